@@ -1,0 +1,155 @@
+package com.calnelor.baselib.activity;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.Nullable;
+
+import com.scwang.smartrefresh.layout.a.j_2;
+import com.scwang.smartrefresh.layout.b.c_2;
+import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.d.e_2;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.calnelor.baselib.R;
+import com.calnelor.baselib.view.NoContentView;
+import com.calnelor.baselib.view.PageStateView;
+import com.calnelor.baselib.view.TitleBar;
+
+/**
+ * Portrait refresh page that also keeps the title bar for subclasses to use.
+ */
+public abstract class PortraitBaseRefreshActivity extends PortraitBaseFragmentActivity implements PageStateView {
+    private j_2 refreshLayout;
+    private ClassicsHeader refreshHeader;
+    private e_2 footer;
+    private RelativeLayout containerLayout;
+    public RelativeLayout bottomLayout;
+    public TitleBar titleBar;
+    public int page = 1;
+    public int totalPages = -1;
+
+    /**
+     * 更新加载更多状态
+     * 有totalPage则根据totalPage显示
+     * 没有则根据footer判断
+     */
+    private void updateLoadState() {
+        // A totalPages of -1 means the page count is unknown, so the footer decides whether more
+        // can load.
+        if (totalPages == -1) {
+            updateLoadStateByFooter();
+            return;
+        }
+        // For example, page 2 of 2 disables loading more, while page 1 of 2 keeps it enabled.
+        if (page >= totalPages) {
+            finishLoadMore(false);
+        } else {
+            finishLoadMore(true);
+        }
+    }
+
+    private void updateLoadStateByFooter() {
+        if (footer == null) {
+            finishLoadMore(false);
+        } else {
+            finishLoadMore(true);
+        }
+    }
+
+    private void initViews() {
+        titleBar = findViewById(R.id.titlebar);
+        NoContentView noContentView = findViewById(R.id.ncv);
+        containerLayout = findViewById(R.id.rl_container);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        // Assumes the header in the layout is a ClassicsHeader; any other header type throws here.
+        refreshHeader = (ClassicsHeader) refreshLayout.getRefreshHeader();
+        refreshHeader.u(c_2.Translate);
+    }
+
+    /**
+     * 结束加载
+     */
+    public void finishLoading() {
+        // After the load state is set, page 1 ends a refresh and any other page ends a load-more.
+        updateLoadState();
+        if (page == 1) {
+            finishRefresh();
+        } else {
+            completeLoadMore();
+        }
+    }
+
+    public void finishRefresh() {
+        if (refreshLayout != null) {
+            refreshLayout.c();
+        }
+    }
+
+    @Override
+    public void onError(Throwable t) {
+        super.onError(t);
+        finishLoading();
+    }
+
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.base_refresh_activity);
+        containerLayout = findViewById(R.id.rl_container);
+        // Inflated with attachToRoot false and then added, so the content root gets RelativeLayout
+        // params.
+        View contentView = LayoutInflater.from(this).inflate(getContentLayoutId(), containerLayout, false);
+        containerLayout.addView(contentView);
+
+        bottomLayout = findViewById(R.id.rl_bottom);
+        // A bottom layout id of 0 means no bottom bar.
+        if (getBottomLayoutId() != 0) {
+            View bottomView = LayoutInflater.from(this).inflate(getBottomLayoutId(), bottomLayout, false);
+            bottomLayout.addView(bottomView);
+            bottomLayout.setVisibility(View.VISIBLE);
+        } else {
+            bottomLayout.setVisibility(View.GONE);
+        }
+        // Must follow setContentView, because it looks up views in that layout.
+        initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        finishLoading();
+    }
+
+    public void finishLoadMore(boolean hasMore) {
+        if (refreshLayout != null) {
+            refreshLayout.e(hasMore);
+        }
+    }
+
+    public void completeLoadMore() {
+        if (refreshLayout != null) {
+            refreshLayout.a();
+        }
+    }
+
+    /**
+     * Uses refreshLayout without a null check, so call it only after onCreate.
+     */
+    public void setRefreshListener(d_2 refreshListener) {
+        // This is the same call that finishLoadMore(false) makes.
+        refreshLayout.e(false);
+        refreshLayout.f(refreshListener);
+    }
+
+
+    public abstract int getContentLayoutId();
+
+    public int getBottomLayoutId() {
+
+        return 0;
+    }
+}

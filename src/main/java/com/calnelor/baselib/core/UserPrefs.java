@@ -1,0 +1,153 @@
+package com.calnelor.baselib.core;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.calnelor.baselib.R;
+import com.calnelor.baselib.model.UserData;
+
+/**
+ * 用户信息
+ */
+public class UserPrefs {
+
+    /**
+     * These key strings are what is stored, so renaming one leaves earlier saved values
+     * unreachable.
+     */
+    public static String tokenKey = "user_token";
+
+
+    public static String nickNameKey = "nike_name";
+    public static String coinKey = "user_coin";
+    public static String avatarKey = "avatar";
+    public static String classLevelKey = "classlevel";
+    public static String genderKey = "gender";
+    public static String userIdKey = "user_id";
+    public static String syncTokenKey = "sync_token";
+    public static String tokenTypeKey = "user_token_type";
+
+    public static void clearUser() {
+        SpHelper.clear(AppGlobals.appContext);
+    }
+
+    public static String getAvatar() {
+        return SpHelper.getString(AppGlobals.appContext, avatarKey, "");
+    }
+
+    public static int getClassLevel() {
+        return SpHelper.getInt(AppGlobals.appContext, classLevelKey, 0);
+    }
+
+    public static int getCoin() {
+        return SpHelper.getInt(AppGlobals.appContext, coinKey, 0);
+    }
+
+    public static int getGender() {
+        return SpHelper.getInt(AppGlobals.appContext, genderKey, 0);
+    }
+
+    public static String getNickName() {
+        return SpHelper.getString(AppGlobals.appContext, nickNameKey, "");
+    }
+
+    public static String getSyncToken() {
+        return SpHelper.getString(AppGlobals.appContext, syncTokenKey, "");
+    }
+
+    public static String getToken() {
+        return SpHelper.getString(AppGlobals.appContext, tokenKey, "");
+    }
+
+    public static String getTokenType() {
+        return SpHelper.getString(AppGlobals.appContext, tokenTypeKey, "");
+    }
+
+    public static String getUserId() {
+        return SpHelper.getString(AppGlobals.appContext, userIdKey, "");
+    }
+
+    /**
+     * Login state depends only on a non-empty stored token. The token type is not checked.
+     */
+    public static boolean isLoggedIn() {
+        return !TextUtils.isEmpty(getToken());
+    }
+
+    /**
+     * Always shows the bundled default image through applyRotatedMask, and the stored avatar value
+     * is not used.
+     */
+    public static void loadAvatar(Context context, ImageView imgGuestIcon) {
+        Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_img_default);
+        Bitmap roundBitmap = BitmapUtils.applyRotatedMask(bmp);
+        imgGuestIcon.setImageBitmap(roundBitmap);
+    }
+
+    /**
+     * Empty values are ignored, so a blank server field does not erase a stored avatar.
+     */
+    public static void setAvatar(String avatar) {
+        if (!TextUtils.isEmpty(avatar)) {
+            SpHelper.putString(AppGlobals.appContext, avatarKey, avatar);
+        }
+    }
+
+    public static void setCoin(int coin) {
+        SpHelper.putInt(AppGlobals.appContext, coinKey, coin);
+    }
+
+    public static void setNickName(String nickName) {
+        if (!TextUtils.isEmpty(nickName)) {
+            SpHelper.putString(AppGlobals.appContext, nickNameKey, nickName);
+        }
+    }
+
+    public static String getMainPagePermissions() {
+        return SpHelper.getString(AppGlobals.appContext, "is_show_main_page_permissions", "");
+    }
+
+    /**
+     * The sync token, avatar and the setNickName call only write non-empty values. Coin, class
+     * level, gender, id and the direct nickname write always store what is given, even empty.
+     */
+    public static void saveUser(UserData userData) {
+        if (!TextUtils.isEmpty(userData.sync_token)) {
+            SpHelper.putString(AppGlobals.appContext, syncTokenKey, userData.sync_token);
+        }
+        UserPrefs.setNickName(userData.nickname);
+        SpHelper.putString(AppGlobals.appContext, nickNameKey, userData.nickname);
+        UserPrefs.setCoin(userData.coin);
+        SpHelper.putString(AppGlobals.appContext, userIdKey, userData.id);
+        UserPrefs.setAvatar(userData.avatar);
+        UserPrefs.setClassLevel(userData.class_level);
+        UserPrefs.setGender(userData.gender);
+    }
+
+    /**
+     * The profile is written before the token, so isLoggedIn turns true only after the user fields
+     * are stored.
+     */
+    public static void saveLogin(UserData userData, String token, String token_type) {
+        saveUser(userData);
+        SpHelper.putString(AppGlobals.appContext, tokenKey, token);
+        SpHelper.saveString(AppGlobals.appContext, tokenTypeKey, token_type);
+    }
+
+    public static void setClassLevel(int classLevel) {
+        SpHelper.saveInt(AppGlobals.appContext, classLevelKey, classLevel);
+    }
+
+    public static void setGender(int gender) {
+        SpHelper.saveInt(AppGlobals.appContext, genderKey, gender);
+    }
+
+    public static void setMainPagePermissions(String permissions) {
+        if (!TextUtils.isEmpty(permissions)) {
+            SpHelper.putString(AppGlobals.appContext, "is_show_main_page_permissions", permissions);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.calnelor.baselib.present;
+
+import com.calnelor.baselib.model.BaseModel;
+import com.calnelor.baselib.view.ApiView;
+import com.calnelor.baselib.view.LoadingView;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+public class RequestHelper<T> {
+
+    private ApiView view;
+    private j.c.a.b<T> presenter;
+
+    public RequestHelper(j.c.a.b<T> presenter, ApiView view) {
+        this.view = view;
+        this.presenter = presenter;
+    }
+
+    /**
+     * Work runs on the io scheduler and results arrive on the main thread. The presenter's compose
+     * step is applied after the thread switch.
+     */
+    private void subscribe2(Observable<? extends BaseModel> observable, ResponseObserver responseObserver) {
+        observable
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(presenter.c())
+            .subscribe(responseObserver);
+    }
+
+    private ResponseObserver createObserver(Throwable ex, LoadingView loadingView) {
+        ResponseObserver responseObserver = new ResponseObserver(view);
+        responseObserver.setLoadingView(loadingView);
+        responseObserver.setError(ex);
+        return responseObserver;
+    }
+
+    /**
+     * There is no loading view and no preset error, so failures report the stream's own error and
+     * nothing is shown.
+     */
+    public void request(Observable<? extends BaseModel> observable) {
+        Throwable exception = null;
+        LoadingView loadingView = null;
+        subscribe2(observable, createObserver(exception, loadingView));
+    }
+
+    /**
+     * Threading matches request, but the caller's observer gets raw events with no loading
+     * handling.
+     */
+    public void requestWith(Observable<? extends BaseModel> observable, Observer observer) {
+        observable.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(presenter.c())
+            .subscribe(observer);
+    }
+}

@@ -1,0 +1,6 @@
+package com.calnelor.baselib.updateversion;
+
+import androidx.core.content.FileProvider;
+
+public class UpdateApkFileProvider extends FileProvider {
+}

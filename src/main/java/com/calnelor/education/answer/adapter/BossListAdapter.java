@@ -1,0 +1,108 @@
+package com.calnelor.education.answer.adapter;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.calnelor.baselib.adapter.BaseAdapter;
+import com.calnelor.baselib.image.ImageLoader;
+import com.calnelor.baselib.util.BitmapUtils;
+import com.calnelor.baselib.util.DisplayUtils;
+import com.calnelor.baselib.util.FileUtils;
+import com.calnelor.education.adapter.holder.BossListHolder;
+import com.calnelor.education.answer.model.BossData;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Binds each BossData to a card whose height is itemSize and whose width keeps a 214:245 ratio.
+ */
+public class BossListAdapter extends BaseAdapter<BossData, BossListHolder> {
+
+    private int itemSize;
+
+    public BossListAdapter(List<BossData> data, int itemSize) {
+        super(data);
+        this.itemSize = itemSize;
+    }
+
+    @Override
+    public BossListHolder createHolder(int viewType) {
+        return new BossListHolder();
+    }
+
+    /**
+     * A copy already saved under IMAGE_DIR is decoded locally, so only unsaved images are
+     * downloaded. Both paths round the corners by 15dp.
+     */
+    private void loadImage(String url, final ImageView imageView, int itemSize) {
+        if (FileUtils.isFileExists(FileUtils.IMAGE_DIR, url)) {
+            File file = FileUtils.getFile(FileUtils.IMAGE_DIR, url);
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+            bitmap = BitmapUtils.toRoundCorner(bitmap, DisplayUtils.dp2px(15f));
+            imageView.setImageBitmap(bitmap);
+        } else {
+            // The resize query asks the image host for an image itemSize pixels wide, e.g. w_214
+            // for a 214-pixel card.
+            String loadUrl = url + "?x-oss-process=image/resize,w_" + itemSize;
+            // The target shows the rounded image and then saves the bitmap under a name taken from
+            // the plain url, without the query, so a later bind can take the local branch.
+            ImageLoader.loadTarget(context, loadUrl, new BossImageTarget(this, imageView, url));
+        }
+    }
+
+    @Override
+    public void bindHolder(BossListHolder holder, BossData bossData, int position) {
+        ViewGroup.LayoutParams params = holder.bossLayout.getLayoutParams();
+        // Height is assigned first and the width is derived from it. itemSize 245 gives 214, and
+        // 300 gives 300*214/245 = 262 after integer truncation.
+        params.width = (params.height = itemSize) * 214 / 245;
+        holder.bossLayout.setLayoutParams(params);
+
+        holder.rankText.setText(String.format("%s%s", context.getString(2131755331), bossData.cron));
+
+        // Auto-size text exists only from API 26: sizes 4 to 17 sp in steps of 2. Older versions
+        // pick a fixed size from the name length.
+        if (Build.VERSION.SDK_INT >= 26) {
+            // 设置自动resize
+            holder.nameText.setAutoSizeTextTypeUniformWithConfiguration(4, 17, 2, 2);
+        } else {
+            // 手动设置字体大小
+            if (bossData.name.length() == 4) {
+                // Only names of exactly four or five characters are shrunk. Every other length,
+                // including longer ones, uses 17.
+                holder.nameText.setTextSize(14f);
+            } else if (bossData.name.length() == 5) {
+                holder.nameText.setTextSize(11f);
+            } else {
+                holder.nameText.setTextSize(17f);
+            }
+        }
+        holder.nameText.setText(bossData.name);
+        holder.bloodText.setText(String.valueOf(bossData.total_blood));
+        holder.successText.setText(String.format("%s%s", context.getString(2131755378), bossData.success_num));
+
+        // The image is requested at the computed card width, not at itemSize.
+        loadImage(bossData.image, holder.bossImage, params.width);
+
+        // Only boss_status 1 or 2 shows a badge. Any other value hides the layout, which also
+        // clears a badge left on a recycled holder.
+        if (bossData.boss_status == 1) {
+            holder.statusLayout.setVisibility(View.VISIBLE);
+            holder.statusIcon.setImageResource(2131558433);
+            holder.statusText.setText(context.getString(2131755305));
+        } else if (bossData.boss_status == 2) {
+            holder.statusLayout.setVisibility(View.VISIBLE);
+            holder.statusIcon.setImageResource(2131558439);
+            holder.statusText.setText(context.getString(2131755379));
+        } else {
+            holder.statusLayout.setVisibility(View.GONE);
+        }
+    }
+
+
+}

@@ -1,0 +1,5 @@
+package com.calnelor.education.event;
+
+public class LoginSucModel {
+    public String activity;
+}

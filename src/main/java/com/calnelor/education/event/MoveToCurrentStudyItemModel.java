@@ -1,0 +1,5 @@
+package com.calnelor.education.event;
+
+public class MoveToCurrentStudyItemModel {
+    public String curriculumID;
+}

@@ -1,0 +1,7 @@
+package com.calnelor.education.event;
+
+import com.calnelor.baselib.model.BaseModel;
+
+public class QuitLoginModel extends BaseModel {
+    public QuitLoginModel(){}
+}

@@ -1,0 +1,10 @@
+package com.calnelor.education.event;
+
+public class RefreshMineCardsModel {
+
+    /**
+     * 刷新用户卡券
+     */
+    public RefreshMineCardsModel() {
+    }
+}

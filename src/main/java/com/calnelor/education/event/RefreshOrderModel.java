@@ -1,0 +1,6 @@
+package com.calnelor.education.event;
+
+public class RefreshOrderModel {
+
+    public int type;
+}

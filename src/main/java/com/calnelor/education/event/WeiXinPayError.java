@@ -1,0 +1,7 @@
+package com.calnelor.education.event;
+
+public class WeiXinPayError {
+
+    public WeiXinPayError() {
+    }
+}

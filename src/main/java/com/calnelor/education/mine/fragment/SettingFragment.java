@@ -1,0 +1,331 @@
+package com.calnelor.education.mine.fragment;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.bumptech.glide.Glide;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.calnelor.baselib.activity.BaseFragment;
+import com.calnelor.baselib.core.ActivityStack;
+import com.calnelor.baselib.core.CacheFiles;
+import com.calnelor.baselib.core.CommonUtils;
+import com.calnelor.baselib.core.FileSize;
+import com.calnelor.baselib.core.Logger;
+import com.calnelor.baselib.core.NetworkUtils;
+import com.calnelor.baselib.dialog.NegativeListener;
+import com.calnelor.baselib.dialog.UpdateDialog;
+import com.calnelor.baselib.present.BaseObserver;
+import com.calnelor.baselib.updateversion.InstallUtils;
+import com.calnelor.baselib.view.ToastUtils;
+import com.calnelor.education.api.CommonPresenter;
+import com.calnelor.education.main.model.NewVersionModel;
+import com.calnelor.education.util.AppCacheUtils;
+import com.calnelor.education.util.AppConstants;
+import com.calnelor.education.util.Navigator;
+
+public class SettingFragment extends BaseFragment implements View.OnClickListener {
+    // ── Network & data ──
+    private Handler cacheHandler = new CacheClearHandler();
+    private CommonPresenter presenter;
+    private InstallUtils.DownloadCallBack downloadListener;
+    private String apkPath;
+    private boolean isDownloading;
+    private boolean isApkReady;
+    private UpdateDialog updateDialog;
+    private RxPermissions rxPermissions;
+    private NewVersionModel.NewVersionBean newVersion;
+
+    // ── Views ──
+    private ConstraintLayout csl_Clear_Cache;
+    private ConstraintLayout csl_Private_Agreement;
+    private ConstraintLayout csl_User_Agreement;
+    private ConstraintLayout clCheckNewVersion;
+    private TextView tv_Cache_Size;
+    private TextView tv_Application_Editor;
+
+    @Override
+    public void initData() {
+        this.rxPermissions = new RxPermissions(getActivity());
+        this.presenter = new CommonPresenter(this);
+        refreshCacheSize();
+        createDownloadListener();
+        this.tv_Application_Editor.setText("V1.0.1");
+    }
+
+    private void refreshCacheSize() {
+        this.tv_Cache_Size.setText(CommonUtils.formatOneDecimal(FileSize.getFileSize(Glide.getPhotoCacheDir(getContext()).getAbsolutePath(), 3)) + "MB");
+    }
+
+    private void createDownloadListener() {
+        this.downloadListener = new InstallUtils.DownloadCallBack() {
+            @Override
+            public void onFail(Exception exception) {
+                SettingFragment.this.isApkReady = false;
+                Logger.debug("ttt", "InstallUtils onFail e" + exception.getMessage());
+                ToastUtils.show(2131689588);
+                SettingFragment.this.updateDialog.setPositiveReady();
+                CacheFiles.deleteRecursively(SettingFragment.this.apkPath);
+                SettingFragment.this.updateDialog.setProgress("0");
+                SettingFragment.this.isDownloading = false;
+            }
+
+            @Override
+            public void onComplete(String str) {
+                Logger.debug("ttt", "InstallUtils onComplete");
+                SettingFragment.this.apkPath = str;
+                SettingFragment.this.updateDialog.setProgress("100");
+                SettingFragment.this.updateDialog.setInstallReady();
+                SettingFragment.this.isApkReady = true;
+                SettingFragment.this.requestInstall();
+                SettingFragment.this.isDownloading = false;
+            }
+
+            @Override
+            public void onCancel() {
+                SettingFragment.this.isApkReady = false;
+                Logger.debug("ttt", "InstallUtils cancle");
+                CacheFiles.deleteRecursively(SettingFragment.this.apkPath);
+                SettingFragment.this.updateDialog.setProgress("0");
+                SettingFragment.this.isDownloading = false;
+            }
+
+            @Override
+            public void onLoading(long total, long current) {
+                int progress = (int) (CommonUtils.divide2(current, total) * 100.0d);
+                Logger.debug("ttt", "InstallUtils onLoading current = " + current + ",total = " + total + ",progress = " + progress);
+                SettingFragment.this.updateDialog.setProgress(String.valueOf(progress));
+            }
+
+            @Override
+            public void onStart() {
+                Logger.debug("ttt", "InstallUtils onStart");
+                if (SettingFragment.this.updateDialog != null) {
+                    SettingFragment.this.updateDialog.setProgress("0");
+                    SettingFragment.this.updateDialog.setDownloading();
+                    SettingFragment.this.isDownloading = true;
+                }
+            }
+        };
+    }
+
+    private void requestInstall() {
+        InstallUtils.checkInstallPermission(getActivity(), new InstallUtils.InstallPermissionCallBack() {
+            @Override
+            public void onGranted() {
+                SettingFragment settingFragment = SettingFragment.this;
+                settingFragment.installApk(settingFragment.apkPath);
+            }
+
+            @Override
+            public void onDenied() {
+                new AlertDialog.Builder(SettingFragment.this.getActivity()).setTitle("温馨提示").setMessage("必须授权才能安装APK，请设置允许安装").setNegativeButton("取消", (DialogInterface.OnClickListener) null).setPositiveButton("设置", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        InstallUtils.openInstallPermissionSetting(SettingFragment.this.getActivity(), new InstallUtils.InstallPermissionCallBack() {
+                            @Override
+                            public void onGranted() {
+                                SettingFragment settingFragment = SettingFragment.this;
+                                settingFragment.installApk(settingFragment.apkPath);
+                            }
+
+                            @Override
+                            public void onDenied() {
+                                SettingFragment.this.updateDialog.dismiss();
+                                CommonUtils.openDownloadUrl(SettingFragment.this.getActivity(), SettingFragment.this.newVersion.downloadUrl);
+                            }
+                        });
+                    }
+                }).create().show();
+            }
+        });
+    }
+
+    private void installApk(String str) {
+        InstallUtils.installAPK(getActivity(), str, new InstallUtils.InstallCallBack() {
+            @Override
+            public void onFail(Exception exception) {
+                ToastUtils.show(2131689614);
+                CommonUtils.openDownloadUrl(SettingFragment.this.getActivity(), SettingFragment.this.newVersion.downloadUrl);
+            }
+
+            @Override
+            public void onSuccess() {
+                ActivityStack.getInstance().finishAllActivities();
+                ToastUtils.show(2131689615);
+            }
+        });
+    }
+
+    private void cleanupDownload() {
+        this.updateDialog.dismiss();
+        InstallUtils.cancelDownload();
+        CacheFiles.deleteRecursively(this.apkPath);
+    }
+
+    private void showUpdateDialog() {
+        CacheFiles.clearOldApks(this.newVersion.versionName);
+        this.apkPath = CacheFiles.getApkPath(this.newVersion.versionName);
+        this.isApkReady = CacheFiles.isFileComplete(this.apkPath, this.newVersion.filesize);
+        String string = getString(this.isApkReady ? 2131689576 : 2131689585);
+        NewVersionModel.NewVersionBean newVersionBean = this.newVersion;
+        this.updateDialog = new UpdateDialog(getActivity(), getString(2131689606), newVersionBean.versionName, newVersionBean.versionContent, string, getString(2131689584), newVersionBean.mustUpgrade != 1);
+        this.updateDialog.setListener(new NegativeListener() {
+            private void onPermissionResult(Boolean bool) throws Exception {
+                if (bool.booleanValue()) {
+                    Logger.debug("ttt", "onPositive downloadApk updateApkUrl = ");
+                    SettingFragment.this.startDownload();
+                } else {
+                    ToastUtils.showText("您需要开启存储权限");
+                }
+            }
+
+            @Override
+            public void onPositive() {
+                if (CommonUtils.isFastDoubleClick()) {
+                    return;
+                }
+                if (!SettingFragment.this.isApkReady) {
+                    SettingFragment.this.rxPermissions.request("android.permission.WRITE_EXTERNAL_STORAGE").subscribe(granted -> onPermissionResult(granted));
+                } else {
+                    SettingFragment.this.requestInstall();
+                }
+            }
+
+            @Override
+            public void onNegative() {
+                SettingFragment.this.cleanupDownload();
+            }
+        });
+        this.updateDialog.show();
+    }
+
+    private void checkUpdate() {
+        this.presenter.fetchVersion(new BaseObserver<NewVersionModel>() {
+            @Override
+            public void onNext(NewVersionModel newVersionModel) {
+                if (newVersionModel.code != 0) {
+                    ToastUtils.show(2131689696);
+                    return;
+                }
+                NewVersionModel.NewVersionBean newVersionBean = newVersionModel.newVersion;
+                if (newVersionBean == null) {
+                    ToastUtils.show(2131689696);
+                    return;
+                }
+                SettingFragment.this.newVersion = newVersionBean;
+                SettingFragment.this.showUpdateDialog();
+            }
+
+            @Override
+            public void onError(Throwable th) {
+                ToastUtils.show(2131689690);
+            }
+        });
+    }
+
+    /**
+     * Start downloading the APK when the network is available.
+     */
+    private synchronized void startDownload() {
+        if (TextUtils.isEmpty(this.newVersion.downloadUrl)) {
+            return;
+        }
+        Logger.debug("ttt", "downloadApk updateApkUrl = " + this.newVersion.downloadUrl);
+        if (NetworkUtils.isNetworkAvailable()) {
+            if (this.isDownloading) return;
+            this.isDownloading = true;
+            this.updateDialog.setDownloading();
+            InstallUtils.with(getActivity()).setApkUrl(this.newVersion.downloadUrl).setApkPath(this.apkPath).setCallBack(this.downloadListener).startDownload();
+        } else {
+            this.isDownloading = false;
+            ToastUtils.show(2131689690);
+        }
+    }
+
+    @Override
+    protected void bindViews(View view) {
+        this.csl_Clear_Cache = view.findViewById(2131296378);
+        this.csl_User_Agreement = view.findViewById(2131296384);
+        this.csl_Private_Agreement = view.findViewById(2131296385);
+        this.clCheckNewVersion = view.findViewById(2131296377);
+        this.tv_Cache_Size = view.findViewById(2131296833);
+        this.tv_Application_Editor = view.findViewById(2131296891);
+        this.csl_Clear_Cache.setOnClickListener(this);
+        this.csl_User_Agreement.setOnClickListener(this);
+        this.csl_Private_Agreement.setOnClickListener(this);
+        this.clCheckNewVersion.setOnClickListener(this);
+    }
+
+    // ═══════════════════════════════════════════════════════════════
+    //  Click listeners
+    // ═══════════════════════════════════════════════════════════════
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case 2131296377:
+                checkUpdate();
+                return;
+            case 2131296378:
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CacheFiles.clearDirectory(Glide.getPhotoCacheDir(SettingFragment.this.getActivity()));
+                        AppCacheUtils.clearAllCache(SettingFragment.this.getActivity());
+                        // The handler is released when the view is destroyed
+                        Handler handler = SettingFragment.this.cacheHandler;
+                        if (handler != null) {
+                            handler.sendEmptyMessage(1);
+                        }
+                    }
+                }).start();
+                return;
+            case 2131296384:
+                Navigator.openNormalWeb(getActivity(), getString(2131689776), AppConstants.userAgreementUrl);
+                return;
+            case 2131296385:
+                Navigator.openNormalWeb(getActivity(), getString(2131689774), AppConstants.privacyAgreementUrl);
+                return;
+            default:
+                return;
+        }
+    }
+
+    // ═══════════════════════════════════════════════════════════════
+    //  Lifecycle
+    // ═══════════════════════════════════════════════════════════════
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Handler handler = this.cacheHandler;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            this.cacheHandler = null;
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return 2131492958;
+    }
+
+    private class CacheClearHandler extends Handler {
+        CacheClearHandler() {
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            SettingFragment.this.tv_Cache_Size.setText("0MB");
+            ToastUtils.showText("缓存清除成功");
+        }
+    }
+}

@@ -1,0 +1,397 @@
+package com.calnelor.education.oss;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import com.calnelor.baselib.core.Logger;
+
+import j.a.a.a.a.f;
+import j.a.a.a.a.g.a;
+import j.a.a.a.a.g.b;
+import j.a.a.a.a.h.f.c;
+import j.a.a.a.a.k.d;
+import j.a.a.a.a.k.e;
+import j.a.a.a.a.k.i_2;
+import j.a.a.a.a.k.j_2;
+import j.a.a.a.a.k.k_2;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Eager singleton with one client and one bucket for the whole process. oss and mBucketName stay
+ * null until init runs, so every method except initOSS needs init first or hits a
+ * NullPointerException.
+ */
+public class OSSManager {
+    private static OSSManager ourInstance = new OSSManager();
+
+    public static OSSManager getInstance() {
+        return ourInstance;
+    }
+
+    private j.a.a.a.a.c oss;
+    private String mBucketName;
+    private c credentialProvider;
+
+    private OSSManager() {
+    }
+
+    /**
+     * 初始化
+     *
+     * @param context
+     * @param accessKey    AK
+     * @param secretKey    SK
+     * @param endpoint     地址
+     * @param bucketName   文件夹
+     * @param securityToken token
+     */
+    public void init(Context context, String accessKey, String secretKey, String endpoint, String bucketName, String securityToken) {
+        // A null context leaves the manager unconfigured, and the caller gets no sign of it.
+        if (context == null) {
+            return;
+        }
+        // 初始化
+        credentialProvider =
+                new j.a.a.a.a.h.f.b(securityToken);
+        // 单独设置重试次数
+        j.a.a.a.a.a conf = new j.a.a.a.a.a();
+        // 15 * 1000 = 15000, read as milliseconds, so 15 seconds.
+        conf.n(15 * 1000); // 设置全局网络连接超时时间
+        conf.q(15 * 1000); // 设置 socket 超时时间
+        conf.o(5); // 设置并发请求数
+        conf.p(2); // 失败后最大请求次数
+        // Replaces any earlier client, so calling init again rebinds every later request on this
+        // singleton.
+        oss = new j.a.a.a.a.d(context, endpoint, credentialProvider, conf);
+        mBucketName = bucketName;
+    }
+
+    /**
+     * Builds a separate client for an OssService without touching this singleton's fields. It uses
+     * the same timeout and limit values as init. With an empty or null token no credential
+     * provider is built and null is passed on.
+     */
+    public OssService initOSS(Context context, String mSecurityToken, String mEndpoint, String mBucketName) {
+        j.a.a.a.a.d oss1;
+        j.a.a.a.a.h.f.b credentialProvider = null;
+        if (!TextUtils.isEmpty(mSecurityToken)) {
+            credentialProvider =
+                    new j.a.a.a.a.h.f.b(mSecurityToken);
+        }
+
+        j.a.a.a.a.a conf = new j.a.a.a.a.a();
+        conf.n(15 * 1000);
+        conf.q(15 * 1000);
+        conf.o(5);
+        conf.p(2);
+        oss1 = new j.a.a.a.a.d(context, mEndpoint, credentialProvider, conf);
+        j.a.a.a.a.h.d.a();
+
+        // The mBucketName parameter shadows the field, so the manager's own bucket is left
+        // unchanged.
+        return new OssService(oss1, mBucketName);
+    }
+
+    /**
+     * 上传文件
+     */
+    private void upload() {
+        // 构造上传请求
+        i_2 put = new i_2(mBucketName, "<objectKey>", "<uploadFilePath>");
+
+        // 异步上传时可以设置进度回调
+        put.q(new b<i_2>() {
+            @Override
+            public void onProgress(i_2 request, long currentSize, long totalSize) {
+            }
+        });
+        a<i_2, j_2> upload_callback = new a<i_2, j_2>() {
+            @Override
+            public void onSuccess(i_2 request, j_2 result) {
+            }
+
+            @Override
+            public void onFailure(i_2 request, j.a.a.a.a.b clientExcepion, f serviceException) {
+                // 请求异常。
+                if (clientExcepion != null) {
+                    // 本地异常，如网络异常等。
+                    clientExcepion.printStackTrace();
+                }
+                if (serviceException != null) {
+                    // 服务异常。
+                    Logger.error("ErrorCode", serviceException.a());
+                    Logger.error("RequestId", serviceException.d());
+                    Logger.error("HostId", serviceException.b());
+                    Logger.error("RawMessage", serviceException.c());
+                }
+            }
+        };
+        // 异步执行上传请求
+        oss.c(put, upload_callback);
+    }
+
+    /**
+     * 文件全量下载
+     *
+     * @param localFile
+     * @param objectKey
+     */
+    public void downloadFile(String localFile, String objectKey) {
+        // 构造下载文件请求
+        j.a.a.a.a.k.b get = new j.a.a.a.a.k.b(mBucketName, objectKey);
+
+        // Errors stop here as log output; nothing is returned or rethrown to the caller.
+        try {
+            j.a.a.a.a.k.c result = oss.a(get);
+            InputStream inputStream = result.k();
+            byte[] buff = new byte[2048];
+            while (inputStream.read(buff) != -1) {
+
+            }
+            //中断操作
+            result.j();
+        } catch (j.a.a.a.a.b clientExcepion) {
+            // 本地异常如网络异常等
+            clientExcepion.printStackTrace();
+        } catch (f serviceException) {
+            // 服务异常
+            Logger.error("RequestId", serviceException.d());
+            Logger.error("ErrorCode", serviceException.a());
+            Logger.error("HostId", serviceException.b());
+            Logger.error("RawMessage", serviceException.c());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 文件部分下载，bytes设置的下载范围，并保存到本地文件
+     *
+     * @param localFile
+     * @param objectKey
+     * @param startIndex
+     * @param endIndex
+     */
+    public void downloadFileSection(String localFile, String objectKey, int startIndex, int endIndex) {
+        //创建本地文件
+        final File file = new File(localFile);
+        // Only an IOException aborts; if createNewFile returns false, the method carries on with
+        // the existing path.
+        if (!file.exists()) {
+            try {
+                file.createNewFile();
+            } catch (IOException e) {
+                Logger.error("IOException", e.getMessage());
+                return;
+            }
+        }
+        final FileOutputStream out;
+        try {
+            // Opened without append, so any existing contents are truncated and the file holds
+            // only the bytes written below.
+            out = new FileOutputStream(file);
+        } catch (FileNotFoundException e) {
+            Logger.error("FileNotFoundException", e.getMessage());
+            return;
+        }
+        j.a.a.a.a.k.b get = new j.a.a.a.a.k.b(mBucketName, objectKey);
+        // 设置数据段
+        k_2 range = new k_2(startIndex, endIndex);
+        get.l(range);
+        // 异步执行
+        oss.d(get, new a<j.a.a.a.a.k.b, j.a.a.a.a.k.c>() {
+            // The callback writes through the captured out stream, which must be final for the
+            // anonymous class to use it.
+            @Override
+            public void onSuccess(j.a.a.a.a.k.b request, j.a.a.a.a.k.c result) {
+                //获取整个not closed InputStream。
+                InputStream inputStream = result.k();
+                byte[] buffer = new byte[2048];
+                int len;
+                try {
+                    // Writes only len bytes per read, since the last read is usually shorter than
+                    // the 2048-byte buffer.
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(j.a.a.a.a.k.b request, j.a.a.a.a.b clientExcepion, f serviceException) {
+                // 请求异常。
+                if (clientExcepion != null) {
+                    // 本地异常，如网络异常等。
+                    clientExcepion.printStackTrace();
+                }
+                if (serviceException != null) {
+                    // 服务异常。
+                    Logger.error("ErrorCode", serviceException.a());
+                    Logger.error("RequestId", serviceException.d());
+                    Logger.error("HostId", serviceException.b());
+                    Logger.error("RawMessage", serviceException.c());
+                }
+            }
+        });
+    }
+
+    /**
+     * 获取压缩显示的bitmap
+     *
+     * @param objectKey
+     * @param requestWidth  需要获取的目标大小-宽
+     * @param RequestHeight 需要获取的目标大小-高
+     * @return
+     */
+    public Bitmap getBitmap(String objectKey, final int requestWidth, final int RequestHeight) {
+        // 构造下载文件请求
+        j.a.a.a.a.k.b get = new j.a.a.a.a.k.b(mBucketName, objectKey);
+        // The object is fetched twice. The first stream is used up by the bounds pass and cannot
+        // be rewound, so pixels come from a second request.
+        InputStream inputStream = null;
+        try {
+            Bitmap bitmap;
+            inputStream = oss.a(get).k();
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            // Only outWidth and outHeight are filled; no pixel memory is allocated on this pass.
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(inputStream, null, options);
+            int width = 1;
+            // Halves until either side fits. Example: 4000x3000 with a 1000x1000 request gives
+            // 2000x1500, then 1000x750, so inSampleSize becomes 4. outWidth and outHeight are
+            // overwritten here, and the second decode sets them again.
+            while (options.outWidth > requestWidth && options.outHeight > RequestHeight) {
+                width *= 2;
+                options.outHeight = options.outHeight / 2;
+                options.outWidth = options.outWidth / 2;
+            }
+            options.inSampleSize = width;
+            options.inJustDecodeBounds = false;
+            //防止第一次流读取时候抛异常
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            //重新读取
+            inputStream = oss.a(get).k();
+            bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            if (bitmap != null) {
+                return bitmap;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally { //避免流资源没有关闭
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        // Null covers every failure: a fetch error, a decode that yields no bitmap, or a manager
+        // never initialised.
+        return null;
+    }
+
+
+    /**
+     * 获取文件元信息
+     *
+     * @param objectKey
+     */
+    public void getFileMeta(String objectKey) {
+        // 构造请求
+        d head = new d(mBucketName, objectKey);
+        // 异步执行
+        oss.e(head, new a<d, e>() {
+            @Override
+            public void onSuccess(d request, e result) {
+            }
+
+            @Override
+            public void onFailure(d request, j.a.a.a.a.b clientExcepion,
+                                  f serviceException) {
+                // 请求异常。
+                if (clientExcepion != null) {
+                    // 本地异常，如网络异常等。
+                    clientExcepion.printStackTrace();
+                }
+                if (serviceException != null) {
+                    // 服务异常。
+                    Logger.error("ErrorCode", serviceException.a());
+                    Logger.error("RequestId", serviceException.d());
+                    Logger.error("HostId", serviceException.b());
+                    Logger.error("RawMessage", serviceException.c());
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns the call's result, or null after logging any exception, so callers must check for
+     * null.
+     */
+    public j_2 uploadCaptureFile(String objectKey, String p) {
+        i_2 put = new i_2(mBucketName, objectKey, p);
+        try {
+            return oss.b(put);
+        } catch (Exception e) {
+            Logger.error("OSSManager", "uploadShortVideoFile Error" + e.getMessage());
+        }
+        return null;
+    }
+
+    /**
+     * The upload source is the byte array instead of a file path. Progress and the result arrive
+     * through the given callbacks.
+     */
+    public j.a.a.a.a.j.f uploadPicByData(String object, byte[] mBytes, b progeressCallback, a<i_2, j_2> callback) {
+        // 构造上传请求
+        i_2 put = new i_2(mBucketName, object, mBytes);
+
+        // 异步上传时可以设置进度回调
+        put.q(progeressCallback);
+        return oss.c(put, callback);
+    }
+
+    /**
+     * 上传图片
+     *
+     * @param p        本地文件路径
+     * @param object   对象名
+     * @param callback 回调
+     */
+    public j.a.a.a.a.j.f uploadPicByPath(String p, String object, a<i_2, j_2> callback) {
+
+        // 构造上传请求
+        i_2 put = new i_2(mBucketName, object, p);
+
+        // 异步执行上传请求
+        return oss.c(put, callback);
+    }
+
+    /**
+     * Same as the three-argument overload, plus a progress callback set before the request is
+     * issued. Argument order is local path first, then object key, the reverse of
+     * uploadCaptureFile.
+     */
+    public j.a.a.a.a.j.f uploadPicByPath(String p, String object, b progressCallback, a<i_2, j_2> callback) {
+        // 构造上传请求
+        i_2 put = new i_2(mBucketName, object, p);
+
+        // 异步上传时可以设置进度回调
+        put.q(progressCallback);
+        // 异步执行上传请求
+        return oss.c(put, callback);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.calnelor.education.shop.model;
+
+/**
+ * Has no fields, so nothing from the body is mapped.
+ */
+public class AddressUpdateModel {
+}

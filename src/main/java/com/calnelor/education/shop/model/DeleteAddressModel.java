@@ -1,0 +1,9 @@
+package com.calnelor.education.shop.model;
+
+import com.calnelor.baselib.model.BaseModel;
+
+/**
+ * Adds no fields of its own beyond BaseModel.
+ */
+public class DeleteAddressModel extends BaseModel {
+}

@@ -1,0 +1,188 @@
+package com.calnelor.education.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.calnelor.baselib.core.CommonUtils;
+import com.calnelor.baselib.core.Logger;
+import com.calnelor.baselib.core.UserPrefs;
+import com.calnelor.baselib.view.ToastUtils;
+import com.calnelor.education.R;
+import com.calnelor.education.main.activity.MainActivity;
+import com.calnelor.education.main.activity.NormalWebActivity;
+import com.calnelor.education.mine.activity.CardsDetalActivity;
+import com.calnelor.education.mine.activity.DrawCardsActivity;
+import com.calnelor.education.mine.activity.GoodsExchangeActivity;
+import com.calnelor.education.mine.activity.MineActivity;
+import com.calnelor.education.mine.activity.MineCardsActivity;
+import com.calnelor.education.mine.activity.MineGoodsExchangeActivity;
+import com.calnelor.education.mine.activity.MyGroupCardsActivity;
+import com.calnelor.education.mine.activity.OneLoginActivity;
+import com.calnelor.education.mine.activity.PhoneLoginActivity;
+import com.calnelor.education.mine.model.CardsData;
+import com.calnelor.education.study.activity.StudyActivity;
+import com.calnelor.education.study.activity.StudyWeekActivity;
+import com.calnelor.education.video.activity.VideoPlayActivity;
+
+public class Navigator {
+
+    /**
+     * The receiver must read the card under the "card_data" key, so both sides have to change
+     * together.
+     */
+    public static void openCardDetail(Activity activity, CardsData cardsDetalsModel) {
+        Intent intent = new Intent(activity, CardsDetalActivity.class);
+        intent.putExtra("card_data", cardsDetalsModel);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * This screen is login-gated. A logged-out user is sent into the login flow instead, and
+     * nothing here reopens the requested screen afterwards.
+     */
+    public static void openDrawCards(Activity activity, String curriculumId) {
+        if (UserPrefs.isLoggedIn()) {
+            Intent intent = new Intent(activity, DrawCardsActivity.class);
+            intent.putExtra("curriculum_id", curriculumId);
+            activity.startActivity(intent);
+        } else {
+            startOneKeyLogin(activity);
+        }
+    }
+
+    public static void openGoodsExchange(Activity activity) {
+        Intent intent = new Intent(activity, GoodsExchangeActivity.class);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * The result arrives later in the callback, not when this method returns. Result code and
+     * message are logged before deciding which login screen to open.
+     */
+    public static void startOneKeyLogin(Activity activity) {
+        com.chuanglan.shanyan_sdk.a.a().b(new com.chuanglan.shanyan_sdk.g.d() {
+            @Override
+            public void a(int code, String result) {
+                Logger.log("lei","getPhoneInfoStatus code = "+code +" result = "+result);
+                // Only code 1022 opens one-key login. Every other code falls back to phone-number
+                // login.
+                if (code == 1022){
+                    openOneLogin(activity);
+                }else {
+                    openPhoneLogin(activity);
+                }
+            }
+        });
+    }
+
+    public static void openMain(Activity activity) {
+        Intent intent = new Intent(activity, MainActivity.class);
+        activity.startActivity(intent);
+    }
+
+    public static void openMine(Activity activity) {
+        if (UserPrefs.isLoggedIn()) {
+            Intent intent = new Intent(activity, MineActivity.class);
+            activity.startActivity(intent);
+        } else {
+            startOneKeyLogin(activity);
+        }
+    }
+
+    /**
+     * This is gated like openDrawCards. The curriculum id travels under "curriculum_id".
+     */
+    public static void openMineCards(Activity activity, String curriculumId) {
+        if (UserPrefs.isLoggedIn()) {
+            Intent intent = new Intent(activity, MineCardsActivity.class);
+            intent.putExtra("curriculum_id", curriculumId);
+            activity.startActivity(intent);
+        } else {
+            startOneKeyLogin(activity);
+        }
+    }
+
+    public static void openMineGoodsExchange(Activity activity) {
+        Intent intent = new Intent(activity, MineGoodsExchangeActivity.class);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * type is put as an int extra, so the receiver must read it with getIntExtra.
+     */
+    public static void openMyGroupCards(Activity activity, String curriculumId, int type) {
+        if (UserPrefs.isLoggedIn()) {
+            Intent intent = new Intent(activity, MyGroupCardsActivity.class);
+            intent.putExtra("curriculum_id", curriculumId);
+            intent.putExtra("type", type);
+            activity.startActivity(intent);
+        } else {
+            startOneKeyLogin(activity);
+        }
+    }
+
+    public static void openOneLogin(Activity activity){
+        Intent intent = new Intent(activity, OneLoginActivity.class);
+        activity.startActivity(intent);
+    }
+
+    public static void openPhoneLogin(Activity activity){
+        Intent intent = new Intent(activity, PhoneLoginActivity.class);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Unlike openStudyWeek, this screen is not login-gated and takes any Context.
+     */
+    public static void openStudy(Context context, String curriculumId) {
+        Intent intent = new Intent(context, StudyActivity.class);
+        intent.putExtra("curriculum_id", curriculumId);
+        context.startActivity(intent);
+    }
+
+    public static void openStudyWeek(Activity activity, String curriculumId) {
+        if (UserPrefs.isLoggedIn()) {
+            Intent intent = new Intent(activity, StudyWeekActivity.class);
+            intent.putExtra("curriculum_id", curriculumId);
+            activity.startActivity(intent);
+        }else {
+            startOneKeyLogin(activity);
+        }
+        
+    }
+
+    /**
+     * The URL travels under "weblink" and the page title under "title". The receiver must use the
+     * same keys.
+     */
+    public static void openNormalWeb(Context contenxt,String title, String urlStr){
+        Intent intent = new Intent(contenxt, NormalWebActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("weblink", urlStr);
+        contenxt.startActivity(intent);
+    }
+
+    /**
+     * The module id is passed alongside the curriculum id. The video screen needs both keys.
+     */
+    public static void openVideoPlay(Activity activity, String curriculumId, String moduleId) {
+        Intent intent = new Intent(activity, VideoPlayActivity.class);
+        intent.putExtra("curriculum_id", curriculumId);
+        intent.putExtra("module_id", moduleId);
+        activity.startActivity(intent);
+    }
+    //打开微信小程序
+    public static void openMiniProgram(Context context, String wxMiniProgramId, String path) {
+        // WeChat's package is checked first. If it is missing, a toast is shown and no launch
+        // request is sent.
+        Logger.log("yunli","wxMiniProgramId = "+wxMiniProgramId+",path = "+path);
+        boolean installed = CommonUtils.isPackageInstalled(context, "com.tencent.mm");
+        if (installed) {
+            WeChatLauncher.getInstance().launchMiniProgram(wxMiniProgramId, path);
+        } else {
+            ToastUtils.showToast(R.string.no_wx_install);
+        }
+    }
+
+}
