@@ -7,10 +7,10 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 
-import com.scwang.smartrefresh.layout.a.j_2;
-import com.scwang.smartrefresh.layout.b.c_2;
-import com.scwang.smartrefresh.layout.d.e_2;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.calnelor.baselib.R;
 import com.calnelor.baselib.view.NoContentView;
 import com.calnelor.baselib.view.PageStateView;
@@ -21,9 +21,9 @@ import com.calnelor.baselib.view.TitleBar;
  * bar.
  */
 public abstract class BaseRefreshActivity extends BaseFragmentActivity implements PageStateView {
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private ClassicsHeader refreshHeader;
-    private e_2 footer;
+    private OnRefreshLoadMoreListener footer;
     private RelativeLayout containerLayout;
     public RelativeLayout bottomLayout;
     public int page = 1;
@@ -65,7 +65,7 @@ public abstract class BaseRefreshActivity extends BaseFragmentActivity implement
         // The cast assumes the layout's refresh header is a ClassicsHeader; any other header
         // throws ClassCastException.
         refreshHeader = (ClassicsHeader) refreshLayout.getRefreshHeader();
-        refreshHeader.u(c_2.Translate);
+        refreshHeader.setSpinnerStyle(SpinnerStyle.Translate);
     }
 
     /**
@@ -84,7 +84,7 @@ public abstract class BaseRefreshActivity extends BaseFragmentActivity implement
 
     public void finishRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -128,13 +128,13 @@ public abstract class BaseRefreshActivity extends BaseFragmentActivity implement
     public void finishLoadMore(boolean hasMore) {
         // Does nothing until initViews has assigned refreshLayout.
         if (refreshLayout != null) {
-            refreshLayout.e(hasMore);
+            refreshLayout.setEnableLoadMore(hasMore);
         }
     }
 
     public void completeLoadMore(){
         if (refreshLayout != null) {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 

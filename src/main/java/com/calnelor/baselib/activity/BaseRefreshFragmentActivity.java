@@ -8,10 +8,10 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.scwang.smartrefresh.layout.a.j_2;
-import com.scwang.smartrefresh.layout.b.c_2;
-import com.scwang.smartrefresh.layout.d.e_2;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.calnelor.baselib.R;
 import com.calnelor.baselib.view.NoContentView;
 import com.calnelor.baselib.view.PageStateView;
@@ -21,9 +21,9 @@ import com.calnelor.baselib.view.TitleBar;
  * Same page as BaseRefreshActivity, but the root layout can be switched by fitsSystemWindows.
  */
 public abstract class BaseRefreshFragmentActivity extends BaseFragmentActivity implements PageStateView {
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private ClassicsHeader refreshHeader;
-    private e_2 footer;
+    private OnRefreshLoadMoreListener footer;
     private RelativeLayout containerLayout;
     public RelativeLayout bottomLayout;
     public int page = 1;
@@ -70,7 +70,7 @@ public abstract class BaseRefreshFragmentActivity extends BaseFragmentActivity i
         // Assumes the layout's refresh header is a ClassicsHeader; any other header throws
         // ClassCastException.
         refreshHeader = (ClassicsHeader) refreshLayout.getRefreshHeader();
-        refreshHeader.u(c_2.Translate);
+        refreshHeader.setSpinnerStyle(SpinnerStyle.Translate);
     }
 
     /**
@@ -88,7 +88,7 @@ public abstract class BaseRefreshFragmentActivity extends BaseFragmentActivity i
 
     public void finishRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -136,13 +136,13 @@ public abstract class BaseRefreshFragmentActivity extends BaseFragmentActivity i
 
     public void finishLoadMore(boolean hasMore) {
         if (refreshLayout != null) {
-            refreshLayout.e(hasMore);
+            refreshLayout.setEnableLoadMore(hasMore);
         }
     }
 
     public void completeLoadMore() {
         if (refreshLayout != null) {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 

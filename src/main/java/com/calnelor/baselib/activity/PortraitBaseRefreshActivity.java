@@ -7,11 +7,11 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 
-import com.scwang.smartrefresh.layout.a.j_2;
-import com.scwang.smartrefresh.layout.b.c_2;
-import com.scwang.smartrefresh.layout.d.d_2;
-import com.scwang.smartrefresh.layout.d.e_2;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.calnelor.baselib.R;
 import com.calnelor.baselib.view.NoContentView;
 import com.calnelor.baselib.view.PageStateView;
@@ -21,9 +21,9 @@ import com.calnelor.baselib.view.TitleBar;
  * Portrait refresh page that also keeps the title bar for subclasses to use.
  */
 public abstract class PortraitBaseRefreshActivity extends PortraitBaseFragmentActivity implements PageStateView {
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private ClassicsHeader refreshHeader;
-    private e_2 footer;
+    private OnRefreshLoadMoreListener footer;
     private RelativeLayout containerLayout;
     public RelativeLayout bottomLayout;
     public TitleBar titleBar;
@@ -65,7 +65,7 @@ public abstract class PortraitBaseRefreshActivity extends PortraitBaseFragmentAc
         refreshLayout = findViewById(R.id.refreshLayout);
         // Assumes the header in the layout is a ClassicsHeader; any other header type throws here.
         refreshHeader = (ClassicsHeader) refreshLayout.getRefreshHeader();
-        refreshHeader.u(c_2.Translate);
+        refreshHeader.setSpinnerStyle(SpinnerStyle.Translate);
     }
 
     /**
@@ -83,7 +83,7 @@ public abstract class PortraitBaseRefreshActivity extends PortraitBaseFragmentAc
 
     public void finishRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -126,23 +126,23 @@ public abstract class PortraitBaseRefreshActivity extends PortraitBaseFragmentAc
 
     public void finishLoadMore(boolean hasMore) {
         if (refreshLayout != null) {
-            refreshLayout.e(hasMore);
+            refreshLayout.setEnableLoadMore(hasMore);
         }
     }
 
     public void completeLoadMore() {
         if (refreshLayout != null) {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 
     /**
      * Uses refreshLayout without a null check, so call it only after onCreate.
      */
-    public void setRefreshListener(d_2 refreshListener) {
+    public void setRefreshListener(OnRefreshListener refreshListener) {
         // This is the same call that finishLoadMore(false) makes.
-        refreshLayout.e(false);
-        refreshLayout.f(refreshListener);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(refreshListener);
     }
 
 

@@ -8,11 +8,11 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.scwang.smartrefresh.layout.a.j_2;
-import com.scwang.smartrefresh.layout.b.c_2;
-import com.scwang.smartrefresh.layout.d.d_2;
-import com.scwang.smartrefresh.layout.d.e_2;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.calnelor.baselib.R;
 import com.calnelor.baselib.view.NoContentView;
 import com.calnelor.baselib.view.PageStateView;
@@ -23,9 +23,9 @@ import com.calnelor.baselib.view.TitleBar;
  * content and the empty view.
  */
 public abstract class PortraitBaseRefreshFragmentActivity extends PortraitBaseFragmentActivity implements PageStateView {
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private ClassicsHeader refreshHeader;
-    private e_2 footer;
+    private OnRefreshLoadMoreListener footer;
     private RelativeLayout containerLayout;
     public RelativeLayout bottomLayout;
     public TitleBar titleBar;
@@ -72,7 +72,7 @@ public abstract class PortraitBaseRefreshFragmentActivity extends PortraitBaseFr
         refreshHeader = (ClassicsHeader) refreshLayout.getRefreshHeader();
         // The cast requires a ClassicsHeader in the layout; any other header throws
         // ClassCastException.
-        refreshHeader.u(c_2.Translate);
+        refreshHeader.setSpinnerStyle(SpinnerStyle.Translate);
     }
 
     /**
@@ -90,7 +90,7 @@ public abstract class PortraitBaseRefreshFragmentActivity extends PortraitBaseFr
 
     public void finishRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -157,22 +157,22 @@ public abstract class PortraitBaseRefreshFragmentActivity extends PortraitBaseFr
 
     public void finishLoadMore(boolean hasMore) {
         if (refreshLayout != null) {
-            refreshLayout.e(hasMore);
+            refreshLayout.setEnableLoadMore(hasMore);
         }
     }
 
     public void completeLoadMore() {
         if (refreshLayout != null) {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 
     /**
      * Uses refreshLayout without a null check, so call it only after onCreate.
      */
-    public void setRefreshListener(d_2 refreshListener) {
-        refreshLayout.e(false);
-        refreshLayout.f(refreshListener);
+    public void setRefreshListener(OnRefreshListener refreshListener) {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(refreshListener);
     }
 
     public abstract int getContentLayoutId();

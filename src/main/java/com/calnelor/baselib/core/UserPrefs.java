@@ -31,43 +31,43 @@ public class UserPrefs {
     public static String tokenTypeKey = "user_token_type";
 
     public static void clearUser() {
-        SpHelper.clear(AppGlobals.appContext);
+        SpUtils.clear(AppGlobals.appContext);
     }
 
     public static String getAvatar() {
-        return SpHelper.getString(AppGlobals.appContext, avatarKey, "");
+        return SpUtils.getString(AppGlobals.appContext, avatarKey, "");
     }
 
     public static int getClassLevel() {
-        return SpHelper.getInt(AppGlobals.appContext, classLevelKey, 0);
+        return SpUtils.getInt(AppGlobals.appContext, classLevelKey, 0);
     }
 
     public static int getCoin() {
-        return SpHelper.getInt(AppGlobals.appContext, coinKey, 0);
+        return SpUtils.getInt(AppGlobals.appContext, coinKey, 0);
     }
 
     public static int getGender() {
-        return SpHelper.getInt(AppGlobals.appContext, genderKey, 0);
+        return SpUtils.getInt(AppGlobals.appContext, genderKey, 0);
     }
 
     public static String getNickName() {
-        return SpHelper.getString(AppGlobals.appContext, nickNameKey, "");
+        return SpUtils.getString(AppGlobals.appContext, nickNameKey, "");
     }
 
     public static String getSyncToken() {
-        return SpHelper.getString(AppGlobals.appContext, syncTokenKey, "");
+        return SpUtils.getString(AppGlobals.appContext, syncTokenKey, "");
     }
 
     public static String getToken() {
-        return SpHelper.getString(AppGlobals.appContext, tokenKey, "");
+        return SpUtils.getString(AppGlobals.appContext, tokenKey, "");
     }
 
     public static String getTokenType() {
-        return SpHelper.getString(AppGlobals.appContext, tokenTypeKey, "");
+        return SpUtils.getString(AppGlobals.appContext, tokenTypeKey, "");
     }
 
     public static String getUserId() {
-        return SpHelper.getString(AppGlobals.appContext, userIdKey, "");
+        return SpUtils.getString(AppGlobals.appContext, userIdKey, "");
     }
 
     /**
@@ -92,22 +92,22 @@ public class UserPrefs {
      */
     public static void setAvatar(String avatar) {
         if (!TextUtils.isEmpty(avatar)) {
-            SpHelper.putString(AppGlobals.appContext, avatarKey, avatar);
+            SpUtils.putString(AppGlobals.appContext, avatarKey, avatar);
         }
     }
 
     public static void setCoin(int coin) {
-        SpHelper.putInt(AppGlobals.appContext, coinKey, coin);
+        SpUtils.putInt(AppGlobals.appContext, coinKey, coin);
     }
 
     public static void setNickName(String nickName) {
         if (!TextUtils.isEmpty(nickName)) {
-            SpHelper.putString(AppGlobals.appContext, nickNameKey, nickName);
+            SpUtils.putString(AppGlobals.appContext, nickNameKey, nickName);
         }
     }
 
     public static String getMainPagePermissions() {
-        return SpHelper.getString(AppGlobals.appContext, "is_show_main_page_permissions", "");
+        return SpUtils.getString(AppGlobals.appContext, "is_show_main_page_permissions", "");
     }
 
     /**
@@ -116,12 +116,12 @@ public class UserPrefs {
      */
     public static void saveUser(UserData userData) {
         if (!TextUtils.isEmpty(userData.sync_token)) {
-            SpHelper.putString(AppGlobals.appContext, syncTokenKey, userData.sync_token);
+            SpUtils.putString(AppGlobals.appContext, syncTokenKey, userData.sync_token);
         }
         UserPrefs.setNickName(userData.nickname);
-        SpHelper.putString(AppGlobals.appContext, nickNameKey, userData.nickname);
+        SpUtils.putString(AppGlobals.appContext, nickNameKey, userData.nickname);
         UserPrefs.setCoin(userData.coin);
-        SpHelper.putString(AppGlobals.appContext, userIdKey, userData.id);
+        SpUtils.putString(AppGlobals.appContext, userIdKey, userData.id);
         UserPrefs.setAvatar(userData.avatar);
         UserPrefs.setClassLevel(userData.class_level);
         UserPrefs.setGender(userData.gender);
@@ -133,21 +133,21 @@ public class UserPrefs {
      */
     public static void saveLogin(UserData userData, String token, String token_type) {
         saveUser(userData);
-        SpHelper.putString(AppGlobals.appContext, tokenKey, token);
-        SpHelper.saveString(AppGlobals.appContext, tokenTypeKey, token_type);
+        SpUtils.putString(AppGlobals.appContext, tokenKey, token);
+        SpUtils.saveString(AppGlobals.appContext, tokenTypeKey, token_type);
     }
 
     public static void setClassLevel(int classLevel) {
-        SpHelper.saveInt(AppGlobals.appContext, classLevelKey, classLevel);
+        SpUtils.saveInt(AppGlobals.appContext, classLevelKey, classLevel);
     }
 
     public static void setGender(int gender) {
-        SpHelper.saveInt(AppGlobals.appContext, genderKey, gender);
+        SpUtils.saveInt(AppGlobals.appContext, genderKey, gender);
     }
 
     public static void setMainPagePermissions(String permissions) {
         if (!TextUtils.isEmpty(permissions)) {
-            SpHelper.putString(AppGlobals.appContext, "is_show_main_page_permissions", permissions);
+            SpUtils.putString(AppGlobals.appContext, "is_show_main_page_permissions", permissions);
         }
     }
 }

@@ -3,13 +3,14 @@ package com.calnelor.baselib.present;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.h_2;
-import com.google.gson.i_2;
-import com.google.gson.j_2;
-import com.google.gson.n_2;
-import com.google.gson.o_2;
-import com.google.gson.p;
-import com.google.gson.q;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import com.calnelor.baselib.core.Logger;
 
@@ -30,20 +31,20 @@ public class GsonHelper {
     private static Gson gson = createGson();
 
     public static Gson createGson() {
-        com.google.gson.e gsonbuilder = new com.google.gson.e();
-        gsonbuilder.c(Integer.class, new IntegerDefaultAdapter());
-        gsonbuilder.c(Object.class, new DefaultAdapter());// 注册一个过滤对象序列化异常的 TypeAdapter
-        gsonbuilder.c(String.class, new StringAdapter());
-        return gsonbuilder.b();
+        GsonBuilder gsonbuilder = new GsonBuilder();
+        gsonbuilder.registerTypeAdapter(Integer.class, new IntegerDefaultAdapter());
+        gsonbuilder.registerTypeAdapter(Object.class, new DefaultAdapter());// 注册一个过滤对象序列化异常的 TypeAdapter
+        gsonbuilder.registerTypeAdapter(String.class, new StringAdapter());
+        return gsonbuilder.create();
     }
 
-    private static class StringAdapter implements q<String>, i_2<String> {
+    private static class StringAdapter implements JsonSerializer<String>, JsonDeserializer<String> {
 
         @Override
-        public String a(j_2 json, Type typeOfT, h_2 context) throws n_2 {
+        public String deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             String string = "";
             try {
-                string = json.f();
+                string = json.getAsString();
             } catch (Exception ignore) {
                 ignore.printStackTrace();
             }
@@ -51,17 +52,17 @@ public class GsonHelper {
         }
 
         @Override
-        public j_2 b(String src, Type typeOfSrc, p context) {
-            return new o_2(src);
+        public JsonElement serialize(String src, Type typeOfSrc, JsonSerializationContext context) {
+            return new JsonPrimitive(src);
         }
     }
 
-    public static class DefaultAdapter implements q, i_2 {
+    public static class DefaultAdapter implements JsonSerializer, JsonDeserializer {
 
         @Override
-        public Object a(j_2 json, Type typeOfT, h_2 context) throws n_2 {
+        public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             try {
-                return gson.f(json, typeOfT);
+                return gson.fromJson(json, typeOfT);
             } catch (Exception ignore) {
                 Logger.error("http", "发生解析异常，给一个默认值");
                 ignore.printStackTrace();
@@ -70,20 +71,20 @@ public class GsonHelper {
         }
 
         @Override
-        public j_2 b(Object src, Type typeOfSrc, p
+        public JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext
             context) {
-            return gson.o(src);
+            return gson.toJsonTree(src);
 
         }
     }
 
     public static class IntegerDefaultAdapter
-        implements q<Integer>, i_2<Integer> {
+        implements JsonSerializer<Integer>, JsonDeserializer<Integer> {
 
         @Override
-        public Integer a(j_2 json,
+        public Integer deserialize(JsonElement json,
                          Type typeOfT,
-                         h_2 context) throws n_2 {
+                         JsonDeserializationContext context) throws JsonParseException {
             /**
              * 依次尝试按字符串、整数、布尔值读取，
              * 都失败时返回 0
@@ -91,7 +92,7 @@ public class GsonHelper {
             try {
                 // Following the order above, an empty first read returns 0. An exception falls
                 // through to the next attempt.
-                if (TextUtils.isEmpty(json.f())) {
+                if (TextUtils.isEmpty(json.getAsString())) {
                     return 0;
                 }
             } catch (Exception ignore) {
@@ -99,11 +100,11 @@ public class GsonHelper {
             }
 
             try {
-                return json.b();
+                return json.getAsInt();
             } catch (Exception ignore) {
             }
             try {
-                return json.a() ? 1 : 0;
+                return json.getAsBoolean() ? 1 : 0;
             } catch (Exception ignore) {
             }
 
@@ -112,9 +113,9 @@ public class GsonHelper {
         }
 
         @Override
-        public j_2 b(Integer src, Type
-            typeOfSrc, p context) {
-            return new o_2(src);
+        public JsonElement serialize(Integer src, Type
+            typeOfSrc, JsonSerializationContext context) {
+            return new JsonPrimitive(src);
         }
     }
 }

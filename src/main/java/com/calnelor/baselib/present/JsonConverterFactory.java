@@ -6,15 +6,15 @@ import com.google.gson.TypeAdapter;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import l.h0;
+import okhttp3.ResponseBody;
 
-import o.h_2;
-import o.u;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * Every body converter uses the given Gson, so the fallback adapters from GsonHelper apply.
  */
-public class JsonConverterFactory extends h_2.a {
+public class JsonConverterFactory extends Converter.Factory {
 
     private final Gson gson;
 
@@ -31,8 +31,8 @@ public class JsonConverterFactory extends h_2.a {
     }
 
     @Override
-    public h_2<h0, ?> d(Type type, Annotation[] annotations, u retrofit) {
-        TypeAdapter<?> adapter = gson.h(com.google.gson.v.a.b(type));
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        TypeAdapter<?> adapter = gson.getAdapter(com.google.gson.reflect.TypeToken.get(type));
         return new JsonResponseConverter<>(gson, (TypeAdapter<Object>) adapter);
     }
 }

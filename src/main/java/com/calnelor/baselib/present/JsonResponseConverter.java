@@ -9,29 +9,28 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.Charset;
 
-import l.a0;
-import l.h0;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import o.h_2;
+import retrofit2.Converter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonResponseConverter<T> implements h_2<h0, T> {
+public class JsonResponseConverter<T> implements Converter<ResponseBody, T> {
     private final Gson gson;
     private final TypeAdapter<T> adapter;
 
     JsonResponseConverter(Gson gson, TypeAdapter<T> adapter) {
         this.gson = gson;
-        gson.m();
         this.adapter = adapter;
     }
 
     @Override
-    public T a(h0 value) throws IOException {
+    public T convert(ResponseBody value) throws IOException {
 
         try {
-            String strResponce = value.F();
+            String strResponce = value.string();
             JSONObject jsonObject = null;
             try {
                 // A body that is not a JSON object converts to null rather than failing. This
@@ -42,14 +41,14 @@ public class JsonResponseConverter<T> implements h_2<h0, T> {
                 return null;
             }
 
-            a0 mediaType = value.v();
-            Charset charset = mediaType != null ? mediaType.c(Charset.defaultCharset()) : Charset.defaultCharset();
+            MediaType mediaType = value.contentType();
+            Charset charset = mediaType != null ? mediaType.charset(Charset.defaultCharset()) : Charset.defaultCharset();
             // Parsing runs on the re-serialised object, not on the raw body text.
             ByteArrayInputStream bais = new ByteArrayInputStream(jsonObject.toString().getBytes());
             Reader reader = new InputStreamReader(bais, charset);
-            com.google.gson.w.a jsonReader = gson.l(reader);
+            com.google.gson.stream.JsonReader jsonReader = gson.newJsonReader(reader);
             try {
-                return adapter.b(jsonReader);
+                return adapter.read(jsonReader);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -14,77 +14,79 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import l.c0;
-import l.e0;
-import l.g0;
-import l.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import o.u;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class NetworkFactory {
 
-    private boolean isUnauthorized(g0 response) {
-        return response.w() == 401;
+    private boolean isUnauthorized(Response response) {
+        return response.code() == 401;
     }
 
-    private z getInterceptor() {
-        return new z() {
+    private Interceptor getInterceptor() {
+        return new Interceptor() {
             @Override
-            public g0 a(z.a chain) throws IOException {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
                 String token = UserPrefs.getToken();
                 // Only whether the token is empty is logged, never its value.
                 Logger.debug("ttt", "token = " + (TextUtils.isEmpty(token) ? "" : "******"));
-                e0.a newRequest = chain.s().h();
+                Request.Builder newRequest = chain.request().newBuilder();
                 // The header is the token type, a space, then the token. It is sent even when
                 // logged out, giving a single space.
-                newRequest.a("Authorization", UserPrefs.getTokenType() + " " + token);
-                g0 resp = chain.a(newRequest.b());
+                newRequest.addHeader("Authorization", UserPrefs.getTokenType() + " " + token);
+                Response resp = chain.proceed(newRequest.build());
                 // A 401 posts a TokenInvalida event, but the response is still returned to the
                 // caller unchanged.
                 if (isUnauthorized(resp)) {
-                    org.greenrobot.eventbus.c.c().l(new TokenInvalida());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new TokenInvalida());
                 }
                 return resp;
             }
         };
     }
 
-    public c0.a buildHttpClient() {
-        c0.a builder = new c0.a();
-        builder.O(10L, TimeUnit.SECONDS);
-        builder.R(10L, TimeUnit.SECONDS);
-        builder.e(10L, TimeUnit.SECONDS);
-        builder.g(false);
-        builder.h(false);
-        builder.a(createLoggingInterceptor());
+    public OkHttpClient.Builder buildHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.readTimeout(10L, TimeUnit.SECONDS);
+        builder.writeTimeout(10L, TimeUnit.SECONDS);
+        builder.connectTimeout(10L, TimeUnit.SECONDS);
+        builder.followRedirects(false);
+        builder.followSslRedirects(false);
+        builder.addInterceptor(createLoggingInterceptor());
         // Host checking matches the HttpsURLConnection default verifier.
-        builder.M(new HostnameVerifier() {
+        builder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
             }
         });
-        builder.a(getInterceptor());
+        builder.addInterceptor(getInterceptor());
         return builder;
     }
 
 
-    public l.l0.a createLoggingInterceptor() {
-        l.l0.a.a_2 level = l.l0.a.a_2.BODY;
-        l.l0.a interceptor = new l.l0.a(message -> Logger.debug("ttt", "OkHttp" + "====" + "Message:" + message));
-        interceptor.d(level);
+    public HttpLoggingInterceptor createLoggingInterceptor() {
+        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(message -> Logger.debug("ttt", "OkHttp" + "====" + "Message:" + message));
+        interceptor.setLevel(level);
         return interceptor;
     }
 
-    public u createRetrofit(c0 okHttpClient) {
-        u.b builder = new u.b();
+    public Retrofit createRetrofit(OkHttpClient okHttpClient) {
+        Retrofit.Builder builder = new Retrofit.Builder();
         // A fresh createGson instance is used, so response parsing has the same fallback adapters
         // as GsonHelper.
-        builder.b(JsonConverterFactory.create(GsonHelper.createGson()));
-        builder.a(o.z.a.h_2.d());
-        builder.c(ApiConfig.baseUrl);
-        builder.g(okHttpClient);
-        u retrofit = builder.e();
+        builder.addConverterFactory(JsonConverterFactory.create(GsonHelper.createGson()));
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.baseUrl(ApiConfig.baseUrl);
+        builder.client(okHttpClient);
+        Retrofit retrofit = builder.build();
         return retrofit;
     }
 }

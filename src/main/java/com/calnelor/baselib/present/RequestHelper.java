@@ -4,6 +4,8 @@ import com.calnelor.baselib.model.BaseModel;
 import com.calnelor.baselib.view.ApiView;
 import com.calnelor.baselib.view.LoadingView;
 
+import com.trello.rxlifecycle3.LifecycleProvider;
+
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -12,9 +14,9 @@ import io.reactivex.schedulers.Schedulers;
 public class RequestHelper<T> {
 
     private ApiView view;
-    private j.c.a.b<T> presenter;
+    private LifecycleProvider<T> presenter;
 
-    public RequestHelper(j.c.a.b<T> presenter, ApiView view) {
+    public RequestHelper(LifecycleProvider<T> presenter, ApiView view) {
         this.view = view;
         this.presenter = presenter;
     }
@@ -23,11 +25,11 @@ public class RequestHelper<T> {
      * Work runs on the io scheduler and results arrive on the main thread. The presenter's compose
      * step is applied after the thread switch.
      */
-    private void subscribe2(Observable<? extends BaseModel> observable, ResponseObserver responseObserver) {
+    protected void subscribe2(Observable<? extends BaseModel> observable, Observer responseObserver) {
         observable
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .compose(presenter.c())
+            .compose(presenter.bindToLifecycle())
             .subscribe(responseObserver);
     }
 
@@ -55,7 +57,7 @@ public class RequestHelper<T> {
     public void requestWith(Observable<? extends BaseModel> observable, Observer observer) {
         observable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .compose(presenter.c())
+            .compose(presenter.bindToLifecycle())
             .subscribe(observer);
     }
 }

@@ -28,7 +28,7 @@ public class CommonApiManager extends NetworkFactory {
     }
 
     private CommonApiManager() {
-        retrofit = createRetrofit(buildHttpClient().c());
+        retrofit = createRetrofit(buildHttpClient().build());
     }
 
     /**

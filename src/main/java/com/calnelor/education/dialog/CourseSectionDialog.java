@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calnelor.baselib.adapter.OnItemClickListener;
+import com.calnelor.baselib.adapter.ItemClickListener;
 import com.calnelor.baselib.core.CommonUtils;
 import com.calnelor.baselib.image.ImageLoader;
 import com.calnelor.education.R;
@@ -63,7 +63,7 @@ public class CourseSectionDialog {
         // Starts with no items; setSections supplies them.
         adapter = new LookCourseAdapter(null, isCourse);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new OnItemClickListener<SectionData>() {
+        adapter.setOnItemClickListener(new ItemClickListener<SectionData>() {
             @Override
             public void onItemClick(SectionData item, int position) {
                 // Clears the previous selection before marking the new one. There is no early

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calnelor.baselib.adapter.OnItemClickListener;
+import com.calnelor.baselib.adapter.ItemClickListener;
 import com.calnelor.baselib.core.CommonUtils;
 import com.calnelor.education.R;
 import com.calnelor.education.video.adapter.LookAnimationAdapter;
@@ -47,7 +47,7 @@ public class SectionListDialog {
         adapter = new LookAnimationAdapter(sections,animated);
         recyclerView.setAdapter(adapter);
         dialog = new AlertDialog.Builder(context).create();
-        adapter.setOnItemClickListener(new OnItemClickListener<SectionData>() {
+        adapter.setOnItemClickListener(new ItemClickListener<SectionData>() {
             @Override
             public void onItemClick(SectionData item, int position) {
                 // Looks for the row that is already selected. Clicking that row again changes

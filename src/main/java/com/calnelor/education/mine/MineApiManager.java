@@ -28,7 +28,7 @@ public class MineApiManager extends NetworkFactory {
     }
 
     private MineApiManager() {
-        retrofit = createRetrofit(buildHttpClient().c());
+        retrofit = createRetrofit(buildHttpClient().build());
     }
 
     public MineApi getApi() {

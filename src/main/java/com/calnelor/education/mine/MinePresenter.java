@@ -7,7 +7,7 @@ import com.trello.rxlifecycle3.components.support.RxFragment;
 import com.trello.rxlifecycle3.components.support.RxFragmentActivity;
 import com.calnelor.baselib.core.RequestParams;
 import com.calnelor.baselib.present.RequestHelper;
-import com.calnelor.baselib.present.ResultCallback;
+import com.calnelor.baselib.present.BaseObserver;
 import com.calnelor.baselib.view.ApiView;
 
 import io.reactivex.Observer;
@@ -48,7 +48,7 @@ public class MinePresenter extends RequestHelper {
      * gender 0 and a null or empty avatar are left out. nickname and class_level are always sent;
      * for example, classLevel 3 is sent as "3".
      */
-    public void updateUser(String parentName, int classLevel, String avatar, int gender, ResultCallback callback) {
+    public void updateUser(String parentName, int classLevel, String avatar, int gender, BaseObserver callback) {
         Map<String, String> options = new HashMap<>();
         options.put("nickname", parentName);
         if (gender != 0) options.put("gender", String.valueOf(gender));
@@ -71,7 +71,7 @@ public class MinePresenter extends RequestHelper {
         request(api.getExchangeLog(RequestParams.wrap(null)));
     }
 
-    public void submitExchange(String _id, ResultCallback callback) {
+    public void submitExchange(String _id, BaseObserver callback) {
         Map<String, String> options = new HashMap<>();
         options.put("exchange_id", _id);
         subscribe2(api.submitExchange(RequestParams.wrap(options)), callback);
@@ -81,15 +81,15 @@ public class MinePresenter extends RequestHelper {
         request(api.getExchangeList(RequestParams.wrap(null)));
     }
 
-    public void rewardCoin(ResultCallback callback) {
+    public void rewardCoin(BaseObserver callback) {
         subscribe2(api.rewardCoin(RequestParams.wrap(null)), callback);
     }
 
-    public void fetchClassList(ResultCallback callback) {
+    public void fetchClassList(BaseObserver callback) {
         subscribe2(api.getClassList(RequestParams.wrap(null)), callback);
     }
 
-    public void fetchReportDates(ResultCallback callback) {
+    public void fetchReportDates(BaseObserver callback) {
         subscribe2(api.getReportDateList(RequestParams.wrap(null)), callback);
     }
 
@@ -134,7 +134,7 @@ public class MinePresenter extends RequestHelper {
     /**
      * The stored token is sent as the form field token.
      */
-    public void autoLogin(String tokens, ResultCallback callback) {
+    public void autoLogin(String tokens, BaseObserver callback) {
         Map<String, String> options = new HashMap<>();
         options.put("token", tokens);
         subscribe2(api.autoLogin(RequestParams.wrap(options)), callback);

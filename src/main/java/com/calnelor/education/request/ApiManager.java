@@ -3,18 +3,18 @@ package com.calnelor.education.request;
 import com.calnelor.baselib.present.NetworkFactory;
 import com.calnelor.education.mine.MineApiManager;
 
-import o.u;
+import retrofit2.Retrofit;
 
 public class ApiManager extends NetworkFactory {
 
-    private final u retrofit;
+    private final Retrofit retrofit;
     private EducationApi api;
 
     private static ApiManager instance;
 
     private ApiManager() {
 
-        retrofit = createRetrofit(buildHttpClient().c());
+        retrofit = createRetrofit(buildHttpClient().build());
     }
     public static ApiManager getInstance() {
         if (instance == null) {
@@ -31,7 +31,7 @@ public class ApiManager extends NetworkFactory {
     public EducationApi getApi() {
         // The api is built lazily on first use, and later calls return the same object.
         if(api == null) {
-            api = retrofit.b(EducationApi.class);
+            api = retrofit.create(EducationApi.class);
         }
         return api;
     }

@@ -9,25 +9,25 @@ import io.reactivex.Observable;
 
 import java.util.Map;
 
-import o.a0.d;
-import o.a0.e;
-import o.a0.f;
-import o.a0.o_2;
-import o.a0.u;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 public interface EducationApi {
 
-    @f("/api/curriculum/module")
-    Observable<ModuleModel> getModules(@u Map<String, String> options);
+    @GET("/api/curriculum/module")
+    Observable<ModuleModel> getModules(@QueryMap Map<String, String> options);
 
-    @f("/api/curriculum/section")
-    Observable<SectionModel> getSections(@u Map<String, String> options);
+    @GET("/api/curriculum/section")
+    Observable<SectionModel> getSections(@QueryMap Map<String, String> options);
 
-    @e
-    @o_2("/api/section/playData")
-    Observable<SendPlayDataModel> sendPlayData(@d Map<String, String> options);
+    @FormUrlEncoded
+    @POST("/api/section/playData")
+    Observable<SendPlayDataModel> sendPlayData(@FieldMap Map<String, String> options);
 
-    @e
-    @o_2("/api/section/sendReward")
-    Observable<RewardModel> sendReward(@d Map<String, String> options);
+    @FormUrlEncoded
+    @POST("/api/section/sendReward")
+    Observable<RewardModel> sendReward(@FieldMap Map<String, String> options);
 }

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.trello.rxlifecycle3.components.RxActivity;
 import com.trello.rxlifecycle3.components.support.RxFragmentActivity;
-import com.calnelor.baselib.core.ParamsUtils;
-import com.calnelor.baselib.present.ApiCallback;
+import com.calnelor.baselib.core.RequestParams;
+import com.calnelor.baselib.present.BaseObserver;
 import com.calnelor.baselib.present.RequestHelper;
 import com.calnelor.baselib.view.ApiView;
 import com.calnelor.education.study.model.ModuleModel;
@@ -36,7 +36,7 @@ public class StudyDataPresenter extends RequestHelper {
     }
 
     /**
-     * The load calls take a raw Observer. The upload and reward calls take a typed ApiCallback
+     * The load calls take a raw Observer. The upload and reward calls take a typed BaseObserver
      * instead.
      */
     public void loadSections(String curriculumId, String moduleId, String userId ,Observer callback) {
@@ -47,9 +47,9 @@ public class StudyDataPresenter extends RequestHelper {
         if (!TextUtils.isEmpty(userId)){
             params.put("user_id", userId);
         }
-        // Every request map goes through ParamsUtils.build before being handed to the api.
+        // Every request map goes through RequestParams.wrap before being handed to the api.
         // requestWith then ties the observable to the callback.
-        Observable<SectionModel> observable = api.getSections(ParamsUtils.build(params));
+        Observable<SectionModel> observable = api.getSections(RequestParams.wrap(params));
         requestWith(observable, callback);
     }
 
@@ -60,11 +60,11 @@ public class StudyDataPresenter extends RequestHelper {
         if (!TextUtils.isEmpty(userId)){
             params.put("user_id", userId);
         }
-        Observable<ModuleModel> observable = api.getModules(ParamsUtils.build(params));
+        Observable<ModuleModel> observable = api.getModules(RequestParams.wrap(params));
         requestWith(observable, callback);
     }
 
-    public void uploadPlayData(String curriculumId, String moduleId, String sectionId, int startSeconds, int endSeconds, ApiCallback<SendPlayDataModel> callback) {
+    public void uploadPlayData(String curriculumId, String moduleId, String sectionId, int startSeconds, int endSeconds, BaseObserver<SendPlayDataModel> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("curriculum_id", curriculumId);
         params.put("module_id", moduleId);
@@ -73,7 +73,7 @@ public class StudyDataPresenter extends RequestHelper {
         // For example, 30 and 95 become "30" and "95".
         params.put("seconds", String.valueOf(startSeconds));
         params.put("e_second", String.valueOf(endSeconds));
-        Observable<SendPlayDataModel> observable = api.sendPlayData(ParamsUtils.build(params));
+        Observable<SendPlayDataModel> observable = api.sendPlayData(RequestParams.wrap(params));
         requestWith(observable, callback);
     }
 
@@ -81,10 +81,10 @@ public class StudyDataPresenter extends RequestHelper {
     /**
      * Only the section id is sent. The curriculum and module are not part of this request.
      */
-    public void claimReward(String section_id, ApiCallback<RewardModel> callback) {
+    public void claimReward(String section_id, BaseObserver<RewardModel> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("section_id", section_id);
-        Observable<RewardModel> observable = api.sendReward(ParamsUtils.build(params));
+        Observable<RewardModel> observable = api.sendReward(RequestParams.wrap(params));
         requestWith(observable, callback);
     }
 

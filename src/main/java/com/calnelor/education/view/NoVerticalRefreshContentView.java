@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calnelor.education.R;
-import com.calnelor.education.utils.screen.ScreenAdapter;
+import com.calnelor.education.common.screen.ScreenAdapter;
 
 /**
  * Empty-state view with an image, a message and a refresh button. Clicks on the button reach the

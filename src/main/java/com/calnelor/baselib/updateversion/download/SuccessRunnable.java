@@ -9,6 +9,6 @@ class SuccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        callback.listener.onComplete("");
+        callback.listener.onComplete(callback.path);
     }
 }

@@ -34,9 +34,9 @@ public class LookAnimationAdapter extends BaseAdapter<SectionData, SectionItemHo
         // The free-trial icon shows only when is_charge is 0, and never when the adapter was built
         // with hideCharge true.
         if(d.is_charge == 0 && hideCharge == false){
-            holder.iconView.setVisibility(View.VISIBLE);
+            holder.playIcon.setVisibility(View.VISIBLE);
         }else{
-            holder.iconView.setVisibility(View.GONE);
+            holder.playIcon.setVisibility(View.GONE);
         }
         // Styles are checked in this order: selection wins over status, then status 2 gets the
         // playing style and status TRY_TEST (0) the locked style. Any other status applies no

@@ -34,12 +34,12 @@ public class LookCourseAdapter extends BaseAdapter<SectionData, CourseItemHolder
         // The title is the 1-based position, so position 0 shows lesson "1". The section name
         // moves to the subtitle.
         holder.titleView.setText(holder.context.getResources().getString(R.string.lesson, String.valueOf(position + 1)));
-        holder.subtitleView.setText(d.section_name);
+        holder.nameView.setText(d.section_name);
         // The free-trial icon shows only when is_charge is 0 and hideCharge is false.
         if(d.is_charge == 0 && hideCharge == false){
-            holder.iconView.setVisibility(View.VISIBLE);
+            holder.playIcon.setVisibility(View.VISIBLE);
         }else{
-            holder.iconView.setVisibility(View.GONE);
+            holder.playIcon.setVisibility(View.GONE);
         }
         // Selection wins over status. Status 2 is playing, TRY_TEST (0) is locked, and other
         // statuses apply no style.

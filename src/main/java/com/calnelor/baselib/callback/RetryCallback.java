@@ -1,0 +1,8 @@
+package com.calnelor.baselib.callback;
+
+public interface RetryCallback {
+
+    void onRetry();
+
+    void onCancel();
+}

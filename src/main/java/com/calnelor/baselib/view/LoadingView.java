@@ -1,0 +1,8 @@
+package com.calnelor.baselib.view;
+
+public interface LoadingView {
+
+    void showLoading();
+
+    void hideLoading();
+}

@@ -1,0 +1,103 @@
+// Stand-in for the app's backend server: its state, seeded from stubs/server/data.json and kept in memory.
+package stubserver;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/** The server's state. The non-transient fields are read from the data file; the rest is issued at run time. */
+final class Store {
+    static final String DEFAULT_AVATAR = "/files/avatar.png";
+
+    static final class Version {
+        String version_no, explain, download_url;
+        int upgrade;
+    }
+
+    static final class Curriculum {
+        int id, min_age, max_age;
+        String title, label, cover_img;
+    }
+
+    static final class ClassLevel {
+        int level;
+        String name;
+    }
+
+    static final class User {
+        int id, coin, class_level, gender;
+        String nickname, phone, avatar, sync_token, user_no;
+        List<Integer> paid_curricula = new ArrayList<>();
+    }
+
+    Version version;
+    List<Curriculum> curricula = new ArrayList<>();
+    List<ClassLevel> class_levels = new ArrayList<>();
+    List<User> users = new ArrayList<>();
+
+    final transient Map<String, String> codes = new HashMap<>();         // phone -> SMS code
+    final transient Map<String, User> tokens = new HashMap<>();          // access token -> user
+    final transient Map<String, String> oneKeyTokens = new HashMap<>();  // one-time token -> phone
+
+    /** Reads stubs/server/data.json (relative to the working directory), else the file named by -Dstub.data. */
+    static Store load() throws IOException {
+        Path file = Paths.get("stubs/server/data.json");
+        String property = System.getProperty("stub.data");
+        if (!Files.exists(file) && property != null) {
+            file = Paths.get(property);
+        }
+        try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, Store.class);
+        }
+    }
+
+    static String newToken() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    User userById(String id) {
+        for (User u : users) {
+            if (String.valueOf(u.id).equals(id)) return u;
+        }
+        return null;
+    }
+
+    User userByPhone(String phone) {
+        for (User u : users) {
+            if (u.phone.equals(phone)) return u;
+        }
+        return null;
+    }
+
+    /** The user with this phone; a new one (no coins, nickname from the last 4 digits) if there is none. */
+    User userFor(String phone) {
+        User u = userByPhone(phone);
+        if (u != null) return u;
+        u = new User();
+        u.id = users.stream().mapToInt(x -> x.id).max().orElse(0) + 1;
+        u.phone = phone;
+        u.nickname = "用户" + phone.substring(Math.max(0, phone.length() - 4));
+        u.avatar = DEFAULT_AVATAR;
+        u.class_level = 1;
+        u.sync_token = newToken();
+        u.user_no = String.valueOf(100000 + u.id);
+        users.add(u);
+        return u;
+    }
+
+    String issueToken(User u) {
+        String token = newToken();
+        tokens.put(token, u);
+        return token;
+    }
+}
