@@ -6,7 +6,19 @@ package com.calnelor.baselib.dialog;
 public abstract class NegativeListener implements ActionListener{
 
     /**
+     * The confirm button: the dialogs call onAction, which lands here.
+     */
+    public void onPositive() {
+    }
+
+    @Override
+    public void onAction() {
+        onPositive();
+    }
+
+    /**
      * Dialogs test for this type with instanceof to show the cancel button and route cancels.
      */
-    public abstract void onNegative();
+    public void onNegative() {
+    }
 }

@@ -61,6 +61,13 @@ public class ImageLoader {
     }
 
     /**
+     * 加载一般图片，无占位图
+     */
+    public static void loadImage(Context context, String url, ImageView imageView) {
+        loadImage(context, url, imageView, 0);
+    }
+
+    /**
      * 模糊
      */
     public static void loadBlurred(Context context, String url, ImageView imageView) {

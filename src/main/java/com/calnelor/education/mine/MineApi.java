@@ -42,6 +42,14 @@ public interface MineApi {
     Observable<AppModel> login(@FieldMap Map<String, String> options);
 
     /**
+     * Ends the session of the token in the Authorization header; posts only what
+     * RequestParams.wrap adds.
+     */
+    @FormUrlEncoded
+    @POST("/api/logout")
+    Observable<AppModel> logout(@FieldMap Map<String, String> options);
+
+    /**
      * 更新用户
      *
      * @params nickname

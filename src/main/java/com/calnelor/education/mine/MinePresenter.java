@@ -45,6 +45,13 @@ public class MinePresenter extends RequestHelper {
     }
 
     /**
+     * POST /api/logout. The caller clears the local user whatever the answer.
+     */
+    public void logout(Observer observer) {
+        requestWith(api.logout(RequestParams.wrap(null)), observer);
+    }
+
+    /**
      * gender 0 and a null or empty avatar are left out. nickname and class_level are always sent;
      * for example, classLevel 3 is sent as "3".
      */

@@ -7,15 +7,24 @@ import android.text.TextUtils;
 
 import com.calnelor.baselib.core.Logger;
 
-import j.a.a.a.a.f;
-import j.a.a.a.a.g.a;
-import j.a.a.a.a.g.b;
-import j.a.a.a.a.h.f.c;
-import j.a.a.a.a.k.d;
-import j.a.a.a.a.k.e;
-import j.a.a.a.a.k.i_2;
-import j.a.a.a.a.k.j_2;
-import j.a.a.a.a.k.k_2;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.OSSLog;
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.alibaba.sdk.android.oss.model.GetObjectRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.alibaba.sdk.android.oss.model.HeadObjectRequest;
+import com.alibaba.sdk.android.oss.model.HeadObjectResult;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.alibaba.sdk.android.oss.model.Range;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -35,9 +44,9 @@ public class OSSManager {
         return ourInstance;
     }
 
-    private j.a.a.a.a.c oss;
+    private OSS oss;
     private String mBucketName;
-    private c credentialProvider;
+    private OSSCredentialProvider credentialProvider;
 
     private OSSManager() {
     }
@@ -59,17 +68,17 @@ public class OSSManager {
         }
         // 初始化
         credentialProvider =
-                new j.a.a.a.a.h.f.b(securityToken);
+                new OSSAuthCredentialsProvider(securityToken);
         // 单独设置重试次数
-        j.a.a.a.a.a conf = new j.a.a.a.a.a();
+        ClientConfiguration conf = new ClientConfiguration();
         // 15 * 1000 = 15000, read as milliseconds, so 15 seconds.
-        conf.n(15 * 1000); // 设置全局网络连接超时时间
-        conf.q(15 * 1000); // 设置 socket 超时时间
-        conf.o(5); // 设置并发请求数
-        conf.p(2); // 失败后最大请求次数
+        conf.setConnectionTimeout(15 * 1000); // 设置全局网络连接超时时间
+        conf.setSocketTimeout(15 * 1000); // 设置 socket 超时时间
+        conf.setMaxConcurrentRequest(5); // 设置并发请求数
+        conf.setMaxErrorRetry(2); // 失败后最大请求次数
         // Replaces any earlier client, so calling init again rebinds every later request on this
         // singleton.
-        oss = new j.a.a.a.a.d(context, endpoint, credentialProvider, conf);
+        oss = new OSSClient(context, endpoint, credentialProvider, conf);
         mBucketName = bucketName;
     }
 
@@ -79,20 +88,20 @@ public class OSSManager {
      * provider is built and null is passed on.
      */
     public OssService initOSS(Context context, String mSecurityToken, String mEndpoint, String mBucketName) {
-        j.a.a.a.a.d oss1;
-        j.a.a.a.a.h.f.b credentialProvider = null;
+        OSSClient oss1;
+        OSSAuthCredentialsProvider credentialProvider = null;
         if (!TextUtils.isEmpty(mSecurityToken)) {
             credentialProvider =
-                    new j.a.a.a.a.h.f.b(mSecurityToken);
+                    new OSSAuthCredentialsProvider(mSecurityToken);
         }
 
-        j.a.a.a.a.a conf = new j.a.a.a.a.a();
-        conf.n(15 * 1000);
-        conf.q(15 * 1000);
-        conf.o(5);
-        conf.p(2);
-        oss1 = new j.a.a.a.a.d(context, mEndpoint, credentialProvider, conf);
-        j.a.a.a.a.h.d.a();
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setConnectionTimeout(15 * 1000);
+        conf.setSocketTimeout(15 * 1000);
+        conf.setMaxConcurrentRequest(5);
+        conf.setMaxErrorRetry(2);
+        oss1 = new OSSClient(context, mEndpoint, credentialProvider, conf);
+        OSSLog.enableLog();
 
         // The mBucketName parameter shadows the field, so the manager's own bucket is left
         // unchanged.
@@ -104,21 +113,21 @@ public class OSSManager {
      */
     private void upload() {
         // 构造上传请求
-        i_2 put = new i_2(mBucketName, "<objectKey>", "<uploadFilePath>");
+        PutObjectRequest put = new PutObjectRequest(mBucketName, "<objectKey>", "<uploadFilePath>");
 
         // 异步上传时可以设置进度回调
-        put.q(new b<i_2>() {
+        put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
-            public void onProgress(i_2 request, long currentSize, long totalSize) {
+            public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
             }
         });
-        a<i_2, j_2> upload_callback = new a<i_2, j_2>() {
+        OSSCompletedCallback<PutObjectRequest, PutObjectResult> upload_callback = new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void onSuccess(i_2 request, j_2 result) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
             }
 
             @Override
-            public void onFailure(i_2 request, j.a.a.a.a.b clientExcepion, f serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 // 请求异常。
                 if (clientExcepion != null) {
                     // 本地异常，如网络异常等。
@@ -126,15 +135,15 @@ public class OSSManager {
                 }
                 if (serviceException != null) {
                     // 服务异常。
-                    Logger.error("ErrorCode", serviceException.a());
-                    Logger.error("RequestId", serviceException.d());
-                    Logger.error("HostId", serviceException.b());
-                    Logger.error("RawMessage", serviceException.c());
+                    Logger.error("ErrorCode", serviceException.getErrorCode());
+                    Logger.error("RequestId", serviceException.getRequestId());
+                    Logger.error("HostId", serviceException.getHostId());
+                    Logger.error("RawMessage", serviceException.getRawMessage());
                 }
             }
         };
         // 异步执行上传请求
-        oss.c(put, upload_callback);
+        oss.asyncPutObject(put, upload_callback);
     }
 
     /**
@@ -145,27 +154,27 @@ public class OSSManager {
      */
     public void downloadFile(String localFile, String objectKey) {
         // 构造下载文件请求
-        j.a.a.a.a.k.b get = new j.a.a.a.a.k.b(mBucketName, objectKey);
+        GetObjectRequest get = new GetObjectRequest(mBucketName, objectKey);
 
         // Errors stop here as log output; nothing is returned or rethrown to the caller.
         try {
-            j.a.a.a.a.k.c result = oss.a(get);
-            InputStream inputStream = result.k();
+            GetObjectResult result = oss.getObject(get);
+            InputStream inputStream = result.getObjectContent();
             byte[] buff = new byte[2048];
             while (inputStream.read(buff) != -1) {
 
             }
             //中断操作
-            result.j();
-        } catch (j.a.a.a.a.b clientExcepion) {
+            result.getMetadata();
+        } catch (ClientException clientExcepion) {
             // 本地异常如网络异常等
             clientExcepion.printStackTrace();
-        } catch (f serviceException) {
+        } catch (ServiceException serviceException) {
             // 服务异常
-            Logger.error("RequestId", serviceException.d());
-            Logger.error("ErrorCode", serviceException.a());
-            Logger.error("HostId", serviceException.b());
-            Logger.error("RawMessage", serviceException.c());
+            Logger.error("RequestId", serviceException.getRequestId());
+            Logger.error("ErrorCode", serviceException.getErrorCode());
+            Logger.error("HostId", serviceException.getHostId());
+            Logger.error("RawMessage", serviceException.getRawMessage());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -201,18 +210,18 @@ public class OSSManager {
             Logger.error("FileNotFoundException", e.getMessage());
             return;
         }
-        j.a.a.a.a.k.b get = new j.a.a.a.a.k.b(mBucketName, objectKey);
+        GetObjectRequest get = new GetObjectRequest(mBucketName, objectKey);
         // 设置数据段
-        k_2 range = new k_2(startIndex, endIndex);
-        get.l(range);
+        Range range = new Range(startIndex, endIndex);
+        get.setRange(range);
         // 异步执行
-        oss.d(get, new a<j.a.a.a.a.k.b, j.a.a.a.a.k.c>() {
+        oss.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             // The callback writes through the captured out stream, which must be final for the
             // anonymous class to use it.
             @Override
-            public void onSuccess(j.a.a.a.a.k.b request, j.a.a.a.a.k.c result) {
+            public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                 //获取整个not closed InputStream。
-                InputStream inputStream = result.k();
+                InputStream inputStream = result.getObjectContent();
                 byte[] buffer = new byte[2048];
                 int len;
                 try {
@@ -227,7 +236,7 @@ public class OSSManager {
             }
 
             @Override
-            public void onFailure(j.a.a.a.a.k.b request, j.a.a.a.a.b clientExcepion, f serviceException) {
+            public void onFailure(GetObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 // 请求异常。
                 if (clientExcepion != null) {
                     // 本地异常，如网络异常等。
@@ -235,10 +244,10 @@ public class OSSManager {
                 }
                 if (serviceException != null) {
                     // 服务异常。
-                    Logger.error("ErrorCode", serviceException.a());
-                    Logger.error("RequestId", serviceException.d());
-                    Logger.error("HostId", serviceException.b());
-                    Logger.error("RawMessage", serviceException.c());
+                    Logger.error("ErrorCode", serviceException.getErrorCode());
+                    Logger.error("RequestId", serviceException.getRequestId());
+                    Logger.error("HostId", serviceException.getHostId());
+                    Logger.error("RawMessage", serviceException.getRawMessage());
                 }
             }
         });
@@ -254,13 +263,13 @@ public class OSSManager {
      */
     public Bitmap getBitmap(String objectKey, final int requestWidth, final int RequestHeight) {
         // 构造下载文件请求
-        j.a.a.a.a.k.b get = new j.a.a.a.a.k.b(mBucketName, objectKey);
+        GetObjectRequest get = new GetObjectRequest(mBucketName, objectKey);
         // The object is fetched twice. The first stream is used up by the bounds pass and cannot
         // be rewound, so pixels come from a second request.
         InputStream inputStream = null;
         try {
             Bitmap bitmap;
-            inputStream = oss.a(get).k();
+            inputStream = oss.getObject(get).getObjectContent();
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Only outWidth and outHeight are filled; no pixel memory is allocated on this pass.
             options.inJustDecodeBounds = true;
@@ -281,7 +290,7 @@ public class OSSManager {
                 inputStream.close();
             }
             //重新读取
-            inputStream = oss.a(get).k();
+            inputStream = oss.getObject(get).getObjectContent();
             bitmap = BitmapFactory.decodeStream(inputStream, null, options);
             if (bitmap != null) {
                 return bitmap;
@@ -310,16 +319,16 @@ public class OSSManager {
      */
     public void getFileMeta(String objectKey) {
         // 构造请求
-        d head = new d(mBucketName, objectKey);
+        HeadObjectRequest head = new HeadObjectRequest(mBucketName, objectKey);
         // 异步执行
-        oss.e(head, new a<d, e>() {
+        oss.asyncHeadObject(head, new OSSCompletedCallback<HeadObjectRequest, HeadObjectResult>() {
             @Override
-            public void onSuccess(d request, e result) {
+            public void onSuccess(HeadObjectRequest request, HeadObjectResult result) {
             }
 
             @Override
-            public void onFailure(d request, j.a.a.a.a.b clientExcepion,
-                                  f serviceException) {
+            public void onFailure(HeadObjectRequest request, ClientException clientExcepion,
+                                  ServiceException serviceException) {
                 // 请求异常。
                 if (clientExcepion != null) {
                     // 本地异常，如网络异常等。
@@ -327,10 +336,10 @@ public class OSSManager {
                 }
                 if (serviceException != null) {
                     // 服务异常。
-                    Logger.error("ErrorCode", serviceException.a());
-                    Logger.error("RequestId", serviceException.d());
-                    Logger.error("HostId", serviceException.b());
-                    Logger.error("RawMessage", serviceException.c());
+                    Logger.error("ErrorCode", serviceException.getErrorCode());
+                    Logger.error("RequestId", serviceException.getRequestId());
+                    Logger.error("HostId", serviceException.getHostId());
+                    Logger.error("RawMessage", serviceException.getRawMessage());
                 }
             }
         });
@@ -340,10 +349,10 @@ public class OSSManager {
      * Returns the call's result, or null after logging any exception, so callers must check for
      * null.
      */
-    public j_2 uploadCaptureFile(String objectKey, String p) {
-        i_2 put = new i_2(mBucketName, objectKey, p);
+    public PutObjectResult uploadCaptureFile(String objectKey, String p) {
+        PutObjectRequest put = new PutObjectRequest(mBucketName, objectKey, p);
         try {
-            return oss.b(put);
+            return oss.putObject(put);
         } catch (Exception e) {
             Logger.error("OSSManager", "uploadShortVideoFile Error" + e.getMessage());
         }
@@ -354,13 +363,13 @@ public class OSSManager {
      * The upload source is the byte array instead of a file path. Progress and the result arrive
      * through the given callbacks.
      */
-    public j.a.a.a.a.j.f uploadPicByData(String object, byte[] mBytes, b progeressCallback, a<i_2, j_2> callback) {
+    public OSSAsyncTask<PutObjectResult> uploadPicByData(String object, byte[] mBytes, OSSProgressCallback<PutObjectRequest> progeressCallback, OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback) {
         // 构造上传请求
-        i_2 put = new i_2(mBucketName, object, mBytes);
+        PutObjectRequest put = new PutObjectRequest(mBucketName, object, mBytes);
 
         // 异步上传时可以设置进度回调
-        put.q(progeressCallback);
-        return oss.c(put, callback);
+        put.setProgressCallback(progeressCallback);
+        return oss.asyncPutObject(put, callback);
     }
 
     /**
@@ -370,13 +379,13 @@ public class OSSManager {
      * @param object   对象名
      * @param callback 回调
      */
-    public j.a.a.a.a.j.f uploadPicByPath(String p, String object, a<i_2, j_2> callback) {
+    public OSSAsyncTask<PutObjectResult> uploadPicByPath(String p, String object, OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback) {
 
         // 构造上传请求
-        i_2 put = new i_2(mBucketName, object, p);
+        PutObjectRequest put = new PutObjectRequest(mBucketName, object, p);
 
         // 异步执行上传请求
-        return oss.c(put, callback);
+        return oss.asyncPutObject(put, callback);
     }
 
     /**
@@ -384,14 +393,14 @@ public class OSSManager {
      * issued. Argument order is local path first, then object key, the reverse of
      * uploadCaptureFile.
      */
-    public j.a.a.a.a.j.f uploadPicByPath(String p, String object, b progressCallback, a<i_2, j_2> callback) {
+    public OSSAsyncTask<PutObjectResult> uploadPicByPath(String p, String object, OSSProgressCallback<PutObjectRequest> progressCallback, OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback) {
         // 构造上传请求
-        i_2 put = new i_2(mBucketName, object, p);
+        PutObjectRequest put = new PutObjectRequest(mBucketName, object, p);
 
         // 异步上传时可以设置进度回调
-        put.q(progressCallback);
+        put.setProgressCallback(progressCallback);
         // 异步执行上传请求
-        return oss.c(put, callback);
+        return oss.asyncPutObject(put, callback);
     }
 
 }

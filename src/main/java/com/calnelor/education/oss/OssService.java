@@ -4,13 +4,15 @@ import android.util.Log;
 
 import com.calnelor.baselib.core.Logger;
 
-import j.a.a.a.a.c;
-import j.a.a.a.a.g.a;
-import j.a.a.a.a.g.b;
-import j.a.a.a.a.h.d;
-import j.a.a.a.a.k.f;
-import j.a.a.a.a.k.i_2;
-import j.a.a.a.a.k.j_2;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.OSSLog;
+import com.alibaba.sdk.android.oss.model.OSSRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import java.io.File;
 
@@ -18,11 +20,11 @@ import java.io.File;
  * Wraps one client and one bucket, and every upload from this instance goes to mBucket.
  */
 public class OssService {
-    public c mOss;
+    public OSS mOss;
     private String mBucket;
     private OnPicEventListener onPicEventListener;
 
-    public OssService(c ossClient, String bucket) {
+    public OssService(OSS ossClient, String bucket) {
         mOss = ossClient;
         mBucket = bucket;
     }
@@ -48,12 +50,12 @@ public class OssService {
         }
 
         // 构造上传请求
-        i_2 put = new i_2(mBucket, objectKey, filePath);
-        put.c(f.a.YES);
+        PutObjectRequest put = new PutObjectRequest(mBucket, objectKey, filePath);
+        put.setCRC64(OSSRequest.CRC64Config.YES);
         // 异步上传时可以设置进度回调
-        put.q(new b<i_2>() {
+        put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
-            public void onProgress(i_2 request, long currentSize, long totalSize) {
+            public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 // Example: 512 of 2048 bytes gives 25. The product is computed in long before
                 // dividing, so large files do not overflow int.
                 int p = (int) (100 * currentSize / totalSize);
@@ -66,14 +68,14 @@ public class OssService {
 
         });
 
-        mOss.c(put, new a<i_2, j_2>() {
+        mOss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void onSuccess(i_2 request, j_2 result) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 long upload_end = System.currentTimeMillis();
-                d.d("upload cost: " + (upload_end - upload_start) / 1000f);
+                OSSLog.logDebug("upload cost: " + (upload_end - upload_start) / 1000f);
                 // Reads the key back from the request; this local shadows the method's objectKey
                 // parameter.
-                String objectKey = request.h();
+                String objectKey = request.getObjectKey();
                 Logger.debug("Alex", "objectKey---->" + (objectKey));
                 if (onPicEventListener != null) {
                     // Success always reports 100, and the photoUrl argument carries the object
@@ -83,7 +85,7 @@ public class OssService {
             }
 
             @Override
-            public void onFailure(i_2 request, j.a.a.a.a.b clientExcepion, j.a.a.a.a.f serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 // 请求异常。
                 if (clientExcepion != null) {
                     // 本地异常，如网络异常等。
@@ -91,10 +93,10 @@ public class OssService {
                 }
                 if (serviceException != null) {
                     // 服务异常。
-                    Log.e("ErrorCode", serviceException.a());
-                    Log.e("RequestId", serviceException.d());
-                    Log.e("HostId", serviceException.b());
-                    Log.e("RawMessage", serviceException.c());
+                    Log.e("ErrorCode", serviceException.getErrorCode());
+                    Log.e("RequestId", serviceException.getRequestId());
+                    Log.e("HostId", serviceException.getHostId());
+                    Log.e("RawMessage", serviceException.getRawMessage());
                 }
                 // Failure is reported as percent 0, not through a separate callback. A real upload
                 // can also report 0 when it starts.
@@ -109,7 +111,7 @@ public class OssService {
      * Empty key or missing file returns without calling callBack, so the caller never hears back.
      */
     public void asyncPutObject(String objectKey, String filePath
-            , a<i_2, j_2> callBack, b progeressCallback) {
+            , OSSCompletedCallback<PutObjectRequest, PutObjectResult> callBack, OSSProgressCallback<PutObjectRequest> progeressCallback) {
 
         if (objectKey.equals("")) {
             return;
@@ -122,15 +124,15 @@ public class OssService {
         }
 
         // 构造上传请求
-        i_2 put = new i_2(mBucket, objectKey, filePath);
-        put.c(f.a.YES);
+        PutObjectRequest put = new PutObjectRequest(mBucket, objectKey, filePath);
+        put.setCRC64(OSSRequest.CRC64Config.YES);
 
         // 异步上传时设置进度回调
         if (progeressCallback != null) {
-            put.q(progeressCallback);
+            put.setProgressCallback(progeressCallback);
         }
 
-        mOss.c(put, callBack);
+        mOss.asyncPutObject(put, callBack);
     }
 
     public void setEventCallBack(OnPicEventListener listener) {

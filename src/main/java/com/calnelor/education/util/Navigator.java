@@ -8,6 +8,8 @@ import com.calnelor.baselib.core.CommonUtils;
 import com.calnelor.baselib.core.Logger;
 import com.calnelor.baselib.core.UserPrefs;
 import com.calnelor.baselib.view.ToastUtils;
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
+import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener;
 import com.calnelor.education.R;
 import com.calnelor.education.main.activity.MainActivity;
 import com.calnelor.education.main.activity.NormalWebActivity;
@@ -61,9 +63,9 @@ public class Navigator {
      * message are logged before deciding which login screen to open.
      */
     public static void startOneKeyLogin(Activity activity) {
-        com.chuanglan.shanyan_sdk.a.a().b(new com.chuanglan.shanyan_sdk.g.d() {
+        OneKeyLoginManager.getInstance().getPhoneInfo(new GetPhoneInfoListener() {
             @Override
-            public void a(int code, String result) {
+            public void getPhoneInfoStatus(int code, String result) {
                 Logger.log("lei","getPhoneInfoStatus code = "+code +" result = "+result);
                 // Only code 1022 opens one-key login. Every other code falls back to phone-number
                 // login.

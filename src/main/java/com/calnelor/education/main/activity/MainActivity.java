@@ -17,7 +17,9 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.dobest.analyticssdk.BaseSdk;
 import com.dobest.analyticssdk.ObtainDeviceidCallback;
-import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.calnelor.baselib.rxpermissions.RxPermissions;
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
+import com.chuanglan.shanyan_sdk.listener.InitListener;
 import com.calnelor.baselib.activity.BaseFragment;
 import com.calnelor.baselib.activity.BaseFragmentActivity;
 import com.calnelor.baselib.core.AppGlobals;
@@ -42,8 +44,8 @@ import com.calnelor.education.mine.model.ClassLevelModel;
 import com.calnelor.education.mine.model.UpdateUserModel;
 import com.calnelor.education.mine.model.UserInfoModel;
 import com.calnelor.education.model.AppModel;
-import com.calnelor.education.model.CoinChangeModel;
-import com.calnelor.education.model.RefreshModel;
+import com.calnelor.education.event.CoinUpdateModel;
+import com.calnelor.education.event.LoginSucModel;
 import com.calnelor.education.util.ClassLevelManager;
 import com.calnelor.education.util.DateUtils;
 import com.calnelor.education.util.Navigator;
@@ -112,9 +114,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         BaseSdk.setRequestPermissions(false);
         BaseSdk.init(this);
         BaseSdk.setAppListGet(false);
-        com.chuanglan.shanyan_sdk.a.a().c(getApplicationContext(), "YOUR_SHANYAN_APP_ID", new com.chuanglan.shanyan_sdk.g.f() {
+        OneKeyLoginManager.getInstance().init(getApplicationContext(), "YOUR_SHANYAN_APP_ID", new InitListener() {
             @Override
-            public void a(int i, String result) {
+            public void getInitStatus(int i, String result) {
 
             }
 
@@ -183,10 +185,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     //设备权限申请，并记录申请日期
     @SuppressLint("CheckResult")
     private void requestPhonePermission() {
-        permissions.n(Manifest.permission.READ_PHONE_STATE)
+        permissions.request(Manifest.permission.READ_PHONE_STATE)
                 .subscribe(granted -> onPhonePermissionResult(granted));
         UserPrefs.setMainPagePermissions(DateUtils.getTodayDate());
-        boolean hasItRun = permissions.h(Manifest.permission.READ_PHONE_STATE);
+        boolean hasItRun = permissions.isGranted(Manifest.permission.READ_PHONE_STATE);
         if (!hasItRun) {
             showPermissionDialog("设备权限使用说明", "用于识别设备，进行信息推送和安全保证等功能");
         }
@@ -222,7 +224,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             });
         } else {
             //用户协议已经Ok了则去请求设备权限
-            boolean isToday = DateUtils.isAtLeastTwoDaysApart(UserPrefs.getMainPagePermissions(), DateUtils.getTodayDate());
+            boolean isToday = DateUtils.isAtLeastTwoDaysApart(DateUtils.getTodayDate(), UserPrefs.getMainPagePermissions());
             if (isToday) {
                 requestPhonePermission();
             } else {
@@ -262,7 +264,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private void dismissPermissionDialog() {
         if (permissionDialog != null && permissionDialog.isShowing()) {
-            permissionDialog.closeDialog();
+            permissionDialog.close();
             permissionDialog = null;
         }
     }
@@ -287,7 +289,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     //监听用户金币的改变
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(CoinChangeModel model) {
+    public void onEventMainThread(CoinUpdateModel model) {
         int points = UserPrefs.getCoin();
         pointsView.setText(String.valueOf(points));
     }
@@ -300,7 +302,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     //监听刷新操作
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(RefreshModel model) {
+    public void onEventMainThread(LoginSucModel model) {
         loadCurriculum();
         refreshUserInfo();
     }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.calnelor.baselib.rxpermissions.RxPermissions;
 import com.calnelor.baselib.activity.BaseFragmentActivity;
 import com.calnelor.baselib.core.ActivityStack;
 import com.calnelor.baselib.core.CacheFiles;
@@ -266,7 +266,7 @@ public class SplashActivity extends BaseFragmentActivity {
             public void onPositive() {
                 if (!CommonUtils.isFastDoubleClick()) {
                     if (!downloaded) {
-                       permissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                       permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 .subscribe(granted -> onStoragePermissionResult(granted));
                     } else {
                         checkInstallPermission();

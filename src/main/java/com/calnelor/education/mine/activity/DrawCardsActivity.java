@@ -1,6 +1,7 @@
 package com.calnelor.education.mine.activity;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.FloatEvaluator;
 import android.animation.IntEvaluator;
 import android.animation.ObjectAnimator;
@@ -28,15 +29,14 @@ import com.calnelor.baselib.present.BaseObserver;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.education.R;
 import com.calnelor.education.dialog.close.ExitDialog;
+import com.calnelor.education.event.CoinUpdateModel;
 import com.calnelor.education.mine.MinePresenter;
-import com.calnelor.education.model.ModelStub;
-import com.calnelor.education.util.AnimatorEndAdapter;
 import com.calnelor.education.mine.model.DrawCardsData;
 import com.calnelor.education.mine.model.DrawCardsModel;
 import com.calnelor.education.view.DrawCardsItemView;
 import com.calnelor.education.view.LevelImageView;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -238,7 +238,7 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
                 flyingCard.setY(y);
             }
         });
-        cardRevealAnimator.addListener(new AnimatorEndAdapter() {
+        cardRevealAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 // After 166 ms the flying card rests at the single-card position. The result card
@@ -284,7 +284,7 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
                 flyingCard.setY(y);
             }
         });
-        returnToCenterAnimator.addListener(new AnimatorEndAdapter() {
+        returnToCenterAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 if (handler == null) {
@@ -332,7 +332,7 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
                 flyingCard.setY(y);
             }
         });
-        moveToSlotAnimator.addListener(new AnimatorEndAdapter() {
+        moveToSlotAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 placeCardInSlot();
@@ -654,7 +654,7 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
                         }
                         coinCount = Math.max(0, coinCount);
                         UserPrefs.setCoin(coinCount);
-                        c.c().l(new ModelStub());
+                        EventBus.getDefault().post(new CoinUpdateModel());
                         coinsText.setText(String.valueOf(coinCount));
                         hintOne.setVisibility(View.GONE);
                         hintTen.setVisibility(View.GONE);
@@ -686,7 +686,7 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         drawing = false;
-        c.c().l(new DrawCardsData());
+        EventBus.getDefault().post(new DrawCardsData());
         cancelAnimator(rightDoorOpenAnimator);
         cancelAnimator(leftDoorOpenAnimator);
         cancelAnimator(rightDoorCloseAnimator);

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnelor.baselib.activity.BaseActivity;
-import com.calnelor.baselib.adapter.OnItemClickListener;
+import com.calnelor.baselib.adapter.ItemClickListener;
 import com.calnelor.baselib.model.BaseModel;
 import com.calnelor.baselib.view.NoContentView;
 import com.calnelor.baselib.view.ToastUtils;
@@ -63,7 +63,7 @@ public class MineGoodsExchangeActivity extends BaseActivity {
         if (exchangeAdapter == null) {
             exchangeAdapter = new MineExchangeAdapter(exchangeList);
             recyclerView.setAdapter(exchangeAdapter);
-            exchangeAdapter.setOnItemClickListener(new OnItemClickListener<ExchangeLogModel.ExchangeLogData>() {
+            exchangeAdapter.setOnItemClickListener(new ItemClickListener<ExchangeLogModel.ExchangeLogData>() {
                 @Override
                 public void onItemClick(ExchangeLogModel.ExchangeLogData data, int position) {
                     // Each row opens the mini program at the service address, on the page carried

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnelor.baselib.activity.BaseFragmentActivity;
-import com.calnelor.baselib.adapter.OnItemClickListener;
+import com.calnelor.baselib.adapter.ItemClickListener;
 import com.calnelor.baselib.model.BaseModel;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.education.R;
@@ -83,7 +83,7 @@ public class MyGroupCardsActivity extends BaseFragmentActivity implements View.O
         if (adapter == null) {
             adapter = new SmallCardsAdapter(cardsList);
             cardsRecycler.setAdapter(adapter);
-            adapter.setOnItemClickListener(new OnItemClickListener<CardsData>() {
+            adapter.setOnItemClickListener(new ItemClickListener<CardsData>() {
                 @Override
                 public void onItemClick(CardsData data, int position) {
                     // Cards with no count, or a count of "0", do not open the detail screen.

@@ -8,15 +8,16 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chuanglan.shanyan_sdk.g.d;
-import com.chuanglan.shanyan_sdk.g.h_2;
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
+import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener;
+import com.chuanglan.shanyan_sdk.listener.LoginAuthListener;
 import com.calnelor.baselib.core.UserPrefs;
 import com.calnelor.baselib.present.BaseObserver;
 import com.calnelor.baselib.span.LinkBuilder;
 import com.calnelor.baselib.span.LinkSpec;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.education.R;
-import com.calnelor.education.event.LoginEvent;
+import com.calnelor.education.event.LoginSucModel;
 import com.calnelor.education.mine.MinePresenter;
 import com.calnelor.education.util.AppConstants;
 import com.calnelor.education.util.Navigator;
@@ -47,9 +48,9 @@ public class OneLoginActivity extends BaseLoginActivity implements View.OnClickL
         presenter = new MinePresenter(this);
         // The callback writes into phoneText, operatorText and protocolText, so initViews must run
         // before this call.
-        com.chuanglan.shanyan_sdk.a.a().b(new d() {
+        OneKeyLoginManager.getInstance().getPhoneInfo(new GetPhoneInfoListener() {
             @Override
-            public void a(final int code, final String result) {
+            public void getPhoneInfoStatus(final int code, final String result) {
                 Log.d("OneLogin", "getPhoneInfoStatus code = " + code + " result = " + result);
                 try {
                     JSONObject object = new JSONObject(result);
@@ -97,9 +98,9 @@ public class OneLoginActivity extends BaseLoginActivity implements View.OnClickL
     }
 
     private void loginWithToken() {
-        com.chuanglan.shanyan_sdk.a.a().d(new h_2() {
+        OneKeyLoginManager.getInstance().loginAuth(new LoginAuthListener() {
             @Override
-            public void a(int code, String result) {
+            public void getLoginTokenStatus(int code, String result) {
                 try {
                     JSONObject object = new JSONObject(result);
                     // Only 1000 leads on to the server login. A missing token or innerDesc throws
@@ -122,7 +123,7 @@ public class OneLoginActivity extends BaseLoginActivity implements View.OnClickL
                                         // subscriber that handles the event can read the new
                                         // login.
                                         UserPrefs.saveLogin(t.user, t.token, t.token_type);
-                                        EventBus.getDefault().post(new LoginEvent());
+                                        EventBus.getDefault().post(new LoginSucModel());
                                         finish();
                                     }
                                 } else {
@@ -224,7 +225,7 @@ public class OneLoginActivity extends BaseLoginActivity implements View.OnClickL
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(LoginEvent event) {
+    public void onEventMainThread(LoginSucModel event) {
         finish();
     }
 

@@ -13,13 +13,13 @@ import android.widget.TextView;
 import com.calnelor.baselib.core.CommonUtils;
 import com.calnelor.baselib.core.Logger;
 import com.calnelor.baselib.core.UserPrefs;
-import com.calnelor.baselib.present.Observer;
+import com.calnelor.baselib.present.BaseObserver;
 import com.calnelor.baselib.span.LinkBuilder;
 import com.calnelor.baselib.span.LinkSpec;
 import com.calnelor.baselib.view.SimpleTextWatcher;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.education.R;
-import com.calnelor.education.model.LoginEvent;
+import com.calnelor.education.event.LoginSucModel;
 import com.calnelor.education.mine.model.SendCodeModel;
 import com.calnelor.education.mine.model.UserModel;
 import com.calnelor.education.mine.MinePresenter;
@@ -201,7 +201,7 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
         //请求登录接口
         showLoading();
         // Every response path calls dismissLoading, which pairs with the showLoading above.
-        loginPresenter.loginWithCode(phone, code, new Observer<UserModel>() {
+        loginPresenter.loginWithCode(phone, code, new BaseObserver<UserModel>() {
             @Override
             public void onNext(UserModel uesrModel) {
                 PhoneLoginActivity.this.dismissLoading();
@@ -216,7 +216,7 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
                         UserPrefs.saveLogin(userInfo.user, userInfo.token, userInfo.token_type);
 
                         //通知刷新用户信息
-                        EventBus.getDefault().post(new LoginEvent());
+                        EventBus.getDefault().post(new LoginSucModel());
                         finish();
                     }
                 }else{
@@ -245,7 +245,7 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
             return;
         }
 
-        loginPresenter.sendCode(phone, new Observer<SendCodeModel>() {
+        loginPresenter.sendCode(phone, new BaseObserver<SendCodeModel>() {
             @Override
             public void onNext(SendCodeModel sendCodeModel) {
                 if(sendCodeModel.code == 0){
@@ -320,7 +320,7 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.sendCodeText: {
+            case R.id.send_code_text_view: {
                 sendVerificationCode();
                 break;
             }

@@ -3,6 +3,7 @@ package com.calnelor.education.mine.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,6 +21,13 @@ public class ReportActivity extends BaseFragmentActivity {
     private LinearLayout backLayout;
     private ImageView submitView;
 
+    private void hideKeyboard() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (imm != null && getCurrentFocus() != null) {
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,7 +41,7 @@ public class ReportActivity extends BaseFragmentActivity {
             public void onClick(View v) {
                 // Hide the soft keyboard before going back so it does not stay open over the
                 // previous screen.
-                keyboardHelper.hide();
+                hideKeyboard();
                 onBackPressed();
             }
         });

@@ -29,11 +29,12 @@ import com.calnelor.baselib.core.UserPrefs;
 import com.calnelor.baselib.image.ImageLoader;
 import com.calnelor.baselib.present.BaseObserver;
 import com.calnelor.baselib.view.ToastUtils;
+import com.calnelor.education.R;
 import com.calnelor.education.mine.MinePresenter;
 import com.calnelor.education.mine.activity.MineActivity;
 import com.calnelor.education.mine.model.ClassLevelModel;
+import com.calnelor.education.mine.model.UpdateUserModel;
 import com.calnelor.education.model.AppModel;
-import com.calnelor.education.model.UserInfoChangedEvent;
 import com.calnelor.education.oss.OSSManager;
 import com.calnelor.education.oss.OssServerManager;
 import com.calnelor.education.oss.OssService;
@@ -83,7 +84,7 @@ public class AccountFragment extends BaseFragment {
             @Override
             public void onNext(OssSignModel model) {
                 if (model == null) {
-                    ToastUtils.show(2131689612);
+                    ToastUtils.show(R.string.upload_sign_failed);
                     return;
                 }
                 String imgUrl = ApiConfig.baseUrl + "/api/getToken";
@@ -105,7 +106,7 @@ public class AccountFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable t) {
-                ToastUtils.show(2131689690);
+                ToastUtils.show(R.string.network_offline);
                 dismissLoading();
             }
         });
@@ -191,7 +192,7 @@ public class AccountFragment extends BaseFragment {
     private void doLogout() {
         UserPrefs.clearUser();
         refreshUserInfo();
-        EventBus.getDefault().l(new AppModel());
+        EventBus.getDefault().post(new AppModel());
         Navigator.startOneKeyLogin(getActivity());
         getActivity().finish();
     }
@@ -202,14 +203,14 @@ public class AccountFragment extends BaseFragment {
 
     private void updateGenderIcons() {
         if (gender == 0) {
-            maleButton.setImageResource(2131558523);
-            femaleButton.setImageResource(2131558853);
+            maleButton.setImageResource(R.mipmap.man_def);
+            femaleButton.setImageResource(R.mipmap.women_def);
         } else if (gender == 1) {
-            maleButton.setImageResource(2131558522);
-            femaleButton.setImageResource(2131558853);
+            maleButton.setImageResource(R.mipmap.man_check);
+            femaleButton.setImageResource(R.mipmap.women_def);
         } else if (gender == 2) {
-            maleButton.setImageResource(2131558523);
-            femaleButton.setImageResource(2131558852);
+            maleButton.setImageResource(R.mipmap.man_def);
+            femaleButton.setImageResource(R.mipmap.women_check);
         }
     }
 
@@ -227,7 +228,7 @@ public class AccountFragment extends BaseFragment {
                 new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                        String objectKey = request.h();
+                        String objectKey = request.getObjectKey();
                         avatarUrl = signModel.data.host + "/" + objectKey;
                         UserPrefs.setAvatar(avatarUrl);
                         avatarChanged = true;
@@ -258,7 +259,7 @@ public class AccountFragment extends BaseFragment {
         } else {
             nicknameEdit.setText("");
             gradeText.setText("");
-            avatarImage.setImageResource(2131558468);
+            avatarImage.setImageResource(R.mipmap.ic_img_default);
             updateGenderIcons();
         }
     }
@@ -337,13 +338,13 @@ public class AccountFragment extends BaseFragment {
 
     @Override
     protected void bindViews(View view) {
-        avatarLayout = view.findViewById(2131296703);
-        logoutButton = view.findViewById(2131296529);
-        avatarImage = view.findViewById(2131296490);
-        maleButton = view.findViewById(2131296531);
-        femaleButton = view.findViewById(2131296557);
-        gradeText = view.findViewById(2131296836);
-        nicknameEdit = view.findViewById(2131296437);
+        avatarLayout = view.findViewById(R.id.avatar_layout);
+        logoutButton = view.findViewById(R.id.logout_button);
+        avatarImage = view.findViewById(R.id.avatar_image);
+        maleButton = view.findViewById(R.id.male_button);
+        femaleButton = view.findViewById(R.id.female_button);
+        gradeText = view.findViewById(R.id.grade_text);
+        nicknameEdit = view.findViewById(R.id.nickname_edit);
         ClickUtils.setThrottleClickListener(avatarLayout, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -385,12 +386,12 @@ public class AccountFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(UserInfoChangedEvent event) {
+    public void onEventMainThread(UpdateUserModel event) {
         refreshUserInfo();
     }
 
     @Override
     protected int getLayoutId() {
-        return 2131492956;
+        return R.layout.fragment_account;
     }
 }

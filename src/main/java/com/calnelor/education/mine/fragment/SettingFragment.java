@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bumptech.glide.Glide;
-import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.calnelor.baselib.activity.BaseFragment;
 import com.calnelor.baselib.core.ActivityStack;
 import com.calnelor.baselib.core.CacheFiles;
@@ -22,8 +21,10 @@ import com.calnelor.baselib.core.NetworkUtils;
 import com.calnelor.baselib.dialog.NegativeListener;
 import com.calnelor.baselib.dialog.UpdateDialog;
 import com.calnelor.baselib.present.BaseObserver;
-import com.calnelor.baselib.updateversion.InstallUtils;
+import com.calnelor.baselib.rxpermissions.RxPermissions;
+import com.calnelor.baselib.updateversion.ApkUpdater;
 import com.calnelor.baselib.view.ToastUtils;
+import com.calnelor.education.R;
 import com.calnelor.education.api.CommonPresenter;
 import com.calnelor.education.main.model.NewVersionModel;
 import com.calnelor.education.util.AppCacheUtils;
@@ -34,7 +35,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     // ── Network & data ──
     private Handler cacheHandler = new CacheClearHandler();
     private CommonPresenter presenter;
-    private InstallUtils.DownloadCallBack downloadListener;
+    private ApkUpdater.DownloadListener downloadListener;
     private String apkPath;
     private boolean isDownloading;
     private boolean isApkReady;
@@ -64,12 +65,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void createDownloadListener() {
-        this.downloadListener = new InstallUtils.DownloadCallBack() {
+        this.downloadListener = new ApkUpdater.DownloadListener() {
             @Override
             public void onFail(Exception exception) {
                 SettingFragment.this.isApkReady = false;
                 Logger.debug("ttt", "InstallUtils onFail e" + exception.getMessage());
-                ToastUtils.show(2131689588);
+                ToastUtils.show(R.string.app_alert_download_failure);
                 SettingFragment.this.updateDialog.setPositiveReady();
                 CacheFiles.deleteRecursively(SettingFragment.this.apkPath);
                 SettingFragment.this.updateDialog.setProgress("0");
@@ -116,7 +117,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void requestInstall() {
-        InstallUtils.checkInstallPermission(getActivity(), new InstallUtils.InstallPermissionCallBack() {
+        ApkUpdater.checkInstallPermission(getActivity(), new ApkUpdater.PermissionCallback() {
             @Override
             public void onGranted() {
                 SettingFragment settingFragment = SettingFragment.this;
@@ -128,7 +129,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 new AlertDialog.Builder(SettingFragment.this.getActivity()).setTitle("温馨提示").setMessage("必须授权才能安装APK，请设置允许安装").setNegativeButton("取消", (DialogInterface.OnClickListener) null).setPositiveButton("设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        InstallUtils.openInstallPermissionSetting(SettingFragment.this.getActivity(), new InstallUtils.InstallPermissionCallBack() {
+                        ApkUpdater.requestInstallPermission(SettingFragment.this.getActivity(), new ApkUpdater.PermissionCallback() {
                             @Override
                             public void onGranted() {
                                 SettingFragment settingFragment = SettingFragment.this;
@@ -138,7 +139,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                             @Override
                             public void onDenied() {
                                 SettingFragment.this.updateDialog.dismiss();
-                                CommonUtils.openDownloadUrl(SettingFragment.this.getActivity(), SettingFragment.this.newVersion.downloadUrl);
+                                CommonUtils.openInBrowser(SettingFragment.this.getActivity(), SettingFragment.this.newVersion.downloadUrl);
                             }
                         });
                     }
@@ -148,24 +149,24 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void installApk(String str) {
-        InstallUtils.installAPK(getActivity(), str, new InstallUtils.InstallCallBack() {
+        ApkUpdater.install(getActivity(), str, new ApkUpdater.InstallCallback() {
             @Override
             public void onFail(Exception exception) {
-                ToastUtils.show(2131689614);
-                CommonUtils.openDownloadUrl(SettingFragment.this.getActivity(), SettingFragment.this.newVersion.downloadUrl);
+                ToastUtils.show(R.string.app_alert_need_install_manually);
+                CommonUtils.openInBrowser(SettingFragment.this.getActivity(), SettingFragment.this.newVersion.downloadUrl);
             }
 
             @Override
             public void onSuccess() {
                 ActivityStack.getInstance().finishAllActivities();
-                ToastUtils.show(2131689615);
+                ToastUtils.show(R.string.app_alert_install_success);
             }
         });
     }
 
     private void cleanupDownload() {
         this.updateDialog.dismiss();
-        InstallUtils.cancelDownload();
+        ApkUpdater.cancel();
         CacheFiles.deleteRecursively(this.apkPath);
     }
 
@@ -173,9 +174,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         CacheFiles.clearOldApks(this.newVersion.versionName);
         this.apkPath = CacheFiles.getApkPath(this.newVersion.versionName);
         this.isApkReady = CacheFiles.isFileComplete(this.apkPath, this.newVersion.filesize);
-        String string = getString(this.isApkReady ? 2131689576 : 2131689585);
+        String string = getString(this.isApkReady ? R.string.update_confirm : R.string.version_update);
         NewVersionModel.NewVersionBean newVersionBean = this.newVersion;
-        this.updateDialog = new UpdateDialog(getActivity(), getString(2131689606), newVersionBean.versionName, newVersionBean.versionContent, string, getString(2131689584), newVersionBean.mustUpgrade != 1);
+        this.updateDialog = new UpdateDialog(getActivity(), getString(R.string.new_version_title), newVersionBean.versionName, newVersionBean.versionContent, string, getString(R.string.version_update_time), newVersionBean.mustUpgrade != 1);
         this.updateDialog.setListener(new NegativeListener() {
             private void onPermissionResult(Boolean bool) throws Exception {
                 if (bool.booleanValue()) {
@@ -211,12 +212,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onNext(NewVersionModel newVersionModel) {
                 if (newVersionModel.code != 0) {
-                    ToastUtils.show(2131689696);
+                    ToastUtils.show(R.string.already_latest_version);
                     return;
                 }
                 NewVersionModel.NewVersionBean newVersionBean = newVersionModel.newVersion;
                 if (newVersionBean == null) {
-                    ToastUtils.show(2131689696);
+                    ToastUtils.show(R.string.already_latest_version);
                     return;
                 }
                 SettingFragment.this.newVersion = newVersionBean;
@@ -225,7 +226,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onError(Throwable th) {
-                ToastUtils.show(2131689690);
+                ToastUtils.show(R.string.network_offline);
             }
         });
     }
@@ -242,21 +243,21 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             if (this.isDownloading) return;
             this.isDownloading = true;
             this.updateDialog.setDownloading();
-            InstallUtils.with(getActivity()).setApkUrl(this.newVersion.downloadUrl).setApkPath(this.apkPath).setCallBack(this.downloadListener).startDownload();
+            ApkUpdater.with(getActivity()).url(this.newVersion.downloadUrl).path(this.apkPath).listener(this.downloadListener).start();
         } else {
             this.isDownloading = false;
-            ToastUtils.show(2131689690);
+            ToastUtils.show(R.string.network_offline);
         }
     }
 
     @Override
     protected void bindViews(View view) {
-        this.csl_Clear_Cache = view.findViewById(2131296378);
-        this.csl_User_Agreement = view.findViewById(2131296384);
-        this.csl_Private_Agreement = view.findViewById(2131296385);
-        this.clCheckNewVersion = view.findViewById(2131296377);
-        this.tv_Cache_Size = view.findViewById(2131296833);
-        this.tv_Application_Editor = view.findViewById(2131296891);
+        this.csl_Clear_Cache = view.findViewById(R.id.clear_cache_layout);
+        this.csl_User_Agreement = view.findViewById(R.id.user_agreement_layout);
+        this.csl_Private_Agreement = view.findViewById(R.id.privacy_agreement_layout);
+        this.clCheckNewVersion = view.findViewById(R.id.check_version_layout);
+        this.tv_Cache_Size = view.findViewById(R.id.cache_size_text);
+        this.tv_Application_Editor = view.findViewById(R.id.version_text);
         this.csl_Clear_Cache.setOnClickListener(this);
         this.csl_User_Agreement.setOnClickListener(this);
         this.csl_Private_Agreement.setOnClickListener(this);
@@ -270,10 +271,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131296377:
+            case R.id.check_version_layout:
                 checkUpdate();
                 return;
-            case 2131296378:
+            case R.id.clear_cache_layout:
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -287,11 +288,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     }
                 }).start();
                 return;
-            case 2131296384:
-                Navigator.openNormalWeb(getActivity(), getString(2131689776), AppConstants.userAgreementUrl);
+            case R.id.user_agreement_layout:
+                Navigator.openNormalWeb(getActivity(), getString(R.string.user_agreement), AppConstants.userAgreementUrl);
                 return;
-            case 2131296385:
-                Navigator.openNormalWeb(getActivity(), getString(2131689774), AppConstants.privacyAgreementUrl);
+            case R.id.privacy_agreement_layout:
+                Navigator.openNormalWeb(getActivity(), getString(R.string.privacy_agreement), AppConstants.privacyAgreementUrl);
                 return;
             default:
                 return;
@@ -314,7 +315,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected int getLayoutId() {
-        return 2131492958;
+        return R.layout.fragment_setting;
     }
 
     private class CacheClearHandler extends Handler {

@@ -16,19 +16,18 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnelor.baselib.activity.BaseActivity;
-import com.calnelor.baselib.adapter.OnItemClickListener;
+import com.calnelor.baselib.adapter.ItemClickListener;
 import com.calnelor.baselib.core.AppGlobals;
 import com.calnelor.baselib.core.BitmapUtils;
 import com.calnelor.baselib.core.CommonUtils;
 import com.calnelor.baselib.core.UserPrefs;
 import com.calnelor.baselib.image.ImageLoader;
 import com.calnelor.baselib.model.BaseModel;
-import com.calnelor.baselib.present.Observer;
+import com.calnelor.baselib.present.BaseObserver;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.education.R;
-import com.calnelor.education.event.CoinChangedEvent;
-import com.calnelor.education.event.RefreshEvent;
-import com.calnelor.education.event.UserInfoEvent;
+import com.calnelor.education.event.CoinUpdateModel;
+import com.calnelor.education.event.LoginSucModel;
 import com.calnelor.education.mine.model.RewardCoinModel;
 import com.calnelor.education.mine.model.UpdateUserModel;
 import com.calnelor.education.mine.MinePresenter;
@@ -117,7 +116,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener 
             }
         });
         recyclerView.setLayoutManager(manager);
-        adapter.setOnItemClickListener(new OnItemClickListener<ModuleData>() {
+        adapter.setOnItemClickListener(new ItemClickListener<ModuleData>() {
             @Override
             public void onItemClick(ModuleData data, int position) {
                 int type = data.type;
@@ -133,7 +132,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener 
                 } else if (type == 3) { //小程序
                     // A granted reward shows its toast and opens the mini program 2 seconds later.
                     // A non-zero code or a request error opens it at once.
-                    studyApi.rewardCoin(new Observer<RewardCoinModel>() {
+                    studyApi.rewardCoin(new BaseObserver<RewardCoinModel>() {
                         @Override
                         public void onNext(@io.reactivex.annotations.NonNull RewardCoinModel model) {
                             if (model.code==0){
@@ -208,7 +207,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener 
      */
     private void loadModules() {
         moduleApi.loadModules(curriculumId, UserPrefs.getUserId(),
-                new Observer<ModuleModel>() {
+                new BaseObserver<ModuleModel>() {
                     @Override
                     public void onNext(@io.reactivex.annotations.NonNull ModuleModel moduleModel) {
                         if (moduleModel.code == 0) {
@@ -296,22 +295,17 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener 
      * All subscribers run on the main thread, so they may touch views directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(RefreshEvent model) {
+    public void onEventMainThread(LoginSucModel model) {
         loadModules();
         refreshUserInfo();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(CoinChangedEvent model) {
+    public void onEventMainThread(CoinUpdateModel model) {
         // Only the points label changes; the coin value is read from UserPrefs, not from the
         // event.
         int point = UserPrefs.getCoin();
         pointsText.setText(String.valueOf(point));
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(UserInfoEvent model) {
-        refreshUserInfo();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

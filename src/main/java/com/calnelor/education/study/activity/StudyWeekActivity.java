@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnelor.baselib.activity.BaseNoContentFragmentActivity;
-import com.calnelor.baselib.adapter.OnItemClickListener;
+import com.calnelor.baselib.adapter.ItemClickListener;
 import com.calnelor.baselib.model.BaseModel;
-import com.calnelor.baselib.present.Observer;
+import com.calnelor.baselib.present.BaseObserver;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.education.R;
 import com.calnelor.education.mine.adapter.StudyWeekCardsAdapter;
@@ -120,7 +120,7 @@ public class StudyWeekActivity extends BaseNoContentFragmentActivity implements
         setRootBackground(R.mipmap.app_background_elem);
         setSecondBackground(R.mipmap.background_cards);
         studyApi = new MinePresenter(this);
-        studyApi.fetchReportDates(new Observer<ReportDateListModel>() {
+        studyApi.fetchReportDates(new BaseObserver<ReportDateListModel>() {
             @Override
             public void onNext(@io.reactivex.annotations.NonNull ReportDateListModel model) {
                 if (model.code == 0) {
@@ -171,7 +171,7 @@ public class StudyWeekActivity extends BaseNoContentFragmentActivity implements
         if (dateAdapter == null) {
             dateAdapter = new WeekDateAdapter(reportDates);
             dateRecycler.setAdapter(dateAdapter);
-            dateAdapter.setOnItemClickListener(new OnItemClickListener<ReportDateListModel.ReportDate>() {
+            dateAdapter.setOnItemClickListener(new ItemClickListener<ReportDateListModel.ReportDate>() {
                 @Override
                 public void onItemClick(ReportDateListModel.ReportDate date, int position) {
                     // Clears only the first other flagged entry, which assumes at most one entry

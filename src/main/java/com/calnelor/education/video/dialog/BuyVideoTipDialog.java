@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import com.calnelor.baselib.image.ImageLoader;
-import com.calnelor.baselib.util.DensityUtil;
+import com.calnelor.baselib.core.CommonUtils;
 import com.calnelor.education.R;
 import com.calnelor.education.study.model.MarketModel;
 
@@ -42,7 +42,7 @@ public class BuyVideoTipDialog extends AlertDialog {
         // Appends an OSS resize parameter so the image is fetched at the pixel width of 451dp. At
         // density 2.0 the request ends in w_902. marketData is dereferenced here, so it must be
         // non-null by onCreate.
-        ImageLoader.loadImage(getContext(), marketData.img_path + "?x-oss-process=image/resize,w_" + DensityUtil.dp2px(451.0F), posterView);
+        ImageLoader.loadImage(getContext(), marketData.img_path + "?x-oss-process=image/resize,w_" + CommonUtils.dp2px(451.0F), posterView);
 
         ImageView cancelImg = findViewById(R.id.image_cancel);
         cancelImg.setOnClickListener(new View.OnClickListener() {

@@ -72,7 +72,7 @@ public class VodPlayerView extends RelativeLayout implements View.OnClickListene
      */
     private void onPlayClicked() {
         if (playerListener != null) {
-            playerListener.onPlayClick(playState);
+            playerListener.onPlayStateChanged(playState);
         }
     }
 
@@ -181,7 +181,7 @@ public class VodPlayerView extends RelativeLayout implements View.OnClickListene
 
     public void onSurfaceTouched() {
         if (playerListener != null) {
-            playerListener.onViewTouched();
+            playerListener.onPlayCompleted();
         }
     }
 
@@ -205,7 +205,7 @@ public class VodPlayerView extends RelativeLayout implements View.OnClickListene
 
     public void onPauseClicked() {
         if (playerListener != null) {
-            playerListener.onPauseRequested();
+            playerListener.onError();
         }
     }
 
@@ -237,7 +237,7 @@ public class VodPlayerView extends RelativeLayout implements View.OnClickListene
             hideLoading();
             // onPlaying fires on every call with state 2 or 4, including repeated calls.
             if (playerListener != null) {
-                playerListener.onPlaying();
+                playerListener.onPlayStarted();
             }
         } else if (this.playState == 6) {
             // Reports a pause request first, then onPlayStopped.
@@ -298,7 +298,7 @@ public class VodPlayerView extends RelativeLayout implements View.OnClickListene
             onPlayClicked();
         } else if (id == R.id.fullscreenButton) {
             if (playerListener != null) {
-                playerListener.onFullscreenClick();
+                playerListener.onPlayPrepared();
             }
         }
     }

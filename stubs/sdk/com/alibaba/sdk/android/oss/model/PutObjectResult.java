@@ -1,0 +1,8 @@
+// Stand-in for the Aliyun OSS Android SDK (com.aliyun.dpa:oss-android-sdk), which no registry serves.
+package com.alibaba.sdk.android.oss.model;
+
+/**
+ * Answer to an upload.
+ */
+public class PutObjectResult extends OSSResult {
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Tencent LiteAV SDK's constants (com.tencent.liteav:LiteAVSDK_Player): the called ones, with the real values.
+package com.tencent.rtmp;
+
+public class TXLiveConstants {
+    public static final int RENDER_ROTATION_PORTRAIT = 0;
+    public static final int RENDER_MODE_FULL_FILL_SCREEN = 0;
+    public static final int RENDER_MODE_ADJUST_RESOLUTION = 1;
+
+    public static final int PLAY_EVT_PLAY_BEGIN = 2004;
+    public static final int PLAY_EVT_PLAY_PROGRESS = 2005;
+    public static final int PLAY_EVT_PLAY_END = 2006;
+    public static final int PLAY_EVT_PLAY_LOADING = 2007;
+    public static final int PLAY_EVT_VOD_LOADING_END = 2014;
+    public static final int PLAY_ERR_NET_DISCONNECT = -2301;
+
+    public static final String EVT_PLAY_PROGRESS = "EVT_PLAY_PROGRESS";
+    public static final String EVT_PLAY_DURATION = "EVT_PLAY_DURATION";
+    public static final String EVT_PLAYABLE_DURATION_MS = "EVT_PLAYABLE_DURATION_MS";
+}
