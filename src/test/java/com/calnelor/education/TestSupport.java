@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.calnelor.baselib.ApiConfig;
+import com.calnelor.baselib.core.UserPrefs;
+import com.calnelor.baselib.model.UserData;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +26,21 @@ public final class TestSupport {
             System.setProperty(ApiConfig.BASE_URL_SETTING, server.baseUrl());
         }
         return server;
+    }
+
+    /** Logs the phone's user in on the server and in the app's prefs, as a finished login leaves them. */
+    public static UserData loggedIn(String phone) {
+        String token = server().login(phone);
+        java.util.Map<String, Object> u = server().user(phone);
+        UserData user = new UserData();
+        user.id = String.valueOf(u.get("id"));
+        user.nickname = (String) u.get("nickname");
+        user.avatar = (String) u.get("avatar");
+        user.coin = ((Number) u.get("coin")).intValue();
+        user.class_level = ((Number) u.get("class_level")).intValue();
+        user.gender = ((Number) u.get("gender")).intValue();
+        UserPrefs.saveLogin(user, token, "Bearer");
+        return user;
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {
