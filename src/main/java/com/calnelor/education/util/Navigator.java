@@ -187,4 +187,19 @@ public class Navigator {
         }
     }
 
+    /** The goods page of goodsId (ShopDetailActivity). */
+    public static void openGoods(Activity activity, String goodsId, String curriculumId) {
+        Intent intent = new Intent().setClassName(activity, "com.calnelor.education.shop.activity.ShopDetailActivity");
+        intent.putExtra("goods_id", goodsId);
+        intent.putExtra("curriculum_id", curriculumId);
+        activity.startActivity(intent);
+    }
+
+    public static void toGoodsDetail(Activity activity, String goodsId, String curriculumId) {
+        openGoods(activity, goodsId, curriculumId);
+    }
+
+    public static void toBuyGoods(Activity activity, String goodsId, String curriculumId) {
+        openGoods(activity, goodsId, curriculumId);
+    }
 }
