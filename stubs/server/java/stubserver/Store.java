@@ -40,10 +40,23 @@ final class Store {
         List<Integer> paid_curricula = new ArrayList<>();
     }
 
+    static final class Market {
+        int curriculum_id, type;
+        String goods_id, img_path, link_url;
+    }
+
+    /** One upload of watched seconds (POST /api/section/playData). */
+    static final class Play {
+        String user_id; String curriculum_id; String module_id; String section_id; int module_type; int seconds; long at;
+    }
+
     Version version;
     List<Curriculum> curricula = new ArrayList<>();
     List<ClassLevel> class_levels = new ArrayList<>();
     List<User> users = new ArrayList<>();
+    List<Market> market = new ArrayList<>();
+
+    final transient List<Play> plays = new ArrayList<>();
 
     final transient Map<String, String> codes = new HashMap<>();         // phone -> SMS code
     final transient Map<String, User> tokens = new HashMap<>();          // access token -> user

@@ -1,5 +1,6 @@
 package com.calnelor.education.request;
 
+import com.calnelor.education.study.model.MarketModel;
 import com.calnelor.education.study.model.ModuleModel;
 import com.calnelor.education.study.model.SendPlayDataModel;
 import com.calnelor.education.video.model.RewardModel;
@@ -30,4 +31,7 @@ public interface EducationApi {
     @FormUrlEncoded
     @POST("/api/section/sendReward")
     Observable<RewardModel> sendReward(@FieldMap Map<String, String> options);
+
+    @GET("/api/market/info")
+    Observable<MarketModel> getMarketInfo(@QueryMap Map<String, String> options);
 }

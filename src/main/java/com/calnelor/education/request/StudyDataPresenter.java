@@ -8,6 +8,7 @@ import com.calnelor.baselib.core.RequestParams;
 import com.calnelor.baselib.present.BaseObserver;
 import com.calnelor.baselib.present.RequestHelper;
 import com.calnelor.baselib.view.ApiView;
+import com.calnelor.education.study.model.MarketModel;
 import com.calnelor.education.study.model.ModuleModel;
 import com.calnelor.education.study.model.SendPlayDataModel;
 import com.calnelor.education.video.model.RewardModel;
@@ -88,4 +89,12 @@ public class StudyDataPresenter extends RequestHelper {
         requestWith(observable, callback);
     }
 
+    /** The curriculum's purchase poster; type is the caller's page type. */
+    public void getMarketInfo(String curriculumId, int type, Observer callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("curriculum_id", curriculumId);
+        params.put("type", String.valueOf(type));
+        Observable<MarketModel> observable = api.getMarketInfo(RequestParams.wrap(params));
+        requestWith(observable, callback);
+    }
 }
