@@ -1,0 +1,166 @@
+package com.calnelor.education.mine;
+
+import static android.os.Looper.getMainLooper;
+import static com.calnelor.education.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calnelor.baselib.core.AppGlobals;
+import com.calnelor.baselib.core.SpUtils;
+import com.calnelor.baselib.core.UserPrefs;
+import com.calnelor.education.R;
+import com.calnelor.education.TestSupport;
+import com.calnelor.education.main.activity.MainActivity;
+import com.calnelor.education.mine.activity.OneLoginActivity;
+import com.calnelor.education.mine.activity.PhoneLoginActivity;
+import com.calnelor.education.util.DateUtils;
+import com.calnelor.education.view.SendVerificationCodeButton;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class LoginTest {
+
+    private static final String PHONE = "13800000001";
+
+    @BeforeClass
+    public static void startServer() {
+        TestSupport.server();
+    }
+
+    @Before
+    public void consentGiven() {
+        SpUtils.put(AppGlobals.appContext, "agree_secret", true);
+        UserPrefs.setMainPagePermissions(DateUtils.getTodayDate());
+    }
+
+    private static void lineNumber(String number) {
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setLine1Number(number);
+    }
+
+    private static String nextScreen(Activity from) {
+        shadowOf(getMainLooper()).idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private static void tap(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(850); // CommonUtils.isFastDoubleClick drops a second tap within its window
+        activity.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLoggedOutUserOnAGatedScreenIsSentToOneKeyLoginOnlyWhenTheDeviceHasANumber() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        lineNumber(PHONE);
+        main.findViewById(R.id.cl_user).performClick();
+        assertEquals(OneLoginActivity.class.getName(), nextScreen(main));
+
+        lineNumber("");
+        main.findViewById(R.id.cl_user).performClick();
+        assertEquals(PhoneLoginActivity.class.getName(), nextScreen(main));
+    }
+
+    @Test
+    public void oneKeyLoginNeedsTheAgreementThenTurnsTheSdkTokenIntoTheUser() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        lineNumber(PHONE);
+        OneLoginActivity login = Robolectric.buildActivity(OneLoginActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("138****0001", ((TextView) login.findViewById(R.id.login_phone)).getText().toString());
+        assertEquals(login.getString(R.string.operator_cmcc),
+                ((TextView) login.findViewById(R.id.login_operator)).getText().toString());
+        String agreement = ((TextView) login.findViewById(R.id.login_protocol)).getText().toString();
+        assertTrue(agreement.contains(login.getString(R.string.privacy_agreement)));
+        assertTrue(agreement.contains(login.getString(R.string.user_agreement)));
+
+        login.findViewById(R.id.login_help).performClick();
+        assertEquals(PhoneLoginActivity.class.getName(), nextScreen(login));
+
+        login.findViewById(R.id.login_step).performClick();
+        assertEquals(login.getString(R.string.login_protocol_not_allow), ShadowToast.getTextOfLatestToast());
+        assertFalse(UserPrefs.isLoggedIn());
+
+        ((CheckBox) login.findViewById(R.id.login_agree_check)).setChecked(true);
+        login.findViewById(R.id.login_step).performClick();
+        waitFor("the login", login::isFinishing);
+        assertEquals("1", UserPrefs.getUserId());
+        assertEquals("小明", UserPrefs.getNickName());
+        assertEquals("Bearer", UserPrefs.getTokenType());
+    }
+
+    @Test
+    public void smsLoginChecksThePhoneSendsACodeCountsDownAndLogsInWithTheRightCode() throws Exception {
+        OneLoginActivity oneKey = Robolectric.buildActivity(OneLoginActivity.class).setup().get();
+        PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        EditText phone = login.findViewById(R.id.phoneInput);
+        EditText code = login.findViewById(R.id.codeInput);
+        SendVerificationCodeButton send = login.findViewById(R.id.sendCodeButton);
+
+        phone.setText("1380000");
+        send.sendCodeText.performClick();
+        assertEquals(login.getString(R.string.yk_phone_is_not_right), ShadowToast.getTextOfLatestToast());
+        assertNull(TestSupport.server().lastCode("1380000"));
+
+        phone.setText(PHONE);
+        send.sendCodeText.performClick();
+        waitFor("the code", () -> TestSupport.server().lastCode(PHONE) != null);
+        waitFor("the countdown", () -> send.sendCodeText.getText().toString().contains("s）"));
+        String issued = TestSupport.server().lastCode(PHONE);
+
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        code.setText(issued.equals("0000") ? "1111" : "0000");
+        tap(login, R.id.loginButton);
+        waitFor("the server's refusal", () -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(UserPrefs.isLoggedIn());
+
+        code.setText(issued);
+        tap(login, R.id.loginButton);
+        waitFor("the login", login::isFinishing);
+        assertTrue("the one-key screen under it closes too", oneKey.isFinishing());
+        assertEquals("1", UserPrefs.getUserId());
+        assertNotNull(UserPrefs.getToken());
+    }
+
+    @Test
+    public void afterLoginTheHomeHeaderShowsTheUserFetchedWithTheToken() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView name = main.findViewById(R.id.tv_name);
+        assertFalse("小明".contentEquals(name.getText()));
+
+        PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phoneInput)).setText(PHONE);
+        ((SendVerificationCodeButton) login.findViewById(R.id.sendCodeButton)).sendCodeText.performClick();
+        waitFor("the code", () -> TestSupport.server().lastCode(PHONE) != null);
+        ((EditText) login.findViewById(R.id.codeInput)).setText(TestSupport.server().lastCode(PHONE));
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        login.findViewById(R.id.loginButton).performClick();
+
+        waitFor("the user's name in the header", () -> "小明".contentEquals(name.getText()));
+        assertEquals("120", ((TextView) main.findViewById(R.id.tv_points)).getText().toString());
+    }
+}
