@@ -113,4 +113,13 @@ final class Store {
         tokens.put(token, u);
         return token;
     }
+
+    // mine
+    /** STS credentials issued by /api/getToken for the OSS client. */
+    static final class Sts {
+        String accessKeyId, accessKeySecret, securityToken;
+        long expiresAt;
+    }
+
+    final transient Map<String, Sts> sts = new HashMap<>();              // security token -> credentials
 }

@@ -60,7 +60,8 @@ public class MineActivity extends BaseFragmentActivity implements View.OnClickLi
     private List<String> levelNames = new ArrayList<>();
     private List<ClassLevelModel.ClassLevelData> levels = new ArrayList<>();
     /**
-     * Set only by the picker listener. Confirm uses it as an index into levels.
+     * The preselected entry, then what the picker listener reports. Confirm uses it as an index
+     * into levels.
      */
     private int selectedIndex;
     public void showPicker() {
@@ -84,6 +85,7 @@ public class MineActivity extends BaseFragmentActivity implements View.OnClickLi
         }
         levelPicker.setItems(levelNames);
         levelPicker.setInitPosition(position);
+        selectedIndex = position;
         levelPicker.setDividerColor(getResources().getColor(R.color.black_bg));
         levelPicker.setCenterTextColor(getResources().getColor(R.color.color_333333));
         levelPicker.setOuterTextColor(getResources().getColor(R.color.color_666666));
@@ -312,7 +314,7 @@ public class MineActivity extends BaseFragmentActivity implements View.OnClickLi
                 hidePicker();
                 // Hands the chosen level to the account fragment; it reaches the server only on
                 // back. levels must already be loaded for this index to be valid.
-                accountFragment.setGradeLevel(levels.get(selectedIndex).level);
+                if (selectedIndex < levels.size()) accountFragment.setGradeLevel(levels.get(selectedIndex).level);
                 break;
         }
     }

@@ -83,7 +83,7 @@ public class AccountFragment extends BaseFragment {
         presenter.fetchOssSign("avatar", new BaseObserver<OssSignModel>() {
             @Override
             public void onNext(OssSignModel model) {
-                if (model == null) {
+                if (model == null || model.data == null) {
                     ToastUtils.show(R.string.upload_sign_failed);
                     return;
                 }
@@ -251,6 +251,7 @@ public class AccountFragment extends BaseFragment {
     private void refreshUserInfo() {
         if (UserPrefs.isLoggedIn()) {
             gender = UserPrefs.getGender();
+            gradeLevel = UserPrefs.getClassLevel();
             avatarUrl = UserPrefs.getAvatar();
             ImageLoader.loadCircle(getContext(), UserPrefs.getAvatar(), avatarImage);
             nicknameEdit.setText(UserPrefs.getNickName());
@@ -300,6 +301,7 @@ public class AccountFragment extends BaseFragment {
         if (!TextUtils.isEmpty(nickname) && !nickname.equals(savedNickname)) return true;
         int level = UserPrefs.getClassLevel();
         if (gradeLevel != level) return true;
+        if (gender != UserPrefs.getGender()) return true;
         return avatarChanged;
     }
 
@@ -369,7 +371,6 @@ public class AccountFragment extends BaseFragment {
                 if (gender != 1) {
                     gender = 1;
                     updateGenderIcons();
-                    avatarChanged = true;
                 }
             }
         });
@@ -379,7 +380,6 @@ public class AccountFragment extends BaseFragment {
                 if (gender != 2) {
                     gender = 2;
                     updateGenderIcons();
-                    avatarChanged = true;
                 }
             }
         });
