@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +23,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.calnelor.album.Action;
@@ -60,6 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -179,6 +183,7 @@ public class MineActivityTest {
         assertEquals("乐乐", UserPrefs.getNickName());
         assertEquals(3, UserPrefs.getClassLevel());
         assertEquals("乐乐", text(main.getWindow().getDecorView(), R.id.tv_name));
+        assertEquals("no error toast (upload sign included)", null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -265,7 +270,7 @@ public class MineActivityTest {
     }
 
     @Test
-    public void settingsShowAndClearTheCacheOpenTheAgreementsAndCheckTheVersion() throws Exception {
+    public void settingsShowAndClearTheCacheAndOpenTheAgreements() throws Exception {
         File glide = Glide.getPhotoCacheDir(app);
         glide.mkdirs();
         Files.write(new File(glide, "cached").toPath(), new byte[3 * 1024 * 1024 / 2]);
@@ -294,13 +299,37 @@ public class MineActivityTest {
         assertEquals(AppConstants.privacyAgreementUrl, web.getStringExtra("weblink"));
         assertTrue(new String(get(AppConstants.privacyAgreementUrl, null), "UTF-8").contains("隐私政策"));
 
+    }
+
+    @Test
+    public void checkVersionRunsTheUpdateFlowOfTheSplash() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        MineActivity mine = openMine("13800000089");
+        mine.findViewById(R.id.tab_second).performClick();
+        shadowOf(getMainLooper()).idle();
+        View settings = mine.findViewById(R.id.fragment_container);
+
         TestSupport.server().clearVersion();
         settings.findViewById(R.id.check_version_layout).performClick();
         waitFor("the answer", () -> app.getString(R.string.already_latest_version).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
         TestSupport.server().setVersion("1.0.2", 0);
         settings.findViewById(R.id.check_version_layout).performClick();
         waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
-        assertEquals("发现新版本 V1.0.2", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_title));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("发现新版本 V1.0.2", text(dialog, R.id.tv_title));
+        Thread.sleep(850); // the button ignores a second tap within 800 ms, in any test
+        dialog.findViewById(R.id.tv_positive).performClick();
+        waitFor("the installer", () -> shadowOf(mine).peekNextStartedActivity() != null);
+        Intent install = shadowOf(mine).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("100%", text(dialog, R.id.tv_progress));
     }
 
     @Test
