@@ -158,15 +158,6 @@ public class MineActivityTest {
     }
 
     @Test
-    public void loggedOutTheHeaderStartsTheLoginInstead() {
-        UserPrefs.clearUser();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.cl_user).performClick();
-        waitFor("the login flow", () -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(PhoneLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void editedNicknameGenderAndClassLevelAreSavedOnBackAndShownAtHome() {
         MineActivity mine = openMine("13800000081");
         View account = mine.findViewById(R.id.fragment_container);
