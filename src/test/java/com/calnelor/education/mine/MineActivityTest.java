@@ -148,9 +148,8 @@ public class MineActivityTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    private static byte[] get(String url, String token) throws Exception {
+    private static byte[] get(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
         assertEquals(200, connection.getResponseCode());
         try (InputStream in = connection.getInputStream()) {
             return in.readAllBytes();
@@ -246,7 +245,7 @@ public class MineActivityTest {
         assertTrue(avatar.endsWith(".png"));
         ImageView shown = account.findViewById(R.id.avatar_image);
         waitFor("the new avatar", () -> shown.getDrawable() instanceof BitmapDrawable && centre(shown) == Color.RED);
-        assertArrayEquals(Files.readAllBytes(picture.toPath()), get(avatar, null));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), get(avatar));
 
         mine.findViewById(R.id.back_layout).performClick();
         waitFor("the save", mine::isFinishing);
@@ -293,11 +292,11 @@ public class MineActivityTest {
         Intent web = shadowOf(mine).getNextStartedActivity();
         assertEquals(NormalWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(AppConstants.userAgreementUrl, web.getStringExtra("weblink"));
-        assertTrue(new String(get(AppConstants.userAgreementUrl, null), "UTF-8").contains("用户协议"));
+        assertTrue(new String(get(AppConstants.userAgreementUrl), "UTF-8").contains("用户协议"));
         settings.findViewById(R.id.privacy_agreement_layout).performClick();
         web = shadowOf(mine).getNextStartedActivity();
         assertEquals(AppConstants.privacyAgreementUrl, web.getStringExtra("weblink"));
-        assertTrue(new String(get(AppConstants.privacyAgreementUrl, null), "UTF-8").contains("隐私政策"));
+        assertTrue(new String(get(AppConstants.privacyAgreementUrl), "UTF-8").contains("隐私政策"));
 
     }
 
