@@ -113,4 +113,16 @@ final class Store {
         tokens.put(token, u);
         return token;
     }
+
+    // ---- rest ----
+
+    /** An activity (GET /api/activity/list); members: user id -> user_status (1 unpaid, 2 paid, 3 refund asked). */
+    static final class Active {
+        int id;
+        String title, img_path, end_day;
+        Map<String, Integer> members = new HashMap<>();
+    }
+
+    List<Active> actives = new ArrayList<>();
+    transient boolean activesShown = true;
 }

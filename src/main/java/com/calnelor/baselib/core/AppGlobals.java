@@ -10,5 +10,7 @@ public class AppGlobals {
     public static Context appContext;
     public static int screenHeight;
     public static int screenWidth;
+    /** The push client id (GeTui), kept while the app runs. */
+    public static String clientId = "";
 
 }

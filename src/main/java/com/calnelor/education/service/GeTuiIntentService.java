@@ -8,8 +8,8 @@ import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
-import com.calnelor.baselib.utils.ScreenUtil;
-import com.calnelor.baselib.utils.LogUtils;
+import com.calnelor.baselib.core.AppGlobals;
+import com.calnelor.baselib.core.Logger;
 import com.calnelor.education.helper.PushHelper;
 import com.calnelor.education.main.model.NotifyModel;
 
@@ -24,7 +24,7 @@ import com.calnelor.education.main.model.NotifyModel;
 public class GeTuiIntentService extends GTIntentService {
     @Override
     public void onReceiveServicePid(Context context, int pid) {
-        LogUtils.d("GetuiSdkDemo", "onReceiveServicePid -> " + pid);
+        Logger.d("GetuiSdkDemo", "onReceiveServicePid -> " + pid);
     }
 
     @Override
@@ -33,8 +33,8 @@ public class GeTuiIntentService extends GTIntentService {
         // An empty cid is ignored, so any previously stored client id stays in place.
         if (!TextUtils.isEmpty(s)) {
             // 保存cid
-            ScreenUtil.clientId = s;
-            LogUtils.i("GetuiSdkDemo", "onReceiveClientId " + "GlobeContext.clientId = " + ScreenUtil.clientId);
+            AppGlobals.clientId = s;
+            Logger.i("GetuiSdkDemo", "onReceiveClientId " + "GlobeContext.clientId = " + AppGlobals.clientId);
         }
     }
 
@@ -45,7 +45,7 @@ public class GeTuiIntentService extends GTIntentService {
         if (payload != null) {
             // Decoded with the platform default charset, then parsed as a NotifyModel JSON object.
             String data = new String(payload);
-            LogUtils.d("GetuiSdkDemo", "receiver payload = " + data);
+            Logger.d("GetuiSdkDemo", "receiver payload = " + data);
             NotifyModel notifyModel = new Gson().fromJson(data, NotifyModel.class);
             // The service itself is passed as the Context, not the context given to the callback.
             PushHelper.handleNotify(GeTuiIntentService.this, notifyModel);

@@ -22,6 +22,10 @@ public class AppConstants {
     public static String privacyAgreementUrl = ApiConfig.baseUrl + "/privacyAgreement.html";
     public static String userAgreementUrl = ApiConfig.baseUrl + "/userAgreement.html";
 
+    // 联系老师: the page WebActivity's bridge opens (h5CallApp_ContactTeacher).
+    public static String CONTACT_TITLE = "联系老师";
+    public static String CONTACT_URL = ApiConfig.baseUrl + "/contact.html";
+
 
 
 

@@ -3,6 +3,7 @@ package com.calnelor.education.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.calnelor.baselib.core.CommonUtils;
 import com.calnelor.baselib.core.Logger;
@@ -13,6 +14,7 @@ import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener;
 import com.calnelor.education.R;
 import com.calnelor.education.main.activity.MainActivity;
 import com.calnelor.education.main.activity.NormalWebActivity;
+import com.calnelor.education.main.activity.WebActivity;
 import com.calnelor.education.mine.activity.CardsDetalActivity;
 import com.calnelor.education.mine.activity.DrawCardsActivity;
 import com.calnelor.education.mine.activity.GoodsExchangeActivity;
@@ -201,5 +203,24 @@ public class Navigator {
 
     public static void toBuyGoods(Activity activity, String goodsId, String curriculumId) {
         openGoods(activity, goodsId, curriculumId);
+    }
+
+    /** An activity's own page (ActivesActivity): the bridge page, which has its own back; an empty link opens nothing. */
+    public static void openLink(Activity activity, String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        Intent intent = new Intent(activity, WebActivity.class);
+        intent.putExtra("weblink", url);
+        intent.putExtra("hideTitle", true);
+        activity.startActivity(intent);
+    }
+
+    /** A bridge page under a title bar (WebActivity reads "title" and "weblink"). */
+    public static void openWebPage(Activity activity, String title, String url) {
+        Intent intent = new Intent(activity, WebActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("weblink", url);
+        activity.startActivity(intent);
     }
 }

@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnelor.baselib.activity.BaseFragmentActivity;
 import com.calnelor.baselib.adapter.ItemClickListener;
-import com.calnelor.baselib.present.ApiObserver;
+import com.calnelor.baselib.present.BaseObserver;
 import com.calnelor.baselib.view.NoContentView;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.education.R;
-import com.calnelor.education.answer.request.AnswerRequester;
+import com.calnelor.education.quiz.presenter.AnswerRequester;
 import com.calnelor.education.util.Navigator;
 import com.calnelor.education.main.adapter.ActivesAdapter;
 import com.calnelor.education.main.model.ActivesModel;
@@ -36,7 +36,6 @@ public class ActivesActivity extends BaseFragmentActivity implements View.OnClic
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickSound.play();
                 onBackPressed();
             }
         });
@@ -50,7 +49,7 @@ public class ActivesActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     private void loadActives() {
-        presenter.getActives(new ApiObserver<ActivesModel>() {
+        presenter.getActives(new BaseObserver<ActivesModel>() {
             @Override
             public void onNext(ActivesModel item) {
                 if (item.code == 0) {
@@ -86,7 +85,6 @@ public class ActivesActivity extends BaseFragmentActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        clickSound.play();
         switch (v.getId()) {
 
         }

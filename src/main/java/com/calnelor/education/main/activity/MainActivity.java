@@ -1,5 +1,8 @@
 package com.calnelor.education.main.activity;
 
+import com.igexin.sdk.PushManager;
+import com.calnelor.education.service.GeTuiIntentService;
+import com.calnelor.education.service.MyPushService;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -121,6 +124,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             }
 
         });
+        // push (GeTui): its service gives the client id to GeTuiIntentService
+        PushManager.getInstance().initialize(getApplicationContext(), MyPushService.class);
+        PushManager.getInstance().registerPushIntentService(getApplicationContext(), GeTuiIntentService.class);
 
         try {
             BaseSdk.synchronizationSend(true);

@@ -11,12 +11,12 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.calnelor.baselib.activity.BaseNoContentFragmentActivity;
-import com.calnelor.baselib.util.LogUtils;
-import com.calnelor.baselib.util.UserPrefs;
+import com.calnelor.baselib.core.Logger;
+import com.calnelor.baselib.core.UserPrefs;
 import com.calnelor.baselib.view.TitleBar;
 import com.calnelor.education.R;
 import com.calnelor.education.util.Navigator;
-import com.calnelor.education.util.WebConstants;
+import com.calnelor.education.util.AppConstants;
 
 import me.jessyan.autosize.internal.CancelAdapt;
 
@@ -46,6 +46,7 @@ public class WebActivity extends BaseNoContentFragmentActivity implements Cancel
     private void initWebView() {
         url = getIntent().getStringExtra("weblink");
         hideTitle = getIntent().getBooleanExtra("hideTitle", false);
+        titleBar.setTitle(getIntent().getStringExtra("title"));
         if (hideTitle) {
             titleBar.setVisibility(View.GONE);
         }
@@ -55,14 +56,14 @@ public class WebActivity extends BaseNoContentFragmentActivity implements Cancel
             @Override
             public void onPageFinished(WebView webView, String s) {
                 super.onPageFinished(webView, s);
-                LogUtils.debug("dev_log", "onPageFinished = " + s);
+                Logger.debug("dev_log", "onPageFinished = " + s);
                 // 接入h5客服
                 WebActivity.this.webView.registerHandler("h5CallApp_ContactTeacher", new BridgeHandler() {
                     @Override
                     public void handler(String s, CallBackFunction callback) {
-                        LogUtils.debug("dev_log", "data = " + s);
+                        Logger.debug("dev_log", "data = " + s);
                         Navigator.openWebPage(WebActivity.this
-                                , WebConstants.CONTACT_TITLE, WebConstants.CONTACT_URL + "?title=" + getString(R.string.contact_teacher));
+                                , AppConstants.CONTACT_TITLE, AppConstants.CONTACT_URL + "?title=" + getString(R.string.contact_teacher));
                         callback.onCallBack(s);
                     }
                 });

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.calnelor.baselib.adapter.BaseAdapter;
 import com.calnelor.baselib.image.ImageLoader;
-import com.calnelor.baselib.util.DensityUtil;
+import com.calnelor.baselib.core.CommonUtils;
 import com.calnelor.education.R;
-import com.calnelor.education.util.TimeUtils;
+import com.calnelor.education.util.DateUtils;
 import com.calnelor.education.main.model.ActivesModel;
 
 import java.util.List;
@@ -18,17 +18,17 @@ public class ActivesAdapter extends BaseAdapter<ActivesModel.ActivesItemData, Ac
     }
 
     @Override
-    public ActivesViewHolder createHolder(int viewType) {
+    public ActivesViewHolder createDelegate(int viewType) {
         return new ActivesViewHolder();
     }
 
     @Override
-    public void bindHolder(ActivesViewHolder holder, ActivesModel.ActivesItemData item, int position) {
-        ImageLoader.loadRoundedImage(context, item.img_path, holder.coverImage, DensityUtil.dp2px(8.0F));
+    public void bindItem(ActivesViewHolder holder, ActivesModel.ActivesItemData item, int position) {
+        ImageLoader.loadRounded(context, item.img_path, holder.coverImage, CommonUtils.dp2px(8.0F));
 
         holder.titleText.setText(item.title);
 
-        String endAt = context.getString(R.string.end_dateVar).replace("%s", TimeUtils.formatDate(item.end_day));
+        String endAt = context.getString(R.string.end_dateVar).replace("%s", DateUtils.formatDotDate(item.end_day));
         holder.dateText.setText(endAt);
         if (item.activity_status == 1) {
             // 进行中
