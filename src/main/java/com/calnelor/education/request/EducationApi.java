@@ -1,6 +1,5 @@
 package com.calnelor.education.request;
 
-import com.calnelor.education.main.model.ActivesModel;
 import com.calnelor.education.study.model.MarketModel;
 import com.calnelor.education.study.model.ModuleModel;
 import com.calnelor.education.study.model.SendPlayDataModel;
@@ -35,8 +34,4 @@ public interface EducationApi {
 
     @GET("/api/market/info")
     Observable<MarketModel> getMarketInfo(@QueryMap Map<String, String> options);
-
-    // rest: the activities list (AnswerRequester.getActives)
-    @GET("/api/activity/list")
-    Observable<ActivesModel> getActives(@QueryMap Map<String, String> options);
 }
