@@ -122,4 +122,15 @@ final class Store {
     }
 
     final transient Map<String, Sts> sts = new HashMap<>();              // security token -> credentials
+    // ---- rest ----
+
+    /** An activity (GET /api/activity/list); members: user id -> user_status (1 unpaid, 2 paid, 3 refund asked). */
+    static final class Active {
+        int id;
+        String title, img_path, end_day;
+        Map<String, Integer> members = new HashMap<>();
+    }
+
+    List<Active> actives = new ArrayList<>();
+    transient boolean activesShown = true;
 }
