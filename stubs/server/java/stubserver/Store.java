@@ -113,4 +113,30 @@ final class Store {
         tokens.put(token, u);
         return token;
     }
+
+    // ---- video ----
+
+    /** A video or course module's player data (data.json "video_modules"); type 1 course, 2 video. */
+    static final class VideoModule {
+        int id, curriculum_id, type;
+        String book_img;
+    }
+
+    /** One entry of a module's section list (data.json "sections"): type 0 a video section, else a banner. */
+    static final class Section {
+        int id, module_id, type, is_charge, duration;
+        String section_name, video_path, suggest, img_path, goods_id;
+    }
+
+    List<VideoModule> video_modules = new ArrayList<>();
+    List<Section> sections = new ArrayList<>();
+    /** "userId/sectionId" of the rewards given, one each. */
+    final transient java.util.Set<String> rewards = new java.util.HashSet<>();
+
+    VideoModule videoModule(String id) {
+        for (VideoModule m : video_modules) {
+            if (String.valueOf(m.id).equals(id)) return m;
+        }
+        return null;
+    }
 }

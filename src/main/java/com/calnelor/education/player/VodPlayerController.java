@@ -3,6 +3,7 @@ package com.calnelor.education.player;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -163,6 +164,9 @@ public class VodPlayerController implements ITXVodPlayListener {
         Logger.log("yunli", "stopVodPlay status = " + playStatus);
 
         if (phoneListener != null) {
+            // Unregistered, not only dropped: TelephonyManager would keep it.
+            ((TelephonyManager) AppGlobals.appContext.getSystemService(Context.TELEPHONY_SERVICE))
+                    .listen(phoneListener, PhoneStateListener.LISTEN_NONE);
             phoneListener = null;
         }
 
@@ -273,7 +277,7 @@ public class VodPlayerController implements ITXVodPlayListener {
             int progress = bundle.getInt("EVT_PLAY_PROGRESS");
             int duration = bundle.getInt("EVT_PLAY_DURATION");
             int playable = bundle.getInt("EVT_PLAYABLE_DURATION_MS");
-            long curTs = System.currentTimeMillis();
+            long curTs = SystemClock.uptimeMillis();
             // 避免滑动进度条松开的时候，历史进度点上报(这时候sdk还没有收到seek请求，下面的代码可能收到上一个时间点的进度)
             if (Math.abs(curTs - lastProgressTime) < 500) {
                 return;
@@ -401,6 +405,6 @@ public class VodPlayerController implements ITXVodPlayListener {
         player.seek(position);
         // Progress events in the next 500ms may still report the old position, so they are
         // skipped.
-        lastProgressTime = System.currentTimeMillis();
+        lastProgressTime = SystemClock.uptimeMillis();
     }
 }

@@ -25,6 +25,7 @@ import com.calnelor.education.mine.activity.PhoneLoginActivity;
 import com.calnelor.education.mine.model.CardsData;
 import com.calnelor.education.study.activity.StudyActivity;
 import com.calnelor.education.study.activity.StudyWeekActivity;
+import com.calnelor.education.video.activity.VideoModuleActivity;
 import com.calnelor.education.video.activity.VideoPlayActivity;
 
 public class Navigator {
@@ -201,5 +202,34 @@ public class Navigator {
 
     public static void toBuyGoods(Activity activity, String goodsId, String curriculumId) {
         openGoods(activity, goodsId, curriculumId);
+    }
+
+    // video
+
+    /** The player at a chosen section: index counts the module's video sections (banners left out); type is the caller's kind. */
+    public static void openVideoPlay(Activity activity, String curriculumId, String moduleId, int type, int index) {
+        Intent intent = new Intent(activity, VideoPlayActivity.class);
+        intent.putExtra("curriculum_id", curriculumId);
+        intent.putExtra("module_id", moduleId);
+        intent.putExtra("type", type);
+        intent.putExtra("index", index);
+        activity.startActivity(intent);
+    }
+
+    /** The module's sections and banners (VideoModuleActivity); logged-out users go to login first. */
+    public static void openVideoModule(Activity activity, String curriculumId, String moduleId) {
+        if (UserPrefs.isLoggedIn()) {
+            Intent intent = new Intent(activity, VideoModuleActivity.class);
+            intent.putExtra("curriculum_id", curriculumId);
+            intent.putExtra("module_id", moduleId);
+            activity.startActivity(intent);
+        } else {
+            startOneKeyLogin(activity);
+        }
+    }
+
+    /** The advert: the WeChat mini program id at path. */
+    public static void openAdvert(Activity activity, String id, String path) {
+        openMiniProgram(activity, id, path);
     }
 }

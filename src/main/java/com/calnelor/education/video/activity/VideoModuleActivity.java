@@ -10,17 +10,17 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnelor.baselib.activity.BaseActivity;
-import com.calnelor.baselib.present.ApiObserver;
-import com.calnelor.baselib.utils.UserPrefs;
+import com.calnelor.baselib.core.UserPrefs;
+import com.calnelor.baselib.present.BaseObserver;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.education.R;
-import com.calnelor.education.data.repository.MarketRepository;
 import com.calnelor.education.event.CoinUpdateModel;
 import com.calnelor.education.event.MarketEvent;
-import com.calnelor.education.helper.AdvertConfig;
-import com.calnelor.education.helper.EventTracker;
-import com.calnelor.education.helper.Navigator;
+import com.calnelor.education.request.StudyDataPresenter;
 import com.calnelor.education.study.model.MarketModel;
+import com.calnelor.education.util.AppConstants;
+import com.calnelor.education.util.EventTracker;
+import com.calnelor.education.util.Navigator;
 import com.calnelor.education.video.adapter.VideoModuleAdapter;
 import com.calnelor.education.video.dialog.AdvertDialog;
 import com.calnelor.education.video.dialog.BuyVideoTipDialog;
@@ -41,7 +41,7 @@ public class VideoModuleActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private String curriculumId;
     private String moduleId;
-    private MarketRepository presenter;
+    private StudyDataPresenter presenter;
     /**
      * This flag blocks overlapping section requests. It is reset after both success and error, so
      * a failed load can be retried.
@@ -59,7 +59,8 @@ public class VideoModuleActivity extends BaseActivity {
 
     private void dismissBuyDialog() {
         if (buyDialog != null) {
-            buyDialog.cancel();
+            // dismiss, not cancel: cancel would report onCancel back here.
+            buyDialog.dismiss();
             buyDialog = null;
         }
     }
@@ -98,7 +99,6 @@ public class VideoModuleActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickEffect.play();
                 finish();
             }
         });
@@ -113,19 +113,19 @@ public class VideoModuleActivity extends BaseActivity {
     }
 
     private void initData() {
-        coinCount = UserPrefs.getCoinCount();
+        coinCount = UserPrefs.getCoin();
         coinText.setText(String.valueOf(coinCount));
         curriculumId = getIntent().getStringExtra("curriculum_id");
         moduleId = getIntent().getStringExtra("module_id");
-        presenter = new MarketRepository(this);
+        presenter = new StudyDataPresenter(this);
         loadSections();
     }
 
     private void loadSections() {
         if (!loading) {
             loading = true;
-            presenter.getSections(curriculumId, moduleId,
-                    UserPrefs.getUserId(), new ApiObserver<SectionModel>() {
+            presenter.loadSections(curriculumId, moduleId,
+                    UserPrefs.getUserId(), new BaseObserver<SectionModel>() {
                         @Override
                         public void onNext(SectionModel result) {
                             if (result.code == 0) {
@@ -172,14 +172,14 @@ public class VideoModuleActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CoinUpdateModel dataBean) {
-        int coins = UserPrefs.getCoinCount();
+        int coins = UserPrefs.getCoin();
         coinText.setText(String.valueOf(coins));
     }
 
     private void showBuyDialog(int pageType) {
         // A nonzero code or null data falls back to the advert dialog. A network error only shows
         // a toast.
-        presenter.getMarketInfo(curriculumId, pageType, new ApiObserver<MarketModel>() {
+        presenter.getMarketInfo(curriculumId, pageType, new BaseObserver<MarketModel>() {
             @Override
             public void onNext(MarketModel result) {
                 if (result.code == 0) {
@@ -192,7 +192,7 @@ public class VideoModuleActivity extends BaseActivity {
                         buyDialog.show();
                         buyDialog.setListener(new BuyVideoTipDialog.BuyVideoTipListener() {
                             @Override
-                            public void onClose() {
+                            public void onCancel() {
                                 dismissBuyDialog();
                             }
 
@@ -211,7 +211,7 @@ public class VideoModuleActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable) {
-                ToastUtils.showRes(R.string.network_error);
+                ToastUtils.showRes(R.string.video_network_error);
             }
         });
     }
@@ -224,7 +224,7 @@ public class VideoModuleActivity extends BaseActivity {
         advertDialog.setListener(new AdvertDialog.AdvertListener() {
             @Override
             public void onConfirm() {
-                Navigator.openAdvert(VideoModuleActivity.this, AdvertConfig.targetId, AdvertConfig.targetPath);
+                Navigator.openAdvert(VideoModuleActivity.this, AppConstants.wxMiniProgramId, AppConstants.homeUrl);
             }
         });
     }
@@ -246,11 +246,27 @@ public class VideoModuleActivity extends BaseActivity {
                 if (section.is_charge == 1 && !paid) {
                     showBuyDialog(3);
                 } else {
-                    Navigator.openVideoPlay(VideoModuleActivity.this, curriculumId, moduleId, 1, position);
+                    // The adapter position counts banners; the player counts video sections only.
+                    Navigator.openVideoPlay(VideoModuleActivity.this, curriculumId, moduleId, 1, sectionIndex(position));
                 }
             }
         });
         suggestDialog.show();
+    }
+
+    // index counts the type-0 sections before the tapped position. For example, with types
+    // [0, 1, 0, 0] and position 3, index is 2.
+    private int sectionIndex(int position) {
+        int index = 0;
+        for (int i = 0; i < sections.size(); i++) {
+            if (i == position) {
+                break;
+            }
+            if (sections.get(i).type == 0) {
+                index = index + 1;
+            }
+        }
+        return index;
     }
 
     private void bindAdapter() {
@@ -261,18 +277,7 @@ public class VideoModuleActivity extends BaseActivity {
             adapter.setListener(new VideoModuleAdapter.OnSectionClickListener() {
                 @Override
                 public void onItemClick(SectionData data, int position) {
-                    clickEffect.play();
-                    // index counts the type-0 sections before the tapped position. For example,
-                    // with types [0, 1, 0, 0] and position 3, index is 2.
-                    int index = 0;
-                    for (int i = 0; i < sections.size(); i++) {
-                        if (i == position) {
-                            break;
-                        }
-                        if (sections.get(i).type == 0) {
-                            index = index + 1;
-                        }
-                    }
+                    int index = sectionIndex(position);
                     Log.d("devtag", "data.is_charge = " + data.is_charge + ",is_pay = " + paid);
                     // Charged sections open the purchase prompt until the module is paid.
                     // Otherwise playback opens at index.
@@ -285,14 +290,12 @@ public class VideoModuleActivity extends BaseActivity {
 
                 @Override
                 public void onBannerClick(SectionData data, int position) {
-                    clickEffect.play();
                     EventTracker.onEvent(VideoModuleActivity.this, "advert_module");
                     Navigator.openGoods(VideoModuleActivity.this, data.goods_id, curriculumId);
                 }
 
                 @Override
                 public void onBuyClick(SectionData data, int position) {
-                    clickEffect.play();
                     showSuggestDialog(data, position);
                 }
             });

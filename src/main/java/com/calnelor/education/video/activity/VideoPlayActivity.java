@@ -29,6 +29,7 @@ import com.calnelor.education.dialog.CourseSectionDialog;
 import com.calnelor.education.dialog.InfoDialog;
 import com.calnelor.education.dialog.OnSectionSelectListener;
 import com.calnelor.education.dialog.SectionListDialog;
+import com.calnelor.education.event.CoinUpdateModel;
 import com.calnelor.education.player.PlayerEventListener;
 import com.calnelor.education.player.VodPlayerController;
 import com.calnelor.education.player.VodPlayerListener;
@@ -79,19 +80,33 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
     private VideoBroadcastReceiver networkReceiver; //网络变化接收器
     private InfoDialog wifiDialog;   //Wifi未连接提示dialog
     private String bookCover;  //课程系列封面
+    private int chosenIndex = -1; // 调用方选中的课程（Navigator.openVideoPlay 的 index），首次加载时使用
 
     // 更新课程状态
     private void setSections(List<SectionData> sections0) {
+        // Banners (type != 0) belong to the module page; the player lists video sections only.
+        List<SectionData> videos = new ArrayList<>();
+        for (SectionData section : sections0) {
+            if (section.type == 0) {
+                videos.add(section);
+            }
+        }
+        sections0 = videos;
         // 设定选中某课程
         for (int i = 0; i < sections0.size(); i++) {
             SectionData section = sections0.get(i);
             if (section.status == 1) {
                 currentIndex = i;  //当前在播放的视频
                 section.status=2;
-                section.isSelected=true;
-            }else{
-                section.isSelected=false;
             }
+        }
+        // The section the caller chose wins over the current one, on the first load only.
+        if (chosenIndex >= 0 && chosenIndex < sections0.size()) {
+            currentIndex = chosenIndex;
+        }
+        chosenIndex = -1;
+        for (int i = 0; i < sections0.size(); i++) {
+            sections0.get(i).isSelected = i == currentIndex;
         }
         sections = sections0;
     }
@@ -203,6 +218,11 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
         errorView.setVisibility(View.GONE);
         rewardView.setVisibility(View.VISIBLE);
         rewardView.showReward(data);
+        // The server has added the coins; the app's count follows.
+        if (data.coin > 0) {
+            UserPrefs.setCoin(UserPrefs.getCoin() + data.coin);
+            EventBus.getDefault().post(new CoinUpdateModel());
+        }
     }
 
     // 错误界面的展示  错误类型：1:视频地址为空 2:网络或播放错误
@@ -368,6 +388,9 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
         //播放录播  获取当前播放时间
         currentPlayTime = SpUtils.getInt(AppGlobals.appContext, curriculumId + section.id + "current_time", 0);
         completeTime = SpUtils.getInt(AppGlobals.appContext, curriculumId + section.id + "complete_time", 0);
+        // A new section counts its own seconds: nothing carries over from the previous one.
+        watchedSeconds = 0;
+        totalCompleteTime = completeTime;
 
         String videoPath = section.video_path;
         //播放器设置新的视频
@@ -422,7 +445,8 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
     // 关闭当前视频购买提示Dialog--null
     private void dismissBuyDialog() {
         if (buyDialog != null) {
-            buyDialog.cancel();
+            // dismiss, not cancel: cancel would report onClose and open the section dialog again.
+            buyDialog.dismiss();
             buyDialog = null;
         }
     }
@@ -509,6 +533,8 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
                         isBought = sectionModel.data.list.get(0).is_buy;
                         if (isBought && buyDialog != null) {
                             dismissBuyDialog();
+                            // Bought meanwhile: the section the buy dialog stopped now plays.
+                            playCurrentSection();
                         }
                     }
                 }
@@ -570,6 +596,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
         //通过Intent传进来课程id
         curriculumId = getIntent().getStringExtra("curriculum_id");
         moduleId = getIntent().getStringExtra("module_id");
+        chosenIndex = getIntent().getIntExtra("index", -1);
         presenter = new StudyDataPresenter(this);
         loadSections();  //课程集数
         player = new VodPlayerController(); // 实例化播放器
@@ -623,7 +650,8 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
                 Logger.log("player_debug", "total_complete_time = " + totalCompleteTime);
 
                 //获取当前视频累计完成 判断完成度
-                boolean isDone = totalCompleteTime * 10 / totalDuration >= 8;
+                // An end before any progress (duration still 0) counts as not done.
+                boolean isDone = totalDuration > 0 && totalCompleteTime * 10 / totalDuration >= 8;
                 if (!isDone) {
                     showEndTip(false);
                 } else {
@@ -749,6 +777,8 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
         currentPlayTime = SpUtils.getInt(AppGlobals.appContext, curriculumId + section0.id + "current_time", 0);
 
         completeTime = SpUtils.getInt(AppGlobals.appContext, curriculumId + section0.id + "complete_time", 0);
+        watchedSeconds = 0;
+        totalCompleteTime = completeTime;
 
         String videoPath = section0.video_path;
         //--》playerView设置播放地址
@@ -868,6 +898,8 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 
+        // A reload registers again: the previous receiver goes first, so only one listens.
+        unregisterNetworkReceiver();
         networkReceiver = new VideoBroadcastReceiver();
         registerReceiver(networkReceiver, filter);
         networkReceiver.setListener(new VideoBroadcastReceiver.NetworkStateListener() {

@@ -3,9 +3,9 @@ package com.calnelor.education.video.adapter;
 import android.view.View;
 
 import com.calnelor.baselib.adapter.BaseAdapter;
-import com.calnelor.baselib.adapter.BaseViewHolder;
+import com.calnelor.baselib.adapter.LayoutDelegate;
+import com.calnelor.baselib.core.CommonUtils;
 import com.calnelor.baselib.image.ImageLoader;
-import com.calnelor.baselib.util.DensityUtil;
 import com.calnelor.education.ui.holder.BannerHolder;
 import com.calnelor.education.ui.holder.VideoSectionHolder;
 import com.calnelor.education.video.model.SectionData;
@@ -16,7 +16,7 @@ import java.util.List;
  * Lists the sections of a video module. Each item shows as either a section row or a banner,
  * depending on the item's type.
  */
-public class VideoModuleAdapter extends BaseAdapter<SectionData, BaseViewHolder> {
+public class VideoModuleAdapter extends BaseAdapter<SectionData, LayoutDelegate> {
     private boolean hideCharge;
 
     public VideoModuleAdapter(List<SectionData> list,boolean isHideCharge) {
@@ -27,7 +27,7 @@ public class VideoModuleAdapter extends BaseAdapter<SectionData, BaseViewHolder>
     public OnSectionClickListener listener;
 
     @Override
-    public BaseViewHolder onCreateHolder(int viewType) {
+    public LayoutDelegate createDelegate(int viewType) {
         // View type 1 comes from getItemViewType for items whose type is 0. Every other view type
         // gets a banner holder.
         if (viewType == 1) {
@@ -37,10 +37,10 @@ public class VideoModuleAdapter extends BaseAdapter<SectionData, BaseViewHolder>
     }
 
     @Override
-    public void onBindHolder(BaseViewHolder holder, SectionData section, final int position) {
+    public void bindViewHolder(LayoutDelegate holder, SectionData section, final int position) {
         if (holder instanceof VideoSectionHolder) {
             VideoSectionHolder sectionHolder = (VideoSectionHolder) holder;
-            ImageLoader.loadRoundImage(context, section.img_path, sectionHolder.coverImage, DensityUtil.dp2px(8.0F), true, true, false, false);
+            ImageLoader.loadRoundedCorners(context, section.img_path, sectionHolder.coverImage, CommonUtils.dp2px(8.0F), true, true, false, false);
             sectionHolder.nameText.setText(section.section_name);
             // The free tag shows only for uncharged sections (is_charge 0), and only when the
             // adapter was not built with hideCharge.
@@ -81,7 +81,7 @@ public class VideoModuleAdapter extends BaseAdapter<SectionData, BaseViewHolder>
             });
         } else {
             // Banners use a 10dp corner radius, while section covers use 8dp.
-            ImageLoader.loadRoundImage(context, section.img_path, ((BannerHolder) holder).coverImage, DensityUtil.dp2px(10.0F), true, true, false, false);
+            ImageLoader.loadRoundedCorners(context, section.img_path, ((BannerHolder) holder).coverImage, CommonUtils.dp2px(10.0F), true, true, false, false);
             ((BannerHolder) holder).rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -97,7 +97,7 @@ public class VideoModuleAdapter extends BaseAdapter<SectionData, BaseViewHolder>
     public int getItemViewType(int position) {
         // Type 0 maps to view type 1 (section). Any other type, including unknown ones, maps to
         // view type 2 (banner).
-        if (mData.get(position).type == 0) {
+        if (items.get(position).type == 0) {
             return 1;
         }
         return 2;

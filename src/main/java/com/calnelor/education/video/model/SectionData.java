@@ -18,6 +18,9 @@ public class SectionData {
     public int status;
     public int is_charge;
     public boolean is_buy;
+    public int type; // 0 课程, 其余为 banner (VideoModuleActivity)
+    public String goods_id;
+    public String img_path;
     /**
      * Takes priority over status when the lists pick a style.
      */

@@ -118,19 +118,19 @@ public class VideoEndTipView extends LinearLayout implements View.OnClickListene
                 // does not fire afterwards.
                 cancelCountdown();
                 if (endListener != null) {
-                    endListener.onBrightnessChanged(tipType);
+                    endListener.onVolumeChanged(tipType);
                 }
                 break;
             case R.id.layout_exit:
                 cancelCountdown();
                 if (endListener != null) {
-                    endListener.onProgressChanged(tipType);
+                    endListener.onBrightnessChanged(tipType);
                 }
                 break;
             case R.id.layout_share:
                 cancelCountdown();
                 if (endListener != null) {
-                    endListener.onVolumeChanged(tipType);
+                    endListener.onProgressChanged(tipType);
                 }
                 break;
             case R.id.image_close:

@@ -86,7 +86,7 @@ public class VideoRewardView extends LinearLayout implements View.OnClickListene
 
             @Override
             public void onFinish() {
-                // The timeout reports onVolumeChanged(3), the same callback as the share button.
+                // The timeout reports onVolumeChanged(3), the same callback as the next button.
                 if (endListener != null) {
                     endListener.onVolumeChanged(3);
                 }
@@ -144,19 +144,19 @@ public class VideoRewardView extends LinearLayout implements View.OnClickListene
                 // also fire.
                 cancelCountdown();
                 if (endListener != null) {
-                    endListener.onBrightnessChanged(3);
+                    endListener.onVolumeChanged(3);
                 }
                 break;
             case R.id.layout_exit:
                 cancelCountdown();
                 if (endListener != null) {
-                    endListener.onProgressChanged(3);
+                    endListener.onBrightnessChanged(3);
                 }
                 break;
             case R.id.layout_share:
                 cancelCountdown();
                 if (endListener != null) {
-                    endListener.onVolumeChanged(3);
+                    endListener.onProgressChanged(3);
                 }
                 break;
             case R.id.image_close:

@@ -1,0 +1,301 @@
+package com.calnelor.education.video;
+
+import static android.os.Looper.getMainLooper;
+import static com.calnelor.education.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calnelor.baselib.core.AppGlobals;
+import com.calnelor.baselib.core.SpUtils;
+import com.calnelor.baselib.core.UserPrefs;
+import com.calnelor.education.R;
+import com.calnelor.education.TestSupport;
+import com.calnelor.education.dialog.ContactTeacherDialog;
+import com.calnelor.education.dialog.InfoDialog;
+import com.calnelor.education.video.activity.VideoBroadcastReceiver;
+import com.calnelor.education.video.activity.VideoPlayActivity;
+import com.calnelor.education.video.view.VodPlayerView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class VideoPlayActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() {
+        TestSupport.server();
+    }
+
+    /** A user of its own (the server's state is shared by the tests), who bought the curricula given. */
+    private static String user(String phone, String... paid) {
+        for (String curriculum : paid) {
+            TestSupport.server().markPaid(phone, curriculum);
+        }
+        TestSupport.loggedIn(phone);
+        return phone;
+    }
+
+    private ActivityController<VideoPlayActivity> open(String curriculumId, String moduleId, int index) {
+        Intent intent = new Intent(app, VideoPlayActivity.class)
+                .putExtra("curriculum_id", curriculumId).putExtra("module_id", moduleId);
+        if (index >= 0) {
+            intent.putExtra("index", index);
+        }
+        return Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+    }
+
+    private static void play(int seconds) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static String title(VideoPlayActivity activity) {
+        return ((TextView) activity.findViewById(R.id.video_play_titile)).getText().toString();
+    }
+
+    private static int position(VideoPlayActivity activity) {
+        return ((VodPlayerView) activity.findViewById(R.id.video_view)).getCurProcess();
+    }
+
+    private static boolean shown(VideoPlayActivity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Drags the seek bar to the second, as a finger does. */
+    private static void seek(VideoPlayActivity activity, int second) {
+        SeekBar bar = activity.findViewById(R.id.seekBar);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(second);
+        listener.onStopTrackingTouch(bar);
+    }
+
+    private void network(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The receivers registered in code (the manifest's entry has no actions). */
+    private long receivers() {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver instanceof VideoBroadcastReceiver && w.intentFilter.countActions() > 0).count();
+    }
+
+    @Test
+    public void playsTheCurrentSectionAtOnceAndResumesWhereItStopped() {
+        String phone = user("13900001101", "1");
+        VideoPlayActivity activity = open("1", "12", -1).get();
+        waitFor("the current section", () -> "第1课 认识水（动画）".equals(title(activity)));
+        play(4);
+        assertTrue(position(activity) >= 3);
+
+        activity.findViewById(R.id.ivPlay).performClick();   // pause
+        int paused = position(activity);
+        play(2);
+        assertEquals(paused, position(activity));
+        activity.findViewById(R.id.ivPlay).performClick();   // play on
+        play(2);
+        assertTrue(position(activity) > paused);
+
+        activity.findViewById(R.id.back_btn).performClick();
+        waitFor("the watched seconds on the server", () -> !TestSupport.server().plays(phone, "121").isEmpty());
+        waitFor("the page to close", activity::isFinishing);
+        int saved = SpUtils.getInt(AppGlobals.appContext, "1121current_time", 0);
+        assertTrue(saved >= 5);
+
+        VideoPlayActivity again = open("1", "12", -1).get();
+        waitFor("the section again", () -> "第1课 认识水（动画）".equals(title(again)));
+        play(1);
+        assertTrue("resumed at " + position(again), position(again) >= saved);
+    }
+
+    @Test
+    public void courseModuleShowsTheCourseDialogFirstThenPlaysTheChosenSection() {
+        user("13900001102", "1");
+        VideoPlayActivity activity = open("1", "11", 2).get();
+        waitFor("the course dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("第3课 彩虹从哪里来", title(activity));
+        play(2);
+        assertEquals("nothing plays before confirm", 0, position(activity));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        play(3);
+        assertEquals("第3课 彩虹从哪里来", title(activity));
+        assertTrue(position(activity) >= 2);
+    }
+
+    @Test
+    public void chargedSectionOfACourseNotBoughtNeverPlaysUntilTheServerMarksItBought() {
+        String phone = user("13900001103");
+        ActivityController<VideoPlayActivity> controller = open("2", "22", 1);
+        VideoPlayActivity activity = controller.get();
+        waitFor("the buy dialog", () -> ShadowDialog.getLatestDialog() instanceof ContactTeacherDialog);
+        Dialog buy = ShadowDialog.getLatestDialog();
+        play(5);
+        assertTrue(buy.isShowing());
+        assertEquals(0, position(activity));
+
+        controller.pause().resume();   // back from elsewhere, still not bought
+        play(3);
+        assertTrue(buy.isShowing());
+        assertEquals(0, position(activity));
+
+        TestSupport.server().markPaid(phone, "2");
+        controller.pause().resume();
+        waitFor("the buy dialog to close", () -> !buy.isShowing());
+        play(3);
+        assertEquals("第2课 认识图形（动画）", title(activity));
+        assertTrue(position(activity) >= 2);
+        assertSame("no section dialog over it", buy, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void sectionWatchedToTheEndGivesTheRewardThenPlaysTheNext() {
+        String phone = user("13900001104", "1");
+        VideoPlayActivity activity = open("1", "12", -1).get();
+        waitFor("the section", () -> "第1课 认识水（动画）".equals(title(activity)));
+        play(11);
+        waitFor("the reward", () -> shown(activity, R.id.video_reward_view));
+        assertEquals("+10 金币", ((TextView) activity.findViewById(R.id.text_coin)).getText().toString());
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_card)).getAdapter().getItemCount());
+        assertEquals(10, ((Number) TestSupport.server().user(phone).get("coin")).intValue());
+        assertEquals(10, UserPrefs.getCoin());
+        waitFor("the watched seconds", () -> !TestSupport.server().plays(phone, "121").isEmpty());
+        assertEquals(List.of(8), TestSupport.server().plays(phone, "121"));
+
+        play(6);   // the countdown
+        assertEquals("第2课 会飞的种子（动画）", title(activity));
+        assertFalse(shown(activity, R.id.video_reward_view));
+    }
+
+    @Test
+    public void lastSectionSkippedThroughShowsTheEndTipAndSaysItIsTheLast() {
+        String phone = user("13900001105", "1");
+        VideoPlayActivity activity = open("1", "12", 2).get();
+        waitFor("the last section", () -> "第3课 彩虹从哪里来（动画）".equals(title(activity)));
+        play(2);
+        seek(activity, 8);
+        play(3);
+        assertTrue(shown(activity, R.id.video_end_view));
+        assertEquals(activity.getString(R.string.play_finished), ((TextView) activity.findViewById(R.id.text_title)).getText().toString());
+        waitFor("the watched seconds", () -> !TestSupport.server().plays(phone, "123").isEmpty());
+        assertTrue(TestSupport.server().plays(phone, "123").get(0) <= 3);
+        assertEquals("no reward", 0, ((Number) TestSupport.server().user(phone).get("coin")).intValue());
+
+        play(6);
+        assertEquals(activity.getString(R.string.reach_last_section), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void lostConnectionShowsTheErrorAndSavesThePositionRetryResumesWifiOffAsksOnce() {
+        user("13900001106", "1");
+        VideoPlayActivity activity = open("1", "12", -1).get();
+        waitFor("the section", () -> "第1课 认识水（动画）".equals(title(activity)));
+        play(5);
+
+        network(false);
+        assertTrue(shown(activity, R.id.video_error_view));
+        int stopped = position(activity);
+        assertEquals(stopped, SpUtils.getInt(AppGlobals.appContext, "1121current_time", -1));
+        play(2);
+        assertEquals(stopped, position(activity));
+
+        network(true);
+        activity.findViewById(R.id.text_retry).performClick();
+        assertFalse(shown(activity, R.id.video_error_view));
+        play(2);
+        assertTrue(position(activity) > stopped);
+
+        Intent wifiOff = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
+        app.sendBroadcast(wifiOff);
+        shadowOf(getMainLooper()).idle();
+        Dialog wifi = ShadowDialog.getLatestDialog();
+        assertTrue(wifi instanceof InfoDialog && wifi.isShowing());
+        wifi.dismiss();
+        activity.findViewById(R.id.ivPlay).performClick();   // play on
+        play(1);
+        app.sendBroadcast(wifiOff);
+        shadowOf(getMainLooper()).idle();
+        assertSame("asked once for this section", wifi, ShadowDialog.getLatestDialog());
+    }
+
+    // ---- rules the jobs rest on ----
+
+    @Test
+    public void anotherSectionCountsOnlyItsOwnWatchedSeconds() {
+        String phone = user("13900001107", "1");
+        VideoPlayActivity activity = open("1", "12", -1).get();
+        waitFor("the section", () -> "第1课 认识水（动画）".equals(title(activity)));
+        play(6);
+
+        activity.findViewById(R.id.fullscreenButton).performClick();
+        RecyclerView list = (RecyclerView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 720);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        play(2);
+        assertEquals("第2课 会飞的种子（动画）", title(activity));
+        seek(activity, 9);
+        play(2);
+        waitFor("the watched seconds", () -> !TestSupport.server().plays(phone, "122").isEmpty());
+        assertTrue("seconds " + TestSupport.server().plays(phone, "122"), TestSupport.server().plays(phone, "122").get(0) <= 2);
+        assertTrue("below 80 %: no reward", shown(activity, R.id.video_end_view));
+    }
+
+    @Test
+    public void anEndBeforeAnyProgressShowsTheEndTip() {
+        user("13900001108", "1");
+        VideoPlayActivity activity = open("1", "12", -1).get();
+        waitFor("the section", () -> "第1课 认识水（动画）".equals(title(activity)));
+        ((VodPlayerView) activity.findViewById(R.id.video_view)).onSurfaceTouched();
+        assertTrue(shown(activity, R.id.video_end_view));
+    }
+
+    @Test
+    public void reloadingKeepsOneNetworkReceiver() {
+        user("13900001109", "1");
+        VideoPlayActivity activity = open("1", "12", -1).get();
+        waitFor("the section", () -> "第1课 认识水（动画）".equals(title(activity)));
+        play(4);
+        assertEquals(1, receivers());
+
+        activity.findViewById(R.id.text_retry).performClick();   // playing, so the list reloads
+        play(5);
+        assertEquals(1, receivers());
+    }
+}
