@@ -254,6 +254,46 @@ public class VideoPlayActivityTest {
         assertSame("asked once for this section", wifi, ShadowDialog.getLatestDialog());
     }
 
+    /** A finger from (x0, y0) to (x1, y1) on the video, in a few moves. */
+    private static void swipe(View view, float x0, float y0, float x1, float y1) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    @Test
+    public void tapTogglesTheControlsSwipesSeekAndSetBrightnessAndVolume() {
+        user("13900001110", "1");
+        VideoPlayActivity activity = open("1", "12", -1).get();
+        waitFor("the section", () -> "第1课 认识水（动画）".equals(title(activity)));
+        play(6);   // the controls hide 5 s after the start
+        View controls = activity.findViewById(R.id.controlsLayout);
+        View video = activity.findViewById(R.id.vV_videoView);
+        assertFalse(controls.getVisibility() == View.VISIBLE);
+        long t = android.os.SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 150, 0));
+        video.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 300, 150, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(controls.getVisibility() == View.VISIBLE);
+
+        int before = position(activity);
+        swipe(video, 100, 150, 100 + video.getWidth() / 5f, 150);   // a fifth of the width: a fifth of 10 s
+        assertEquals(before + 2, position(activity));
+
+        float brightness = activity.getWindow().getAttributes().screenBrightness;
+        swipe(video, 50, 300, 50, 20);   // up on the left half
+        assertTrue(activity.getWindow().getAttributes().screenBrightness > brightness);
+
+        android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 2, 0);
+        swipe(video, video.getWidth() - 50, 300, video.getWidth() - 50, 20);   // up on the right half
+        assertTrue(audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) > 2);
+    }
+
     // ---- rules the jobs rest on ----
 
     @Test

@@ -736,7 +736,13 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
                 }
                 Log.d("player_debug", "dis = " + dis + ",down = " + down);
                 player.setStartSeek(true);
-                float percent = dis / AppGlobals.screenWidth;
+                // The screen's width when it is known, else the video's (it fills the screen).
+                int width = AppGlobals.screenWidth > 0 ? AppGlobals.screenWidth : playerView.getWidth();
+                if (width == 0) {
+                    player.setStartSeek(false);
+                    return;
+                }
+                float percent = dis / width;
                 // The swipe maps screen width to the whole video, offset from the position at
                 // touch down. With screenWidth 1080, dis 540, totalDuration 600 and down 100, the
                 // result is 100 + 300 = 400.
