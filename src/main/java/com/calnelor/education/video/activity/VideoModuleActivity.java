@@ -19,7 +19,7 @@ import com.calnelor.education.event.MarketEvent;
 import com.calnelor.education.request.StudyDataPresenter;
 import com.calnelor.education.study.model.MarketModel;
 import com.calnelor.education.util.AppConstants;
-import com.calnelor.education.util.EventTracker;
+import com.calnelor.education.utils.EventTracker;
 import com.calnelor.education.util.Navigator;
 import com.calnelor.education.video.adapter.VideoModuleAdapter;
 import com.calnelor.education.video.dialog.AdvertDialog;
