@@ -338,4 +338,16 @@ public class VideoPlayActivityTest {
         play(5);
         assertEquals(1, receivers());
     }
+
+    @Test
+    public void closingThePlayerStopsListeningToCalls() {
+        user("13900001111", "1");
+        ActivityController<VideoPlayActivity> controller = open("1", "12", -1);
+        waitFor("the section", () -> "第1课 认识水（动画）".equals(title(controller.get())));
+        android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        assertEquals(android.telephony.PhoneStateListener.LISTEN_CALL_STATE, shadowOf(phone).getEventFlags());
+
+        controller.pause().stop().destroy();
+        assertEquals(android.telephony.PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
+    }
 }
