@@ -113,4 +113,34 @@ final class Store {
         tokens.put(token, u);
         return token;
     }
+
+    // ---- study ----
+    /** A study module of a curriculum (id = curriculum*10+n); type 1 video, 2 course, 3 mini program, 4 not open, 5 weekly report. */
+    static final class Module {
+        int id, curriculum_id, type, style, sort;
+        String module_name, icon, app_id, app_path;
+    }
+
+    /** A WeChat mini program the study screen opens (app_config.wo_long_mp, tao_yuan_mp). */
+    static final class MiniProgram {
+        String app_id, page, active_page;
+    }
+
+    /** A card a user got; the week report groups them by label (person, science, knowledge). */
+    static final class CardGain {
+        String user_id, card_id, name, img_path, label; int type, rare; long at;
+    }
+
+    /** One quiz question a user answered; the week report counts them. */
+    static final class AnswerLog {
+        String user_id, question_id; boolean right; long at;
+    }
+
+    List<Module> modules = new ArrayList<>();
+    Map<String, MiniProgram> module_app_config = new HashMap<>();
+    int mini_program_coin;
+
+    final transient Map<Integer, String> coinRewardedOn = new HashMap<>();  // user id -> day of the last mini-program reward
+    final transient List<CardGain> cardGains = new ArrayList<>();
+    final transient List<AnswerLog> answerLogs = new ArrayList<>();
 }

@@ -2,8 +2,12 @@ package com.calnelor.education.mine.model;
 
 import com.calnelor.baselib.model.BaseModel;
 
-/**
- * Adds no fields; only what BaseModel carries is read from this response.
- */
 public class RewardCoinModel extends BaseModel {
+    /** coin: the coins given; total: the user's balance after them. */
+    public RewardCoinData data;
+
+    public static class RewardCoinData {
+        public int coin;
+        public int total;
+    }
 }

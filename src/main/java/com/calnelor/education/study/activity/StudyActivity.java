@@ -43,6 +43,7 @@ import com.calnelor.education.view.NoRefreshContentView;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -137,6 +138,10 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener 
                         public void onNext(@io.reactivex.annotations.NonNull RewardCoinModel model) {
                             if (model.code==0){
                                 ToastUtils.show(R.string.studycart_getcoin);
+                                if (model.data != null) {
+                                    UserPrefs.setCoin(model.data.total);
+                                    EventBus.getDefault().post(new CoinUpdateModel());
+                                }
                                 Message message =handler.obtainMessage();
                                 // ModuleHandler casts msg.obj back to ModuleData, so only
                                 // ModuleData may be posted to this handler.

@@ -276,11 +276,11 @@ public class StudyWeekActivity extends BaseNoContentFragmentActivity implements
                 WeekReportModel model = (WeekReportModel) mModel;
                 // With no data, or an empty study_log and no cards object, the empty view is shown
                 // instead of the report.
-                if (model.data != null && ((model.data.study_log != null || model.data.cards != null) && (model.data.study_log.size() != 0 || model.data.cards != null))) {
+                if (model.data != null && ((model.data.study_log != null && model.data.study_log.size() != 0) || model.data.cards != null)) {
                     scrollView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
 
-                    studyLogs = model.data.study_log;
+                    studyLogs = model.data.study_log != null ? model.data.study_log : new ArrayList<>();
                     if (model.data.cards != null) {
                         if (model.data.cards.person != null) {
                             // The fields may hold the response's own lists, so a later clear()
