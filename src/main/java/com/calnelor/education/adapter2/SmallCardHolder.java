@@ -20,10 +20,10 @@ public class SmallCardHolder extends CardHolder {
         subtitleView = itemView.findViewById(R.id.tv_card_type);
         coverView = itemView.findViewById(R.id.iv_card_icon);
 
-        // Two cards fit per row after a 10dp gutter. With 410px and a 10px gutter, width is 200
-        // and height is 200*120/98 = 244 (truncated).
-        int cardWidth = (containerWidth - CommonUtils.dp2px(10)) / 2;
-        int cardHeight = cardWidth * 120 / 98;
+        // Two cards fit per column of the horizontal grid after a 10dp gutter. With 410px and a
+        // 10px gutter, height is 200 and width is 200*120/98 = 244 (truncated).
+        int cardHeight = (containerWidth - CommonUtils.dp2px(10)) / 2;
+        int cardWidth = cardHeight * 120 / 98;
 
         ViewGroup.LayoutParams params = itemView.getLayoutParams();
 

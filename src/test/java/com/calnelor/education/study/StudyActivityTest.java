@@ -101,6 +101,8 @@ public class StudyActivityTest {
         assertTrue("one section watched", ((TextView) module(list, 0).findViewById(R.id.tv_card_type)).getText().toString().startsWith("1/"));
         assertTrue("none watched", ((TextView) module(list, 1).findViewById(R.id.tv_card_type)).getText().toString().startsWith("0/"));
         assertEquals(View.GONE, module(list, 2).findViewById(R.id.tv_card_type).getVisibility());
+        assertTrue("two small cards stack in a column", module(list, 1).getBottom() <= module(list, 2).getTop()
+                && module(list, 2).getBottom() <= list.getHeight());
 
         for (int position = 0; position < 2; position++) {
             module(list, position).performClick();
