@@ -22,6 +22,10 @@ public class Album {
         return new Album(fragment.requireContext());
     }
 
+    public static Album with(Context context) {
+        return new Album(context);
+    }
+
     /** A choice of one picture. */
     public ImageChoiceWrapper singleChoice() {
         return new ImageChoiceWrapper(context, ImageChoiceWrapper.MODE_SINGLE);

@@ -31,6 +31,7 @@ import com.calnelor.baselib.activity.BaseFragment;
 import com.calnelor.baselib.core.AppGlobals;
 import com.calnelor.baselib.core.BitmapUtils;
 import com.calnelor.baselib.core.CommonUtils;
+import com.calnelor.showpicture.photoview.PhotoViewAttacher;
 import com.calnelor.showpicture.photoview.PhotoViewListener;
 
 /**
@@ -44,7 +45,7 @@ public class ImageFragment extends BaseFragment {
     private int imgWidth, imgHeight;
     private int startLeft, startTop;
     private int position;
-    private PhotoViewListener photoViewListener;
+    private PhotoViewAttacher photoViewListener;
     private ImageView imageView;
     private ProgressBar progressBar;
     private View headView;
@@ -127,8 +128,8 @@ public class ImageFragment extends BaseFragment {
     public void clearActivityBackground() {
         // Runs only once, for the tapped page on first entry. Clearing the flag stops later pages
         // from repeating the entry effect.
-        if ((position == (((ShowPictureActivity)getActivity()).getEnterPosition())) && ((ShowPictureActivity)getActivity()).isFirstEnter()) {
-            ((ShowPictureActivity)getActivity()).setFirstEnter(false);
+        if ((position == (((SimpleShowPictureActivity)getActivity()).getEnterPosition())) && ((SimpleShowPictureActivity)getActivity()).isFirstEnter()) {
+            ((SimpleShowPictureActivity)getActivity()).setFirstEnter(false);
             headView.setBackgroundColor(Color.BLACK);
         }
     }
@@ -136,7 +137,7 @@ public class ImageFragment extends BaseFragment {
     public void layoutInitialPosition() {// 图片出现的初始位置
         // Only the tapped page on first entry starts transparent, so the screen behind stays
         // visible while it flies in.
-        if ((position == (((ShowPictureActivity)getActivity()).getEnterPosition())) && ((ShowPictureActivity)getActivity()).isFirstEnter()) {
+        if ((position == (((SimpleShowPictureActivity)getActivity()).getEnterPosition())) && ((SimpleShowPictureActivity)getActivity()).isFirstEnter()) {
             headView.setBackgroundColor(Color.TRANSPARENT);
         } else {
             headView.setBackgroundColor(Color.BLACK);
@@ -182,8 +183,8 @@ public class ImageFragment extends BaseFragment {
         // image never loads.
         displayHeight = imgHeight;
         imageView.setDrawingCacheEnabled(true);
-        photoViewListener = new PhotoViewListener(imageView);
-        photoViewListener.setOnViewTapListener(new PhotoViewListener.ViewTapListener() {
+        photoViewListener = new PhotoViewAttacher(imageView);
+        photoViewListener.setOnViewTapListener(new PhotoViewListener.OnViewTapListener() {
             @Override
             public void onViewTap(View view, float x, float y) {
                 dismiss();
@@ -235,8 +236,8 @@ public class ImageFragment extends BaseFragment {
     }
 
     public void animateIn() {
-        if ((((ShowPictureActivity)getActivity()).isFirstEnter())
-                && ((ShowPictureActivity)getActivity()).getEnterPosition() == position) {// 入场动画，点击某一张小图，首先展示该图片进入的过程
+        if ((((SimpleShowPictureActivity)getActivity()).isFirstEnter())
+                && ((SimpleShowPictureActivity)getActivity()).getEnterPosition() == position) {// 入场动画，点击某一张小图，首先展示该图片进入的过程
             clearActivityBackground();
             // Values 0..100 are scaled to 0..1 and move the thumbnail from its start point to the
             // screen centre. For example, 300x200 on 1080x1920 ends at left 390, top 860.
@@ -322,7 +323,7 @@ public class ImageFragment extends BaseFragment {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                ((ShowPictureActivity)getActivity()).closePage();
+                ((SimpleShowPictureActivity)getActivity()).closePage();
             }
 
             @Override
@@ -340,9 +341,9 @@ public class ImageFragment extends BaseFragment {
 
     public void dismiss() {
         if(getActivity()!=null){
-            ((ShowPictureActivity)getActivity()).setClosing(true);
-            if (!((ShowPictureActivity)getActivity()).canAnimateBack() && position != ((ShowPictureActivity)getActivity()).getEnterPosition()) {
-                ((ShowPictureActivity)getActivity()).closePage();
+            ((SimpleShowPictureActivity)getActivity()).setClosing(true);
+            if (!((SimpleShowPictureActivity)getActivity()).canAnimateBack() && position != ((SimpleShowPictureActivity)getActivity()).getEnterPosition()) {
+                ((SimpleShowPictureActivity)getActivity()).closePage();
             } else {
                 animateBackToOrigin();
             }
@@ -353,8 +354,8 @@ public class ImageFragment extends BaseFragment {
         // && binds tighter than ||. The view animates for the tapped page on first entry, or for
         // the current page after a load with the spinner. Every other case snaps straight to full
         // screen.
-        if ((((ShowPictureActivity)getActivity()).isFirstEnter()) && ((ShowPictureActivity)getActivity()).getEnterPosition() == position
-                || (useDisplayHeight && ((ShowPictureActivity)getActivity()).getCurrentPosition() == position)) {
+        if ((((SimpleShowPictureActivity)getActivity()).isFirstEnter()) && ((SimpleShowPictureActivity)getActivity()).getEnterPosition() == position
+                || (useDisplayHeight && ((SimpleShowPictureActivity)getActivity()).getCurrentPosition() == position)) {
             animator = ValueAnimator.ofFloat(0, 100);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 private IntEvaluator evaluator = new IntEvaluator();

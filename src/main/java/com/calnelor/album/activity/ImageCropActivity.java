@@ -3,6 +3,7 @@ package com.calnelor.album.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.calnelor.album.AlbumConfig;
@@ -13,6 +14,7 @@ import com.calnelor.album.ResultCallback;
 import com.calnelor.album.utils.ExifOrientation;
 import com.calnelor.album.widget.CropImageView;
 import com.calnelor.baselib.activity.BaseActivity;
+import com.calnelor.baselib.core.AppGlobals;
 import com.calnelor.baselib.core.BitmapUtils;
 import com.calnelor.baselib.view.TitleBar;
 
@@ -101,6 +103,12 @@ public class ImageCropActivity extends BaseActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (AppGlobals.screenWidth == 0) {
+            // the decode below samples the picture down to the screen's size
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
+            AppGlobals.screenWidth = Math.max(metrics.widthPixels, metrics.heightPixels);
+            AppGlobals.screenHeight = Math.min(metrics.widthPixels, metrics.heightPixels);
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_crop);
         Intent intent = getIntent();
@@ -110,6 +118,7 @@ public class ImageCropActivity extends BaseActivity
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle(getString(R.string.ip_photo_crop));
         titleBar.setRightTextResource(getString(R.string.ip_complete));
+        titleBar.setRightTextViewVisibility(View.VISIBLE);
         titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

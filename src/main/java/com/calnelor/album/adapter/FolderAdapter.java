@@ -9,6 +9,7 @@ import com.calnelor.album.AlbumFile;
 import com.calnelor.album.AlbumFolder;
 import com.calnelor.album.holder.FolderItemHolder;
 import com.calnelor.baselib.adapter.BaseAdapter;
+import com.calnelor.baselib.adapter.ItemClickListener;
 import com.calnelor.baselib.adapter.LayoutDelegate;
 import com.calnelor.baselib.core.BitmapUtils;
 import com.calnelor.baselib.image.ImageLoader;
@@ -23,6 +24,7 @@ public class FolderAdapter extends BaseAdapter<AlbumFolder, LayoutDelegate> {
 
     // position of the currently checked folder, shared by all item listeners
     private int selectedPosition = 0;
+    private ItemClickListener<AlbumFolder> folderClickListener;
 
     public FolderAdapter(List<AlbumFolder> mItems, ColorStateList checkedTint) {
         super(mItems);
@@ -76,7 +78,15 @@ public class FolderAdapter extends BaseAdapter<AlbumFolder, LayoutDelegate> {
                     // above.
                     selectedPosition = position;
                 }
+                if (folderClickListener != null) {
+                    folderClickListener.onItemClick(folder, position);
+                }
             }
         });
+    }
+
+    /** Told of every tap on a folder, after the checked mark has moved to it. */
+    public void setFolderClickListener(ItemClickListener<AlbumFolder> listener) {
+        folderClickListener = listener;
     }
 }

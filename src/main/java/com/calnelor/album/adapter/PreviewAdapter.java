@@ -64,7 +64,7 @@ public class PreviewAdapter extends PagerAdapter implements PhotoViewListener.On
                 //长图
                 if (drawable != null && drawable.getIntrinsicHeight() > drawable.getIntrinsicWidth() && drawable.getIntrinsicHeight() > AppGlobals.screenHeight) {
                     attacher.setLongImage(true);
-                    attacher.scaleToFitWidth();
+                    attacher.fitLongImage();
                 } else {
                     attacher.update();
                 }

@@ -1,9 +1,12 @@
 package com.calnelor.album.api;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.calnelor.album.Action;
 import com.calnelor.album.AlbumFile;
+import com.calnelor.album.activity.AlbumActivity;
 
 import java.util.ArrayList;
 
@@ -48,9 +51,17 @@ public class ImageChoiceWrapper {
     }
 
     /**
-     * Opens the album grid. The grid screen is not written yet (a later issue), so for now this
-     * opens nothing and neither action runs.
+     * Opens the album grid (AlbumActivity); it runs the result action with the picture tapped, or
+     * the cancel action with "cancel" on back.
      */
     public void start() {
+        AlbumActivity.resultAction = result;
+        AlbumActivity.cancelAction = cancel;
+        Intent intent = new Intent(context, AlbumActivity.class);
+        intent.putExtra(AlbumActivity.KEY_COLUMN_COUNT, columnCount);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

@@ -124,6 +124,9 @@ public class BitmapUtils {
             uri = AppGlobals.appContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     values);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return uri;
     }
 
@@ -202,6 +205,9 @@ public class BitmapUtils {
             bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, videoId, MediaStore.Video.Thumbnails.MINI_KIND, null);
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return bitmap;
     }
 
@@ -219,6 +225,9 @@ public class BitmapUtils {
             values.put(MediaStore.Images.Media.DATA, videoPath);
             uri = AppGlobals.appContext.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return uri;
     }
