@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
@@ -39,6 +43,7 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -78,6 +83,10 @@ public class AlbumActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    private static int leftColour(Bitmap bitmap) {
+        return bitmap.getPixel(1, bitmap.getHeight() / 2) & 0xFFFFFF;
+    }
+
     @Test
     public void choosesAPictureFromAFolder() throws Exception {
         String a = FakeMediaStore.addImage(camera, "a.png", 64, 48, 0x3366CC, 100);
@@ -88,6 +97,11 @@ public class AlbumActivityTest {
         TextView switchDir = album.findViewById(R.id.tv_switch_dir);
         waitFor("the pictures", () -> grid.getAdapter().getItemCount() == 3);
         assertEquals("所有图片", switchDir.getText().toString());
+        layout();
+        // newest first: the first tile shows b (its left half 0xCC3333)
+        ImageView tile = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_album_content_image);
+        waitFor("the first tile's picture", () -> tile.getDrawable() instanceof BitmapDrawable
+                && leftColour(((BitmapDrawable) tile.getDrawable()).getBitmap()) == 0xCC3333);
 
         switchDir.performClick();
         RecyclerView folders = album.findViewById(R.id.rv_folder_list);

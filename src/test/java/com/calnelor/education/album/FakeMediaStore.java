@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -23,7 +24,7 @@ import javax.imageio.ImageIO;
 /**
  * The device's media store for tests: a ContentProvider under MediaStore's authority over an
  * in-memory SQLite table per media kind (external/images/media, external/video/media); a row's
- * uri opens the file its _data names.
+ * uri opens the file its _data names; there are no thumbnails.
  */
 public class FakeMediaStore extends ContentProvider {
 
@@ -91,6 +92,9 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        if (uri.getPathSegments().get(2).equals("thumbnails")) {
+            return new MatrixCursor(projection == null ? new String[]{"_data"} : projection); // none made yet
+        }
         return db.query(table(uri), projection, withId(uri, selection), args, null, null, sortOrder);
     }
 
