@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -36,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -137,6 +140,22 @@ public class AlbumActivityTest {
         assertFalse(album.isFinishing());
 
         album.onBackPressed();
+        assertEquals("cancel", cancelled);
+        assertNull(picked);
+        assertTrue(album.isFinishing());
+    }
+
+    @Test
+    public void refusingStorageCancels() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        FakeMediaStore.addImage(camera, "a.png", 64, 48, 0x3366CC, 100);
+        AlbumActivity album = open();
+        ShadowActivity.PermissionsRequest asked = shadowOf(album).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, asked.requestedPermissions[0]);
+        album.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(getMainLooper()).idle();
+        assertEquals("没有读取相册的权限", ShadowToast.getTextOfLatestToast());
         assertEquals("cancel", cancelled);
         assertNull(picked);
         assertTrue(album.isFinishing());
