@@ -83,7 +83,7 @@ public class ImageFragment extends BaseFragment {
         // software memory.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (getContext() != null) {
-                Glide.with(getContext())
+                Glide.with(this)
                         .applyDefaultRequestOptions(new RequestOptions().disallowHardwareConfig()).load(url).placeholder(R.mipmap.ic_img_default)
                         .apply(options).into(new SimpleTarget<Drawable>() {
                     @Override
@@ -105,7 +105,7 @@ public class ImageFragment extends BaseFragment {
             }
         } else {
             if (getContext() != null) {
-                Glide.with(getContext()).load(url).placeholder(R.mipmap.ic_img_default).apply(options).into(new SimpleTarget<Drawable>() {
+                Glide.with(this).load(url).placeholder(R.mipmap.ic_img_default).apply(options).into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         if (url.equals(imageView.getTag())) {
@@ -400,7 +400,7 @@ public class ImageFragment extends BaseFragment {
         if(getContext()==null||getActivity().isFinishing()){
             return;
         }
-        Glide.with(getContext()).load(url)
+        Glide.with(this).load(url)
                 .apply(options).placeholder(R.mipmap.ic_img_default)
                 .into(new SimpleTarget<Drawable>() {
             @Override
