@@ -23,8 +23,9 @@ public final class TestSupport {
     public static synchronized StubServer server() {
         if (server == null) {
             server = StubServer.start(0);
-            System.setProperty(ApiConfig.BASE_URL_SETTING, server.baseUrl());
         }
+        // Each Robolectric sandbox has its own copy of this class and so its own server: point the app at this one.
+        System.setProperty(ApiConfig.BASE_URL_SETTING, server.baseUrl());
         return server;
     }
 
