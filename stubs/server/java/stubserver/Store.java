@@ -113,4 +113,43 @@ final class Store {
         tokens.put(token, u);
         return token;
     }
+
+    // ---- cards ----
+
+    /** One card of the pool (data.json "cards"); rank 96..100 is its rarity (100 rarest), img/audio are paths in the files map. */
+    static final class Card {
+        int id, curriculum_id, type, rank;
+        String name, img, explain, audio;
+    }
+
+    /** An exchange event (data.json "exchanges"): the cards it asks for, its stock and the mini program page it opens. */
+    static final class Exchange {
+        int id, stock_num, total_stock;
+        String name, img, explain, start_at, end_at, page;
+        List<Integer> condition_cards = new ArrayList<>();
+    }
+
+    /** One submitted exchange (POST /api/exchange/submit). */
+    static final class ExchangeLog {
+        int id, user_id, exchange_id;
+        String created_at;
+    }
+
+    List<Card> cards = new ArrayList<>();
+    List<Exchange> exchanges = new ArrayList<>();
+
+    /** user id -> the ids of the cards the user owns, one entry per copy, oldest first. */
+    final transient Map<Integer, List<Integer>> owned_cards = new HashMap<>();
+    final transient List<ExchangeLog> exchange_logs = new ArrayList<>();
+
+    List<Integer> ownedCards(User u) {
+        return owned_cards.computeIfAbsent(u.id, k -> new ArrayList<>());
+    }
+
+    Card card(int id) {
+        for (Card c : cards) {
+            if (c.id == id) return c;
+        }
+        return null;
+    }
 }

@@ -34,9 +34,13 @@ public class Navigator {
      * together.
      */
     public static void openCardDetail(Activity activity, CardsData cardsDetalsModel) {
-        Intent intent = new Intent(activity, CardsDetalActivity.class);
-        intent.putExtra("card_data", cardsDetalsModel);
-        activity.startActivity(intent);
+        if (UserPrefs.isLoggedIn()) {
+            Intent intent = new Intent(activity, CardsDetalActivity.class);
+            intent.putExtra("card_data", cardsDetalsModel);
+            activity.startActivity(intent);
+        } else {
+            startOneKeyLogin(activity);
+        }
     }
 
     /**
@@ -54,8 +58,12 @@ public class Navigator {
     }
 
     public static void openGoodsExchange(Activity activity) {
-        Intent intent = new Intent(activity, GoodsExchangeActivity.class);
-        activity.startActivity(intent);
+        if (UserPrefs.isLoggedIn()) {
+            Intent intent = new Intent(activity, GoodsExchangeActivity.class);
+            activity.startActivity(intent);
+        } else {
+            startOneKeyLogin(activity);
+        }
     }
 
     /**
@@ -106,8 +114,12 @@ public class Navigator {
     }
 
     public static void openMineGoodsExchange(Activity activity) {
-        Intent intent = new Intent(activity, MineGoodsExchangeActivity.class);
-        activity.startActivity(intent);
+        if (UserPrefs.isLoggedIn()) {
+            Intent intent = new Intent(activity, MineGoodsExchangeActivity.class);
+            activity.startActivity(intent);
+        } else {
+            startOneKeyLogin(activity);
+        }
     }
 
     /**

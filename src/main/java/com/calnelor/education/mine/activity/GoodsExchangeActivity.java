@@ -159,7 +159,7 @@ public class GoodsExchangeActivity extends BaseActivity {
     public void onRequestError(Throwable throwable) {
         super.onRequestError(throwable);
         noContentView.setContent(getString(R.string.not_have_activities), R.mipmap.img_default_nocontent);
-
+        noContentView.setVisibility(View.VISIBLE);
     }
 
     @Override
