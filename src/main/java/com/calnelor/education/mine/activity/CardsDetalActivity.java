@@ -131,6 +131,7 @@ public class CardsDetalActivity extends BaseActivity implements View.OnClickList
     private void releasePlayer() {
         if(mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
