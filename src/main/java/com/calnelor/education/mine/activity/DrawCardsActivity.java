@@ -355,8 +355,10 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
         if (handler == null) {
             return;
         }
-        slotCards[cardIndex].setY(slotPoints[cardIndex].y - getResources().getDimension(R.dimen.dp_131));
-        slotCards[cardIndex].setX(slotPoints[cardIndex].x - getResources().getDimension(R.dimen.dp_30));
+        // The slot card takes the place where moveCardToSlot landed the flying card (item_container
+        // and the overlay both fill the screen).
+        slotCards[cardIndex].setY(slotPoints[cardIndex].y - CommonUtils.dp2px(2));
+        slotCards[cardIndex].setX(slotPoints[cardIndex].x - CommonUtils.dp2px(34));
         slotCards[cardIndex].resize(slotWidth, slotHeight);
         // Advanced before message 5 so moveCardToCenter binds the next card and the next flight
         // targets the next slot.
