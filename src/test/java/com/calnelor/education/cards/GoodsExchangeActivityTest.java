@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnelor.baselib.core.UserPrefs;
+import com.calnelor.baselib.model.UserData;
 import com.calnelor.education.R;
 import com.calnelor.education.TestSupport;
 import com.calnelor.education.mine.activity.GoodsExchangeActivity;
@@ -98,11 +99,16 @@ public class GoodsExchangeActivityTest {
     }
 
     @Test
-    public void anEmptyLogSaysSoAndTheExchangeScreensAreLoginGated() {
+    public void anEmptyLogSaysSoAFailedEventRequestShowsTheEmptyViewAndTheExchangeScreensAreLoginGated() {
         TestSupport.loggedIn("13800000307");
         MineGoodsExchangeActivity log = Robolectric.buildActivity(MineGoodsExchangeActivity.class).setup().get();
         View empty = log.findViewById(R.id.mine_exchange_log_nocontent);
         waitFor("the empty log", () -> empty.getVisibility() == View.VISIBLE);
+
+        UserPrefs.saveLogin(new UserData(), "expired-token", "Bearer");
+        GoodsExchangeActivity failed = Robolectric.buildActivity(GoodsExchangeActivity.class).setup().get();
+        View none = failed.findViewById(R.id.no_content_view);
+        waitFor("the empty event view", () -> none.getVisibility() == View.VISIBLE);
 
         UserPrefs.clearUser();
         Navigator.openGoodsExchange(log);
