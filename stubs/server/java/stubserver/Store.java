@@ -146,7 +146,7 @@ final class Store {
         return owned_cards.computeIfAbsent(u.id, k -> new ArrayList<>());
     }
 
-    Card card(int id) {
+    Card cardById(int id) {
         for (Card c : cards) {
             if (c.id == id) return c;
         }

@@ -77,7 +77,7 @@ public class DrawCardsActivityTest {
     }
 
     private DrawCardsActivity open(String phone, int coin) {
-        TestSupport.server().setCoin(phone, coin);
+        TestSupport.server().setCoinsOf(phone, coin);
         TestSupport.loggedIn(phone);
         return Robolectric.buildActivity(DrawCardsActivity.class, new Intent(app, DrawCardsActivity.class)
                 .putExtra("curriculum_id", "1")).setup().get();
