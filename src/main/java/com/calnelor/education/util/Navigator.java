@@ -37,9 +37,13 @@ public class Navigator {
      * together.
      */
     public static void openCardDetail(Activity activity, CardsData cardsDetalsModel) {
-        Intent intent = new Intent(activity, CardsDetalActivity.class);
-        intent.putExtra("card_data", cardsDetalsModel);
-        activity.startActivity(intent);
+        if (UserPrefs.isLoggedIn()) {
+            Intent intent = new Intent(activity, CardsDetalActivity.class);
+            intent.putExtra("card_data", cardsDetalsModel);
+            activity.startActivity(intent);
+        } else {
+            startOneKeyLogin(activity);
+        }
     }
 
     /**
@@ -57,8 +61,12 @@ public class Navigator {
     }
 
     public static void openGoodsExchange(Activity activity) {
-        Intent intent = new Intent(activity, GoodsExchangeActivity.class);
-        activity.startActivity(intent);
+        if (UserPrefs.isLoggedIn()) {
+            Intent intent = new Intent(activity, GoodsExchangeActivity.class);
+            activity.startActivity(intent);
+        } else {
+            startOneKeyLogin(activity);
+        }
     }
 
     /**
@@ -109,8 +117,12 @@ public class Navigator {
     }
 
     public static void openMineGoodsExchange(Activity activity) {
-        Intent intent = new Intent(activity, MineGoodsExchangeActivity.class);
-        activity.startActivity(intent);
+        if (UserPrefs.isLoggedIn()) {
+            Intent intent = new Intent(activity, MineGoodsExchangeActivity.class);
+            activity.startActivity(intent);
+        } else {
+            startOneKeyLogin(activity);
+        }
     }
 
     /**
