@@ -53,4 +53,18 @@ final class Assets {
         }
         return html.append("</body></html>\n").toString().getBytes(StandardCharsets.UTF_8);
     }
+
+    /** A short silent MP3 (answer area: the questions' voices): MPEG-1 Layer III frames, 128 kbit/s, 44.1 kHz, all zero. */
+    static byte[] silentMp3() {
+        byte[] frame = new byte[417];
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xFB;
+        frame[2] = (byte) 0x90;
+        frame[3] = (byte) 0x64;
+        byte[] clip = new byte[frame.length * 20];
+        for (int i = 0; i < 20; i++) {
+            System.arraycopy(frame, 0, clip, i * frame.length, frame.length);
+        }
+        return clip;
+    }
 }

@@ -113,4 +113,30 @@ final class Store {
         tokens.put(token, u);
         return token;
     }
+
+    // ---- answer (boss quizzes) ----
+
+    /** A boss of a curriculum; status 1 = sold with the curriculum (needs it bought), any other = free to fight. */
+    static final class Boss {
+        int id, curriculum_id, rank, blood, err_num, coin, status;
+        String name, image;
+    }
+
+    /** One quiz question of a boss; answer is the right option's index 0-3 (a-d). */
+    static final class Question {
+        int id, boss_id, sort, answer;
+        String name, a, b, c, d, a_image, b_image, c_image, d_image, voice;
+    }
+
+    /** How often a user has beaten a boss. */
+    static final class BossWin {
+        int user_id, boss_id, wins;
+    }
+
+    List<Boss> bosses = new ArrayList<>();
+    List<Question> questions = new ArrayList<>();
+    List<BossWin> boss_wins = new ArrayList<>();
+    int boss_challenges_per_day;
+
+    final transient Map<String, Integer> bossChallenges = new HashMap<>();  // user id + ":" + day -> challenges used
 }

@@ -23,6 +23,8 @@ import com.trello.rxlifecycle3.components.support.RxFragmentActivity;
 public abstract class BaseFragmentActivity extends RxFragmentActivity implements ApiView, LoadingView, PageStateView {
 
     protected boolean isPortrait;
+    /** The buttons' click sound. */
+    protected final com.calnelor.baselib.core.ClickSound clickSound = new com.calnelor.baselib.core.ClickSound(this);
     private LoadingDialog loadingDialog;
 
     @Override

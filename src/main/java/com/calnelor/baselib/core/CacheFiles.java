@@ -211,4 +211,24 @@ public class CacheFiles {
         }
         return false;
     }
+
+    // ---- images cached by the boss list, the boss loading and the quiz (one key for all of them) ----
+
+    public static String IMAGE_DIR = "image";
+
+    /** The cache file's name for an image url: its query (an OSS resize) dropped, so every size shares one file. */
+    public static String getFileName(String url) {
+        String plain = url == null ? "" : url.split("\\?")[0];
+        String last = plain.substring(plain.lastIndexOf('/') + 1);
+        return Integer.toHexString(plain.hashCode()) + "_" + last;
+    }
+
+    public static File getCacheFile(String url) {
+        return new File(getSubDir(IMAGE_DIR), getFileName(url));
+    }
+
+    public static boolean isCached(String url) {
+        File file = getCacheFile(url);
+        return file.isFile() && file.length() > 0;
+    }
 }

@@ -150,4 +150,13 @@ public class UserPrefs {
             SpUtils.putString(AppGlobals.appContext, "is_show_main_page_permissions", permissions);
         }
     }
+
+    /** The quiz's question voice: 1 = on (the default), 2 = off. */
+    public static int getVoiceState() {
+        return SpUtils.getInt(AppGlobals.appContext, "voice_state", 1);
+    }
+
+    public static void setVoiceState(int voiceState) {
+        SpUtils.putInt(AppGlobals.appContext, "voice_state", voiceState);
+    }
 }

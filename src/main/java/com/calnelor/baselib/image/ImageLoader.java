@@ -356,4 +356,22 @@ public class ImageLoader {
 
     }
 
+    /** Loads the image into a Glide target (software bitmaps, so the target may read or save them). */
+    public static void loadTarget(Context context, String url, com.bumptech.glide.request.target.CustomTarget<android.graphics.drawable.Drawable> target) {
+        Glide.with(context)
+                .load(url)
+                .apply(new RequestOptions().disallowHardwareConfig())
+                .into(target);
+    }
+
+    /** A local image file with rounded corners. */
+    public static void loadLocalRound(Context context, java.io.File file, ImageView imageView, int radius) {
+        RoundedCornerTransform transForm = new RoundedCornerTransform(context, radius);
+        transForm.setSquareCorners(true, true, true, true);
+        Glide.with(context)
+                .asBitmap()
+                .load(file)
+                .apply(new RequestOptions().placeholder(R.mipmap.ic_img_default).transform(transForm))
+                .into(imageView);
+    }
 }

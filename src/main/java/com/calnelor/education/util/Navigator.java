@@ -202,4 +202,35 @@ public class Navigator {
     public static void toBuyGoods(Activity activity, String goodsId, String curriculumId) {
         openGoods(activity, goodsId, curriculumId);
     }
+
+    // ---- answer (boss quizzes) ----
+
+    /** The loading screen of a boss: it fetches the questions, caches the images, then opens the quiz. */
+    public static void toBossLoading(Activity activity, String curriculumId, String bossId) {
+        Intent intent = new Intent(activity, com.calnelor.education.answer.activity.BossLoadingActivity.class);
+        intent.putExtra("curriculum_id", curriculumId);
+        intent.putExtra("boss_id", bossId);
+        activity.startActivity(intent);
+    }
+
+    /** A (next or repeated) fight with a boss: through its loading screen. */
+    public static void openBossAnswer(Activity activity, String curriculumId, String bossId) {
+        toBossLoading(activity, curriculumId, bossId);
+    }
+
+    /** The quiz with the loaded questions. */
+    public static void toBossAnswer(Activity activity, java.util.ArrayList<com.calnelor.education.answer.model.QuestionData> questions, String curriculumId, com.calnelor.education.answer.model.BossData boss) {
+        Intent intent = new Intent(activity, com.calnelor.education.answer.activity.AnswerActivity.class);
+        intent.putParcelableArrayListExtra("boss_question_data", questions);
+        intent.putExtra("curriculum_id", curriculumId);
+        intent.putExtra("boss_data", boss);
+        activity.startActivity(intent);
+    }
+
+    /** Back to the curricula (home). */
+    public static void openCurriculum(Activity activity, String curriculumId) {
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.putExtra("curriculum_id", curriculumId);
+        activity.startActivity(intent);
+    }
 }

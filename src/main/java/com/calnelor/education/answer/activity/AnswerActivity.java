@@ -1,6 +1,7 @@
 package com.calnelor.education.answer.activity;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -23,12 +24,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.calnelor.baselib.activity.BaseFragmentActivity;
 import com.calnelor.baselib.callback.RetryCallback;
-import com.calnelor.baselib.present.ApiObserver;
-import com.calnelor.baselib.utils.DensityUtil;
-import com.calnelor.baselib.utils.LogUtils;
-import com.calnelor.baselib.utils.NetworkUtil;
-import com.calnelor.baselib.utils.ScreenUtil;
-import com.calnelor.baselib.utils.UserPrefs;
+import com.calnelor.baselib.core.AppGlobals;
+import com.calnelor.baselib.core.CommonUtils;
+import com.calnelor.baselib.core.Logger;
+import com.calnelor.baselib.core.NetworkUtils;
+import com.calnelor.baselib.core.UserPrefs;
+import com.calnelor.baselib.present.BaseObserver;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.education.R;
 import com.calnelor.education.answer.model.AnswerQuestionModel;
@@ -42,12 +43,11 @@ import com.calnelor.education.answer.view.BossView;
 import com.calnelor.education.answer.view.CardAniView;
 import com.calnelor.education.answer.view.NetworkErrorDialog;
 import com.calnelor.education.event.CoinUpdateModel;
-import com.calnelor.education.market.presenter.MarketRepository;
 import com.calnelor.education.quiz.presenter.AnswerRequester;
+import com.calnelor.education.request.StudyDataPresenter;
 import com.calnelor.education.study.model.MarketModel;
-import com.calnelor.education.utils.AnimationEndListener;
 import com.calnelor.education.utils.EventTracker;
-import com.calnelor.education.utils.Navigator;
+import com.calnelor.education.util.Navigator;
 import com.calnelor.education.video.dialog.BuyVideoTipDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -133,7 +133,7 @@ public class AnswerActivity extends BaseFragmentActivity {
     private NetworkErrorDialog retryDialog;//重试dialog
     private AnswerResultDialog resultDialog;
     private BossLoseDialog bossLoseDialog;
-    private MarketRepository marketRepository;
+    private StudyDataPresenter marketRepository;
     private BuyVideoTipDialog buyTipDialog;
     private AnimatorSet cardShakeSet;
     private AnimatorSet bossShakeSet;
@@ -145,7 +145,7 @@ public class AnswerActivity extends BaseFragmentActivity {
         cancelCardEnterAnimators();
         for (int i = 0; i < cardViews.length; i++) {//每次循环创建并启动卡片入场动画
             final int index = i;
-            cardViews[i].setX(ScreenUtil.screenWidth);//卡片的初始位置在屏幕右侧外围，
+            cardViews[i].setX(AppGlobals.screenWidth);//卡片的初始位置在屏幕右侧外围，
             // Slide in from off screen, pass the slot by 10 px, then settle back onto it.
             ValueAnimator animator = ObjectAnimator.ofFloat(cardViews[i], "X", cardViews[i].getX(), cardXs[i] - 10, cardXs[i]
             );
@@ -155,7 +155,7 @@ public class AnswerActivity extends BaseFragmentActivity {
 
             // Only the fourth card reopens input, because it lands last (see cardEnterDurations).
             if (index == cardViews.length - 1) {
-                animator.addListener(new AnimationEndListener() {
+                animator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {//最后一个动画结束才接收点击
                         answering = false;
@@ -182,7 +182,7 @@ public class AnswerActivity extends BaseFragmentActivity {
             final int index = i;
 
             // Every card leaves for the same point, 123 dp left of the first slot.
-            ValueAnimator animator = ObjectAnimator.ofFloat(cardViews[i], "X", cardXs[i], cardXs[0] - DensityUtil.dp2px(123)
+            ValueAnimator animator = ObjectAnimator.ofFloat(cardViews[i], "X", cardXs[i], cardXs[0] - CommonUtils.dp2px(123)
             );
             animator.setDuration(cardExitDurations[i]);
             animator.setInterpolator(new AccelerateInterpolator());
@@ -190,7 +190,7 @@ public class AnswerActivity extends BaseFragmentActivity {
             // Card 3 leaves last, so its end starts the next question. The index moves before
             // showCurrentQuestion reads it.
             if (i == 3) {
-                animator.addListener(new AnimationEndListener() {
+                animator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         questionIndex++;//下一题
@@ -219,6 +219,18 @@ public class AnswerActivity extends BaseFragmentActivity {
     }
 
     /**
+     * Keeps the screen on during the fight; started without the home screen, the screen size is
+     * taken from the display.
+     */
+    private void initWindow() {
+        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (AppGlobals.screenWidth == 0) {
+            AppGlobals.screenWidth = getResources().getDisplayMetrics().widthPixels;
+            AppGlobals.screenHeight = getResources().getDisplayMetrics().heightPixels;
+        }
+    }
+
+    /**
      * 初始化数据
      */
     private void initData() {
@@ -229,7 +241,7 @@ public class AnswerActivity extends BaseFragmentActivity {
         questions = getIntent().getParcelableArrayListExtra("boss_question_data");
         voiceState = UserPrefs.getVoiceState();
         answerRequester = new AnswerRequester(this);
-        marketRepository = new MarketRepository(this);
+        marketRepository = new StudyDataPresenter(this);
         mediaPlayer = new MediaPlayer();
         startTime = System.currentTimeMillis();
         // Local hit points. Each right answer removes one, and the run ends at 0.
@@ -278,13 +290,13 @@ public class AnswerActivity extends BaseFragmentActivity {
         // Panel sizes are fractions of the screen width: 528/667 on the right and 240/667 on the
         // left. On a 1334 px wide screen that gives 1056 and 480 px.
         ViewGroup.LayoutParams params1 = rightPanel.getLayoutParams();
-        params1.height = ScreenUtil.screenHeight;
-        params1.width = ScreenUtil.screenWidth * 528 / 667;
+        params1.height = AppGlobals.screenHeight;
+        params1.width = AppGlobals.screenWidth * 528 / 667;
         rightPanel.setLayoutParams(params1);
 
         ViewGroup.LayoutParams params = leftPanel.getLayoutParams();
-        params.height = ScreenUtil.screenHeight;
-        params.width = ScreenUtil.screenWidth * 240 / 667;
+        params.height = AppGlobals.screenHeight;
+        params.width = AppGlobals.screenWidth * 240 / 667;
         leftPanel.setLayoutParams(params);
 
 
@@ -322,22 +334,22 @@ public class AnswerActivity extends BaseFragmentActivity {
         // Cards are centred in the width to the right of the left panel and reach 5 px into it.
         // This reads layout params, so it works before layout as long as initViews has set the
         // panel widths.
-        int leftSpace = ScreenUtil.screenWidth - leftPanel.getLayoutParams().width + 5;
-        int space = DensityUtil.dp2px(1);
-        int cardWidth = DensityUtil.dp2px(103);
+        int leftSpace = AppGlobals.screenWidth - leftPanel.getLayoutParams().width + 5;
+        int space = CommonUtils.dp2px(1);
+        int cardWidth = CommonUtils.dp2px(103);
         leftSpace -= cardWidth * 4;
         leftSpace -= space * 3;
         for (int i = 0; i < cardViews.length; i++) {
-            cardViews[i].setX(ScreenUtil.screenWidth);
+            cardViews[i].setX(AppGlobals.screenWidth);
             // Example: screen 2000 px, left panel 719 px, card 309 px and gap 3 px. Then leftSpace
             // = 2000 - 719 + 5 - 1236 - 9 = 41, and the cards start at 734, 1046, 1358 and 1670.
             cardXs[i] = leftPanel.getLayoutParams().width - 5 + leftSpace / 2 + cardWidth * i + space * i;
         }
-        cardStartY = DensityUtil.dp2px(15);
+        cardStartY = CommonUtils.dp2px(15);
         // bossX is relative to the right panel: half its width less 33 dp. The boss shake moves
         // the view to this x and to bossY.
-        bossX = rightPanel.getLayoutParams().width / 2 - DensityUtil.dp2px(63) + DensityUtil.dp2px(30);
-        bossY = DensityUtil.dp2px(12);
+        bossX = rightPanel.getLayoutParams().width / 2 - CommonUtils.dp2px(63) + CommonUtils.dp2px(30);
+        bossY = CommonUtils.dp2px(12);
     }
 
     /**
@@ -371,7 +383,7 @@ public class AnswerActivity extends BaseFragmentActivity {
             // answer is an option index 0-3, matching A-D and the card order.
             correctAnswer = questionData.answer;
             bossView.updateBlood(bossBlood);
-            LogUtils.log("yunli", "77777777777777");
+            Logger.log("yunli", "77777777777777");
             if (voiceState == 1) {
                 playVoiceUrl(questionData.voice);
             }
@@ -388,33 +400,33 @@ public class AnswerActivity extends BaseFragmentActivity {
                 // The beam starts 125 dp above the bottom edge at the card and ends 120 dp below
                 // bossY. rightPanel.getX() turns the boss x into the same coordinates as the
                 // cards.
-                int cardY1 = ScreenUtil.screenHeight - DensityUtil.dp2px(125);
-                int bossHitY1 = bossY + DensityUtil.dp2px(120);
+                int cardY1 = AppGlobals.screenHeight - CommonUtils.dp2px(125);
+                int bossHitY1 = bossY + CommonUtils.dp2px(120);
                 // Each card aims at a different point across the boss (13, 45, 75 and 100 dp in),
                 // so the beams fan out.
-                int bossHitX1 = (int) (bossX + rightPanel.getX() + DensityUtil.dp2px(13));
-                int cardHitX1 = cardXs[index] + DensityUtil.dp2px(63);
+                int bossHitX1 = (int) (bossX + rightPanel.getX() + CommonUtils.dp2px(13));
+                int cardHitX1 = cardXs[index] + CommonUtils.dp2px(63);
                 playLightMove(new Point(cardHitX1, cardY1), new Point(bossHitX1, bossHitY1));
                 break;
             case 1:
-                int cardY2 = ScreenUtil.screenHeight - DensityUtil.dp2px(125);
-                int bossHitY2 = bossY + DensityUtil.dp2px(120);
-                int bossHitX2 = (int) (bossX + rightPanel.getX() + DensityUtil.dp2px(45));
-                int cardHitX2 = cardXs[index] + DensityUtil.dp2px(53);
+                int cardY2 = AppGlobals.screenHeight - CommonUtils.dp2px(125);
+                int bossHitY2 = bossY + CommonUtils.dp2px(120);
+                int bossHitX2 = (int) (bossX + rightPanel.getX() + CommonUtils.dp2px(45));
+                int cardHitX2 = cardXs[index] + CommonUtils.dp2px(53);
                 playLightMove(new Point(cardHitX2, cardY2), new Point(bossHitX2, bossHitY2));
                 break;
             case 2:
-                int cardY3 = ScreenUtil.screenHeight - DensityUtil.dp2px(125);
-                int bossHitY3 = bossY + DensityUtil.dp2px(120);
-                int bossHitX3 = (int) (bossX + rightPanel.getX() + DensityUtil.dp2px(75));
-                int cardHitX3 = cardXs[index] + DensityUtil.dp2px(53);
+                int cardY3 = AppGlobals.screenHeight - CommonUtils.dp2px(125);
+                int bossHitY3 = bossY + CommonUtils.dp2px(120);
+                int bossHitX3 = (int) (bossX + rightPanel.getX() + CommonUtils.dp2px(75));
+                int cardHitX3 = cardXs[index] + CommonUtils.dp2px(53);
                 playLightMove(new Point(cardHitX3, cardY3), new Point(bossHitX3, bossHitY3));
                 break;
             case 3:
-                int cardY4 = ScreenUtil.screenHeight - DensityUtil.dp2px(125);
-                int bossHitY4 = bossY + DensityUtil.dp2px(120);
-                int bossHitX4 = (int) (bossX + rightPanel.getX() + DensityUtil.dp2px(100));
-                int cardHitX4 = cardXs[index] + DensityUtil.dp2px(25);
+                int cardY4 = AppGlobals.screenHeight - CommonUtils.dp2px(125);
+                int bossHitY4 = bossY + CommonUtils.dp2px(120);
+                int bossHitX4 = (int) (bossX + rightPanel.getX() + CommonUtils.dp2px(100));
+                int cardHitX4 = cardXs[index] + CommonUtils.dp2px(25);
                 playLightMove(new Point(cardHitX4, cardY4), new Point(bossHitX4, bossHitY4));
                 break;
         }
@@ -435,7 +447,7 @@ public class AnswerActivity extends BaseFragmentActivity {
             QuestionData questionData = questions.get(questionIndex);
             // Each answer is also sent on its own right away. The reply is not used, and
             // submitAnswers sends all answers again at the end.
-            answerRequester.submitAnswer(questionData.id, String.valueOf(questionData.user_answer), new ApiObserver<AnswerQuestionModel>() {
+            answerRequester.submitAnswer(questionData.id, String.valueOf(questionData.user_answer), new BaseObserver<AnswerQuestionModel>() {
                 @Override
                 public void onNext(AnswerQuestionModel response) {
                 }
@@ -450,7 +462,7 @@ public class AnswerActivity extends BaseFragmentActivity {
                     @Override
                     public void onAnimationEnd() {
                         playAssetSound("answer_right_sha.mp3");
-                        LogUtils.log("yunli", "cardAnswers onAnimationEnd");
+                        Logger.log("yunli", "cardAnswers onAnimationEnd");
                         playRightAnswerLight(index);
                     }
                 });
@@ -482,7 +494,7 @@ public class AnswerActivity extends BaseFragmentActivity {
             }
         }
         endTime = System.currentTimeMillis();
-        answerRequester.submitAnswer(ids, answers, new ApiObserver<AnswerQuestionModel>() {
+        answerRequester.submitAnswer(ids, answers, new BaseObserver<AnswerQuestionModel>() {
             @Override
             public void onNext(AnswerQuestionModel response) {
                 if (response.code == 0) {
@@ -517,8 +529,8 @@ public class AnswerActivity extends BaseFragmentActivity {
      */
     private void stopDaoguang() {
         if (daoguangView != null) {
-            daoguangView.u();
-            daoguangView.f();
+            daoguangView.removeAllAnimatorListeners();
+            daoguangView.cancelAnimation();
         }
     }
 
@@ -613,7 +625,7 @@ public class AnswerActivity extends BaseFragmentActivity {
         dismissRetryDialog();
         dismissBossLoseDialog();
         dismissResultDialog();
-        soundLottieView.f();
+        soundLottieView.cancelAnimation();
         //释放mediaPlay
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -635,7 +647,8 @@ public class AnswerActivity extends BaseFragmentActivity {
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
             mediaPlayer.prepare();
             mediaPlayer.start();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // A missing or unplayable sound only stays silent.
             e.printStackTrace();
         }
     }
@@ -645,7 +658,7 @@ public class AnswerActivity extends BaseFragmentActivity {
      * is.
      */
     public void playVoiceUrl(String url) {
-        if (NetworkUtil.isNetworkAvailable()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             try {
                 mediaPlayer.reset();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -661,7 +674,7 @@ public class AnswerActivity extends BaseFragmentActivity {
                     }
                 });
                 mediaPlayer.start();
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
                 voiceState = 2;
                 updateVoiceView();
@@ -725,7 +738,7 @@ public class AnswerActivity extends BaseFragmentActivity {
             }
         });
 
-        lightMoveStartAnimator.addListener(new AnimationEndListener() {
+        lightMoveStartAnimator.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -735,7 +748,7 @@ public class AnswerActivity extends BaseFragmentActivity {
                 } else {
                     difX = 1;
                 }
-                LogUtils.log("yunli", "light_move_ani onAnimationEnd");
+                Logger.log("yunli", "light_move_ani onAnimationEnd");
                 playLightFade(distance, angle, difX);
             }
 
@@ -769,10 +782,10 @@ public class AnswerActivity extends BaseFragmentActivity {
                 lightView.setY(startY - (int) locationY);
             }
         });
-        lightMoveAnimator.addListener(new AnimationEndListener() {
+        lightMoveAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                LogUtils.log("yunli", "light_move_ani2 onAnimationEnd");
+                Logger.log("yunli", "light_move_ani2 onAnimationEnd");
                 playDaoguangAnimation();
             }
         });
@@ -791,7 +804,7 @@ public class AnswerActivity extends BaseFragmentActivity {
         daoguangView.setAnimation("daoguang.json");
         daoguangView.setProgress(0);
         daoguangView.setRepeatCount(0);
-        daoguangView.d(new AnimationEndListener() {
+        daoguangView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 daoguangView.setVisibility(View.INVISIBLE);
@@ -800,11 +813,11 @@ public class AnswerActivity extends BaseFragmentActivity {
                     bossBlood -= 1;
                 }
                 bossView.updateBlood(bossBlood);//boss掉血
-                LogUtils.log("yunli", "showDaoLottie onAnimationEnd");
+                Logger.log("yunli", "showDaoLottie onAnimationEnd");
                 onCardAnimationsDone();
             }
         });
-        daoguangView.t();
+        daoguangView.playAnimation();
         playBossShake();
     }
 
@@ -839,7 +852,7 @@ public class AnswerActivity extends BaseFragmentActivity {
         // onCardAnimationsDone.
         cardShakeSet.play(anim3).with(anim2).before(anim4).after(anim1).after(anim5);
         cardShakeSet.setDuration(216);
-        cardShakeSet.addListener(new AnimationEndListener() {
+        cardShakeSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 onCardAnimationsDone();
@@ -868,15 +881,15 @@ public class AnswerActivity extends BaseFragmentActivity {
         if (voiceState == 1) {
             soundOffIcon.setVisibility(View.GONE);
             soundLottieView.setVisibility(View.VISIBLE);
-            soundLottieView.f();
+            soundLottieView.cancelAnimation();
             // The sound animation restarts from the beginning and loops until voice is turned off.
             soundLottieView.setAnimation("sounds.json");
             soundLottieView.setProgress(0);
             soundLottieView.setRepeatCount(ValueAnimator.INFINITE);
-            soundLottieView.t();
+            soundLottieView.playAnimation();
         } else {
             soundOffIcon.setVisibility(View.VISIBLE);
-            soundLottieView.f();
+            soundLottieView.cancelAnimation();
             soundLottieView.setVisibility(View.GONE);
         }
     }
@@ -981,7 +994,7 @@ public class AnswerActivity extends BaseFragmentActivity {
     }
 
     private void requestBuyTip(int scene) {
-        marketRepository.getMarketInfo(curriculumId, scene, new ApiObserver<MarketModel>() {
+        marketRepository.getMarketInfo(curriculumId, scene, new BaseObserver<MarketModel>() {
             @Override
             public void onNext(MarketModel response) {
                 if (response.code == 0) {

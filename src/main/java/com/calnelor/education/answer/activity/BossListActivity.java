@@ -10,11 +10,11 @@ import android.widget.TextView;
 import com.calnelor.baselib.activity.BaseActivity;
 import com.calnelor.baselib.adapter.BaseAdapter;
 import com.calnelor.baselib.adapter.ItemClickListener;
-import com.calnelor.baselib.util.DensityUtil;
-import com.calnelor.baselib.util.ScreenUtil;
-import com.calnelor.baselib.util.UserPrefs;
+import com.calnelor.baselib.core.AppGlobals;
+import com.calnelor.baselib.core.CommonUtils;
+import com.calnelor.baselib.core.UserPrefs;
 import com.calnelor.baselib.model.BaseModel;
-import com.calnelor.baselib.present.ApiObserver;
+import com.calnelor.baselib.present.BaseObserver;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.education.R;
 import com.calnelor.education.answer.adapter.BossListAdapter;
@@ -23,9 +23,9 @@ import com.calnelor.education.answer.model.BossModel;
 import com.calnelor.education.answer.model.RefreshAnswerData;
 import com.calnelor.education.quiz.presenter.AnswerRequester;
 import com.calnelor.education.event.CoinUpdateModel;
-import com.calnelor.education.market.presenter.MarketRepository;
+import com.calnelor.education.request.StudyDataPresenter;
 import com.calnelor.education.utils.EventTracker;
-import com.calnelor.education.utils.Navigator;
+import com.calnelor.education.util.Navigator;
 import com.calnelor.education.study.model.MarketModel;
 import com.calnelor.education.video.dialog.BuyVideoTipDialog;
 import com.calnelor.education.view.NoRefreshContentView;
@@ -53,7 +53,7 @@ public class BossListActivity extends BaseActivity {
     private int restNum;
     private int selectedPosition = 0;
     private AnswerRequester bossPresenter;
-    private MarketRepository marketPresenter;
+    private StudyDataPresenter marketPresenter;
     private String curriculumId;
     private BuyVideoTipDialog buyDialog;
 
@@ -63,19 +63,24 @@ public class BossListActivity extends BaseActivity {
         coinText = findViewById(R.id.gold_number);
         coverFlow = findViewById(R.id.recycler_cover_flow);
         restNumText = findViewById(R.id.rest_num);
+        // Started without the home screen, the screen size is not known yet: take the display's.
+        if (AppGlobals.screenWidth == 0) {
+            AppGlobals.screenWidth = getResources().getDisplayMetrics().widthPixels;
+            AppGlobals.screenHeight = getResources().getDisplayMetrics().heightPixels;
+        }
 
         // Size the cover flow from the screen, keeping the 214:245 card ratio
-        int min = ScreenUtil.screenWidth - DensityUtil.dp2px(120.0f);
+        int min = AppGlobals.screenWidth - CommonUtils.dp2px(120.0f);
         // Integer math truncates at each step. Example at 3 px per dp on a 2340x1080 screen: min =
         // 2340 - 360 = 1980, height = 1080 - 390 = 690, width = 690*214/245*3 - 150 = 602*3 - 150
         // = 1656, which is under 1980 and so kept.
-        int height = ScreenUtil.screenHeight - DensityUtil.dp2px(130.0f);
-        int width = height * 214 / 245 * 3 - DensityUtil.dp2px(50.0f);
+        int height = AppGlobals.screenHeight - CommonUtils.dp2px(130.0f);
+        int width = height * 214 / 245 * 3 - CommonUtils.dp2px(50.0f);
         // When the width would pass the screen limit, cap it and work the height back from it so
         // the 214:245 ratio still holds.
         if (width > min) {
             width = min;
-            height = (width + DensityUtil.dp2px(50.0f)) / 3 * 245 / 214;
+            height = (width + CommonUtils.dp2px(50.0f)) / 3 * 245 / 214;
         }
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) coverFlow.getLayoutParams();
         layoutParams.height = height;
@@ -109,7 +114,7 @@ public class BossListActivity extends BaseActivity {
                 }
             }
         });
-        emptyView.setIRefreshListener(new NoRefreshContentView.IRefreshListener() {
+        emptyView.setIRefreshListener(new NoRefreshContentView.RefreshListener() {
             @Override
             public void onRefresh() {
                 loadBossList();
@@ -120,7 +125,7 @@ public class BossListActivity extends BaseActivity {
     private void initData() {
         curriculumId = getIntent().getStringExtra("curriculum_id");
         bossPresenter = new AnswerRequester(this);
-        marketPresenter = new MarketRepository(this);
+        marketPresenter = new StudyDataPresenter(this);
         // The coin count comes from preferences. It is refreshed again whenever a CoinUpdateModel
         // event arrives.
         updateCoinCount();
@@ -140,7 +145,7 @@ public class BossListActivity extends BaseActivity {
     }
 
     private void requestBuyInfo(int curriculumType) {
-        marketPresenter.requestMarketInfo(curriculumId, curriculumType, new ApiObserver<MarketModel>(){
+        marketPresenter.getMarketInfo(curriculumId, curriculumType, new BaseObserver<MarketModel>(){
             @Override
             public void onNext(MarketModel marketModel) {
                 // A success code with no data leaves the screen unchanged and shows no toast.
@@ -195,7 +200,7 @@ public class BossListActivity extends BaseActivity {
     }
 
     private void updateCoinCount() {
-        int coinCount = UserPrefs.getCoinCount();
+        int coinCount = UserPrefs.getCoin();
         coinText.setText(String.valueOf(coinCount));
     }
 
@@ -257,11 +262,18 @@ public class BossListActivity extends BaseActivity {
     }
 
     @Override
+    public void onError(Throwable t) {
+        // A failed boss-list request offers the retry view, as a failed answer does.
+        emptyView.setVisibility(View.VISIBLE);
+        ToastUtils.showRes(R.string.toast_no_network);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_boss_list);
-        // Registration happens before data loading so coin and refresh events are not missed.
-        registerEventBus();
+        // BaseActivity registers this screen with EventBus (it subscribes) before data loading, so
+        // coin and refresh events are not missed.
         initViews();
         initData();
     }

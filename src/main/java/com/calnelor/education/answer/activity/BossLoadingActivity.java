@@ -18,9 +18,9 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.calnelor.baselib.activity.BaseActivity;
 import com.calnelor.baselib.image.ImageLoader;
-import com.calnelor.baselib.util.BitmapUtils;
-import com.calnelor.baselib.util.DensityUtil;
-import com.calnelor.baselib.util.FileUtils;
+import com.calnelor.baselib.core.BitmapUtils;
+import com.calnelor.baselib.core.CacheFiles;
+import com.calnelor.baselib.core.CommonUtils;
 import com.calnelor.baselib.model.BaseModel;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.education.R;
@@ -28,7 +28,7 @@ import com.calnelor.education.answer.model.BossData;
 import com.calnelor.education.answer.model.BossQuestionModel;
 import com.calnelor.education.answer.model.QuestionData;
 import com.calnelor.education.quiz.presenter.AnswerRequester;
-import com.calnelor.education.utils.Navigator;
+import com.calnelor.education.util.Navigator;
 import com.calnelor.education.view.NoRefreshContentView;
 
 import java.io.File;
@@ -46,6 +46,8 @@ public class BossLoadingActivity extends BaseActivity {
     private TextView progressText;
     private int loadedCount = 0;
     private Handler progressHandler = new ProgressHandler();
+    /** Set once the quiz is opened, so no later count opens it again. */
+    private boolean answerOpened;
     private AnswerRequester bossPresenter;
     private String bossId;
     private String curriculumId;
@@ -58,13 +60,13 @@ public class BossLoadingActivity extends BaseActivity {
         loadingAnimation.setAnimation(loadingAnimName);
         loadingAnimation.setProgress(0f);
         loadingAnimation.setRepeatCount(ValueAnimator.INFINITE);
-        loadingAnimation.t();
+        loadingAnimation.playAnimation();
     }
 
     private void stopLoadingAnimation() {
         if (loadingAnimation != null) {
-            loadingAnimation.f();
-            loadingAnimation.u();
+            loadingAnimation.cancelAnimation();
+            loadingAnimation.removeAllAnimatorListeners();
         }
     }
 
@@ -72,7 +74,8 @@ public class BossLoadingActivity extends BaseActivity {
         // One boss image plus four option images per question
         int progress = loadedCount * 100 / (1 + questions.size() * 4);
         progressText.setText(getString(R.string.loading_progress).replace("?", String.valueOf(progress)));
-        if (progress == 100) {
+        if (progress == 100 && !answerOpened) {
+            answerOpened = true;
             Navigator.toBossAnswer(this, questions, curriculumId, boss);
             finish();
         }
@@ -80,11 +83,12 @@ public class BossLoadingActivity extends BaseActivity {
 
     /**
      * The handler is created with the activity on the main thread, so progress updates from
-     * download threads run there.
+     * download threads run there, and only there the count changes.
      */
     class ProgressHandler extends Handler {
         @Override
         public void handleMessage(@NonNull Message msg) {
+            loadedCount++;
             updateProgress();
         }
     }
@@ -93,7 +97,7 @@ public class BossLoadingActivity extends BaseActivity {
         loadingAnimation = findViewById(R.id.animation_view);
         progressText = findViewById(R.id.tv_progress);
         emptyView = findViewById(R.id.empty_box);
-        emptyView.setIRefreshListener(new NoRefreshContentView.IRefreshListener() {
+        emptyView.setIRefreshListener(new NoRefreshContentView.RefreshListener() {
             @Override
             public void onRefresh() {
                 loadQuestions();
@@ -112,7 +116,8 @@ public class BossLoadingActivity extends BaseActivity {
     private void preloadImages() {
         // Reset so a retry counts from zero instead of adding to an earlier attempt.
         loadedCount = 0;
-        if (FileUtils.isCached(boss.image)) {
+        answerOpened = false;
+        if (CacheFiles.isCached(boss.image)) {
             loadedCount++;
         } else {
             loadImage(boss.image);
@@ -121,22 +126,22 @@ public class BossLoadingActivity extends BaseActivity {
             QuestionData question = questions.get(index);
             // Each question starts unanswered before it is handed to the answer screen.
             question.user_answer = -1;
-            if (FileUtils.isCached(question.a_image)) {
+            if (CacheFiles.isCached(question.a_image)) {
                 loadedCount++;
             } else {
                 loadImage(question.a_image);
             }
-            if (FileUtils.isCached(question.b_image)) {
+            if (CacheFiles.isCached(question.b_image)) {
                 loadedCount++;
             } else {
                 loadImage(question.b_image);
             }
-            if (FileUtils.isCached(question.c_image)) {
+            if (CacheFiles.isCached(question.c_image)) {
                 loadedCount++;
             } else {
                 loadImage(question.c_image);
             }
-            if (FileUtils.isCached(question.d_image)) {
+            if (CacheFiles.isCached(question.d_image)) {
                 loadedCount++;
             } else {
                 loadImage(question.d_image);
@@ -150,8 +155,8 @@ public class BossLoadingActivity extends BaseActivity {
     private void loadImage(final String url) {
         // The server-side resize request limits the download to 110dp wide. The cache file is
         // named from the original url so that later cache checks match.
-        String newUrl = url + "?x-oss-process=image/resize,w_" + DensityUtil.dp2px(110.0f);
-        ImageLoader.loadDrawable(this, newUrl, new CustomTarget<Drawable>(){
+        String newUrl = url + "?x-oss-process=image/resize,w_" + CommonUtils.dp2px(110.0f);
+        ImageLoader.loadTarget(this, newUrl, new CustomTarget<Drawable>(){
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 final Bitmap bitmap;
@@ -163,14 +168,13 @@ public class BossLoadingActivity extends BaseActivity {
                     // progress can finish.
                     bitmap = null;
                 }
-                final File file = FileUtils.getFile(FileUtils.cacheDir, FileUtils.getFileName(url));
+                final File file = CacheFiles.getCacheFile(url);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         BitmapUtils.saveBitmap(bitmap, file);
-                        // The counter changes on a worker thread. The UI update is posted to the
-                        // main-thread handler instead of being run here.
-                        loadedCount++;
+                        // The count and the UI update are posted to the main-thread handler
+                        // instead of being run here.
                         // Read into a local because onDestroy nulls the field. After destroy, no
                         // message is sent.
                         Handler handler = progressHandler;
@@ -225,6 +229,13 @@ public class BossLoadingActivity extends BaseActivity {
             }
             ToastUtils.showText(baseModel.msg);
         }
+    }
+
+    @Override
+    public void onError(Throwable t) {
+        // A failed request offers the retry view, as an empty answer does.
+        loadingAnimation.setVisibility(View.GONE);
+        emptyView.setVisibility(View.VISIBLE);
     }
 
     @Override

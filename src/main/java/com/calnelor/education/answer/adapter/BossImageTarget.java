@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.calnelor.baselib.util.BitmapUtils;
-import com.calnelor.baselib.util.DisplayUtils;
+import com.calnelor.baselib.core.BitmapUtils;
+import com.calnelor.baselib.core.CommonUtils;
 
 /**
  * Glide target that shows the image with 15dp rounded corners and then stores the unrounded
@@ -41,7 +41,7 @@ class BossImageTarget extends CustomTarget<Drawable> {
         if (resource instanceof BitmapDrawable) {
             bitmap = ((BitmapDrawable) resource).getBitmap();
         }
-        Bitmap roundBitmap = BitmapUtils.toRoundCorner(bitmap, DisplayUtils.dp2px(15f));
+        Bitmap roundBitmap = BitmapUtils.toRoundCorner(bitmap, CommonUtils.dp2px(15f));
         imageView.setImageBitmap(roundBitmap);
         // the original bitmap is cached to disk in the background
         Thread thread = new Thread(new SaveBitmapTask(this, bitmap));

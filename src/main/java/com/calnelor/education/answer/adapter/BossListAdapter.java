@@ -9,9 +9,9 @@ import android.widget.ImageView;
 
 import com.calnelor.baselib.adapter.BaseAdapter;
 import com.calnelor.baselib.image.ImageLoader;
-import com.calnelor.baselib.util.BitmapUtils;
-import com.calnelor.baselib.util.DisplayUtils;
-import com.calnelor.baselib.util.FileUtils;
+import com.calnelor.baselib.core.BitmapUtils;
+import com.calnelor.baselib.core.CacheFiles;
+import com.calnelor.baselib.core.CommonUtils;
 import com.calnelor.education.adapter.holder.BossListHolder;
 import com.calnelor.education.answer.model.BossData;
 
@@ -31,7 +31,7 @@ public class BossListAdapter extends BaseAdapter<BossData, BossListHolder> {
     }
 
     @Override
-    public BossListHolder createHolder(int viewType) {
+    public BossListHolder createDelegate(int viewType) {
         return new BossListHolder();
     }
 
@@ -40,10 +40,10 @@ public class BossListAdapter extends BaseAdapter<BossData, BossListHolder> {
      * downloaded. Both paths round the corners by 15dp.
      */
     private void loadImage(String url, final ImageView imageView, int itemSize) {
-        if (FileUtils.isFileExists(FileUtils.IMAGE_DIR, url)) {
-            File file = FileUtils.getFile(FileUtils.IMAGE_DIR, url);
+        if (CacheFiles.isCached(url)) {
+            File file = CacheFiles.getCacheFile(url);
             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-            bitmap = BitmapUtils.toRoundCorner(bitmap, DisplayUtils.dp2px(15f));
+            bitmap = BitmapUtils.toRoundCorner(bitmap, CommonUtils.dp2px(15f));
             imageView.setImageBitmap(bitmap);
         } else {
             // The resize query asks the image host for an image itemSize pixels wide, e.g. w_214
@@ -56,7 +56,7 @@ public class BossListAdapter extends BaseAdapter<BossData, BossListHolder> {
     }
 
     @Override
-    public void bindHolder(BossListHolder holder, BossData bossData, int position) {
+    public void bindViewHolder(BossListHolder holder, BossData bossData, int position) {
         ViewGroup.LayoutParams params = holder.bossLayout.getLayoutParams();
         // Height is assigned first and the width is derived from it. itemSize 245 gives 214, and
         // 300 gives 300*214/245 = 262 after integer truncation.

@@ -2,8 +2,8 @@ package com.calnelor.education.answer.adapter;
 
 import android.graphics.Bitmap;
 
-import com.calnelor.baselib.util.BitmapUtils;
-import com.calnelor.baselib.util.FileUtils;
+import com.calnelor.baselib.core.BitmapUtils;
+import com.calnelor.baselib.core.CacheFiles;
 
 import java.io.File;
 
@@ -21,7 +21,7 @@ class SaveBitmapTask implements Runnable {
 
     @Override
     public void run() {
-        File file = FileUtils.createFile(FileUtils.IMAGE_DIR, FileUtils.getFileName(target.url));
+        File file = CacheFiles.getCacheFile(target.url);
         BitmapUtils.saveBitmap(bitmap, file);
     }
 }

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.calnelor.baselib.image.ImageLoader;
-import com.calnelor.baselib.util.DisplayUtils;
-import com.calnelor.baselib.util.FileUtils;
+import com.calnelor.baselib.core.CacheFiles;
+import com.calnelor.baselib.core.CommonUtils;
 import com.calnelor.education.R;
 
 /**
@@ -59,11 +59,11 @@ public class BossView extends RelativeLayout {
         }
         // A cached file is loaded locally. Otherwise the host is asked for a 110dp-wide image,
         // e.g. w_330 at density 3.
-        if (FileUtils.hasCache(imageUrl)) {
-            ImageLoader.loadLocalRound(getContext(), FileUtils.getCacheFile(imageUrl), bossImage, DisplayUtils.dp2px(6f));
+        if (CacheFiles.isCached(imageUrl)) {
+            ImageLoader.loadLocalRound(getContext(), CacheFiles.getCacheFile(imageUrl), bossImage, CommonUtils.dp2px(6f));
         } else {
-            String url = imageUrl + "?x-oss-process=image/resize,w_" + DisplayUtils.dp2px(110f);
-            ImageLoader.loadRound(getContext(), url, bossImage, DisplayUtils.dp2px(6f));
+            String url = imageUrl + "?x-oss-process=image/resize,w_" + CommonUtils.dp2px(110f);
+            ImageLoader.loadRounded(getContext(), url, bossImage, CommonUtils.dp2px(6f));
         }
     }
 

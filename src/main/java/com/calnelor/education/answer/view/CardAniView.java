@@ -1,6 +1,7 @@
 package com.calnelor.education.answer.view;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.text.TextUtils;
@@ -16,11 +17,10 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.calnelor.baselib.image.ImageLoader;
-import com.calnelor.baselib.util.DeviceUtils;
-import com.calnelor.baselib.util.DisplayUtils;
-import com.calnelor.baselib.util.FileUtils;
+import com.calnelor.baselib.core.CacheFiles;
+import com.calnelor.baselib.core.CommonUtils;
+import com.calnelor.baselib.core.DeviceUtils;
 import com.calnelor.education.R;
-import com.calnelor.education.util.AnimationEndListener;
 
 /**
  * Flips from cardLayout to backImage, each half rotating 90 degrees about Y. Low-performance
@@ -101,11 +101,11 @@ public class CardAniView extends RelativeLayout {
         if (TextUtils.isEmpty(imageUrl)) {
             return;
         }
-        if (FileUtils.hasCache(imageUrl)) {
-            ImageLoader.loadLocalRound(getContext(), FileUtils.getCacheFile(imageUrl), frontImage, DisplayUtils.dp2px(6f));
+        if (CacheFiles.isCached(imageUrl)) {
+            ImageLoader.loadLocalRound(getContext(), CacheFiles.getCacheFile(imageUrl), frontImage, CommonUtils.dp2px(6f));
         } else {
-            String url = imageUrl + "?x-oss-process=image/resize,w_" + DisplayUtils.dp2px(88f);
-            ImageLoader.loadRound(getContext(), url, frontImage, DisplayUtils.dp2px(6f));
+            String url = imageUrl + "?x-oss-process=image/resize,w_" + CommonUtils.dp2px(88f);
+            ImageLoader.loadRounded(getContext(), url, frontImage, CommonUtils.dp2px(6f));
         }
     }
 
@@ -141,7 +141,7 @@ public class CardAniView extends RelativeLayout {
         flipInAnimator.setDuration(500 / 3);
         flipInAnimator.setInterpolator(new DecelerateInterpolator());
 
-        flipOutAnimator.addListener(new AnimationEndListener() {
+        flipOutAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 cardLayout.setVisibility(GONE);
@@ -152,7 +152,7 @@ public class CardAniView extends RelativeLayout {
             }
         });
 
-        flipInAnimator.addListener(new AnimationEndListener() {
+        flipInAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The listener is read at the end, so the one set when the flip finishes is the
