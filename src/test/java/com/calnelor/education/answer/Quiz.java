@@ -1,0 +1,36 @@
+package com.calnelor.education.answer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The boss screens animate: waits advance the main looper's clock as well as running it. */
+final class Quiz {
+
+    private Quiz() {
+    }
+
+    static void runUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static void runFor(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}
