@@ -4,6 +4,8 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +28,17 @@ final class Quiz {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Robolectric leaves an activity's window reported as not visible (getWindowVisibility GONE), so
+     * drawables that start on visibility, as Lottie's do, never start: the window is shown as the
+     * system would show it.
+     */
+    static <T extends Activity> T shown(T activity) {
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        runFor(100);
+        return activity;
     }
 
     static void runFor(long millis) {
