@@ -8,6 +8,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -17,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 
 import stubserver.StubServer;
 
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
 /** The server's rules the boss screens rest on: who may fight which boss, and how a fight is scored. */
 public class BossRulesTest {
 
