@@ -105,8 +105,7 @@ public class BossLoadingActivityTest {
         assertNull("the quiz opens once", shadowOf(loading).getNextStartedActivity());
 
         // everything cached: the next loading opens the quiz straight away
-        List<String> again = new ArrayList<>();
-        BossLoadingActivity second = open("101", again);
+        BossLoadingActivity second = open("101", new ArrayList<>());
         runUntil("the quiz", () -> shadowOf(second).peekNextStartedActivity() != null);
         assertEquals("正在召唤boss… 100%", ((TextView) second.findViewById(R.id.tv_progress)).getText().toString());
         shadowOf(second).getNextStartedActivity();
