@@ -3,10 +3,14 @@ package com.calnelor.baselib.activity;
 import android.animation.Animator;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
 
 import androidx.annotation.Nullable;
 
 import com.calnelor.baselib.core.ActivityStack;
+import com.calnelor.baselib.core.AppGlobals;
+import com.calnelor.baselib.core.ClickSound;
 import com.calnelor.baselib.core.EventBusHelper;
 import com.calnelor.baselib.dialog.LoadingDialog;
 import com.calnelor.baselib.model.BaseModel;
@@ -23,12 +27,14 @@ import com.trello.rxlifecycle3.components.support.RxFragmentActivity;
 public abstract class BaseFragmentActivity extends RxFragmentActivity implements ApiView, LoadingView, PageStateView {
 
     protected boolean isPortrait;
+    protected ClickSound clickSound;
     private LoadingDialog loadingDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         setRequestedOrientation(isPortrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         super.onCreate(savedInstanceState);
+        clickSound = new ClickSound(this);
         ActivityStack.getInstance().addToStack(this);
         EventBusHelper.register(this);
     }
@@ -84,6 +90,23 @@ public abstract class BaseFragmentActivity extends RxFragmentActivity implements
 
     public void dismissLoading() {
         hideLoading();
+    }
+
+    /** Hides the status and navigation bars. */
+    public void setFullScreen() {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    public void setStatusBarColor(int colorRes) {
+        getWindow().setStatusBarColor(getResources().getColor(colorRes));
+    }
+
+    /** Records this screen's size in AppGlobals, by which the layouts are scaled. */
+    public void adaptScreen() {
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        AppGlobals.screenWidth = metrics.widthPixels;
+        AppGlobals.screenHeight = metrics.heightPixels;
     }
 
     public void cancelAnimator(Animator animator) {

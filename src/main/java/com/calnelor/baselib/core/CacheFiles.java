@@ -171,6 +171,10 @@ public class CacheFiles {
         return file;
     }
 
+    public static boolean exists(String dir, String filename) {
+        return new File(getSubDir(dir), filename).exists();
+    }
+
     /**
      * @Title: readFileLength
      * @Description (读取文件的长度)

@@ -145,6 +145,11 @@ public class UserPrefs {
         SpUtils.saveInt(AppGlobals.appContext, genderKey, gender);
     }
 
+    /** Whether the osmo guide is shown before its section list; "skip" turns it off. */
+    public static void setShowOsmoGuide(boolean show) {
+        SpUtils.put(AppGlobals.appContext, "show_osmo_guide", show);
+    }
+
     public static void setMainPagePermissions(String permissions) {
         if (!TextUtils.isEmpty(permissions)) {
             SpUtils.putString(AppGlobals.appContext, "is_show_main_page_permissions", permissions);

@@ -67,6 +67,10 @@ public class ImageLoader {
         loadImage(context, url, imageView, 0);
     }
 
+    public static void loadImage(Context context, int resId, ImageView imageView) {
+        Glide.with(context).load(resId).into(imageView);
+    }
+
     /**
      * 模糊
      */

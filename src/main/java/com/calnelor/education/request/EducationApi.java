@@ -1,5 +1,6 @@
 package com.calnelor.education.request;
 
+import com.calnelor.education.osmo.model.OsmoPhotoModel;
 import com.calnelor.education.study.model.MarketModel;
 import com.calnelor.education.study.model.ModuleModel;
 import com.calnelor.education.study.model.SendPlayDataModel;
@@ -34,4 +35,8 @@ public interface EducationApi {
 
     @GET("/api/market/info")
     Observable<MarketModel> getMarketInfo(@QueryMap Map<String, String> options);
+
+    @FormUrlEncoded
+    @POST("/api/osmo/photo")
+    Observable<OsmoPhotoModel> uploadPhoto(@FieldMap Map<String, String> options);
 }

@@ -8,6 +8,7 @@ import com.calnelor.baselib.core.RequestParams;
 import com.calnelor.baselib.present.BaseObserver;
 import com.calnelor.baselib.present.RequestHelper;
 import com.calnelor.baselib.view.ApiView;
+import com.calnelor.education.osmo.model.OsmoPhotoModel;
 import com.calnelor.education.study.model.MarketModel;
 import com.calnelor.education.study.model.ModuleModel;
 import com.calnelor.education.study.model.SendPlayDataModel;
@@ -95,6 +96,14 @@ public class StudyDataPresenter extends RequestHelper {
         params.put("curriculum_id", curriculumId);
         params.put("type", String.valueOf(type));
         Observable<MarketModel> observable = api.getMarketInfo(RequestParams.wrap(params));
+        requestWith(observable, callback);
+    }
+
+    /** Sends the photo (PNG in base64); the answer holds the picture to put into the drawing. */
+    public void uploadPhoto(String base64, Observer<OsmoPhotoModel> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("image", base64);
+        Observable<OsmoPhotoModel> observable = api.uploadPhoto(RequestParams.wrap(params));
         requestWith(observable, callback);
     }
 }

@@ -23,9 +23,14 @@ import com.calnelor.education.mine.activity.MyGroupCardsActivity;
 import com.calnelor.education.mine.activity.OneLoginActivity;
 import com.calnelor.education.mine.activity.PhoneLoginActivity;
 import com.calnelor.education.mine.model.CardsData;
+import com.calnelor.education.osmo.activity.OsmoListActivity;
+import com.calnelor.education.osmo.activity.OsmoLoadingActivity;
+import com.calnelor.education.osmo.activity.OsmoMainActivity;
+import com.calnelor.education.osmo.activity.OsmoTakePhotoActivity;
 import com.calnelor.education.study.activity.StudyActivity;
 import com.calnelor.education.study.activity.StudyWeekActivity;
 import com.calnelor.education.video.activity.VideoPlayActivity;
+import com.calnelor.education.video.model.SectionData;
 
 public class Navigator {
 
@@ -201,5 +206,29 @@ public class Navigator {
 
     public static void toBuyGoods(Activity activity, String goodsId, String curriculumId) {
         openGoods(activity, goodsId, curriculumId);
+    }
+
+    public static void toOsmoList(Activity activity, String curriculumId, String moduleId) {
+        Intent intent = new Intent(activity, OsmoListActivity.class);
+        intent.putExtra("curriculum_id", curriculumId);
+        intent.putExtra("module_id", moduleId);
+        activity.startActivity(intent);
+    }
+
+    public static void toOsmoLoading(Activity activity, SectionData section) {
+        Intent intent = new Intent(activity, OsmoLoadingActivity.class);
+        intent.putExtra("section_data", section);
+        activity.startActivity(intent);
+    }
+
+    public static void toOsmoDraw(Activity activity, SectionData section) {
+        Intent intent = new Intent(activity, OsmoMainActivity.class);
+        intent.putExtra("section_data", section);
+        activity.startActivity(intent);
+    }
+
+    /** The camera screen; its photo comes back over EventBus as a Bitmap. */
+    public static void openCamera(Activity activity) {
+        activity.startActivity(new Intent(activity, OsmoTakePhotoActivity.class));
     }
 }

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import com.calnelor.baselib.activity.BaseFragmentActivity;
 import com.calnelor.baselib.image.ImageLoader;
-import com.calnelor.baselib.utils.ScreenUtil;
-import com.calnelor.baselib.utils.UserPrefs;
+import com.calnelor.baselib.core.AppGlobals;
+import com.calnelor.baselib.core.UserPrefs;
 import com.calnelor.education.R;
 import com.calnelor.education.common.screen.ScreenAdapter;
-import com.calnelor.education.router.Navigator;
+import com.calnelor.education.util.Navigator;
 
 import me.jessyan.autosize.internal.CancelAdapt;
 
@@ -72,7 +72,7 @@ public class OsmoGuideActivity extends BaseFragmentActivity implements View.OnCl
     private void adjustLayout() {
         // Reference width of 335 units scaled to the screen. The sizes below are fractions of it.
         int w = ScreenAdapter.scale(335, ScreenAdapter.screenWidth);
-        int imageWidth = ScreenUtil.screenWidth;
+        int imageWidth = AppGlobals.screenWidth;
         // The banner keeps a 375:911 ratio at full screen width. For example, 1080 px wide gives
         // 1080 * 911 / 375 = 2623 px high, truncated by integer division.
         int imageHeight = imageWidth * 911 / 375;

@@ -13,16 +13,16 @@ import androidx.recyclerview.widget.SnapHelper;
 
 import com.calnelor.baselib.activity.BaseFragmentActivity;
 import com.calnelor.baselib.adapter.ItemClickListener;
-import com.calnelor.baselib.present.ApiObserver;
-import com.calnelor.baselib.utils.DensityUtil;
-import com.calnelor.baselib.utils.UserPrefs;
+import com.calnelor.baselib.present.BaseObserver;
+import com.calnelor.baselib.core.CommonUtils;
+import com.calnelor.baselib.core.UserPrefs;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.education.R;
 import com.calnelor.education.common.screen.ScreenAdapter;
-import com.calnelor.education.data.repository.MarketRepository;
+import com.calnelor.education.request.StudyDataPresenter;
 import com.calnelor.education.osmo.adapter.OsmoAdapter;
 import com.calnelor.education.osmo.view.ZoomCenterLayoutManager;
-import com.calnelor.education.router.Navigator;
+import com.calnelor.education.util.Navigator;
 import com.calnelor.education.study.model.ModuleData;
 import com.calnelor.education.video.model.SectionData;
 import com.calnelor.education.video.model.SectionModel;
@@ -40,7 +40,7 @@ import me.jessyan.autosize.internal.CancelAdapt;
 public class OsmoListActivity extends BaseFragmentActivity implements CancelAdapt, View.OnClickListener {
     private RecyclerView recyclerView;
     private OsmoAdapter adapter;
-    private MarketRepository sectionPresenter;
+    private StudyDataPresenter sectionPresenter;
     private String curriculumId;
     private String moduleId;
     private String goodsId;
@@ -89,13 +89,13 @@ public class OsmoListActivity extends BaseFragmentActivity implements CancelAdap
     private void initData() {
         curriculumId = getIntent().getStringExtra("curriculum_id");
         moduleId = getIntent().getStringExtra("module_id");
-        sectionPresenter = new MarketRepository(this);
+        sectionPresenter = new StudyDataPresenter(this);
         loadSections();
     }
 
     private void loadSections() {
         // The token is read afresh on every load, including retries.
-        sectionPresenter.getSectionList(curriculumId, moduleId, UserPrefs.getToken(), new ApiObserver<SectionModel>() {
+        sectionPresenter.loadSections(curriculumId, moduleId, UserPrefs.getUserId(), new BaseObserver<SectionModel>() {
             @Override
             public void onNext(SectionModel sectionModel) {
                 // Only code 0 with non-null data hides the retry view. Any other code, null data
@@ -140,7 +140,7 @@ public class OsmoListActivity extends BaseFragmentActivity implements CancelAdap
         ViewGroup.MarginLayoutParams backParams = (ViewGroup.MarginLayoutParams) backView.getLayoutParams();
         backParams.width = ScreenAdapter.scale(68, ScreenAdapter.screenWidth);
         // The bottom margin is fixed in dp, while width and padding scale with screen width.
-        backParams.bottomMargin = DensityUtil.dp2px(10.0F);
+        backParams.bottomMargin = CommonUtils.dp2px(10.0F);
         backView.setLayoutParams(backParams);
         int padding = ScreenAdapter.scale(15, ScreenAdapter.screenWidth);
         backView.setPadding(padding, padding, padding, padding);

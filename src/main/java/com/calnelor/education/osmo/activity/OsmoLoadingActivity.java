@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calnelor.baselib.activity.BaseFragmentActivity;
-import com.calnelor.baselib.utils.LogUtils;
+import com.calnelor.baselib.core.Logger;
 import com.calnelor.education.R;
 import com.calnelor.education.common.download.DownloadEvent;
 import com.calnelor.education.common.download.manager.ResourceDownloader;
 import com.calnelor.education.common.screen.ScreenAdapter;
 import com.calnelor.education.osmo.view.OsmoPagView;
-import com.calnelor.education.router.Navigator;
+import com.calnelor.education.util.Navigator;
 import com.calnelor.education.video.model.SectionData;
 import com.calnelor.education.view.NoVerticalRefreshContentView;
 
@@ -66,7 +66,7 @@ public class OsmoLoadingActivity extends BaseFragmentActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void update(DownloadEvent event) {
-        LogUtils.debug("yunli", "url = " + event.getUrl() + ",status = " + event.getStatus() + ",process = " + event.getProcess() + ",total = " + event.getTotal() + ",file = " + event.getFile());
+        Logger.debug("yunli", "url = " + event.getUrl() + ",status = " + event.getStatus() + ",process = " + event.getProcess() + ",total = " + event.getTotal() + ",file = " + event.getFile());
         if ("over".equals(event.getStatus())) {
             downloadedCount++;
             // Each finished file adds an equal share. With two paths, the first gives 1 * 100 / 2
@@ -120,7 +120,9 @@ public class OsmoLoadingActivity extends BaseFragmentActivity {
     private void downloadResources() {
         refreshView.setVisibility(View.GONE);
         // Two resources, draw_list and product_path, are requested. The progress steps in 50%
-        // increments.
+        // increments, counted afresh on a retry.
+        resourcePaths.clear();
+        downloadedCount = 0;
         resourcePaths.add(section.draw.draw_list);
         resourcePaths.add(section.draw.product_path);
 

@@ -19,26 +19,26 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 
 import com.calnelor.baselib.activity.BaseFragmentActivity;
-import com.calnelor.baselib.present.ApiObserver;
+import com.calnelor.baselib.present.BaseObserver;
 import com.calnelor.baselib.rxpermissions.RxPermissions;
-import com.calnelor.baselib.utils.FileUtils;
-import com.calnelor.baselib.utils.LogUtils;
-import com.calnelor.baselib.utils.NetworkUtil;
-import com.calnelor.baselib.utils.ScreenUtil;
-import com.calnelor.baselib.utils.UserPrefs;
+import com.calnelor.baselib.core.CacheFiles;
+import com.calnelor.baselib.core.Logger;
+import com.calnelor.baselib.core.NetworkUtils;
+import com.calnelor.baselib.core.AppGlobals;
+import com.calnelor.baselib.core.UserPrefs;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.education.R;
 import com.calnelor.education.event.CoinUpdateModel;
-import com.calnelor.education.helper.Navigator;
-import com.calnelor.education.network.repository.MarketRepository;
+import com.calnelor.education.util.Navigator;
+import com.calnelor.education.request.StudyDataPresenter;
 import com.calnelor.education.osmo.video.OsmoPlayHelper;
 import com.calnelor.education.osmo.video.OsmoVodPlayerView;
 import com.calnelor.education.osmo.video.VodPlayerInterface;
-import com.calnelor.education.osmo.view.LoadingDialog;
+import com.calnelor.baselib.dialog.LoadingDialog;
 import com.calnelor.education.osmo.view.OsmoNetErrorView;
 import com.calnelor.education.osmo.view.OsmoPagView;
 import com.calnelor.education.osmo.view.SimplePagViewListener;
-import com.calnelor.education.utils.screen.ScreenAdapter;
+import com.calnelor.education.common.screen.ScreenAdapter;
 import com.calnelor.education.video.activity.VideoBroadcastReceiver;
 import com.calnelor.education.video.model.RewardModel;
 import com.calnelor.education.video.model.SectionData;
@@ -80,7 +80,7 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
     private RxPermissions permissionHelper;
 
     private OsmoPlayHelper playHelper;
-    private MarketRepository rewardApi;
+    private StudyDataPresenter rewardApi;
     private int rewardCoins = 0;
     private LoadingDialog loadingDialog;
 
@@ -115,7 +115,7 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
     /**
      * Nulling the field makes repeat calls no-ops.
      */
-    private void dismissLoading() {
+    public void dismissLoading() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -149,7 +149,7 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
             public void onRetry() {
                 // clickSound plays on retry even when still offline.
                 clickSound.play();
-                if (NetworkUtil.isConnected()) {
+                if (NetworkUtils.isConnected()) {
                     // status 3: playback was paused
                     if (playHelper.getOsmoPlayStatus() == 3) {
                         resumePlayback();
@@ -169,15 +169,15 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
      */
     private void initData() {
         permissionHelper = new RxPermissions(this);
-        rewardApi = new MarketRepository(this);
+        rewardApi = new StudyDataPresenter(this);
         sectionData = getIntent().getParcelableExtra("section_data");
         // Only the last path segment is kept. Both files are looked up by that name under the
         // "osmo" folder.
         String peachFileName = Uri.parse(sectionData.draw.draw_list).getLastPathSegment();
         String resultFileName = Uri.parse(sectionData.draw.product_path).getLastPathSegment();
-        drawListPath = FileUtils.getFile("osmo", peachFileName).getAbsolutePath();
-        productPath = FileUtils.getFile("osmo", resultFileName).getAbsolutePath();
-        LogUtils.d("osmolog", "peach_file = " + drawListPath + ",result_file = " + productPath);
+        drawListPath = CacheFiles.getOrCreateFile("osmo", peachFileName).getAbsolutePath();
+        productPath = CacheFiles.getOrCreateFile("osmo", resultFileName).getAbsolutePath();
+        Logger.d("osmolog", "peach_file = " + drawListPath + ",result_file = " + productPath);
         // The player must exist before the receiver and the first video use playHelper.
         initPlayer();
         registerNetworkReceiver();
@@ -193,7 +193,7 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
     /**
      * True opens the camera. Otherwise a toast is shown and nothing else happens.
      */
-    private void onPermissionResult(Boolean aBoolean) throws Throwable {
+    private void onPermissionResult(Boolean aBoolean) {
         if (aBoolean) {
             Navigator.openCamera(this);
         } else {
@@ -268,15 +268,15 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         networkReceiver = new VideoBroadcastReceiver();
         registerReceiver(networkReceiver, filter);
-        networkReceiver.setNetworkListener(new VideoBroadcastReceiver.NetworkListener() {
+        networkReceiver.setListener(new VideoBroadcastReceiver.NetworkStateListener() {
             @Override
-            public void onWifiNotConnect() {
-                LogUtils.d("osmolog", "wifiNotConnect");
+            public void onWifiDisabled() {
+                Logger.d("osmolog", "wifiNotConnect");
             }
 
             @Override
-            public void onNoNetwork() {
-                LogUtils.d("osmolog", "noNetWork playHelper.getOsmoPlayStatus() = " + playHelper.getOsmoPlayStatus());
+            public void onNetworkDisconnected() {
+                Logger.d("osmolog", "noNetWork playHelper.getOsmoPlayStatus() = " + playHelper.getOsmoPlayStatus());
                 // Only statuses 1, 2 and 4 raise the error view and pause. Any other status
                 // ignores a lost connection.
                 if (playHelper.getOsmoPlayStatus() == 2 || playHelper.getOsmoPlayStatus() == 1
@@ -287,8 +287,8 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
             }
 
             @Override
-            public void onWifiConnect() {
-                LogUtils.d("osmolog", "wifiConnect");
+            public void onWifiEnabled() {
+                Logger.d("osmolog", "wifiConnect");
             }
         });
     }
@@ -303,7 +303,7 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
     private void stopPagView(OsmoPagView pagView) {
         if (pagView != null) {
             pagView.stop();
-            pagView.release();
+            pagView.stopAudio();
         }
 
     }
@@ -314,11 +314,11 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
         // width is 1080 and height is 1080 * 1920 / 1080 = 1920. On a 1200x1920 screen the height
         // stays 1920 and the width is 1080. Multiplying before dividing keeps the integer result
         // exact enough.
-        if ((float) ScreenUtil.screenWidth / ScreenUtil.screenHeight < (9 / 16f)) {
-            layoutParams.width = ScreenUtil.screenWidth;//宽比较小的时候
+        if ((float) AppGlobals.screenWidth / AppGlobals.screenHeight < (9 / 16f)) {
+            layoutParams.width = AppGlobals.screenWidth;//宽比较小的时候
             layoutParams.height = layoutParams.width * 1920 / 1080;
         } else {
-            layoutParams.height = ScreenUtil.screenHeight; //高度小的时候
+            layoutParams.height = AppGlobals.screenHeight; //高度小的时候
             layoutParams.width = layoutParams.height * 1080 / 1920;
         }
         vodPlayerView.setLayoutParams(layoutParams);
@@ -362,7 +362,7 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         ViewGroup.MarginLayoutParams bottomParams = (ViewGroup.MarginLayoutParams) bottomImage.getLayoutParams();
-        bottomParams.width = ScreenUtil.screenWidth;
+        bottomParams.width = AppGlobals.screenWidth;
         // The height is the product view width (254, width-scaled) plus a 33 margin that is
         // height-scaled, so the image reaches below the product view on any aspect ratio.
         bottomParams.height = ScreenAdapter.scale(254, ScreenAdapter.widthScale)
@@ -406,7 +406,7 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     private void resumePlayback() {
-        LogUtils.d("osmolog", "resumePlayVod ");
+        Logger.d("osmolog", "resumePlayVod ");
         if (playHelper != null) {
             playHelper.resume();
         }
@@ -418,7 +418,7 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
      * shows neither the animation nor the icon.
      */
     private void fetchReward() {
-        rewardApi.getReward(sectionData.id, new ApiObserver<RewardModel>() {
+        rewardApi.claimReward(sectionData.id, new BaseObserver<RewardModel>() {
             @Override
             public void onNext(RewardModel rewardModel) {
                 if (rewardModel.code == 0) {
@@ -428,7 +428,7 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
                         // readers of UserPrefs see the new total.
                         UserPrefs.setCoin(UserPrefs.getCoin() + rewardCoins);
                         playCoinAnimation(rewardCoins);
-                        EventBus.getDefault().l(new CoinUpdateModel());
+                        EventBus.getDefault().post(new CoinUpdateModel());
                     }
                 } else {
                     coinIcon.setVisibility(View.VISIBLE);
@@ -449,16 +449,17 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
     private void showProductPage() {
         vodPlayerView.setVisibility(View.GONE);
         scrollView.setVisibility(View.VISIBLE);
-        productPagView.showProduct(productPath, photoBitmap, sectionData.draw.product_index_path);
+        productPagView.playWithImage(productPath, photoBitmap, sectionData.draw.product_index_path);
 
     }
 
     /**
      * Any earlier dialog is dismissed first, so only one dialog is ever tracked in the field.
      */
-    private void showLoading() {
+    public void showLoading() {
         dismissLoading();
         loadingDialog = new LoadingDialog(this);
+        loadingDialog.showLoading(false);
         loadingDialog.show();
     }
 
@@ -466,7 +467,7 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
      * The count is drawn into the animation as text. A reward of 5 shows "+5".
      */
     private void playCoinAnimation(int rewardCoins) {
-        LogUtils.d("osmolog", "startCoinAni");
+        Logger.d("osmolog", "startCoinAni");
         coinContainer.setVisibility(View.VISIBLE);
         coinPagView.setVisibility(View.VISIBLE);
         coinPagView.addListener(new SimplePagViewListener(coinPagView) {
@@ -479,7 +480,7 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
                 playUserCoinAnimation();
             }
         });
-        coinPagView.playAssetWithText(this, "coin.pag", "+" + rewardCoins, 0);
+        coinPagView.playWithText(this, "coin.pag", "+" + rewardCoins, 0);
     }
 
     @Override
@@ -514,7 +515,7 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     private void requestPermissionsAndRecord() {
-        permissionHelper.m(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe(aBoolean -> {
+        permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe(aBoolean -> {
             onPermissionResult(aBoolean);
         });
     }
@@ -538,7 +539,7 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
                 playDrawVideo();
             }
         });
-        drawPagView.playDraw(drawListPath, photoBitmap, sectionData.draw.draw_index);
+        drawPagView.playFileWithImage(drawListPath, photoBitmap, sectionData.draw.draw_index);
 
     }
 
@@ -557,7 +558,7 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
                     refreshCoinText();
                 }
             });
-            userCoinPagView.playAsset(this, "usercoin.pag");
+            userCoinPagView.playFromAssets(this, "usercoin.pag");
 
     }
 
@@ -631,7 +632,7 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtils.d("osmolog", "onResume neterror_view = " + netErrorView.getVisibility());
+        Logger.d("osmolog", "onResume neterror_view = " + netErrorView.getVisibility());
         // A visible error view means playback was paused for lost network. Resuming then is left
         // to the retry button, not to the activity coming back.
         if (playHelper != null && netErrorView.getVisibility() == View.GONE) {

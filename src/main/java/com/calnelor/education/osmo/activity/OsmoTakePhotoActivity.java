@@ -15,20 +15,20 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.calnelor.baselib.activity.BaseFragmentActivity;
-import com.calnelor.baselib.e.BitmapUtils;
-import com.calnelor.baselib.e.FileUtils;
-import com.calnelor.baselib.e.ScreenUtil;
-import com.calnelor.baselib.e.LogUtils;
-import com.calnelor.baselib.present.ApiObserver;
+import com.calnelor.baselib.core.BitmapUtils;
+import com.calnelor.baselib.core.CacheFiles;
+import com.calnelor.baselib.core.AppGlobals;
+import com.calnelor.baselib.core.Logger;
+import com.calnelor.baselib.present.BaseObserver;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.education.R;
-import com.calnelor.education.e.c.BitmapDecoder;
-import com.calnelor.education.e.c.ScreenAdapter;
-import com.calnelor.education.g.b.MarketRepository;
+import com.calnelor.education.util.BitmapDecoder;
+import com.calnelor.education.common.screen.ScreenAdapter;
+import com.calnelor.education.request.StudyDataPresenter;
 import com.calnelor.education.osmo.model.OsmoPhotoModel;
 import com.calnelor.education.osmo.view.CameraBridgeViewBase;
 import com.calnelor.education.osmo.view.JavaCamera2View;
-import com.calnelor.education.osmo.view.LoadingDialog;
+import com.calnelor.baselib.dialog.LoadingDialog;
 import com.calnelor.education.osmo.view.OsmoPagView;
 
 import java.io.File;
@@ -64,7 +64,7 @@ public class OsmoTakePhotoActivity extends BaseFragmentActivity implements Camer
     private TextView titleView;
     private ImageView frameView;
     private LoadingDialog mLoadingDialog;
-    private MarketRepository presenter;
+    private StudyDataPresenter presenter;
 
     private void startOpenCvLoader() {
         // A new callback is built on every call. onResume, retake, upload failure and an empty
@@ -93,7 +93,7 @@ public class OsmoTakePhotoActivity extends BaseFragmentActivity implements Camer
         if (cameraView != null) cameraView.disableView();
     }
 
-    private void dismissLoading() {
+    public void dismissLoading() {
         if (mLoadingDialog != null) {
             mLoadingDialog.dismiss();
             // Cleared so a second call, such as the one from onDestroy after a result, does
@@ -112,7 +112,7 @@ public class OsmoTakePhotoActivity extends BaseFragmentActivity implements Camer
         titleView = findViewById(R.id.tv_title);
         pagView = findViewById(R.id.pag_scan);//扫描
         // Caps camera frames at the screen size, which the crop mapping below relies on.
-        cameraView.setMaxFrameSize(ScreenUtil.screenWidth, ScreenUtil.screenHeight);
+        cameraView.setMaxFrameSize(AppGlobals.screenWidth, AppGlobals.screenHeight);
         cameraView.setCvCameraViewListener(this);
         cameraView.setCameraIndex(99);
         closeButton.setOnClickListener(this);
@@ -121,14 +121,14 @@ public class OsmoTakePhotoActivity extends BaseFragmentActivity implements Camer
     }
 
     private void createPresenter() {
-        presenter = new MarketRepository(this);
+        presenter = new StudyDataPresenter(this);
     }
 
     private void postBitmapToServer(Bitmap bitmap) {
         Log.d("yunli", "postBitmapToServer = " + bitmap.getWidth() + "--" + bitmap.getHeight());
         String base64 = BitmapUtils.toBase64(bitmap);
         if (!TextUtils.isEmpty(base64)) {
-            presenter.uploadPhoto(base64, new ApiObserver<OsmoPhotoModel>() {
+            presenter.uploadPhoto(base64, new BaseObserver<OsmoPhotoModel>() {
 
                 @Override
                 public void onNext(OsmoPhotoModel response) {
@@ -143,10 +143,14 @@ public class OsmoTakePhotoActivity extends BaseFragmentActivity implements Camer
                             // Dismissed before finish so the dialog's window is not left attached
                             // to a finishing activity.
                             dismissLoading();
-                            EventBus.getDefault().l(bmp);
+                            EventBus.getDefault().post(bmp);
                             finish();
+                            return;
                         }
                     }
+                    // A reply without a picture brings the preview back, as a failed upload does.
+                    dismissLoading();
+                    startOpenCvLoader();
                 }
 
                 @Override
@@ -179,7 +183,7 @@ public class OsmoTakePhotoActivity extends BaseFragmentActivity implements Camer
         ViewGroup.MarginLayoutParams cl_top_params = (ViewGroup.MarginLayoutParams) topBar.getLayoutParams();
         cl_top_params.height = ScreenAdapter.scale(90, ScreenAdapter.byHeight);
         topBar.setLayoutParams(cl_top_params);
-        LogUtils.d("yunli", "cl_top_params.height = " + cl_top_params.height);
+        Logger.d("yunli", "cl_top_params.height = " + cl_top_params.height);
 
         ViewGroup.MarginLayoutParams closeParams = (ViewGroup.MarginLayoutParams) closeButton.getLayoutParams();
         int closePadding = ScreenAdapter.scale(15, ScreenAdapter.byWidth);
@@ -217,20 +221,20 @@ public class OsmoTakePhotoActivity extends BaseFragmentActivity implements Camer
 
     @Override
     public void onCameraViewStopped() {
-        LogUtils.d("yunli", "onCameraViewStopped");
+        Logger.d("yunli", "onCameraViewStopped");
     }
 
     @Override
     public void onCameraViewStarted(int width, int height) {
-        LogUtils.d("yunli", "onCameraViewStarted width = " + width + ",height = " + height);
+        Logger.d("yunli", "onCameraViewStarted width = " + width + ",height = " + height);
     }
 
     @Override
     public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
         Mat inputMat = inputFrame.rgba();
 
-        if (inputMat.r() > inputMat.h()) {
-            Core.j(inputMat, inputMat, 0);
+        if (inputMat.width() > inputMat.height()) {
+            Core.rotate(inputMat, inputMat, Core.ROTATE_90_CLOCKWISE);
         }
 
         if (captureRequested) {
@@ -239,7 +243,7 @@ public class OsmoTakePhotoActivity extends BaseFragmentActivity implements Camer
             // arriving while the UI thread handles this one.
             captureRequested = false;
 
-            final Bitmap frameBitmap = Bitmap.createBitmap(inputMat.r(), inputMat.h(), Bitmap.Config.ARGB_8888);
+            final Bitmap frameBitmap = Bitmap.createBitmap(inputMat.width(), inputMat.height(), Bitmap.Config.ARGB_8888);
 
             Utils.matToBitmap(inputMat, frameBitmap);
 
@@ -252,7 +256,7 @@ public class OsmoTakePhotoActivity extends BaseFragmentActivity implements Camer
                     stopPreview();
 
                     //原图
-                    float scale = (float) ScreenUtil.screenWidth / frameBitmap.getWidth();
+                    float scale = (float) AppGlobals.screenWidth / frameBitmap.getWidth();
 
                     // Scaled so the bitmap is as wide as the screen, which lets on-screen x
                     // positions index it directly. A 720 px frame on a 1080 px screen gives a
@@ -262,7 +266,7 @@ public class OsmoTakePhotoActivity extends BaseFragmentActivity implements Camer
                     //计算合适的尺寸和坐标
                     int[] frame_pos = new int[2];
                     frameView.getLocationOnScreen(frame_pos);
-                    LogUtils.d("yunli", "frame_pos[1] = " + frame_pos[1]);
+                    Logger.d("yunli", "frame_pos[1] = " + frame_pos[1]);
 
                     //接取对应位置的图
                     //相框尺寸
@@ -273,9 +277,9 @@ public class OsmoTakePhotoActivity extends BaseFragmentActivity implements Camer
                     // centred vertically on screen. With a screen height of 2000 and a bitmap
                     // height of 1800, 100 is subtracted. The height used is frameBitmap's, before
                     // scaling.
-                    frame_pos[1] = frame_pos[1] - (ScreenUtil.screenHeight - frameBitmap.getHeight()) / 2;
+                    frame_pos[1] = frame_pos[1] - (AppGlobals.screenHeight - frameBitmap.getHeight()) / 2;
 
-                    LogUtils.d("yunli", "frame_pos[0] = " + frame_pos[0] + ",frame_pos[1] = " + frame_pos[1] + ",frame_width = " + frame_width + ",frame_height = " + frame_height);
+                    Logger.d("yunli", "frame_pos[0] = " + frame_pos[0] + ",frame_pos[1] = " + frame_pos[1] + ",frame_width = " + frame_width + ",frame_height = " + frame_height);
 
                     frame_pos[1] = frame_pos[1] - ScreenAdapter.scale(15, ScreenAdapter.byHeight);
 
@@ -286,7 +290,7 @@ public class OsmoTakePhotoActivity extends BaseFragmentActivity implements Camer
                         // case.
                         Bitmap cropBitmap = Bitmap.createBitmap(origin, frame_pos[0], frame_pos[1], frame_width, frame_height);
 
-                        File file = FileUtils.getFile("tmp", "small.png");
+                        File file = CacheFiles.getOrCreateFile("tmp", "small.png");
                         BitmapUtils.save(cropBitmap, file);
 
                         String cropPath = file.getAbsolutePath();
@@ -320,10 +324,11 @@ public class OsmoTakePhotoActivity extends BaseFragmentActivity implements Camer
         }
     }
 
-    private void showLoading() {
+    public void showLoading() {
         // Any dialog still showing is closed first, so at most one is ever held.
         dismissLoading();
         mLoadingDialog = new LoadingDialog(this);
+        mLoadingDialog.showLoading(false);
         mLoadingDialog.show();
     }
 

@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calnelor.baselib.adapter.BaseAdapter;
-import com.calnelor.baselib.c.ImageLoader;
-import com.calnelor.baselib.e.ScreenUtil;
+import com.calnelor.baselib.image.ImageLoader;
+import com.calnelor.baselib.core.AppGlobals;
 import com.calnelor.education.R;
-import com.calnelor.education.e.b.SectionViewHolder;
-import com.calnelor.education.e.c.ScreenAdapter;
+import com.calnelor.education.holder.SectionViewHolder;
+import com.calnelor.education.common.screen.ScreenAdapter;
 import com.calnelor.education.video.model.SectionData;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public class OsmoAdapter extends BaseAdapter<SectionData, SectionViewHolder> {
         super(dataSet);
     }
     @Override
-    public SectionViewHolder createViewHolder(int viewType) {
+    public SectionViewHolder createDelegate(int viewType) {
         return new SectionViewHolder();
     }
 
@@ -79,7 +79,7 @@ public class OsmoAdapter extends BaseAdapter<SectionData, SectionViewHolder> {
             viewHolder.nameView.setText(model.section_name);
             // Asks the image host for a copy resized to 187 design units, scaled by screen width.
             String path = model.img_path +"?x-oss-process=image/resize,w_"+ScreenAdapter.scale(187,ScreenAdapter.byWidth);
-            ImageLoader.load(context, path, viewHolder.coverView);
+            ImageLoader.loadImage(context, path, viewHolder.coverView);
         }
         // Stores the position on the view so it can be read back from the view later.
         viewHolder.itemView.setTag(position);
@@ -133,7 +133,7 @@ public class OsmoAdapter extends BaseAdapter<SectionData, SectionViewHolder> {
 
         ViewGroup.LayoutParams params = root.getLayoutParams();
         // Each card spans the full screen width.
-        params.width = ScreenUtil.screenWidth;
+        params.width = AppGlobals.screenWidth;
         params.height = item_top_height;
         root.setLayoutParams(params);
 

@@ -1,7 +1,9 @@
 package com.calnelor.education.osmo.model;
 
+import com.calnelor.baselib.model.BaseModel;
+
 // 图片融合
-public class OsmoPhotoModel {
+public class OsmoPhotoModel extends BaseModel {
     /**
      * There is no constructor or setter, so res stays null until assigned.
      */

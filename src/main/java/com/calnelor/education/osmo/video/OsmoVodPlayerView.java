@@ -60,6 +60,10 @@ public class OsmoVodPlayerView extends RelativeLayout {
 
     private VodPlayerInterface vodPlayerInterface;
 
+    VodPlayerInterface getVodPlayerInterface() {
+        return vodPlayerInterface;
+    }
+
     public void setVodPlayerInterface(VodPlayerInterface vodPlayerInterface) {
         this.vodPlayerInterface = vodPlayerInterface;
     }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.calnelor.education.R;
-import com.calnelor.education.util.screen.ScreenAdapter;
+import com.calnelor.education.common.screen.ScreenAdapter;
 
 /**
  * Error screen with an image, a title and a retry button. Sizes are scaled in code, so values from

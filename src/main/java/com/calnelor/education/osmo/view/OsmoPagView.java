@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import com.calnelor.baselib.util.FileUtils;
-import com.calnelor.baselib.util.LogUtils;
+import com.calnelor.baselib.core.CacheFiles;
+import com.calnelor.baselib.core.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +39,7 @@ public class OsmoPagView extends PAGView {
     // Writes the PAG file's embedded audio to a cached .aac file (once) and prepares it for playback
     private void prepareAudio(PAGFile pagFile,String name) {
         try {
-            LogUtils.log("yunli", "name = " + name);
+            Logger.log("yunli", "name = " + name);
             ByteBuffer byteBuffer = pagFile.audioBytes();
             // The audio bytes are copied out before the cache check, so this happens even on a
             // cache hit.
@@ -47,10 +47,10 @@ public class OsmoPagView extends PAGView {
             byteBuffer.get(result);
 
             File tempMp3 = null;
-            if (FileUtils.exists("pag",name + ".aac")){
-                tempMp3 = FileUtils.getFile("pag",name + ".aac");
+            if (CacheFiles.exists("pag",name + ".aac")){
+                tempMp3 = CacheFiles.getOrCreateFile("pag",name + ".aac");
             }else {
-                tempMp3 = FileUtils.getFile("pag",name + ".aac");
+                tempMp3 = CacheFiles.getOrCreateFile("pag",name + ".aac");
                 Log.i("yunli","tempMp3--" + tempMp3.getAbsolutePath());
                 FileOutputStream fos = new FileOutputStream(tempMp3);
                 fos.write(result);
@@ -83,7 +83,7 @@ public class OsmoPagView extends PAGView {
     }
 
     public void playFromAssets(Context context, String fileName) {
-        LogUtils.log("yunli","startAnimation fileName = " + fileName + ",isPlaying = " + isPlaying());
+        Logger.log("yunli","startAnimation fileName = " + fileName + ",isPlaying = " + isPlaying());
         // Calls made while an animation is running are ignored, including the new file and its
         // replacements.
         if (!isPlaying()) {

@@ -12,6 +12,7 @@ public class ModuleData {
     public int sort;
     public String icon;
     public String id;
+    public String goods_id;
     public String module_name;
     public String num;
     public int type; // 对应上面常量，为这两种时展示学习进度
