@@ -1,5 +1,5 @@
-// Stand-in for AndroidAutoSize's CancelAdapt (not served): the marker an activity implements to opt out of
-// AutoSize's density scaling. This build has no AutoSize, so the marker changes nothing.
+// Stand-in for AndroidAutoSize's CancelAdapt, which no registry serves: the marker an activity
+// implements to keep its own sizes. This build does no screen adaptation, so it marks only.
 package me.jessyan.autosize.internal;
 
 public interface CancelAdapt {
