@@ -36,6 +36,7 @@ public class ActivesActivity extends BaseFragmentActivity implements View.OnClic
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                clickSound.play();
                 onBackPressed();
             }
         });
@@ -85,6 +86,7 @@ public class ActivesActivity extends BaseFragmentActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
+        clickSound.play();
         switch (v.getId()) {
 
         }
