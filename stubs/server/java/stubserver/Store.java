@@ -133,4 +133,58 @@ final class Store {
 
     List<Active> actives = new ArrayList<>();
     transient boolean activesShown = true;
+    // ---- video ----
+
+    /** A video or course module's player data (data.json "video_modules"); type 1 course, 2 video. */
+    static final class VideoModule {
+        int id, curriculum_id, type;
+        String book_img;
+    }
+
+    /** One entry of a module's section list (data.json "sections"): type 0 a video section, else a banner. */
+    static final class Section {
+        int id, module_id, type, is_charge, duration;
+        String section_name, video_path, suggest, img_path, goods_id;
+    }
+
+    List<VideoModule> video_modules = new ArrayList<>();
+    List<Section> sections = new ArrayList<>();
+    /** "userId/sectionId" of the rewards given, one each. */
+    final transient java.util.Set<String> rewards = new java.util.HashSet<>();
+
+    VideoModule videoModule(String id) {
+        for (VideoModule m : video_modules) {
+            if (String.valueOf(m.id).equals(id)) return m;
+        }
+        return null;
+    }
+    // ---- study ----
+    /** A study module of a curriculum (id = curriculum*10+n); type 1 video, 2 course, 3 mini program, 4 not open, 5 weekly report. */
+    static final class Module {
+        int id, curriculum_id, type, style, sort;
+        String module_name, icon, app_id, app_path;
+    }
+
+    /** A WeChat mini program the study screen opens (app_config.wo_long_mp, tao_yuan_mp). */
+    static final class MiniProgram {
+        String app_id, page, active_page;
+    }
+
+    /** A card a user got; the week report groups them by label (person, science, knowledge). */
+    static final class CardGain {
+        String user_id, card_id, name, img_path, label; int type, rare; long at;
+    }
+
+    /** One quiz question a user answered; the week report counts them. */
+    static final class AnswerLog {
+        String user_id, question_id; boolean right; long at;
+    }
+
+    List<Module> modules = new ArrayList<>();
+    Map<String, MiniProgram> module_app_config = new HashMap<>();
+    int mini_program_coin;
+
+    final transient Map<Integer, String> coinRewardedOn = new HashMap<>();  // user id -> day of the last mini-program reward
+    final transient List<CardGain> cardGains = new ArrayList<>();
+    final transient List<AnswerLog> answerLogs = new ArrayList<>();
 }
