@@ -99,6 +99,7 @@ public class VideoModuleActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                clickSound.play();
                 finish();
             }
         });
@@ -277,6 +278,7 @@ public class VideoModuleActivity extends BaseActivity {
             adapter.setListener(new VideoModuleAdapter.OnSectionClickListener() {
                 @Override
                 public void onItemClick(SectionData data, int position) {
+                    clickSound.play();
                     int index = sectionIndex(position);
                     Log.d("devtag", "data.is_charge = " + data.is_charge + ",is_pay = " + paid);
                     // Charged sections open the purchase prompt until the module is paid.
@@ -290,12 +292,14 @@ public class VideoModuleActivity extends BaseActivity {
 
                 @Override
                 public void onBannerClick(SectionData data, int position) {
+                    clickSound.play();
                     EventTracker.onEvent(VideoModuleActivity.this, "advert_module");
                     Navigator.openGoods(VideoModuleActivity.this, data.goods_id, curriculumId);
                 }
 
                 @Override
                 public void onBuyClick(SectionData data, int position) {
+                    clickSound.play();
                     showSuggestDialog(data, position);
                 }
             });

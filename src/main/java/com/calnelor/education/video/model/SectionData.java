@@ -30,7 +30,6 @@ public class SectionData implements Parcelable {
      * Takes priority over status when the lists pick a style.
      */
     public boolean isSelected = false;
-    public String img_path;
     /** The draw lesson's files, for osmo sections. */
     public OsmoModel draw;
 
