@@ -145,6 +145,14 @@ final class Store {
     static final class Section {
         int id, module_id, type, is_charge, duration;
         String section_name, video_path, suggest, img_path, goods_id;
+        /** The draw lesson's files, for the osmo module's sections. */
+        Draw draw;
+    }
+
+    /** An osmo section's files: the draw and product PAGs with their image slots, and the two videos. */
+    static final class Draw {
+        int draw_index, product_index_path;
+        String video2_path, draw_list, teach_video_path, product_path;
     }
 
     List<VideoModule> video_modules = new ArrayList<>();

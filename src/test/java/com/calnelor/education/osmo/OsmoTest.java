@@ -23,6 +23,7 @@ import com.calnelor.education.R;
 import com.calnelor.education.TestSupport;
 import com.calnelor.education.osmo.activity.OsmoGuideActivity;
 import com.calnelor.education.osmo.activity.OsmoListActivity;
+import com.calnelor.education.osmo.activity.OsmoLoadingActivity;
 import com.calnelor.education.osmo.activity.OsmoMainActivity;
 import com.calnelor.education.osmo.activity.OsmoTakePhotoActivity;
 import com.calnelor.education.osmo.model.OsmoModel;
@@ -37,6 +38,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.libpag.PAGFile;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -135,5 +138,150 @@ public class OsmoTest {
         int border = Math.max(2, Math.min(frameView.getWidth(), frameView.getHeight()) / 20);
         assertEquals("the frame's crop, framed by the server", frameView.getWidth() + 2 * border, photo.getWidth());
         assertEquals(frameView.getHeight() + 2 * border, photo.getHeight());
+    }
+
+    private static final String BASE = TestSupport.server().baseUrl();
+
+    private static SectionData section361() {
+        SectionData s = new SectionData();
+        s.id = "361";
+        s.section_name = "画一只小鸟";
+        s.video_path = BASE + "/files/video-361.mp4?duration=3";
+        android.os.Parcel p = android.os.Parcel.obtain();
+        p.writeString("361");
+        p.writeString("361");
+        p.writeString(BASE + "/files/osmo/draw-video-361.mp4?duration=3");
+        p.writeString(BASE + "/files/osmo/draw-361.pag");
+        p.writeInt(0);
+        p.writeString(BASE + "/files/osmo/teach-361.mp4?duration=3");
+        p.writeString(BASE + "/files/osmo/product-361.pag");
+        p.writeInt(0);
+        p.setDataPosition(0);
+        s.draw = OsmoModel.CREATOR.createFromParcel(p);
+        p.recycle();
+        return s;
+    }
+
+    private static void tapItem(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void theSectionListGatesChargedSectionsUntilBoughtAndOpensTheLoadingScreenWithTheSection() {
+        String phone = "13800000361";
+        TestSupport.loggedIn(phone);
+        Intent start = intent(OsmoListActivity.class).putExtra("curriculum_id", "3").putExtra("module_id", "36");
+        OsmoListActivity screen = Robolectric.buildActivity(OsmoListActivity.class, start).setup().get();
+        RecyclerView list = screen.findViewById(R.id.osmo_list_view);
+        waitFor("the sections", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+
+        tapItem(list, 0);
+        Intent loading = shadowOf(screen).getNextStartedActivity();
+        assertEquals(OsmoLoadingActivity.class.getName(), loading.getComponent().getClassName());
+        SectionData chosen = loading.getParcelableExtra("section_data");
+        assertEquals("361", chosen.id);
+        assertEquals(BASE + "/files/osmo/draw-361.pag", chosen.draw.draw_list);
+
+        tapItem(list, 1);
+        Intent goods = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.calnelor.education.shop.activity.ShopDetailActivity", goods.getComponent().getClassName());
+        assertEquals("3", goods.getStringExtra("goods_id"));
+
+        tapItem(list, 2);
+        assertEquals(screen.getString(R.string.module_not_open), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+
+        TestSupport.server().markPaid(phone, "3");
+        screen = Robolectric.buildActivity(OsmoListActivity.class, start).setup().get();
+        RecyclerView bought = screen.findViewById(R.id.osmo_list_view);
+        waitFor("the sections", () -> bought.getAdapter() != null && bought.getAdapter().getItemCount() == 3);
+        tapItem(bought, 1);
+        assertEquals(OsmoLoadingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loadingDownloadsBothFilesWithAPercentageAndAfterAFailedDownloadTheRetryStillReachesTheLesson() {
+        TestSupport.server().failOnce("/files/osmo/product-361.pag");
+        Intent start = intent(OsmoLoadingActivity.class).putExtra("section_data", section361());
+        OsmoLoadingActivity loading = Robolectric.buildActivity(OsmoLoadingActivity.class, start).setup().get();
+        View retry = loading.findViewById(R.id.refresh_view);
+        waitFor("the retry view", () -> retry.getVisibility() == View.VISIBLE);
+
+        retry.findViewById(R.id.bj_layout_no_vertical_refresh).performClick();
+        waitFor("the lesson", loading::isFinishing);
+        Intent lesson = shadowOf(loading).getNextStartedActivity();
+        assertEquals(OsmoMainActivity.class.getName(), lesson.getComponent().getClassName());
+        assertEquals("加载中 100%", ((TextView) loading.findViewById(R.id.loading_text)).getText().toString());
+        assertTrue(CacheFiles.exists("osmo", "draw-361.pag"));
+        assertTrue(CacheFiles.exists("osmo", "product-361.pag"));
+    }
+
+    private static OsmoMainActivity lessonWithItsFilesLoaded() throws Exception {
+        for (String name : new String[]{"draw-361.pag", "product-361.pag"}) {
+            try (FileOutputStream out = new FileOutputStream(CacheFiles.getOrCreateFile("osmo", name))) {
+                out.write("duration_ms=1000 images=1 texts=0".getBytes());
+            }
+        }
+        Intent start = intent(OsmoMainActivity.class).putExtra("section_data", section361());
+        return Robolectric.buildActivity(OsmoMainActivity.class, start).setup().get();
+    }
+
+    @Test
+    public void theLessonPlaysItsVideosPutsThePhotoIntoTheDrawingThenRewardsAndShowsTheProduct() throws Exception {
+        String phone = "13800000363";
+        TestSupport.loggedIn(phone);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        OsmoMainActivity lesson = lessonWithItsFilesLoaded();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("the cartoon is over: the teaching video", View.VISIBLE,
+                lesson.findViewById(R.id.teaching_layout).getVisibility());
+
+        lesson.findViewById(R.id.camera_btn).performClick();
+        assertEquals(OsmoTakePhotoActivity.class.getName(), nextScreen(lesson));
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        EventBus.getDefault().post(photo);
+        shadowOf(getMainLooper()).idle();
+        OsmoPagView drawing = lesson.findViewById(R.id.draw_pag);
+        assertTrue(drawing.isPlaying());
+        assertEquals(photo, ((PAGFile) drawing.getComposition()).getImage(0).bitmap);
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertFalse("the draw video covers the drawing", drawing.getVisibility() == View.VISIBLE && drawing.isPlaying());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitFor("the reward", () -> UserPrefs.getCoin() == 10);
+        assertEquals(10, ((Number) TestSupport.server().user(phone).get("coin")).intValue());
+        OsmoPagView product = lesson.findViewById(R.id.product_pag);
+        assertEquals(photo, ((PAGFile) product.getComposition()).getImage(0).bitmap);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("10", ((TextView) lesson.findViewById(R.id.coin_count_tv)).getText().toString());
+    }
+
+    @Test
+    public void losingTheNetworkShowsTheErrorViewAndPausesUntilRetry() throws Exception {
+        OsmoMainActivity lesson = lessonWithItsFilesLoaded();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                lesson.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        lesson.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(getMainLooper()).idle();
+        View error = lesson.findViewById(R.id.neterror_view);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("paused: the cartoon has not ended", View.GONE, lesson.findViewById(R.id.teaching_layout).getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        error.findViewById(R.id.osmo_retry_button).performClick();
+        assertEquals(View.GONE, error.getVisibility());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.VISIBLE, lesson.findViewById(R.id.teaching_layout).getVisibility());
     }
 }

@@ -3,8 +3,8 @@ package com.calnelor.education.osmo.view;
 import org.libpag.PAGView;
 
 /**
- * Plays the view's prepared audio with its animation and stops it at the end; a run's listener
- * removes itself when the run ends, so listeners added per run do not pile up.
+ * A PAGViewListener with empty callbacks to override. The listener of one run removes itself from
+ * its view when the run ends, so the listeners added for each run do not pile up.
  */
 public class SimplePagViewListener implements PAGView.PAGViewListener {
 
@@ -16,18 +16,15 @@ public class SimplePagViewListener implements PAGView.PAGViewListener {
 
     @Override
     public void onAnimationStart(PAGView view) {
-        pagView.playAudio();
     }
 
     @Override
     public void onAnimationEnd(PAGView view) {
-        pagView.pause();
-        view.removeListener(this);
+        pagView.removeListener(this);
     }
 
     @Override
     public void onAnimationCancel(PAGView view) {
-        pagView.pause();
     }
 
     @Override
