@@ -3,10 +3,13 @@ package com.calnelor.baselib.activity;
 import android.animation.Animator;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
 
 import androidx.annotation.Nullable;
 
 import com.calnelor.baselib.core.ActivityStack;
+import com.calnelor.baselib.core.AppGlobals;
 import com.calnelor.baselib.core.EventBusHelper;
 import com.calnelor.baselib.dialog.LoadingDialog;
 import com.calnelor.baselib.model.BaseModel;
@@ -86,6 +89,23 @@ public abstract class BaseFragmentActivity extends RxFragmentActivity implements
 
     public void dismissLoading() {
         hideLoading();
+    }
+
+    /** Hides the status and navigation bars. */
+    public void setFullScreen() {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    public void setStatusBarColor(int colorRes) {
+        getWindow().setStatusBarColor(getResources().getColor(colorRes));
+    }
+
+    /** Records this screen's size in AppGlobals, by which the layouts are scaled. */
+    public void adaptScreen() {
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        AppGlobals.screenWidth = metrics.widthPixels;
+        AppGlobals.screenHeight = metrics.heightPixels;
     }
 
     public void cancelAnimator(Animator animator) {
