@@ -137,6 +137,7 @@ public class NetworkStackTest {
         waitFor("the version answer", () -> view.model != null);
         assertEquals("9.9.9", ((NewVersionModel) view.model).newVersion.versionName);
 
+        TestSupport.server().failOnce("/api/exchange/log");
         helper.request(MineApiManager.getInstance().getApi().getExchangeLog(RequestParams.wrap(null)));
         waitFor("the failure", () -> view.failure != null);
         assertTrue(view.failure instanceof HttpException);

@@ -131,7 +131,7 @@ public class BossListActivityTest {
 
     @Test
     public void aBossSoldWithTheCurriculumShowsThePosterWhoseBuyOpensTheGoods() {
-        String phone = "13900001202";
+        String phone = "13900012202";
         TestSupport.loggedIn(phone);
         BossListActivity list = open("2");
         assertEquals("购买解锁", text(card(list, 1), R.id.tv_boss_status));
