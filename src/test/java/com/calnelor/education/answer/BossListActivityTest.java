@@ -70,7 +70,7 @@ public class BossListActivityTest {
 
     @Test
     public void theCentredCardOpensByItsStatusAnotherCardIsCentredAndARefreshReloads() {
-        String phone = "13900001201";
+        String phone = "13900012201";
         TestSupport.loggedIn(phone);
         server.markPaid(phone, "1");
         server.bossBeaten(phone, "101");
