@@ -113,4 +113,57 @@ final class Store {
         tokens.put(token, u);
         return token;
     }
+
+    // ---- shop ----
+
+    /** A goods page: the curriculum it sells (or, with exchange_id, a free exchange), prices as strings, paths of its files. */
+    static final class Goods {
+        int id, curriculum_id, exchange_id, stock_num, order_num, pre_sale, pre_sale_stock_num, video_seconds;
+        String goods_name, goods_subtitle, price, original_price, reduce_amount, pre_sale_delivery_time, teacher_wx,
+                video, video_image;
+        List<String> images = new ArrayList<>();
+        List<String> contents = new ArrayList<>();
+        Box box;
+        MiniProgram mini_program;
+    }
+
+    static final class Box {
+        int id;
+        String box_name;
+        List<String> sku_data = new ArrayList<>();
+    }
+
+    static final class MiniProgram {
+        String app_id, active_page;
+    }
+
+    /** One report of what a user did in the shop (1 goods page opened, 2 buy tapped, 3 pay tapped). */
+    static final class Action {
+        Integer user_id; int type; String curriculum_id; long at;
+    }
+
+    /** An order: created unpaid (11); paid is 30. pay_method: wechat, alipay, scan_code or exchange. */
+    static final class Order {
+        String order_no, pay_method, amount; int user_id, goods_id, curriculum_id, address_id, order_type, status; long created_at;
+    }
+
+    /** A shipping address of one user; is_default is 1 for the user's default. */
+    static final class Address {
+        int id, user_id, is_default;
+        String name, phone, province_id, province_name, city_id, city_name, district_id, district_name, address_info,
+                created_at, updated_at;
+    }
+
+    List<Goods> goods = new ArrayList<>();
+    final transient List<Action> actions = new ArrayList<>();
+    final transient List<Order> orders = new ArrayList<>();
+    final transient List<Address> addresses = new ArrayList<>();
+    transient int lastAddressId;
+
+    Goods goodsById(String id) {
+        for (Goods g : goods) {
+            if (String.valueOf(g.id).equals(id)) return g;
+        }
+        return null;
+    }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.calnelor.education.shop.activity.ShopDetailActivity;
+
 import com.calnelor.baselib.core.CommonUtils;
 import com.calnelor.baselib.core.Logger;
 import com.calnelor.baselib.core.UserPrefs;
@@ -189,7 +191,7 @@ public class Navigator {
 
     /** The goods page of goodsId (ShopDetailActivity). */
     public static void openGoods(Activity activity, String goodsId, String curriculumId) {
-        Intent intent = new Intent().setClassName(activity, "com.calnelor.education.shop.activity.ShopDetailActivity");
+        Intent intent = new Intent(activity, ShopDetailActivity.class);
         intent.putExtra("goods_id", goodsId);
         intent.putExtra("curriculum_id", curriculumId);
         activity.startActivity(intent);
@@ -201,5 +203,26 @@ public class Navigator {
 
     public static void toBuyGoods(Activity activity, String goodsId, String curriculumId) {
         openGoods(activity, goodsId, curriculumId);
+    }
+
+    // ---- shop ----
+
+    /** The order screen for the goods: exchangeId set for a free exchange, preSale 1 for a pre-sale order. */
+    public static void toConfirmOrder(Activity activity, String exchangeId, String goodsId, String goodsName,
+                                      String curriculumId, int preSale, String originalPrice, String price) {
+        Intent intent = new Intent().setClassName(activity, "com.calnelor.education.shop.activity.ConfirmOrderActivity");
+        intent.putExtra("exchange_id", exchangeId);
+        intent.putExtra("goods_id", goodsId);
+        intent.putExtra("goods_desc", goodsName);
+        intent.putExtra("curriculum_id", curriculumId);
+        intent.putExtra("order_type", preSale);
+        intent.putExtra("original_price", originalPrice);
+        intent.putExtra("price", price);
+        activity.startActivity(intent);
+    }
+
+    /** A bought course: its study page. */
+    public static void toCourseDetail(Activity activity, String curriculumId) {
+        openStudy(activity, curriculumId);
     }
 }

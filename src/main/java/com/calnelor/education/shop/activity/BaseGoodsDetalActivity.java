@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,13 +35,13 @@ import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.calnelor.baselib.activity.PortraitBaseRefreshFragmentActivity;
 import com.calnelor.baselib.adapter.ItemClickListener;
-import com.calnelor.baselib.present.ApiObserver;
-import com.calnelor.baselib.span.SpanHelper;
-import com.calnelor.baselib.span.SpanItem;
-import com.calnelor.baselib.util.DensityUtil;
-import com.calnelor.baselib.util.LogUtils;
-import com.calnelor.baselib.util.ScreenUtil;
-import com.calnelor.baselib.view.BaseView;
+import com.calnelor.baselib.present.BaseObserver;
+import com.calnelor.baselib.core.AppGlobals;
+import com.calnelor.baselib.core.CommonUtils;
+import com.calnelor.baselib.core.Logger;
+import com.calnelor.baselib.span.LinkBuilder;
+import com.calnelor.baselib.span.LinkSpec;
+import com.calnelor.baselib.view.ApiView;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.baselib.view.banner.ThreeViewBanner;
 import com.calnelor.education.R;
@@ -53,13 +54,11 @@ import com.calnelor.education.shop.view.BoxView;
 import com.calnelor.education.shop.view.ShopPlayerController;
 import com.calnelor.education.shop.view.ShopVodPlayerView;
 import com.calnelor.education.shop.view.VodPlayerInterface;
-import com.calnelor.education.util.Constants;
+import com.calnelor.education.util.AppConstants;
 import com.calnelor.education.util.Navigator;
-import com.calnelor.education.util.WxHelper;
+import com.calnelor.education.util.WeChatLauncher;
 import com.calnelor.education.video.model.VideoBean;
 import com.calnelor.education.video.model.VideoPlayEvent;
-import com.calnelor.showpicture.SimpleShowPictureActivity;
-import com.calnelor.showpicture.model.ContentImg;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +68,7 @@ import me.jessyan.autosize.internal.CancelAdapt;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity implements CancelAdapt, NestedScrollView.OnScrollChangeListener, View.OnClickListener, BaseView {
+public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity implements CancelAdapt, NestedScrollView.OnScrollChangeListener, View.OnClickListener, ApiView {
     private GoodsPresenter goodsPresenter;
     private GoodsDetailModel.DataBean goodsData;
     private String curriculumId;
@@ -108,7 +107,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
     private NestedScrollView scrollView;
     private LinearLayout contentLayout;
     private ConstraintLayout floatingBar;
-    private SpanHelper priceSpanHelper;
+    private LinkBuilder priceSpanHelper;
     private int scrollThreshold = 0;//顶部的nestScrollView滚动超过这段距离需要显示悬浮层
 
     private ConstraintLayout videoContainer;
@@ -121,7 +120,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
 
     private ShopPlayerController playerController;
 
-    private int paddingPx = DensityUtil.dp2px(32.0F);
+    private int paddingPx = CommonUtils.dp2px(32.0F);
 
     private boolean canAutoPlay = true;
     private boolean userPaused = false;
@@ -164,7 +163,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
         // A user who already owns the course is sent to the course page instead of the order
         // screen.
         if (!isBought) {
-            goodsPresenter.requestGoods(2, curriculumId, new ApiObserver<>());
+            goodsPresenter.requestGoods(2, curriculumId, new BaseObserver<>());
             Navigator.toConfirmOrder(this,
                     goodsData.exchange_id, goodsData.goods_id,
                     goodsData.goods_name, goodsData.curriculum_id, goodsData.pre_sale,
@@ -213,8 +212,8 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
 
     private void resetLottieAnimation(LottieAnimationView view) {
         if (view != null) {
-            view.u();
-            view.f();
+            view.cancelAnimation();
+            view.setProgress(0f);
         }
     }
 
@@ -274,9 +273,9 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
         wechatButton.setOnClickListener(this);
         wechatLayout.setOnClickListener(this);
 
-        setRefreshListener(new com.scwang.smartrefresh.layout.d.d_2() {
+        setRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void d(@NonNull com.scwang.smartrefresh.layout.a.j_2 refreshLayout) {
+            public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 resumeVideo();
             }
         });
@@ -285,7 +284,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
     }
 
     private void openImagePreview(List<String> images, String curImage, int position) {
-        openPhotoViewer(images, bannerView, ScreenUtil.screenWidth, DensityUtil.dp2px(375.0F), position);
+        openPhotoViewer(images, bannerView, AppGlobals.screenWidth, CommonUtils.dp2px(375.0F), position);
     }
 
     /**
@@ -309,7 +308,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
 
                 @Override
                 public void onPageSelected(int position) {
-                    LogUtils.d("ivo", "pos = " + position);
+                    Logger.d("ivo", "pos = " + position);
                     pageIndicator.setText(position + 1 + "/" + images.size());
                 }
             });
@@ -330,14 +329,14 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
      * Three segments in the same order as the text built in setStockCount: prefix, value, suffix.
      * The middle segment gets its own color.
      */
-    private List<SpanItem> buildPriceTagList(String price) {
-        List<SpanItem> list = new ArrayList<>();
-        SpanItem priceTag0 = new SpanItem(getString(2131755216));
-        priceTag0.setColor(getResources().getColor(2131034298));
-        SpanItem priceTag = new SpanItem(price);
-        priceTag.setColor(getResources().getColor(2131034400));
-        SpanItem priceTag1 = new SpanItem(getString(2131755291));
-        priceTag1.setColor(getResources().getColor(2131034298));
+    private List<LinkSpec> buildPriceTagList(String price) {
+        List<LinkSpec> list = new ArrayList<>();
+        LinkSpec priceTag0 = new LinkSpec(getString(2131755216));
+        priceTag0.linkColor = getResources().getColor(2131034298);
+        LinkSpec priceTag = new LinkSpec(price);
+        priceTag.linkColor = getResources().getColor(2131034400);
+        LinkSpec priceTag1 = new LinkSpec(getString(2131755291));
+        priceTag1.linkColor = getResources().getColor(2131034298);
 
         list.add(priceTag0);
         list.add(priceTag);
@@ -349,14 +348,14 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
         String stockText = getString(2131755216) + count + getString(2131755291);
         // One span list built from the count is applied to both stock labels. Only the first
         // helper is kept in priceSpanHelper.
-        List<SpanItem> priceTags = buildPriceTagList("" + count);
+        List<LinkSpec> priceTags = buildPriceTagList("" + count);
         stockText1.setText(stockText);
-        priceSpanHelper = SpanHelper.with(stockText1);
-        priceSpanHelper.setItems(priceTags);
+        priceSpanHelper = LinkBuilder.from(stockText1);
+        priceSpanHelper.addLinks(priceTags);
         priceSpanHelper.build();
         stockText2.setText(stockText);
-        SpanHelper stockSpanHelper = SpanHelper.with(stockText2);
-        stockSpanHelper.setItems(priceTags);
+        LinkBuilder stockSpanHelper = LinkBuilder.from(stockText2);
+        stockSpanHelper.addLinks(priceTags);
         stockSpanHelper.build();
     }
 
@@ -437,27 +436,25 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
 
     private void playLottie(LottieAnimationView animView) {
         resetLottieAnimation(animView);
-        animView.t();
+        animView.playAnimation();
     }
 
     private void openPhotoViewer(List<String> images, View imgView, int itemWidth, int itemHeight, int curPos) {
         int size = images.size();
-        ArrayList imageList = new ArrayList();
+        ArrayList<Parcelable> imageList = new ArrayList<>();
         for (int i = 0; i < size; i++) {
-            ContentImg item = new ContentImg();
             // The resize suffix starts with "?", so the image URLs are expected to carry no query
             // string of their own.
             String url = images.get(i) + "?x-oss-process=image/resize,w_" + itemWidth;
-            item.img_url = url;
-            item.min_img_url = url;
-            imageList.add(item);
+            Parcelable item = contentImg(url);
+            if (item != null) imageList.add(item);
         }
 
         // The view's on-screen position and the item size go into the bundle along with the image
         // list.
         int position[] = new int[2];
         imgView.getLocationOnScreen(position);
-        Intent intent = new Intent(this, SimpleShowPictureActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.calnelor.showpicture.SimpleShowPictureActivity");
         Bundle bundle = new Bundle();
         bundle.putInt("posx", position[0]);
         bundle.putInt("posy", position[1]);
@@ -470,11 +467,37 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
     }
 
     /**
+     * One picture of the viewer (the album's showpicture.model.ContentImg, made by name, so this
+     * screen builds without the album code); null where that class is absent.
+     */
+    private static Parcelable contentImg(String url) {
+        try {
+            Class<?> type = Class.forName("com.calnelor.showpicture.model.ContentImg");
+            Object item = type.getDeclaredConstructor().newInstance();
+            type.getField("img_url").set(item, url);
+            type.getField("min_img_url").set(item, url);
+            return (Parcelable) item;
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            Logger.d("shop", "no picture viewer item: " + e);
+            return null;
+        }
+    }
+
+    /** A price or amount as a number; 0 for an empty or malformed one. */
+    private static double parseDouble(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    /**
      * Status 0 or 5 starts playback, 2 or 4 pauses, and 3 resumes. Other values do nothing, as
      * does any status while the head video card is hidden.
      */
     private void handlePlayStatus(int status) {
-        LogUtils.d("ren", "startPlay status = " + status);
+        Logger.d("ren", "startPlay status = " + status);
         if (playerController != null && videoCard.getVisibility() == View.VISIBLE) {
             switch (status) {
                 case 0:
@@ -508,7 +531,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
         // Sizes the card to 16:9. For a 1080 px screen with 30 dp = 90 px, the width is 990 and
         // the height is 990 * 9 / 16 = 556 (integer division).
         ViewGroup.LayoutParams params = videoCard.getLayoutParams();
-        params.width = ScreenUtil.screenWidth - DensityUtil.dp2px(30.0F);
+        params.width = AppGlobals.screenWidth - CommonUtils.dp2px(30.0F);
         params.height = params.width * 9 / 16;
         videoCard.setLayoutParams(params);
         videoContainer.setVisibility(View.GONE);
@@ -622,9 +645,9 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
         // The mini-program opens only when WeChat is installed and config is present, falling back
         // to the default app id and page when either is empty. Otherwise the teacher WeChat dialog
         // is shown if an id exists. If neither holds, nothing happens.
-        boolean isWxChat = DensityUtil.isAppInstalled(this, "com.tencent.mm");
+        boolean isWxChat = CommonUtils.isPackageInstalled(this, "com.tencent.mm");
         if (isWxChat && goodsData != null && goodsData.wo_long_mp != null) {
-            WxHelper.getInstance().openMiniProgram(TextUtils.isEmpty(goodsData.wo_long_mp.app_id) ? Constants.MINI_PROGRAM_APP_ID : goodsData.wo_long_mp.app_id,
+            WeChatLauncher.getInstance().launchMiniProgram(TextUtils.isEmpty(goodsData.wo_long_mp.app_id) ? AppConstants.wxMiniProgramId : goodsData.wo_long_mp.app_id,
                     TextUtils.isEmpty(goodsData.wo_long_mp.active_page) ? "pages/activePage/activePage" : goodsData.wo_long_mp.active_page);
         } else if (goodsData != null && !TextUtils.isEmpty(goodsData.teacher_wx)) {
             TeacherWxDialog toast = new TeacherWxDialog(this, goodsData.teacher_wx);
@@ -647,6 +670,12 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         fitsSystemWindows = false;
         super.onCreate(savedInstanceState);
+        // Opened before the home screen measured the screen (a link or a notification): take the
+        // display's size.
+        if (AppGlobals.screenWidth == 0) {
+            AppGlobals.screenWidth = getResources().getDisplayMetrics().widthPixels;
+            AppGlobals.screenHeight = getResources().getDisplayMetrics().heightPixels;
+        }
         setStatusBarColor(2131034424);
         initViews2();
         loadGoodsDetail();
@@ -660,7 +689,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
         curriculumId = getIntent().getStringExtra("curriculum_id");
         goodsPresenter = new GoodsPresenter(this);
         playerController = new ShopPlayerController();
-        goodsPresenter.requestGoods(1, curriculumId, new ApiObserver<>());
+        goodsPresenter.requestGoods(1, curriculumId, new BaseObserver<>());
     }
 
     @Override
@@ -723,7 +752,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
         // Auto-play fires once, when the top of the description list reaches the bottom of the
         // screen and a head video exists. canAutoPlay stays false until the next bind, so further
         // scrolling does not restart playback.
-        if (scrollY + ScreenUtil.screenHeight >= descRecycler.getTop() + contentLayout.getTop() && canAutoPlay && videoCard.getVisibility() == View.VISIBLE) {
+        if (scrollY + AppGlobals.screenHeight >= descRecycler.getTop() + contentLayout.getTop() && canAutoPlay && videoCard.getVisibility() == View.VISIBLE) {
             if (playerController != null && goodsData != null) {
                 canAutoPlay = false;
                 stopPreviewVideo();
@@ -771,7 +800,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
             preSaleLayout.setVisibility(View.GONE);
             preSaleLayout2.setVisibility(View.GONE);
             // The reduction is floored to whole units, so "12.9" shows as ¥12.
-            int reduceAmount = (int) Math.floor(DensityUtil.parseDouble(goodsData.reduce_amount));
+            int reduceAmount = (int) Math.floor(parseDouble(goodsData.reduce_amount));
             String reduceText = "" + reduceAmount;
             reducePriceText1.setText("¥" + reduceText);
             reducePriceText2.setText("¥" + reduceText);
@@ -820,7 +849,9 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
                     }
                 }
             }
-            boxView.bind(goodsData.box, goodsData.original_price, goodsData.price, goodsData.reduce_amount, goodsData.timestamps, goodsData.goods_subtitle, goodsData.goods_name);
+            // bind's order: price, title, reduction, time, tag (the box's name), description.
+            boxView.bind(goodsData.box, goodsData.price, goodsData.goods_name, goodsData.reduce_amount, goodsData.timestamps,
+                    goodsData.box == null ? null : goodsData.box.box_name, goodsData.goods_subtitle);
         }
         // Reset on every bind so auto-play and the floating window can trigger again for the
         // reloaded data.

@@ -56,6 +56,8 @@ public class SingleFullPlayerActivity extends BaseActivity implements PlayerHelp
         playTime = getIntent().getIntExtra("play_time", 0);
         initPlayer();
         playHelper.setStartTime(playTime);
+        // Playback goes on from where the inline player was.
+        playHelper.play();
     }
 
     private void initPlayer() {
@@ -98,15 +100,21 @@ public class SingleFullPlayerActivity extends BaseActivity implements PlayerHelp
             public void onLockChanged(boolean locked) {
 
             }
-        });
-        playerView.setTxVideoListener(new TouchTxCloudVideoView.TxVideoListener() {
+
             @Override
-            public void onTap() {
+            public void onScreenClicked(int status) {
+                // The screen-mode button leaves full screen, as back does.
+                onBackPressed();
+            }
+        });
+        playerView.setTxVideoListener(new TouchTxCloudVideoView.VideoTouchListener() {
+            @Override
+            public void onSingleTap() {
                 playerView.onVideoClicked();
             }
 
             @Override
-            public int getCurrentProgress() {
+            public int getCurrentPosition() {
                 return playerView.getCurProcess();
             }
 
@@ -183,6 +191,10 @@ public class SingleFullPlayerActivity extends BaseActivity implements PlayerHelp
     }
 
     public void finishWithResult() {
+        // A second call (the helper's finish, then back) finds the helper released: nothing to post.
+        if (playHelper == null) {
+            return;
+        }
         // The event is filled before release because status and current time are read from the
         // helper, which is released and nulled right after.
         VideoPlayEvent event = new VideoPlayEvent();

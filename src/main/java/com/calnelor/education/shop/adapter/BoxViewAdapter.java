@@ -15,12 +15,12 @@ public class BoxViewAdapter extends BaseAdapter<String, BoxViewHolder> {
     }
 
     @Override
-    public BoxViewHolder createHolder(int position) {
+    public BoxViewHolder createDelegate(int position) {
         return new BoxViewHolder();
     }
 
     @Override
-    public void bindHolder(BoxViewHolder holder, String data, int position) {
+    public void bindViewHolder(BoxViewHolder holder, String data, int position) {
         holder.textView.setText(data);
     }
 }

@@ -11,9 +11,9 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.calnelor.baselib.adapter.BaseAdapter;
-import com.calnelor.baselib.image.ImageLoader;
-import com.calnelor.baselib.util.ScreenUtil;
+import com.calnelor.baselib.core.AppGlobals;
 import com.calnelor.education.common.holder.GoodsDescImageHolder;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -24,15 +24,15 @@ public class GoodsDescImageAdapter extends BaseAdapter<String, GoodsDescImageHol
     }
 
     @Override
-    public GoodsDescImageHolder createHolder(int position) {
+    public GoodsDescImageHolder createDelegate(int position) {
         return new GoodsDescImageHolder();
     }
 
     @Override
-    public void bindHolder(final GoodsDescImageHolder holder, String data, int position) {
+    public void bindViewHolder(final GoodsDescImageHolder holder, String data, int position) {
         // The resize parameter asks for an image as wide as the screen; it is appended with "?",
         // so the URL must not already carry a query string.
-        ImageLoader.loadInto(context, data + "?x-oss-process=image/resize,w_" + ScreenUtil.screenWidth, new CustomTarget<Drawable>() {
+        Glide.with(context).load(data + "?x-oss-process=image/resize,w_" + AppGlobals.screenWidth).into(new CustomTarget<Drawable>() {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 Bitmap bitmap = null;
@@ -43,13 +43,13 @@ public class GoodsDescImageAdapter extends BaseAdapter<String, GoodsDescImageHol
                 }
                 if (bitmap != null) {
                     holder.imageView.setImageBitmap(bitmap);
-                    holder.imageView.setMaxWidth(ScreenUtil.screenWidth);
-                    holder.imageView.setMinimumWidth(ScreenUtil.screenWidth);
+                    holder.imageView.setMaxWidth(AppGlobals.screenWidth);
+                    holder.imageView.setMinimumWidth(AppGlobals.screenWidth);
                     // Height keeps the aspect ratio at screen width, multiplied before dividing to
                     // limit integer truncation: an 800x1200 bitmap on a 1080 px screen gives 1200
                     // * 1080 / 800 = 1620.
-                    holder.imageView.setMinimumHeight(bitmap.getHeight() * ScreenUtil.screenWidth / bitmap.getWidth());
-                    holder.imageView.setMaxHeight(bitmap.getHeight() * ScreenUtil.screenWidth / bitmap.getWidth());
+                    holder.imageView.setMinimumHeight(bitmap.getHeight() * AppGlobals.screenWidth / bitmap.getWidth());
+                    holder.imageView.setMaxHeight(bitmap.getHeight() * AppGlobals.screenWidth / bitmap.getWidth());
                 }
             }
 

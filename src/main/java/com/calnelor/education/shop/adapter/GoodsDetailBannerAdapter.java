@@ -4,8 +4,8 @@ import android.widget.ImageView;
 
 import com.calnelor.baselib.adapter.BaseAdapter;
 import com.calnelor.baselib.image.ImageLoader;
-import com.calnelor.baselib.util.LogUtils;
-import com.calnelor.baselib.util.ScreenUtil;
+import com.calnelor.baselib.core.Logger;
+import com.calnelor.baselib.core.AppGlobals;
 import com.calnelor.education.R;
 import com.calnelor.education.common.holder.GoodsDetailBannerHolder;
 
@@ -20,17 +20,17 @@ public class GoodsDetailBannerAdapter extends BaseAdapter<String, GoodsDetailBan
     private void loadImage(final ImageView iv, String url) {
         // Same screen-width resize as the description images; the URL must have no query string of
         // its own, since the parameter is appended with "?".
-        ImageLoader.load(context, url+"?x-oss-process=image/resize,w_"+ScreenUtil.screenWidth,iv,R.mipmap.default_2_1_bcg);
+        ImageLoader.loadImage(context, url+"?x-oss-process=image/resize,w_"+AppGlobals.screenWidth,iv,R.mipmap.default_2_1_bcg);
     }
 
     @Override
-    public GoodsDetailBannerHolder createHolder(int position) {
+    public GoodsDetailBannerHolder createDelegate(int position) {
         return new GoodsDetailBannerHolder();
     }
 
     @Override
-    public void bindHolder(GoodsDetailBannerHolder holder, String data, int position) {
-        LogUtils.log("zhangsan", "holder = " + holder + ",position = " + position);
+    public void bindViewHolder(GoodsDetailBannerHolder holder, String data, int position) {
+        Logger.log("zhangsan", "holder = " + holder + ",position = " + position);
         loadImage(holder.imageView, data);
     }
 }

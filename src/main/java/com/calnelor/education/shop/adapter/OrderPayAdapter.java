@@ -14,12 +14,12 @@ public class OrderPayAdapter extends BaseAdapter<LocalPayData, OrderPayHolder> {
     }
 
     @Override
-    public OrderPayHolder createHolder(int position) {
+    public OrderPayHolder createDelegate(int position) {
         return new OrderPayHolder();
     }
 
     @Override
-    public void bindHolder(OrderPayHolder holder, LocalPayData data, int position) {
+    public void bindViewHolder(OrderPayHolder holder, LocalPayData data, int position) {
         // Title and icon are resource ids, not text or URLs.
         holder.titleText.setText(data.nameRes);
         holder.iconView.setImageResource(data.drawableRes);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.calnelor.baselib.adapter.BaseAdapter;
 import com.calnelor.education.common.holder.ShippingAddressHolder;
-import com.calnelor.education.common.util.AddressFormatter;
+import com.calnelor.education.shopping.utils.AddressFormatter;
 import com.calnelor.education.shop.model.AddressData;
 
 import java.util.List;
@@ -16,12 +16,12 @@ public class ShippingAddressListAdapter extends BaseAdapter<AddressData, Shippin
     }
 
     @Override
-    public ShippingAddressHolder createHolder(int position) {
+    public ShippingAddressHolder createDelegate(int position) {
         return new ShippingAddressHolder();
     }
 
     @Override
-    public void bindHolder(ShippingAddressHolder holder, final AddressData address, final int position) {
+    public void bindViewHolder(ShippingAddressHolder holder, final AddressData address, final int position) {
         holder.nameText.setText(address.name);
         holder.phoneText.setText(address.phone);
         // Parts are joined with single spaces; only the city goes through AddressFormatter.

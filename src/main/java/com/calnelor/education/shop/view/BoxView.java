@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnelor.education.R;
-import com.calnelor.education.utils.TimeUtils;
+import com.calnelor.education.util.DateUtils;
 import com.calnelor.education.shop.adapter.BoxViewAdapter;
 import com.calnelor.education.shop.countdownview.CountdownView;
 import com.calnelor.education.shop.model.BoxBean;
@@ -95,7 +95,7 @@ public class BoxView extends CardView implements View.OnClickListener, Countdown
 
         // The deadline is 23:59:59 on the date of timeszmp. The countdown covers the span from
         // timeszmp to it, e.g. from 22:00:00 it runs about two hours.
-        long awardEndTime = TimeUtils.parseDateTime(TimeUtils.formatDate(timeszmp) + " 23:59:59");
+        long awardEndTime = DateUtils.parseDateTime(DateUtils.formatDate(new java.util.Date(timeszmp), "yyyy-MM-dd") + " 23:59:59").getTime();
 
         titleText.setText(title);
         priceText.setText("¥" + price);

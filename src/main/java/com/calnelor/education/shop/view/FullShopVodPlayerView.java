@@ -16,9 +16,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.calnelor.baselib.image.ImageLoader;
-import com.calnelor.baselib.utils.DensityUtil;
-import com.calnelor.baselib.utils.LogUtils;
-import com.calnelor.baselib.utils.ScreenUtil;
+import com.calnelor.baselib.core.AppGlobals;
+import com.calnelor.baselib.core.CommonUtils;
+import com.calnelor.baselib.core.Logger;
 import com.calnelor.education.R;
 import com.calnelor.education.video.model.VideoBean;
 import com.calnelor.education.video.view.TouchTxCloudVideoView;
@@ -72,7 +72,7 @@ public class FullShopVodPlayerView extends RelativeLayout implements View.OnClic
 
     private void notifyPlayClicked() {
         if (vodPlayerInterface != null) {
-            vodPlayerInterface.onPlayClicked(playStatus);
+            vodPlayerInterface.onPlayerState(playStatus);
         }
     }
 
@@ -143,7 +143,7 @@ public class FullShopVodPlayerView extends RelativeLayout implements View.OnClic
 
         // Leaves 47 dp to the right of the total time for the screen button, which is visible only
         // here. The normal layout uses 15 dp.
-        layoutParams.rightMargin = DensityUtil.dp2px(47.0F);
+        layoutParams.rightMargin = CommonUtils.dp2px(47.0F);
         totalTimeTv.setLayoutParams(layoutParams);
     }
 
@@ -199,7 +199,7 @@ public class FullShopVodPlayerView extends RelativeLayout implements View.OnClic
     public void resetLayoutMargins() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) totalTimeTv.getLayoutParams();
         screenImage.setVisibility(View.GONE);
-        layoutParams.rightMargin = DensityUtil.dp2px(15.0F);
+        layoutParams.rightMargin = CommonUtils.dp2px(15.0F);
         totalTimeTv.setLayoutParams(layoutParams);
     }
 
@@ -244,13 +244,13 @@ public class FullShopVodPlayerView extends RelativeLayout implements View.OnClic
      * 设置数据，刷新布局并加载封面
      */
     public void setData(VideoBean dataBean, int playerMode) {
-        LogUtils.debug("kaiwen", "setDataBean");
+        Logger.debug("kaiwen", "setDataBean");
         this.dataBean = dataBean;
         this.playerMode = playerMode;
 
         refreshLayout();
         // Asks OSS for the cover resized to the screen width, e.g. w_1080.
-        ImageLoader.loadImage(getContext(), this.dataBean.cover + "?x-oss-process=image/resize,w_" + ScreenUtil.screenWidth, coverImage, false);
+        ImageLoader.loadImage(getContext(), this.dataBean.cover + "?x-oss-process=image/resize,w_" + AppGlobals.screenWidth, coverImage);
 
         coverImage.setVisibility(VISIBLE);
     }
@@ -273,7 +273,7 @@ public class FullShopVodPlayerView extends RelativeLayout implements View.OnClic
 
         // If DensityUtil.isFastClick(2000) reports a repeat, the icon and its animation are left
         // as they are.
-        if (DensityUtil.isFastClick(2000)) {
+        if (CommonUtils.isFastDoubleClick()) {
             return;
         }
         // Cancels any running animation before starting a new one.
@@ -285,7 +285,7 @@ public class FullShopVodPlayerView extends RelativeLayout implements View.OnClic
 
     public void updatePlayStatus(int status) {
 
-        LogUtils.debug("kaiwen", "updatePlayStatus status = " + status);
+        Logger.debug("kaiwen", "updatePlayStatus status = " + status);
         playStatus = status;
         // The play button is shown first; the playing branches hide it again.
         playImage.setVisibility(VISIBLE);
@@ -371,7 +371,7 @@ public class FullShopVodPlayerView extends RelativeLayout implements View.OnClic
         }
     }
 
-    public void setTxVideoListener(TouchTxCloudVideoView.TxVideoListener txVideoListener) {
+    public void setTxVideoListener(TouchTxCloudVideoView.VideoTouchListener txVideoListener) {
         // Ignored when the video view is absent.
         if (videoView != null) {
             videoView.setTXVideoListener(txVideoListener);

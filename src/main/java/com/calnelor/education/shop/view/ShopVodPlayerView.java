@@ -18,9 +18,9 @@ import androidx.annotation.Nullable;
 
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.calnelor.baselib.image.ImageLoader;
-import com.calnelor.baselib.utils.DensityUtil;
-import com.calnelor.baselib.utils.LogUtils;
-import com.calnelor.baselib.utils.ScreenUtil;
+import com.calnelor.baselib.core.AppGlobals;
+import com.calnelor.baselib.core.CommonUtils;
+import com.calnelor.baselib.core.Logger;
 import com.calnelor.education.R;
 import com.calnelor.education.video.model.VideoBean;
 
@@ -128,7 +128,7 @@ public class ShopVodPlayerView extends RelativeLayout implements View.OnClickLis
      * 设置播放视频的状态，控制播放按钮和加载是否显示
      */
     public void updatePlayStatus(int status) {
-        LogUtils.debug("devtag", "updatePlayStatus status = " + status);
+        Logger.debug("devtag", "updatePlayStatus status = " + status);
         playStatus = status;
         // The buttons and control layer are made visible first, so a status other than 0 to 5
         // leaves them shown and changes nothing else.
@@ -183,7 +183,7 @@ public class ShopVodPlayerView extends RelativeLayout implements View.OnClickLis
             rlBottomView.setVisibility(VISIBLE);
             view.setVisibility(VISIBLE);
             if (playerInterface != null) {
-                playerInterface.onControlShow(false);
+                playerInterface.onControlsShow(false);
             }
             hideLoading();
         }
@@ -215,7 +215,7 @@ public class ShopVodPlayerView extends RelativeLayout implements View.OnClickLis
     private void applyCompactLayout() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tvEndTime.getLayoutParams();
         imageFullScreen.setVisibility(VISIBLE);
-        layoutParams.rightMargin = DensityUtil.dpToPx(47F);
+        layoutParams.rightMargin = CommonUtils.dp2px(47F);
         tvEndTime.setLayoutParams(layoutParams);
     }
 
@@ -225,7 +225,7 @@ public class ShopVodPlayerView extends RelativeLayout implements View.OnClickLis
     public void applyFullLayout() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tvEndTime.getLayoutParams();
         imageFullScreen.setVisibility(GONE);
-        layoutParams.rightMargin = DensityUtil.dpToPx(15F);
+        layoutParams.rightMargin = CommonUtils.dp2px(15F);
         tvEndTime.setLayoutParams(layoutParams);
     }
 
@@ -277,7 +277,7 @@ public class ShopVodPlayerView extends RelativeLayout implements View.OnClickLis
         rlBottomView.setVisibility(VISIBLE);
         view.setVisibility(VISIBLE);
         if (playerInterface != null) {
-            playerInterface.onControlShow(isFullScreen);
+            playerInterface.onControlsShow(isFullScreen);
 
         }
     }
@@ -344,13 +344,13 @@ public class ShopVodPlayerView extends RelativeLayout implements View.OnClickLis
     }
 
     public void setDataBean(VideoBean dataBean, int mode) {
-        LogUtils.debug("devtag", "setDataBean");
+        Logger.debug("devtag", "setDataBean");
         this.dataBean = dataBean;
         this.displayMode = mode;
         updateLayoutMode();
         // dataBean must not be null here. The cover is requested resized to the screen width in
         // pixels.
-        ImageLoader.loadImage(getContext(), this.dataBean.cover + "?x-oss-process=image/resize,w_" + ScreenUtil.screenWidth, imageView, false);
+        ImageLoader.loadImage(getContext(), this.dataBean.cover + "?x-oss-process=image/resize,w_" + AppGlobals.screenWidth, imageView);
         imageView.setVisibility(View.VISIBLE);
     }
 
