@@ -23,4 +23,11 @@ public class ApiConfig {
                 throw new IllegalArgumentException("unknown environment " + env);
         }
     }
+
+    /** App-store review mode (setting yoka.reviewMode): the order screen preselects "other pay methods". */
+    public static boolean reviewMode = Boolean.getBoolean("yoka.reviewMode");
+
+    public static boolean isReviewMode() {
+        return reviewMode;
+    }
 }

@@ -258,4 +258,17 @@ public class BitmapUtils {
         }
         return crop;
     }
+
+    /** A picture sent as base64 text (a "data:image/...;base64," prefix allowed); null if it does not decode. */
+    public static Bitmap stringToBitmap(String text) {
+        if (text == null || text.isEmpty()) {
+            return null;
+        }
+        try {
+            byte[] bytes = android.util.Base64.decode(text.substring(text.indexOf(',') + 1), android.util.Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
 }

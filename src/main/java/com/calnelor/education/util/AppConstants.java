@@ -22,8 +22,6 @@ public class AppConstants {
     public static String privacyAgreementUrl = ApiConfig.baseUrl + "/privacyAgreement.html";
     public static String userAgreementUrl = ApiConfig.baseUrl + "/userAgreement.html";
 
-
-
-
-
+    /** The order-detail web page, on the API host. */
+    public static String orderDetailPath = "/orderDetail.html";
 }

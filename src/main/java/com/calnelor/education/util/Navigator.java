@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.calnelor.education.shop.activity.AddShippingAddressActivity;
+import com.calnelor.education.shop.activity.ConfirmOrderActivity;
+import com.calnelor.education.shop.activity.MyAddressActivity;
+import com.calnelor.education.shop.activity.PaySuccessActivity;
 import com.calnelor.education.shop.activity.ShopDetailActivity;
+import com.calnelor.education.shop.model.AddressData;
 
 import com.calnelor.baselib.core.CommonUtils;
 import com.calnelor.baselib.core.Logger;
@@ -210,7 +215,7 @@ public class Navigator {
     /** The order screen for the goods: exchangeId set for a free exchange, preSale 1 for a pre-sale order. */
     public static void toConfirmOrder(Activity activity, String exchangeId, String goodsId, String goodsName,
                                       String curriculumId, int preSale, String originalPrice, String price) {
-        Intent intent = new Intent().setClassName(activity, "com.calnelor.education.shop.activity.ConfirmOrderActivity");
+        Intent intent = new Intent(activity, ConfirmOrderActivity.class);
         intent.putExtra("exchange_id", exchangeId);
         intent.putExtra("goods_id", goodsId);
         intent.putExtra("goods_desc", goodsName);
@@ -224,5 +229,43 @@ public class Navigator {
     /** A bought course: its study page. */
     public static void toCourseDetail(Activity activity, String curriculumId) {
         openStudy(activity, curriculumId);
+    }
+
+    public static void toCurriculumStudy(Activity activity, String curriculumId) {
+        openStudy(activity, curriculumId);
+    }
+
+    /** The payment-success screen of the curriculum. */
+    public static void toPaidCurriculum(Activity activity, String curriculumId) {
+        Intent intent = new Intent(activity, PaySuccessActivity.class);
+        intent.putExtra("curriculum_id", curriculumId);
+        activity.startActivity(intent);
+    }
+
+    /** The user's addresses; from the order screen (source "ConfirmOrderActivity") a row picks one. */
+    public static void toMyAddress(Activity activity, String source) {
+        Intent intent = new Intent(activity, MyAddressActivity.class);
+        intent.putExtra("shop_resource", source);
+        activity.startActivity(intent);
+    }
+
+    /** The address editor: edits the address, or adds one when it is null. */
+    public static void toEditAddress(Activity activity, AddressData address) {
+        Intent intent = new Intent(activity, AddShippingAddressActivity.class);
+        if (address != null) {
+            intent.putExtra("shop_address", address);
+        }
+        activity.startActivity(intent);
+    }
+
+    public static void toLogin(Activity activity) {
+        startOneKeyLogin(activity);
+    }
+
+    /** A web page of the server: base URL plus path, titled by the path's "title" parameter. */
+    public static void toWebPage(Activity activity, String baseUrl, String pathAndQuery) {
+        String url = baseUrl + pathAndQuery;
+        String title = android.net.Uri.parse(url).getQueryParameter("title");
+        openNormalWeb(activity, title == null ? "" : title, url);
     }
 }

@@ -11,13 +11,14 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.calnelor.baselib.activity.PortraitBaseActivity;
-import com.calnelor.baselib.utils.DensityUtil;
+import com.calnelor.baselib.core.CommonUtils;
 import com.calnelor.baselib.model.BaseModel;
 import com.calnelor.baselib.view.TitleBar;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.education.R;
-import com.calnelor.education.address.presenter.AddressPresenter;
-import com.calnelor.education.address.util.AddressFormatter;
+import com.calnelor.education.shopping.presenter.AddressPresenter;
+import com.calnelor.education.shopping.utils.AddressFormatter;
+import com.calnelor.education.util.PhoneValidator;
 import com.calnelor.education.shop.model.AddShippingModel;
 import com.calnelor.education.shop.model.AddressData;
 import com.calnelor.education.shop.model.AddressUpdateModel;
@@ -97,16 +98,16 @@ public class AddShippingAddressActivity extends PortraitBaseActivity implements 
                 String address = addressEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(name)) {
                     ToastUtils.show(R.string.shop_shipping_address_name_hint);
-                } else if (!DensityUtil.isPhone(phone)) {
+                } else if (!PhoneValidator.isValidPhone(phone)) {
                     ToastUtils.showText(getString(R.string.comm_please_input_right_phone));
                 } else if (TextUtils.isEmpty(address)) {
                     ToastUtils.show(R.string.shop_shipping_address_hint);
-                } else if (city != null && TextUtils.isEmpty(city.getName())) {
+                } else if (province == null || TextUtils.isEmpty(province.getName())) {
                     ToastUtils.show(R.string.shop_shipping_city_hint);
                 } else {
                     // Only the trimmed address text goes through filterText. Whether addressData
                     // is set decides add versus update.
-                    String address_info = DensityUtil.filterText(address);
+                    String address_info = filterText(address);
                     if (addressData == null) { // 保存
                         presenter.addAddress(name, phone, province.getCode(), province.getName(),
                                 city.getCode(), city.getName(), district.getCode(), district.getName(),
@@ -180,6 +181,19 @@ public class AddShippingAddressActivity extends PortraitBaseActivity implements 
         district.setName(addressData.district_name);
     }
 
+    /** The address text without emoji and other symbols: letters, digits, spaces and common punctuation stay. */
+    private static String filterText(String text) {
+        return text.replaceAll("[^\\p{L}\\p{N}\\s\\-#()（）,，.。/、]", "");
+    }
+
+    private void hideKeyboard() {
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            ((android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
     @SuppressLint("SetTextI18n")
     @Override
     public void onCityPicked(CityBean p, CityBean c, CityBean d) {
@@ -230,7 +244,7 @@ public class AddShippingAddressActivity extends PortraitBaseActivity implements 
     @Override
     public void onClick(View v) {
         // isFastClick drops repeated taps.
-        if (!DensityUtil.isFastClick()) {
+        if (!CommonUtils.isFastDoubleClick()) {
             switch (v.getId()) {
                 case R.id.ll_region:
                     hideKeyboard();

@@ -14,28 +14,28 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alipay.sdk.app.PayTask;
-import com.scwang.smartrefresh.layout.a.j_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.calnelor.baselib.activity.PortraitBaseRefreshFragmentActivity;
 import com.calnelor.baselib.adapter.ItemClickListener;
 import com.calnelor.baselib.model.BaseModel;
-import com.calnelor.baselib.present.ApiObserver;
-import com.calnelor.baselib.utils.AppConfig;
-import com.calnelor.baselib.utils.DensityUtil;
-import com.calnelor.baselib.utils.LogUtils;
-import com.calnelor.baselib.utils.ScreenUtil;
-import com.calnelor.baselib.utils.UserPrefs;
+import com.calnelor.baselib.ApiConfig;
+import com.calnelor.baselib.core.AppGlobals;
+import com.calnelor.baselib.core.CommonUtils;
+import com.calnelor.baselib.core.Logger;
+import com.calnelor.baselib.core.UserPrefs;
+import com.calnelor.baselib.present.BaseObserver;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.education.R;
-import com.calnelor.education.course.presenter.PayPresenter;
+import com.calnelor.education.present.goods.GoodsPresenter;
 import com.calnelor.education.event.RefreshOrderModel;
 import com.calnelor.education.event.WeiXinPayError;
 import com.calnelor.education.shopping.presenter.AddressPresenter;
 import com.calnelor.education.shopping.utils.AddressFormatter;
-import com.calnelor.education.utils.Navigator;
-import com.calnelor.education.utils.WebUrls;
+import com.calnelor.education.util.AppConstants;
+import com.calnelor.education.util.Navigator;
 import com.calnelor.education.shop.adapter.OrderPayAdapter;
 import com.calnelor.education.shop.dialog.PayLoadingDialog;
 import com.calnelor.education.shop.dialog.ScanCodeDialog;
@@ -81,7 +81,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
     private TextView payButton;
 
     private AddressPresenter orderPresenter;
-    private PayPresenter payPresenter;
+    private GoodsPresenter payPresenter;
     private String exchangeId;
     private String goodsId;
     private int orderType;
@@ -116,6 +116,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
     private static int MSG_ORDER_REFRESHED = 1;
     private static int MSG_ALI_PAY_RESULT = 2;
     private static int MSG_POLL_ORDER_STATUS = 3;
+    private static int MSG_EXCHANGE_DONE = 4;
     /**
      * Runs on the main thread. onDestroy clears its queue and sets it to null, which the Alipay
      * thread checks before posting.
@@ -190,7 +191,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
      * exactly "0".
      */
     private void initData() {
-        payPresenter = new PayPresenter(this);
+        payPresenter = new GoodsPresenter(this);
         orderPresenter = new AddressPresenter(this);
         exchangeId = getIntent().getStringExtra("exchange_id");
         goodsId = getIntent().getStringExtra("goods_id");
@@ -201,8 +202,8 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
         originalPrice = getIntent().getStringExtra("original_price");
         price = getIntent().getStringExtra("price");
         // The app id is registered here, before any sendReq in startWechatPay.
-        wxApi = WXAPIFactory.createWXAPI(ScreenUtil.appContext, null);
-        wxApi.registerApp(WebUrls.WECHAT_APP_ID);
+        wxApi = WXAPIFactory.createWXAPI(AppGlobals.appContext, null);
+        wxApi.registerApp(AppConstants.wxAppId);
         initPayMethods();
         goodsNameText.setText(goodsDesc);
         priceText.setText("¥" + price);
@@ -214,7 +215,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
         finish();
     }
 
-    private void onRefresh(j_2 j) {
+    private void onRefresh(RefreshLayout j) {
         reloadOrder();
     }
 
@@ -244,7 +245,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
 
         // Reported once per attempt that passes the checks. This happens before the order request,
         // even when WeChat later turns out to be missing.
-        payPresenter.reportAction(3, curriculumId, new ApiObserver<>());
+        payPresenter.requestGoods(3, curriculumId, new BaseObserver<>());
 
         // Cleared again in onResponse for each order response type, and on the WeChat-missing
         // return below.
@@ -256,7 +257,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
             orderPresenter.exchangeOrder(exchangeId, goodsId, address.id, selectedPayIndex + 1);
         } else if (selectedPayIndex == 0) {
             //微信支付
-            if (!DensityUtil.isAppInstalled(this, "com.tencent.mm")) {
+            if (!CommonUtils.isPackageInstalled(this, "com.tencent.mm")) {
                 paying = false;
                 ToastUtils.showRes(R.string.wx_not_exist);
                 return;
@@ -303,12 +304,12 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
             public void onConfirm() {
                 // Drops the pending poll so the manual check and the poll do not overlap.
                 handler.removeMessages(MSG_POLL_ORDER_STATUS);
-                orderPresenter.checkOrderStatus(orderNo, new ApiObserver<OrderStatusModel>() {
+                orderPresenter.checkOrderStatus(orderNo, new BaseObserver<OrderStatusModel>() {
                     @Override
                     public void onNext(OrderStatusModel orderStatusModel) {
                         // Status 30 is the only value treated as paid, the same as in onResponse.
-                        if (orderStatusModel.data.status == 30) {
-                            Navigator.toPaidCurriculum(ConfirmOrderActivity.this, curriculumId);
+                        if (orderStatusModel.data != null && orderStatusModel.data.status == 30) {
+                            toPaid();
                         } else {
                             ToastUtils.showRes(R.string.not_paid_yet);
                         }
@@ -341,7 +342,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
         testPay.nameRes = R.string.other_pay_methods;
         testPay.drawableRes = R.mipmap.icon_other_pay;
 
-        if (AppConfig.isReviewMode()) {
+        if (ApiConfig.isReviewMode()) {
             wechatPay.choose = false;
             aliPay.choose = false;
             testPay.choose = true;
@@ -416,7 +417,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
                 paying = false;
             } else if (data instanceof AliOrderPayModel) {
                 AliOrderPayModel payModel = (AliOrderPayModel) data;
-                if (!TextUtils.isEmpty(payModel.data.info)) {
+                if (payModel.data != null && !TextUtils.isEmpty(payModel.data.info)) {
                     orderNo = payModel.data.order_no;
                     startAliPay(payModel.data.info);
                 }
@@ -430,9 +431,9 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
                 }
             } else if (data instanceof OrderStatusModel) {
                 OrderStatusModel orderStatusModel = (OrderStatusModel) data;
-                if (orderStatusModel.data.status == 30) {
+                if (orderStatusModel.data != null && orderStatusModel.data.status == 30) {
                     //已经支付成功的跳到当前学习页面
-                    Navigator.toPaidCurriculum(this, curriculumId);
+                    toPaid();
                 } else {
                     // Only the scan-code method keeps polling. For WeChat and Alipay the query
                     // comes from onResume, and status 11 skips the "confirm later" toast.
@@ -441,41 +442,43 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
                         Message message = handler.obtainMessage();
                         message.what = MSG_POLL_ORDER_STATUS;
                         handler.sendMessageDelayed(message, 3000);
-                    } else if (orderStatusModel.data.status != 11) {
+                    } else if (orderStatusModel.data != null && orderStatusModel.data.status != 11) {
                         ToastUtils.showText(getString(R.string.confirm_later));
                     }
                 }
             } else if (data instanceof ExchangeOrderPayModel) {
                 paying = false;
-                // A successful free exchange only shows the loading dialog. Closing the screen
-                // happens in the ExchangeOrderPayModel bus handler.
+                // A successful free exchange shows the loading dialog, then posts the exchange so
+                // this screen and the exchange goods page close.
                 showPayTypeDialog();
+                Message message = handler.obtainMessage(MSG_EXCHANGE_DONE, data);
+                handler.sendMessageDelayed(message, 1500);
             }
         } else {
             if (data instanceof WechatOrderPayModel) {
                 if (data.code == 1) {
                     WechatOrderPayModel wechatOrderPayModel = (WechatOrderPayModel) data;
-                    if (wechatOrderPayModel.data.is_buy) {
+                    if (wechatOrderPayModel.data != null && wechatOrderPayModel.data.is_buy) {
                         //已购买，跳转到当前学习页面
-                        Navigator.toPaidCurriculum(this, curriculumId);
+                        toBought();
                     }
                 }
                 paying = false;
             } else if (data instanceof AliOrderPayModel) {
                 if (data.code == 1) {
                     AliOrderPayModel aliOrderPayModel = (AliOrderPayModel) data;
-                    if (aliOrderPayModel.data.is_buy) {
+                    if (aliOrderPayModel.data != null && aliOrderPayModel.data.is_buy) {
                         //已购买，跳转到当前学习页面
-                        Navigator.toPaidCurriculum(this, curriculumId);
+                        toBought();
                     }
                 }
                 paying = false;
             } else if (data instanceof ScanCodePayModel) {
                 if (data.code == 1) {
                     ScanCodePayModel scanCodePayModel = (ScanCodePayModel) data;
-                    if (scanCodePayModel.data.is_buy) {
+                    if (scanCodePayModel.data != null && scanCodePayModel.data.is_buy) {
                         //已购买，跳转到当前学习页面
-                        Navigator.toPaidCurriculum(this, curriculumId);
+                        toBought();
                     }
                 }
                 paying = false;
@@ -485,6 +488,28 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
             ToastUtils.showText(data.msg);
         }
         finishRefresh();
+    }
+
+    /**
+     * Paid (status 30, Alipay's "9000" or already bought): the success screen, once. The order is
+     * forgotten, so neither a poll, a resume nor a late status answer opens it again.
+     */
+    private void toPaid() {
+        if (isFinishing()) {
+            return;
+        }
+        orderNo = null;
+        handler.removeMessages(MSG_POLL_ORDER_STATUS);
+        dismissScanCodeDialog();
+        Navigator.toPaidCurriculum(this, curriculumId);
+        finish();
+    }
+
+    /** The course was bought before: its study page instead of paying again. */
+    private void toBought() {
+        orderNo = null;
+        Navigator.toCourseDetail(this, curriculumId);
+        finish();
     }
 
     /**
@@ -506,10 +531,10 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
                 break;
             case R.id.tvPayOrder:
                 // Taps within 1500 ms of the previous one are ignored, on top of the paying guard.
-                if (DensityUtil.isFastClick(1500)) {
+                if (CommonUtils.isFastDoubleClick()) {
                     return;
                 }
-                if (UserPrefs.isLogin()) {
+                if (UserPrefs.isLoggedIn()) {
                     pay();
                 } else {
                     Navigator.toLogin(this);
@@ -642,15 +667,20 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
                 if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
                     RefreshOrderModel refreshOrderModel = new RefreshOrderModel();
                     refreshOrderModel.type = 1;
-                    EventBus.getDefault().l(refreshOrderModel);
+                    EventBus.getDefault().post(refreshOrderModel);
                 } else {
-                    LogUtils.log("Lei", payResult.toString());
+                    Logger.log("Lei", payResult.toString());
                 }
             } else if (msg.what == MSG_ORDER_REFRESHED) {
                 hideLoading();
-                Navigator.toPaidCurriculum(ConfirmOrderActivity.this, curriculumId);
+                toPaid();
             } else if (msg.what == MSG_POLL_ORDER_STATUS) {
-                orderPresenter.queryOrderStatus(orderNo);
+                if (!TextUtils.isEmpty(orderNo)) {
+                    orderPresenter.queryOrderStatus(orderNo);
+                }
+            } else if (msg.what == MSG_EXCHANGE_DONE) {
+                dismissPayTypeDialog();
+                EventBus.getDefault().post(msg.obj);
             }
 
         }

@@ -8,14 +8,14 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.a.j_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.calnelor.baselib.activity.PortraitBaseRefreshActivity;
 import com.calnelor.baselib.model.BaseModel;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.education.R;
 import com.calnelor.education.shopping.presenter.AddressPresenter;
-import com.calnelor.education.utils.Navigator;
+import com.calnelor.education.util.Navigator;
 import com.calnelor.education.shop.adapter.ShippingAddressListAdapter;
 import com.calnelor.education.shop.model.AddressData;
 import com.calnelor.education.shop.model.AddressUpdateModel;
@@ -63,9 +63,9 @@ public class MyAddressActivity extends PortraitBaseRefreshActivity implements Ca
                 public void onDeleteAddress(int position, AddressData addressData) {
                     // Both sides use getSimpleName(), so renaming ConfirmOrderActivity keeps the
                     // match working.
-                    if (shopResource.equals(ConfirmOrderActivity.class.getSimpleName())) {
+                    if (ConfirmOrderActivity.class.getSimpleName().equals(shopResource)) {
                         //将地址传回确认订单界面，关闭当前界面
-                        EventBus.getDefault().l(addressData);
+                        EventBus.getDefault().post(addressData);
                         finish();
                     } else {
                         Navigator.toEditAddress(MyAddressActivity.this, addressData);
@@ -142,9 +142,9 @@ public class MyAddressActivity extends PortraitBaseRefreshActivity implements Ca
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         addressRecyclerView.setLayoutManager(manager);
-        setRefreshListener(new d_2() {
+        setRefreshListener(new OnRefreshListener() {
             @Override
-            public void d(@NonNull j_2 j) {
+            public void onRefresh(@NonNull RefreshLayout j) {
                 loadAddresses();
             }
         });

@@ -5,13 +5,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calnelor.baselib.activity.PortraitBaseActivity;
-import com.calnelor.baselib.utils.ScreenUtil;
-import com.calnelor.baselib.utils.SpHelper;
+import com.calnelor.baselib.ApiConfig;
+import com.calnelor.baselib.core.AppGlobals;
+import com.calnelor.baselib.core.SpUtils;
 import com.calnelor.baselib.view.TitleBar;
 import com.calnelor.education.R;
 import com.calnelor.education.event.MoveToCurrentStudyItemModel;
-import com.calnelor.education.utils.Navigator;
-import com.calnelor.education.utils.WebUrls;
+import com.calnelor.education.util.AppConstants;
+import com.calnelor.education.util.Navigator;
 
 import me.jessyan.autosize.internal.CancelAdapt;
 
@@ -55,16 +56,16 @@ public class PaySuccessActivity extends PortraitBaseActivity implements View.OnC
             case R.id.btnStudy:
                 MoveToCurrentStudyItemModel moveToCurrentStudyItemModel = new MoveToCurrentStudyItemModel();
                 moveToCurrentStudyItemModel.curriculumID = curriculumId;
-                EventBus.getDefault().l(moveToCurrentStudyItemModel);
+                EventBus.getDefault().post(moveToCurrentStudyItemModel);
                 // The flag key is the course id followed by "is_pay", e.g. "42is_pay". It is
                 // written before leaving for the study page.
-                SpHelper.putBoolean(ScreenUtil.appContext, moveToCurrentStudyItemModel.curriculumID + "is_pay", true);
+                SpUtils.putBoolean(AppGlobals.appContext, moveToCurrentStudyItemModel.curriculumID + "is_pay", true);
                 Navigator.toCurriculumStudy(this, curriculumId);
                 finish();
                 break;
             case R.id.btnGoodsDetail:
                 // This screen is not finished, so it stays underneath the web page.
-                Navigator.toWebPage(this, WebUrls.BASE, WebUrls.ORDER_DETAIL + "?title=" + getString(R.string.m_e_d));
+                Navigator.toWebPage(this, ApiConfig.baseUrl, AppConstants.orderDetailPath + "?title=" + getString(R.string.m_e_d));
                 break;
         }
     }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import com.calnelor.baselib.utils.BitmapUtils;
-import com.calnelor.baselib.utils.ScreenUtil;
+import com.calnelor.baselib.core.AppGlobals;
+import com.calnelor.baselib.core.BitmapUtils;
 import com.calnelor.education.R;
 import com.calnelor.education.shop.model.ScanCodePayModel;
 
@@ -76,7 +76,7 @@ public class ScanCodeDialog extends AlertDialog {
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // 90% of the screen width, e.g. 360 px on a 400 px screen.
-        lp.width = (int) (ScreenUtil.screenWidth * 0.9); // 宽度
+        lp.width = (int) (AppGlobals.screenWidth * 0.9); // 宽度
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
         // Back press and outside taps do nothing; only the close button ends the dialog.
@@ -89,19 +89,19 @@ public class ScanCodeDialog extends AlertDialog {
         LinearLayout aliLayout = findViewById(R.id.ll_ali);
         LinearLayout.MarginLayoutParams wxParams = (LinearLayout.MarginLayoutParams) wxLayout.getLayoutParams();
         // Scaled from a 375-wide design, multiplying before dividing: 17 * 750 / 375 = 34 px.
-        wxParams.leftMargin = 17 * ScreenUtil.screenWidth / 375;
+        wxParams.leftMargin = 17 * AppGlobals.screenWidth / 375;
         wxLayout.setLayoutParams(wxParams);
         LinearLayout.MarginLayoutParams aliParams = (LinearLayout.MarginLayoutParams) aliLayout.getLayoutParams();
-        aliParams.rightMargin = 17 * ScreenUtil.screenWidth / 375;
+        aliParams.rightMargin = 17 * AppGlobals.screenWidth / 375;
         aliLayout.setLayoutParams(aliParams);
 
         ViewGroup.LayoutParams wxqrParams = wxQrImage.getLayoutParams();
-        wxqrParams.width = wxqrParams.height = 150 * ScreenUtil.screenWidth/375;
+        wxqrParams.width = wxqrParams.height = 150 * AppGlobals.screenWidth/375;
         wxQrImage.setLayoutParams(wxqrParams);
         ViewGroup.LayoutParams aliqrParams = aliQrImage.getLayoutParams();
         // The Alipay image is 155/375 wide but takes the WeChat height, so on 750 px it is 310 x
         // 300.
-        aliqrParams.width = 155 * ScreenUtil.screenWidth/375;
+        aliqrParams.width = 155 * AppGlobals.screenWidth/375;
         aliqrParams.height = wxqrParams.width;
         aliQrImage.setLayoutParams(aliqrParams);
         wxBitmap = BitmapUtils.stringToBitmap(qrCode.wx);
