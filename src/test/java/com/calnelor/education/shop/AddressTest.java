@@ -68,6 +68,15 @@ public class AddressTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The editor's region and delete rows ignore a tap within 800 ms of the last accepted one (wall clock). */
+    private static void afterTapInterval() {
+        try {
+            Thread.sleep(850);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static List<Map<String, Object>> stored(String phone) {
         return TestSupport.server().addresses(phone);
     }
@@ -131,6 +140,7 @@ public class AddressTest {
         assertEquals(app.getString(R.string.shop_shipping_city_hint), ShadowToast.getTextOfLatestToast());
 
         // the region: Henan, a county-level city directly under the province
+        afterTapInterval();
         editor.findViewById(R.id.ll_region).performClick();
         CityPickerDialog picker = (CityPickerDialog) ShadowDialog.getLatestDialog();
         NumberPicker province = picker.findViewById(R.id.np_province);
@@ -194,6 +204,7 @@ public class AddressTest {
                 .putExtra("shop_address", (AddressData) edit.getParcelableExtra("shop_address"));
         AddShippingAddressActivity deleter = Robolectric.buildActivity(AddShippingAddressActivity.class, deleteIntent).setup().get();
         assertEquals(View.VISIBLE, deleter.findViewById(R.id.ll_delete).getVisibility());
+        afterTapInterval();
         deleter.findViewById(R.id.ll_delete).performClick();
         waitFor("the delete", () -> deleter.isFinishing());
         assertEquals(1, stored(phone).size());

@@ -98,26 +98,28 @@ public class ConfirmOrderActivityTest {
         methods.findViewHolderForAdapterPosition(method).itemView.performClick();
     }
 
-    private static long lastTap;
-
     private static void pay(ConfirmOrderActivity activity) {
-        // the pay button ignores a second tap within the debounce interval (wall-clock time)
-        shadowOf(getMainLooper()).idle();
-        long wait = lastTap + 900 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        // the pay button ignores a second tap within the debounce interval: let it pass on both clocks
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        try {
+            Thread.sleep(850);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
-        lastTap = System.currentTimeMillis();
         activity.findViewById(R.id.tvPayOrder).performClick();
     }
 
     private static void installWeChat() {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.tencent.mm";
+        try {
+            // WeChat as the OpenSDK recognises it: signed with the certificate the SDK checks for
+            java.lang.reflect.Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+            cert.setAccessible(true);
+            info.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature((String) cert.get(null))};
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
@@ -174,12 +176,19 @@ public class ConfirmOrderActivityTest {
         Map<String, Object> order = TestSupport.server().lastOrder(phone);
         assertEquals("wechat", order.get("pay_method"));
         assertEquals(11, order.get("status"));
+        // the app gets the order's answer (and sends the PayReq) before it goes to WeChat
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor("the order's answer", () -> System.currentTimeMillis() > answered);
         // back from WeChat without paying: the status is asked and the screen stays
-        shadowOf(getMainLooper()).idle();
         controller.pause().resume();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // once the request to WeChat is done, another tap makes another order
+        waitFor("a second order", () -> {
+            pay(activity);
+            return !order.get("order_no").equals(TestSupport.server().lastOrder(phone).get("order_no"));
+        });
     }
 
     @Test

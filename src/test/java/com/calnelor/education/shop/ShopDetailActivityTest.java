@@ -110,6 +110,7 @@ public class ShopDetailActivityTest {
 
     @Test
     public void preSaleGoodsShowThePreSaleBlock() {
+        TestSupport.server().setStock("2", 0, 20);
         ShopDetailActivity activity = openGoods("2", "2");
         assertEquals("预售¥299", text(activity, R.id.gd_limit_price1));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pre_sale_layout).getVisibility());

@@ -409,12 +409,12 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
                 }
             } else if (data instanceof WechatOrderPayModel) {
                 WechatOrderPayModel payModel = (WechatOrderPayModel) data;
-                // paying is cleared even when data is null, so the user can tap pay again.
-                if (payModel.data != null) {
+                // paying is cleared first, even when data is null, so the user can tap pay again.
+                paying = false;
+                if (payModel.data != null && payModel.data.info != null) {
                     orderNo = payModel.data.order_no;
                     startWechatPay(payModel);
                 }
-                paying = false;
             } else if (data instanceof AliOrderPayModel) {
                 AliOrderPayModel payModel = (AliOrderPayModel) data;
                 if (payModel.data != null && !TextUtils.isEmpty(payModel.data.info)) {
