@@ -222,7 +222,7 @@ public class ConfirmOrderActivityTest {
         pay(activity);
         waitFor("the scan-code dialog", () -> ShadowDialog.getLatestDialog() instanceof ScanCodeDialog);
         ScanCodeDialog dialog = (ScanCodeDialog) ShadowDialog.getLatestDialog();
-        assertEquals("299", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("扫码支付 ¥299", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         for (int id : new int[]{R.id.iv_wx, R.id.iv_ali}) {
             BitmapDrawable qr = (BitmapDrawable) ((ImageView) dialog.findViewById(id)).getDrawable();
             assertEquals(240, qr.getBitmap().getWidth());

@@ -298,7 +298,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
      */
     private void showScanCodeDialog(ScanCodePayModel scanCodePayModel) {
         dismissScanCodeDialog();
-        scanCodeDialog = new ScanCodeDialog(this, scanCodePayModel, price);
+        scanCodeDialog = new ScanCodeDialog(this, scanCodePayModel, getString(R.string.shop_scan_title, price));
         scanCodeDialog.setConfirmListener(new ScanCodeDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
