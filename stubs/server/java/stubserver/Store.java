@@ -124,7 +124,7 @@ final class Store {
         List<String> images = new ArrayList<>();
         List<String> contents = new ArrayList<>();
         Box box;
-        MiniProgram mini_program;
+        ShopMiniProgram mini_program;
     }
 
     static final class Box {
@@ -133,7 +133,7 @@ final class Store {
         List<String> sku_data = new ArrayList<>();
     }
 
-    static final class MiniProgram {
+    static final class ShopMiniProgram {
         String app_id, active_page;
     }
 

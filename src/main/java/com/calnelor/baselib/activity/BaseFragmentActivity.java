@@ -92,10 +92,4 @@ public abstract class BaseFragmentActivity extends RxFragmentActivity implements
             animator.cancel();
         }
     }
-
-    /** Colours the status bar with a colour resource. */
-    public void setStatusBarColor(int colorRes) {
-        getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, colorRes));
-    }
-
 }

@@ -676,7 +676,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
             AppGlobals.screenWidth = getResources().getDisplayMetrics().widthPixels;
             AppGlobals.screenHeight = getResources().getDisplayMetrics().heightPixels;
         }
-        setStatusBarColor(2131034424);
+        getWindow().setStatusBarColor(getResources().getColor(2131034424));
         initViews2();
         loadGoodsDetail();
     }

@@ -177,7 +177,7 @@ public class SingleFullPlayerActivity extends BaseActivity implements PlayerHelp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_full_player);
-        setStatusBarColor(R.color.c_151515);
+        getWindow().setStatusBarColor(getResources().getColor(R.color.c_151515));
         initViews();
         initData();
     }
