@@ -30,4 +30,6 @@ public class AppConstants {
 
 
 
+    /** The order-detail web page, on the API host. */
+    public static String orderDetailPath = "/orderDetail.html";
 }

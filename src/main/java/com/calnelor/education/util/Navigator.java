@@ -5,6 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.calnelor.education.shop.activity.AddShippingAddressActivity;
+import com.calnelor.education.shop.activity.ConfirmOrderActivity;
+import com.calnelor.education.shop.activity.MyAddressActivity;
+import com.calnelor.education.shop.activity.PaySuccessActivity;
+import com.calnelor.education.shop.activity.ShopDetailActivity;
+import com.calnelor.education.shop.model.AddressData;
+
 import com.calnelor.baselib.core.CommonUtils;
 import com.calnelor.baselib.core.Logger;
 import com.calnelor.baselib.core.UserPrefs;
@@ -209,7 +216,7 @@ public class Navigator {
 
     /** The goods page of goodsId (ShopDetailActivity). */
     public static void openGoods(Activity activity, String goodsId, String curriculumId) {
-        Intent intent = new Intent().setClassName(activity, "com.calnelor.education.shop.activity.ShopDetailActivity");
+        Intent intent = new Intent(activity, ShopDetailActivity.class);
         intent.putExtra("goods_id", goodsId);
         intent.putExtra("curriculum_id", curriculumId);
         activity.startActivity(intent);
@@ -221,6 +228,65 @@ public class Navigator {
 
     public static void toBuyGoods(Activity activity, String goodsId, String curriculumId) {
         openGoods(activity, goodsId, curriculumId);
+    }
+
+    // ---- shop ----
+
+    /** The order screen for the goods: exchangeId set for a free exchange, preSale 1 for a pre-sale order. */
+    public static void toConfirmOrder(Activity activity, String exchangeId, String goodsId, String goodsName,
+                                      String curriculumId, int preSale, String originalPrice, String price) {
+        Intent intent = new Intent(activity, ConfirmOrderActivity.class);
+        intent.putExtra("exchange_id", exchangeId);
+        intent.putExtra("goods_id", goodsId);
+        intent.putExtra("goods_desc", goodsName);
+        intent.putExtra("curriculum_id", curriculumId);
+        intent.putExtra("order_type", preSale);
+        intent.putExtra("original_price", originalPrice);
+        intent.putExtra("price", price);
+        activity.startActivity(intent);
+    }
+
+    /** A bought course: its study page. */
+    public static void toCourseDetail(Activity activity, String curriculumId) {
+        openStudy(activity, curriculumId);
+    }
+
+    public static void toCurriculumStudy(Activity activity, String curriculumId) {
+        openStudy(activity, curriculumId);
+    }
+
+    /** The payment-success screen of the curriculum. */
+    public static void toPaidCurriculum(Activity activity, String curriculumId) {
+        Intent intent = new Intent(activity, PaySuccessActivity.class);
+        intent.putExtra("curriculum_id", curriculumId);
+        activity.startActivity(intent);
+    }
+
+    /** The user's addresses; from the order screen (source "ConfirmOrderActivity") a row picks one. */
+    public static void toMyAddress(Activity activity, String source) {
+        Intent intent = new Intent(activity, MyAddressActivity.class);
+        intent.putExtra("shop_resource", source);
+        activity.startActivity(intent);
+    }
+
+    /** The address editor: edits the address, or adds one when it is null. */
+    public static void toEditAddress(Activity activity, AddressData address) {
+        Intent intent = new Intent(activity, AddShippingAddressActivity.class);
+        if (address != null) {
+            intent.putExtra("shop_address", address);
+        }
+        activity.startActivity(intent);
+    }
+
+    public static void toLogin(Activity activity) {
+        startOneKeyLogin(activity);
+    }
+
+    /** A web page of the server: base URL plus path, titled by the path's "title" parameter. */
+    public static void toWebPage(Activity activity, String baseUrl, String pathAndQuery) {
+        String url = baseUrl + pathAndQuery;
+        String title = android.net.Uri.parse(url).getQueryParameter("title");
+        openNormalWeb(activity, title == null ? "" : title, url);
     }
 
     // ---- answer (boss quizzes) ----
