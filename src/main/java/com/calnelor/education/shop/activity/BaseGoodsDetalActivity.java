@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +44,8 @@ import com.calnelor.baselib.view.ApiView;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.baselib.view.banner.ThreeViewBanner;
 import com.calnelor.education.R;
+import com.calnelor.showpicture.model.ContentImg;
+import com.calnelor.showpicture.SimpleShowPictureActivity;
 import com.calnelor.education.present.goods.GoodsPresenter;
 import com.calnelor.education.shop.adapter.GoodsDescImageAdapter;
 import com.calnelor.education.shop.adapter.GoodsDetailBannerAdapter;
@@ -441,20 +442,22 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
 
     private void openPhotoViewer(List<String> images, View imgView, int itemWidth, int itemHeight, int curPos) {
         int size = images.size();
-        ArrayList<Parcelable> imageList = new ArrayList<>();
+        ArrayList imageList = new ArrayList();
         for (int i = 0; i < size; i++) {
+            ContentImg item = new ContentImg();
             // The resize suffix starts with "?", so the image URLs are expected to carry no query
             // string of their own.
             String url = images.get(i) + "?x-oss-process=image/resize,w_" + itemWidth;
-            Parcelable item = contentImg(url);
-            if (item != null) imageList.add(item);
+            item.img_url = url;
+            item.min_img_url = url;
+            imageList.add(item);
         }
 
         // The view's on-screen position and the item size go into the bundle along with the image
         // list.
         int position[] = new int[2];
         imgView.getLocationOnScreen(position);
-        Intent intent = new Intent().setClassName(this, "com.calnelor.showpicture.SimpleShowPictureActivity");
+        Intent intent = new Intent(this, SimpleShowPictureActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("posx", position[0]);
         bundle.putInt("posy", position[1]);
@@ -464,23 +467,6 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
         bundle.putParcelableArrayList("imgdata", imageList);
         intent.putExtras(bundle);
         startActivity(intent);
-    }
-
-    /**
-     * One picture of the viewer (the album's showpicture.model.ContentImg, made by name, so this
-     * screen builds without the album code); null where that class is absent.
-     */
-    private static Parcelable contentImg(String url) {
-        try {
-            Class<?> type = Class.forName("com.calnelor.showpicture.model.ContentImg");
-            Object item = type.getDeclaredConstructor().newInstance();
-            type.getField("img_url").set(item, url);
-            type.getField("min_img_url").set(item, url);
-            return (Parcelable) item;
-        } catch (ReflectiveOperationException | ClassCastException e) {
-            Logger.d("shop", "no picture viewer item: " + e);
-            return null;
-        }
     }
 
     /** A price or amount as a number; 0 for an empty or malformed one. */
