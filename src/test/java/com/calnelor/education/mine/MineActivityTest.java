@@ -27,9 +27,8 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
-import com.calnelor.album.Action;
-import com.calnelor.album.AlbumFile;
-import com.calnelor.album.api.ImageChoiceWrapper;
+import com.calnelor.album.activity.AlbumActivity;
+import com.calnelor.education.album.FakeMediaStore;
 import com.calnelor.baselib.ApiConfig;
 import com.calnelor.baselib.core.AppGlobals;
 import com.calnelor.baselib.core.SpUtils;
@@ -50,51 +49,27 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h360dp-land", shadows = MineActivityTest.ShadowChoice.class)
+@Config(qualifiers = "w640dp-h360dp-land")
 public class MineActivityTest {
-
-    /** Stands for the album screen (not in this branch): keeps the result action the caller registers. */
-    @Implements(ImageChoiceWrapper.class)
-    public static class ShadowChoice {
-        static Action<ArrayList<AlbumFile>> result;
-        static boolean started;
-        @RealObject
-        ImageChoiceWrapper real;
-
-        @Implementation
-        protected ImageChoiceWrapper onResult(Action<ArrayList<AlbumFile>> action) {
-            result = action;
-            return real;
-        }
-
-        @Implementation
-        protected void start() {
-            started = true;
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
@@ -108,8 +83,6 @@ public class MineActivityTest {
     public void consentGiven() {
         SpUtils.put(AppGlobals.appContext, "agree_secret", true);
         UserPrefs.setMainPagePermissions(DateUtils.getTodayDate());
-        ShadowChoice.result = null;
-        ShadowChoice.started = false;
     }
 
     /** Home for the phone's user, then its header opens the user's area. */
@@ -224,20 +197,23 @@ public class MineActivityTest {
         View account = mine.findViewById(R.id.fragment_container);
         String before = UserPrefs.getAvatar();
 
-        account.findViewById(R.id.avatar_layout).performClick();
-        assertTrue("the album opens", ShadowChoice.started);
-
+        FakeMediaStore.install();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        File picture = new File(FakeMediaStore.addImage(new File(app.getExternalFilesDir(null), "Camera"),
+                "picked.png", 64, 64, 0xFF0000, 100));
         Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
-        File picture = new File(app.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        AlbumFile picked = new AlbumFile();
-        picked.setPath(picture.getAbsolutePath());
-        ArrayList<AlbumFile> files = new ArrayList<>();
-        files.add(picked);
-        ShadowChoice.result.onAction(files);
+        account.findViewById(R.id.avatar_layout).performClick();
+        Intent albumStarted = shadowOf(mine).getNextStartedActivity();
+        assertEquals("the album opens", AlbumActivity.class.getName(), albumStarted.getComponent().getClassName());
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, albumStarted).setup().get();
+        RecyclerView grid = album.findViewById(com.calnelor.album.R.id.rv_content_list);
+        waitFor("the device's pictures", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         waitFor("the upload", () -> !UserPrefs.getAvatar().equals(before));
         String avatar = UserPrefs.getAvatar();
