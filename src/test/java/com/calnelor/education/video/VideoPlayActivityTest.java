@@ -74,7 +74,19 @@ public class VideoPlayActivityTest {
         if (index >= 0) {
             intent.putExtra("index", index);
         }
-        return Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
+    private final java.util.List<ActivityController<VideoPlayActivity>> opened = new java.util.ArrayList<>();
+
+    /** Closes the players this test opened, so no message of theirs runs in a later test. */
+    @org.junit.After
+    public void closePlayers() {
+        for (ActivityController<VideoPlayActivity> controller : opened) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
     }
 
     private static void play(int seconds) {
