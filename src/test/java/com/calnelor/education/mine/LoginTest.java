@@ -147,7 +147,7 @@ public class LoginTest {
     }
 
     @Test
-    public void afterLoginTheHomeHeaderShowsTheUserFetchedWithTheToken() {
+    public void afterLoginTheHomeHeaderShowsTheUserFetchedWithTheToken() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView name = main.findViewById(R.id.tv_name);
         assertFalse("小明".contentEquals(name.getText()));
@@ -158,7 +158,7 @@ public class LoginTest {
         waitFor("the code", () -> TestSupport.server().lastCode(PHONE) != null);
         ((EditText) login.findViewById(R.id.codeInput)).setText(TestSupport.server().lastCode(PHONE));
         ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
-        login.findViewById(R.id.loginButton).performClick();
+        tap(login, R.id.loginButton);
 
         waitFor("the user's name in the header", () -> "小明".contentEquals(name.getText()));
         assertEquals("120", ((TextView) main.findViewById(R.id.tv_points)).getText().toString());
