@@ -1,33 +1,13 @@
 package com.calnelor.education.shop.view;
 
-import android.os.Bundle;
-
-import com.tencent.rtmp.ITXVodPlayListener;
-import com.tencent.rtmp.TXLiveConstants;
-import com.tencent.rtmp.TXVodPlayer;
-import com.calnelor.baselib.core.AppGlobals;
-
 /**
- * Drives one TXVodPlayer for the full-screen FullShopVodPlayerView, with the same status codes
- * (0 init, 1 starting, 2 playing, 3 paused, 4 resumed, 5 stopped). The end of the video calls
- * PlayerCallback.onFinish.
+ * Drives the full-screen FullShopVodPlayerView (ShopVodPlayer's status codes). The end of the
+ * video calls PlayerCallback.onFinish.
  */
-public class PlayerHelper implements ITXVodPlayListener {
-    private final TXVodPlayer player;
+public class PlayerHelper extends ShopVodPlayer {
     private FullShopVodPlayerView playerView;
     private PlayerCallback callback;
-    private String videoUrl;
     private int startTime;
-    private int status;
-    private int currentTime;
-    private int duration;
-    private boolean seeking;
-
-    public PlayerHelper() {
-        player = new TXVodPlayer(AppGlobals.appContext);
-        player.setVodListener(this);
-        player.setAutoPlay(true);
-    }
 
     public void setCallback(PlayerCallback callback) {
         this.callback = callback;
@@ -45,75 +25,33 @@ public class PlayerHelper implements ITXVodPlayListener {
     }
 
     public void play() {
-        player.setStartTime(startTime);
-        currentTime = startTime;
-        if (player.startPlay(videoUrl) == 0) setStatus(1);
+        startFrom(startTime);
         startTime = 0;
-    }
-
-    public void pause() {
-        if (status == 1 || status == 2 || status == 4) {
-            player.pause();
-            setStatus(3);
-        }
-    }
-
-    public void resume() {
-        if (status == 3) {
-            player.resume();
-            setStatus(4);
-        }
-    }
-
-    public void seekTo(int seconds) {
-        player.seek(seconds);
-        currentTime = seconds;
-    }
-
-    public void setSeeking(boolean seeking) {
-        this.seeking = seeking;
     }
 
     public int getDuration() {
         return duration;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
-    public int getCurrentTime() {
-        return currentTime;
-    }
-
+    @Override
     public void release() {
-        player.stopPlay(true);
-        player.setVodListener(null);
+        super.release();
         playerView = null;
     }
 
-    private void setStatus(int newStatus) {
-        status = newStatus;
-        if (playerView != null) playerView.updatePlayStatus(newStatus);
+    @Override
+    protected void showStatus(int status) {
+        if (playerView != null) playerView.updatePlayStatus(status);
     }
 
     @Override
-    public void onPlayEvent(TXVodPlayer txVodPlayer, int event, Bundle bundle) {
-        if (event == TXLiveConstants.PLAY_EVT_PLAY_PROGRESS) {
-            currentTime = bundle.getInt(TXLiveConstants.EVT_PLAY_PROGRESS);
-            duration = bundle.getInt(TXLiveConstants.EVT_PLAY_DURATION);
-            if (!seeking && playerView != null) playerView.setProgress(currentTime, duration);
-        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
-            if (status == 1) setStatus(2);
-        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_END) {
-            currentTime = 0;
-            setStatus(5);
-            if (callback != null) callback.onFinish();
-        }
+    protected void showProgress(int current, int duration) {
+        if (playerView != null) playerView.setProgress(current, duration);
     }
 
     @Override
-    public void onNetStatus(TXVodPlayer txVodPlayer, Bundle bundle) {
+    protected void onEnd() {
+        if (callback != null) callback.onFinish();
     }
 
     public interface PlayerCallback {
