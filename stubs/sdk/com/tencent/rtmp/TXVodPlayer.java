@@ -1,4 +1,4 @@
-// Stand-in for the Tencent LiteAV VOD player (com.tencent.liteav:LiteAVSDK_Player), which no registry serves: nothing is decoded; a clock on the main looper sends BEGIN (after a first PROGRESS that carries the duration), PROGRESS each second and END at the duration. The duration in seconds is the URL's "duration" query parameter, else TXVodPlayer.defaultDuration (system property txvod.duration, 30).
+// Stand-in for the Tencent LiteAV VOD player (com.tencent.liteav:LiteAVSDK_Player), which no registry serves: nothing is decoded; a clock on the main looper sends BEGIN (after a first PROGRESS that carries the duration), PROGRESS each second and END at the duration; a seek sends LOADING and VOD_LOADING_END. The duration in seconds is the URL's "duration" query parameter, else TXVodPlayer.defaultDuration (system property txvod.duration, 30).
 package com.tencent.rtmp;
 
 import android.content.Context;
@@ -100,9 +100,11 @@ public class TXVodPlayer {
         }
     }
 
-    /** Moves the clock to the given second. */
+    /** Moves the clock to the given second; reports LOADING, then VOD_LOADING_END, on the main looper. */
     public void seek(int seconds) {
         position = Math.max(0, Math.min(seconds, duration));
+        handler.post(() -> event(TXLiveConstants.PLAY_EVT_PLAY_LOADING, new Bundle()));
+        handler.post(() -> event(TXLiveConstants.PLAY_EVT_VOD_LOADING_END, new Bundle()));
     }
 
     private void begin() {

@@ -38,7 +38,6 @@ import com.calnelor.education.osmo.activity.OsmoMainActivity;
 import com.calnelor.education.osmo.activity.OsmoTakePhotoActivity;
 import com.calnelor.education.study.activity.StudyActivity;
 import com.calnelor.education.study.activity.StudyWeekActivity;
-import com.calnelor.education.video.activity.VideoModuleActivity;
 import com.calnelor.education.video.activity.VideoPlayActivity;
 import com.calnelor.education.video.model.SectionData;
 
@@ -372,18 +371,6 @@ public class Navigator {
         intent.putExtra("type", type);
         intent.putExtra("index", index);
         activity.startActivity(intent);
-    }
-
-    /** The module's sections and banners (VideoModuleActivity); logged-out users go to login first. */
-    public static void openVideoModule(Activity activity, String curriculumId, String moduleId) {
-        if (UserPrefs.isLoggedIn()) {
-            Intent intent = new Intent(activity, VideoModuleActivity.class);
-            intent.putExtra("curriculum_id", curriculumId);
-            intent.putExtra("module_id", moduleId);
-            activity.startActivity(intent);
-        } else {
-            startOneKeyLogin(activity);
-        }
     }
 
     /** The advert: the WeChat mini program id at path. */

@@ -90,6 +90,10 @@ public class StudyActivityTest {
     public void modulesShowWithProgressAndHeaderAndEachTypeDoesItsJob() {
         String phone = "13900000901";
         TestSupport.server().recordPlay(phone, "11", "111", 90, System.currentTimeMillis());
+        TestSupport.server().recordPlay(phone, "11", "112", 7, System.currentTimeMillis());
+        for (String section : new String[]{"121", "122", "123"}) {
+            TestSupport.server().recordPlay(phone, "12", section, 8, System.currentTimeMillis());
+        }
         UserData user = TestSupport.loggedIn(phone);
         StudyActivity study = start("1");
         RecyclerView list = modulesOf(study);
@@ -98,8 +102,8 @@ public class StudyActivityTest {
         assertEquals(user.nickname, text(study, R.id.nickname));
         assertEquals("0", text(study, R.id.study_point));
         assertEquals("动画课", ((TextView) module(list, 0).findViewById(R.id.tv_title_name)).getText().toString());
-        assertTrue("one section watched", ((TextView) module(list, 0).findViewById(R.id.tv_card_type)).getText().toString().startsWith("1/"));
-        assertTrue("none watched", ((TextView) module(list, 1).findViewById(R.id.tv_card_type)).getText().toString().startsWith("0/"));
+        assertEquals("one of three video sections watched to 80 %", "1/3", ((TextView) module(list, 0).findViewById(R.id.tv_card_type)).getText().toString());
+        assertEquals("watched through, its banner not counted", "3/3", ((TextView) module(list, 1).findViewById(R.id.tv_card_type)).getText().toString());
         assertEquals(View.GONE, module(list, 2).findViewById(R.id.tv_card_type).getVisibility());
         assertTrue("two small cards stack in a column", module(list, 1).getBottom() <= module(list, 2).getTop()
                 && module(list, 2).getBottom() <= list.getHeight());
