@@ -35,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -75,6 +76,15 @@ public class AddressTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Turns the picker's wheel to the named region, as a swipe would. */
+    private static void turn(NumberPicker wheel, String name) {
+        int at = Arrays.asList(wheel.getDisplayedValues()).indexOf(name);
+        assertTrue(name, at >= 0);
+        int old = wheel.getValue();
+        wheel.setValue(at);
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, at);
     }
 
     private static List<Map<String, Object>> stored(String phone) {
@@ -143,12 +153,10 @@ public class AddressTest {
         afterTapInterval();
         editor.findViewById(R.id.ll_region).performClick();
         CityPickerDialog picker = (CityPickerDialog) ShadowDialog.getLatestDialog();
-        NumberPicker province = picker.findViewById(R.id.np_province);
-        province.setValue(3);
-        shadowOf(province).getOnValueChangeListener().onValueChange(province, 0, 3);
-        NumberPicker city = picker.findViewById(R.id.np_city);
-        city.setValue(1);
-        shadowOf(city).getOnValueChangeListener().onValueChange(city, 0, 1);
+        assertEquals(31, ((NumberPicker) picker.findViewById(R.id.np_province)).getDisplayedValues().length);
+        turn(picker.findViewById(R.id.np_province), "河南省");
+        turn(picker.findViewById(R.id.np_city), "省直辖县级行政区划");
+        assertEquals("济源市", ((NumberPicker) picker.findViewById(R.id.np_district)).getDisplayedValues()[0]);
         picker.findViewById(R.id.tv_city_confirm).performClick();
         assertEquals("河南省济源市", ((TextView) editor.findViewById(R.id.tv_city)).getText().toString());
 
@@ -159,6 +167,8 @@ public class AddressTest {
         assertEquals("河南省", a.get("province_name"));
         assertEquals("", a.get("city_name"));
         assertEquals("济源市", a.get("district_name"));
+        assertEquals("410000", a.get("province_id"));
+        assertEquals("419001", a.get("district_id"));
         assertEquals("济水大街9号", a.get("address_info"));
         assertEquals(1, a.get("default"));
         // the list reloads
