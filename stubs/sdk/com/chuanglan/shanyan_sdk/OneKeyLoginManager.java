@@ -1,6 +1,7 @@
 // Stand-in for the Shanyan one-key login SDK (carrier number lookup), which no registry serves.
 // It reads the line number the device reports (TelephonyManager) and gets the one-time login token
-// from the app's stand-in server, which maps it back to that number.
+// from the app's stand-in server, which maps it back to that number. The line is always China
+// Mobile's (CMCC), so the operator's terms are China Mobile's, a page the stand-in server serves.
 package com.chuanglan.shanyan_sdk;
 
 import android.content.Context;
@@ -30,6 +31,9 @@ public class OneKeyLoginManager {
     public static final int CODE_NO_NUMBER = 1023;
     public static final int CODE_LOGIN_OK = 1000;
     public static final int CODE_LOGIN_FAILED = 1011;
+    /** The operator's terms that getPhoneInfo gives as protocolName, and their path on the server. */
+    private static final String OPERATOR_TERMS_NAME = "中国移动认证服务条款";
+    private static final String OPERATOR_TERMS_PATH = "/stub/onekey/terms.html";
 
     private static final OneKeyLoginManager instance = new OneKeyLoginManager();
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -49,7 +53,7 @@ public class OneKeyLoginManager {
         String json = number == null
             ? "{\"innerCode\":1023,\"innerDesc\":\"no phone number on this device\"}"
             : "{\"innerCode\":1022,\"innerDesc\":\"ok\",\"number\":\"" + mask(number) + "\",\"telecom\":\"CMCC\","
-                + "\"protocolName\":\"\",\"protocolUrl\":\"\"}";
+                + "\"protocolName\":\"" + OPERATOR_TERMS_NAME + "\",\"protocolUrl\":\"" + ApiConfig.baseUrl + OPERATOR_TERMS_PATH + "\"}";
         main.post(() -> listener.getPhoneInfoStatus(number == null ? CODE_NO_NUMBER : CODE_PHONE_INFO_OK, json));
     }
 

@@ -13,16 +13,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calnelor.baselib.ApiConfig;
 import com.calnelor.baselib.core.AppGlobals;
 import com.calnelor.baselib.core.SpUtils;
 import com.calnelor.baselib.core.UserPrefs;
 import com.calnelor.education.R;
 import com.calnelor.education.TestSupport;
 import com.calnelor.education.main.activity.MainActivity;
+import com.calnelor.education.main.activity.NormalWebActivity;
 import com.calnelor.education.mine.activity.OneLoginActivity;
 import com.calnelor.education.mine.activity.PhoneLoginActivity;
 import com.calnelor.education.util.DateUtils;
@@ -37,6 +41,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Comparator;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
@@ -86,7 +96,7 @@ public class LoginTest {
     }
 
     @Test
-    public void oneKeyLoginNeedsTheAgreementThenTurnsTheSdkTokenIntoTheUser() {
+    public void oneKeyLoginNeedsTheAgreementThenTurnsTheSdkTokenIntoTheUser() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         lineNumber(PHONE);
         OneLoginActivity login = Robolectric.buildActivity(OneLoginActivity.class).setup().get();
@@ -94,9 +104,25 @@ public class LoginTest {
         assertEquals("138****0001", ((TextView) login.findViewById(R.id.login_phone)).getText().toString());
         assertEquals(login.getString(R.string.operator_cmcc),
                 ((TextView) login.findViewById(R.id.login_operator)).getText().toString());
-        String agreement = ((TextView) login.findViewById(R.id.login_protocol)).getText().toString();
-        assertTrue(agreement.contains(login.getString(R.string.privacy_agreement)));
-        assertTrue(agreement.contains(login.getString(R.string.user_agreement)));
+        // the agreement line names the operator's terms last, and its third link opens them from the server
+        TextView protocol = login.findViewById(R.id.login_protocol);
+        String and = login.getString(R.string.and), terms = "中国移动认证服务条款";
+        assertEquals(login.getString(R.string.login_read_and_allow) + login.getString(R.string.privacy_agreement) + and
+                + login.getString(R.string.user_agreement) + and + terms, protocol.getText().toString());
+        Spanned line = (Spanned) protocol.getText();
+        ClickableSpan[] links = line.getSpans(0, line.length(), ClickableSpan.class);
+        assertEquals(3, links.length);
+        Arrays.sort(links, Comparator.comparingInt(line::getSpanStart));
+        assertEquals(terms, line.subSequence(line.getSpanStart(links[2]), line.getSpanEnd(links[2])).toString());
+        links[2].onClick(protocol);
+        Intent web = shadowOf(login).getNextStartedActivity();
+        assertEquals(NormalWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(terms, web.getStringExtra("title"));
+        assertEquals(ApiConfig.baseUrl + "/stub/onekey/terms.html", web.getStringExtra("weblink"));
+        HttpURLConnection page = (HttpURLConnection) new URL(web.getStringExtra("weblink")).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains(terms));
+        shadowOf(getMainLooper()).idle();
 
         login.findViewById(R.id.login_help).performClick();
         assertEquals(PhoneLoginActivity.class.getName(), nextScreen(login));
