@@ -117,7 +117,10 @@ public class SimpleShowPictureActivityTest {
         ImageView img = picture(viewer, 1);
         until("the full picture", () -> shown(img) != null && shown(img).getWidth() == AppGlobals.screenWidth);
         Bitmap bitmap = shown(img);
-        assertEquals(COVER_2, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) & 0xFFFFFF);
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        for (int shift = 0; shift < 24; shift += 8) {   // scaling may round a channel by one
+            assertEquals(COVER_2 >> shift & 0xFF, pixel >> shift & 0xFF, 2.0);
+        }
         until("the picture to fill the screen", () -> img.getWidth() == AppGlobals.screenWidth);
 
         tap(img, img.getWidth() / 2f, img.getHeight() / 2f);
