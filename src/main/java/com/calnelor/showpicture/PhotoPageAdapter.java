@@ -29,6 +29,11 @@ public class PhotoPageAdapter extends PagerAdapter {
     private ArrayList<String> photoPaths;
     private PhotoViewListener.OnViewTapListener photoListener;
 
+    public PhotoPageAdapter(ArrayList<String> photoPaths, PhotoViewListener.OnViewTapListener photoListener) {
+        this.photoPaths = photoPaths;
+        this.photoListener = photoListener;
+    }
+
     @Override
     public int getCount() {
         // A null list shows as zero pages instead of failing.
@@ -88,8 +93,9 @@ public class PhotoPageAdapter extends PagerAdapter {
                     bitmap = ((BitmapDrawable) resource).getBitmap();
                 } else if (resource instanceof GifDrawable) {
                     // A GIF is measured by its first frame, but the whole GifDrawable is still
-                    // what gets shown.
+                    // what gets shown, started here because a plain target does not start it.
                     bitmap = ((GifDrawable) resource).getFirstFrame();
+                    ((GifDrawable) resource).start();
                 }
                 // Drawables that are neither bitmaps nor GIFs are never shown.
                 if (bitmap != null) {

@@ -17,6 +17,7 @@ import com.calnelor.baselib.activity.BaseActivity;
 import com.calnelor.baselib.core.AppGlobals;
 import com.calnelor.baselib.core.BitmapUtils;
 import com.calnelor.baselib.view.TitleBar;
+import com.calnelor.baselib.view.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,8 +86,10 @@ public class ImageCropActivity extends BaseActivity
         finish();
     }
 
+    /** The screen stays open, so the user can save again or go back. */
     @Override
     public void onCropFailed(File output) {
+        ToastUtils.show(R.string.ip_crop_failed);
     }
 
     @Override

@@ -140,9 +140,12 @@ public abstract class PortraitBaseRefreshActivity extends PortraitBaseFragmentAc
      * Uses refreshLayout without a null check, so call it only after onCreate.
      */
     public void setRefreshListener(OnRefreshListener refreshListener) {
-        // This is the same call that finishLoadMore(false) makes.
-        refreshLayout.setEnableLoadMore(false);
+        // A listener that also loads more is the footer, which keeps load-more on while the page
+        // count is unknown; any other listener turns load-more off.
+        footer = refreshListener instanceof OnRefreshLoadMoreListener ? (OnRefreshLoadMoreListener) refreshListener : null;
+        refreshLayout.setEnableLoadMore(footer != null);
         refreshLayout.setOnRefreshListener(refreshListener);
+        refreshLayout.setOnLoadMoreListener(footer);
     }
 
 

@@ -171,8 +171,12 @@ public abstract class PortraitBaseRefreshFragmentActivity extends PortraitBaseFr
      * Uses refreshLayout without a null check, so call it only after onCreate.
      */
     public void setRefreshListener(OnRefreshListener refreshListener) {
-        refreshLayout.setEnableLoadMore(false);
+        // A listener that also loads more is the footer, which keeps load-more on while the page
+        // count is unknown; any other listener turns load-more off.
+        footer = refreshListener instanceof OnRefreshLoadMoreListener ? (OnRefreshLoadMoreListener) refreshListener : null;
+        refreshLayout.setEnableLoadMore(footer != null);
         refreshLayout.setOnRefreshListener(refreshListener);
+        refreshLayout.setOnLoadMoreListener(footer);
     }
 
     public abstract int getContentLayoutId();

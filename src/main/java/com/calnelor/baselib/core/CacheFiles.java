@@ -19,16 +19,17 @@ public class CacheFiles {
     public static String updateDirName = "update";
 
     /**
-     * 授予更新文件 rwx 权限【读、写、可执行】文件的所有者，用户组，其它人。
+     * 授予更新文件读权限：所有者可读写，用户组和其它人只读（安装器读取用）。
      */
     public static void grantFullPermission(File file) {
         try {
-            // Both the parent directory and the file get mode 777. exec only starts the process
-            // and nothing waits for it, so the mode may not be applied yet when this returns.
-            String command = "chmod 777 " + file.getParent();
+            // The parent directory gets mode 755 and the file 644, so only this app can write
+            // them. exec only starts the process and nothing waits for it, so the mode may not be
+            // applied yet when this returns.
+            String[] command = {"chmod", "755", file.getParent()};
             Runtime runtime = Runtime.getRuntime();
             runtime.exec(command);
-            String command1 = "chmod 777 " + file.getAbsolutePath();
+            String[] command1 = {"chmod", "644", file.getAbsolutePath()};
             runtime.exec(command1);
         } catch (IOException e) {
             e.printStackTrace();
@@ -184,7 +185,7 @@ public class CacheFiles {
         try {
             if (file.exists()) {
                 FileInputStream fis = new FileInputStream(file);
-                rfLength = fis.available();
+                rfLength = fis.getChannel().size();
                 fis.close();
             }
         } catch (Exception e) {

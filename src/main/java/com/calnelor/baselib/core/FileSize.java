@@ -3,6 +3,8 @@ package com.calnelor.baselib.core;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * desc 文件大小获取
@@ -14,8 +16,9 @@ public class FileSize {
      */
     private static double formatSize(long fileS, int format) {
         // Unit code 1 is bytes, 2 KB, 3 MB and 4 GB, and any other code yields 0. Results are
-        // rounded to two decimals, so 1536 bytes with code 2 gives 1.5.
-        DecimalFormat df = new DecimalFormat("#.00");
+        // rounded to two decimals, so 1536 bytes with code 2 gives 1.5. The format writes a point
+        // in every locale, because Double.valueOf reads it back.
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         double fileSizeLong = 0;
         switch (format) {
             case 1:
@@ -68,7 +71,7 @@ public class FileSize {
         // A missing file is created empty and reported as size 0.
         if (f.exists()) {
             FileInputStream fis = new FileInputStream(f);
-            blockSize = fis.available();
+            blockSize = fis.getChannel().size();
             fis.close();
         } else {
             f.createNewFile();

@@ -54,12 +54,12 @@ public class UpdateDialog extends AlertDialog {
 
 
     private void bindListeners() {
-        // The listener is cast to NegativeListener here and in the negative click handler, so it
-        // must be one whenever either path can run.
+        // Cancel and the negative button reach only a NegativeListener; a plain ActionListener
+        // hears the positive button alone.
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface arg0) {
-                if (listener != null) {
+                if (listener instanceof NegativeListener) {
                     ((NegativeListener) listener).onNegative();
                 }
             }
@@ -109,7 +109,7 @@ public class UpdateDialog extends AlertDialog {
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener != null) {
+                if (listener instanceof NegativeListener) {
                     ((NegativeListener) listener).onNegative();
                 }
             }

@@ -84,14 +84,14 @@ public class RoundedCornerTransform implements Transformation<Bitmap> {
             }
 
         } else {
-            // Square output takes its side from the source height alone.
-            width = source.getHeight();
+            // Square output takes the source's shorter side.
+            width = Math.min(source.getWidth(), source.getHeight());
             height = width;
         }
 
         // Scales the radius from output to crop pixels, e.g. radius 10, crop height 200, outHeight
-        // 100 gives 20.
-        radius *= (float) height / outHeight;
+        // 100 gives 20. A local, so each call (each GIF frame, each load) scales the given radius.
+        float radius = this.radius * height / outHeight;
 
         Bitmap result = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
         if (result == null) {

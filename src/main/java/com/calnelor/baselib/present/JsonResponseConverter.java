@@ -43,8 +43,9 @@ public class JsonResponseConverter<T> implements Converter<ResponseBody, T> {
 
             MediaType mediaType = value.contentType();
             Charset charset = mediaType != null ? mediaType.charset(Charset.defaultCharset()) : Charset.defaultCharset();
-            // Parsing runs on the re-serialised object, not on the raw body text.
-            ByteArrayInputStream bais = new ByteArrayInputStream(jsonObject.toString().getBytes());
+            // Parsing runs on the re-serialised object, not on the raw body text, encoded in the
+            // charset the reader decodes it with.
+            ByteArrayInputStream bais = new ByteArrayInputStream(jsonObject.toString().getBytes(charset));
             Reader reader = new InputStreamReader(bais, charset);
             com.google.gson.stream.JsonReader jsonReader = gson.newJsonReader(reader);
             try {

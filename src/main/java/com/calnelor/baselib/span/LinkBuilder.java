@@ -3,13 +3,16 @@ package com.calnelor.baselib.span;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.MovementMethod;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,6 +24,8 @@ public class LinkBuilder {
     private CharSequence text;
     private TextView textView;
     private List<LinkSpec> links = new ArrayList<>();
+    /** Where each pattern match starts in text; applyAffixes moves them as the text grows. */
+    private Map<LinkSpec, Integer> matchStarts = new IdentityHashMap<>();
     private SpannableString spannable;
     private Context context;
     private boolean onlyFirst = false;
@@ -112,6 +117,7 @@ public class LinkBuilder {
             LinkSpec newLink = new LinkSpec(link);
             newLink.setText(text.subSequence(matcher.start(), matcher.end()).toString());
             links.add(newLink);
+            matchStarts.put(newLink, matcher.start());
             if (onlyFirst) {
                 break;
             }
@@ -119,9 +125,9 @@ public class LinkBuilder {
     }
 
     /**
-     * Affixes are joined with one space and replace every occurrence in the text. link is the same
-     * object as links.get(i), so the suffix is added to the already prefixed text. Example: "tag"
-     * with prefix "#" and suffix "!" becomes "# tag !".
+     * Affixes are joined with one space and rewrite a pattern match where it was found, or a literal
+     * spec's first occurrence. link is the same object as links.get(i), so the suffix is added to
+     * the already prefixed text. Example: "tag" with prefix "#" and suffix "!" becomes "# tag !".
      */
     private void applyAffixes() {
         for (int i = 0; i < links.size(); i++) {
@@ -129,16 +135,30 @@ public class LinkBuilder {
             String prefix = link.prefix;
             if (prefix != null) {
                 String text = prefix + " " + link.text;
-                this.text = TextUtils.replace(this.text, new String[]{link.text}, new CharSequence[]{text});
+                this.text = affix(link, text);
                 links.get(i).setText(text);
             }
             String suffix = link.suffix;
             if (suffix != null) {
                 String text = link.text + " " + suffix;
-                this.text = TextUtils.replace(this.text, new String[]{link.text}, new CharSequence[]{text});
+                this.text = affix(link, text);
                 links.get(i).setText(text);
             }
         }
+    }
+
+    private CharSequence affix(LinkSpec link, String affixed) {
+        Integer start = matchStarts.get(link);
+        int at = start != null ? start : TextUtils.indexOf(this.text, link.text);
+        if (at < 0) {
+            return this.text;
+        }
+        for (Map.Entry<LinkSpec, Integer> match : matchStarts.entrySet()) {
+            if (match.getValue() > at) {
+                match.setValue(match.getValue() + affixed.length() - link.text.length());
+            }
+        }
+        return new SpannableStringBuilder(this.text).replace(at, at + link.text.length(), affixed);
     }
 
     private void setLinkSpan(LinkSpec link, Range range, Spannable spannable) {

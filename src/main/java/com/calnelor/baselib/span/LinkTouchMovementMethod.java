@@ -17,6 +17,8 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
 
     private static LinkTouchMovementMethod instance;
     private ClickableLinkSpan pressedSpan;
+    /** The long-press check of the latest press; a newer press makes older checks do nothing. */
+    private Runnable longPress;
 
     public static boolean guardActive = false;
 
@@ -76,16 +78,16 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
             if (pressedSpan != null) {
                 pressedSpan.pressed = true;
                 // guardActive marks a press in progress. The delayed runnable treats the press as
-                // a long press only if the guard is still set and pressedSpan is non-null after
-                // 500 ms.
+                // a long press only if the guard is still set, pressedSpan is non-null and no newer
+                // press has begun after 500 ms.
                 guardActive = true;
 
                 // If users press on the link, trigger the haptic response and call the long click
                 // listener once a total of 500 ms passed
-                new Handler().postDelayed(new Runnable() {
+                new Handler().postDelayed(longPress = new Runnable() {
                     @Override
                     public void run() {
-                        if (guardActive && pressedSpan != null) {
+                        if (guardActive && pressedSpan != null && longPress == this) {
                             if (widget.isHapticFeedbackEnabled()) {
                                 widget.setHapticFeedbackEnabled(true);
                             }
@@ -116,8 +118,8 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             // If the ActionUp event was on the pressedSpan, call its click listener.
             if (pressedSpan != null) {
-                // Release within 500 ms clicks. The pending runnable then finds pressedSpan null
-                // and does nothing, unless a new press has set it.
+                // Release within 500 ms clicks. The pending runnable then finds pressedSpan null,
+                // or a newer press begun, and does nothing.
                 pressedSpan.onClick(widget);
                 pressedSpan.pressed = false;
                 pressedSpan = null;

@@ -12,9 +12,12 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -51,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Scanner;
 
@@ -150,6 +155,30 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("device-42", AppGlobals.appChannel);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured, so a touch finds the link
+    public void aLinkPressedAgainSoonAfterAClickOpensAgain() {
+        MainActivity main = start();
+        shadowOf(getMainLooper()).idle();
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
+        Spanned text = (Spanned) content.getText();
+        ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        int middle = (text.getSpanStart(link) + text.getSpanEnd(link)) / 2;
+        Layout layout = content.getLayout();
+        int line = layout.getLineForOffset(middle);
+        float x = content.getTotalPaddingLeft() + layout.getPrimaryHorizontal(middle);
+        float y = content.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        for (int press = 0; press < 2; press++) { // the second press comes 300 ms after the first
+            long t = SystemClock.uptimeMillis();
+            content.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+            content.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y, 0));
+            Intent web = shadowOf(main).getNextStartedActivity();
+            assertNotNull("press " + (press + 1) + " opens the page", web);
+            assertEquals(NormalWebActivity.class.getName(), web.getComponent().getClassName());
+        }
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,6 +143,17 @@ public class SplashActivityTest {
         assertEquals("com.calnelor.education.updateFileProvider", install.getData().getAuthority());
         assertEquals("100%", text(dialog, R.id.tv_progress));
         assertEquals(servedApkSize(), new File(CacheFiles.getApkPath("1.0.2")).length());
+    }
+
+    @Test
+    public void aServerErrorOnTheDownloadIsAFailureAndNothingIsInstalled() {
+        TestSupport.server().setVersion("1.0.2", 0);
+        TestSupport.server().failOnce("/files/yoka-1.0.2.apk");
+        start();
+        tapPositive(updateDialog());
+        waitFor("the failure", () -> app.getString(R.string.app_alert_download_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        assertFalse(new File(CacheFiles.getApkPath("1.0.2")).exists());
     }
 
     @Test

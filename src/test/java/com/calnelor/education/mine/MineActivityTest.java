@@ -277,6 +277,16 @@ public class MineActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de-w640dp-h360dp-land")
+    public void settingsSizeTheCacheWhereTheLocaleWritesADecimalComma() {
+        Glide.getPhotoCacheDir(app).mkdirs();
+        MineActivity mine = openMine("13800000087");
+        mine.findViewById(R.id.tab_second).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("0,0MB", text(mine.findViewById(R.id.fragment_container), R.id.cache_size_text));
+    }
+
+    @Test
     public void checkVersionRunsTheUpdateFlowOfTheSplash() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);

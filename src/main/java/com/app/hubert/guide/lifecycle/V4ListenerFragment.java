@@ -6,8 +6,8 @@ public class V4ListenerFragment extends Fragment {
     a b;
 
     /**
-     * Must be set before any lifecycle callback runs, because every callback below calls it
-     * without a null check.
+     * A fragment that the system re-creates (rotation, process restore) is not given it again, so
+     * the callbacks below skip it while it is null.
      */
     public void a(a b) {
         this.b = b;
@@ -17,25 +17,33 @@ public class V4ListenerFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         e.c.a.a.e.a.a("onDestroy: ");
-        b.onDestroy();
+        if (b != null) {
+            b.onDestroy();
+        }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        b.a();
+        if (b != null) {
+            b.a();
+        }
     }
 
     @Override
     public void onStart() {
         super.onStart();
         e.c.a.a.e.a.a("onStart: ");
-        b.onStart();
+        if (b != null) {
+            b.onStart();
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        b.onStop();
+        if (b != null) {
+            b.onStop();
+        }
     }
 }

@@ -34,6 +34,10 @@ class DownloadCallback implements Callback {
         DownloadManager.createFile(path);
         try {
             is = response.body().byteStream();
+            // An error status (404, 500...) is a failed download, so its body never becomes the file.
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
             response.body().contentLength();
             File file = new File(path);
             fos = new FileOutputStream(file);
