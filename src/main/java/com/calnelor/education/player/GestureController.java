@@ -128,8 +128,10 @@ public class GestureController {
         gestureMode = 0;
         startVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // -1 means the window follows system brightness. In that case start from the system value
-        // scaled to 0..1, e.g. 128 → about 0.50.
-        startBrightness = windowParams.screenBrightness;
+        // scaled to 0..1, e.g. 128 → about 0.50. Without a window the last start value stays.
+        if(windowParams != null){
+            startBrightness = windowParams.screenBrightness;
+        }
         if(startBrightness == -1.0f){
             startBrightness = getSystemBrightness() / 255f;
         }

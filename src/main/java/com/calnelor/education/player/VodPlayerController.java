@@ -236,6 +236,7 @@ public class VodPlayerController implements ITXVodPlayListener {
                 playStatus = 4;
                 player.setPlayerView(playerView.getmTXCloudVideoView());
                 player.resume();
+                playerView.setPlayState(playStatus);
             }
         } else {
             startPlay();
@@ -304,9 +305,13 @@ public class VodPlayerController implements ITXVodPlayListener {
             playerView.onSurfaceTouched();
             stopPlay(false);
         } else if (event == TXLiveConstants.PLAY_EVT_PLAY_LOADING) {
-            playerView.showLoading();
+            if (playerView != null) {
+                playerView.showLoading();
+            }
         } else if (event == TXLiveConstants.PLAY_EVT_VOD_LOADING_END) {
-            playerView.hideLoading();
+            if (playerView != null) {
+                playerView.hideLoading();
+            }
         } else if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
             if (playerView == null){
                 return;

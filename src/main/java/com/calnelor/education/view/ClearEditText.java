@@ -65,14 +65,6 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
     }
 
     @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        if (clearIcon != null) {
-            clearIcon = null;
-        }
-    }
-
-    @Override
     protected void onSelectionChanged(int selStart, int selEnd) {
         super.onSelectionChanged(selStart, selEnd);
         if (selStart == selEnd && selStart == getText().length()) {

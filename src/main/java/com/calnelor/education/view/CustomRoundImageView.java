@@ -53,7 +53,8 @@ public class CustomRoundImageView extends androidx.appcompat.widget.AppCompatIma
 
     /**
      * Traces the outline clockwise from the top-left corner. Each corner's arc fits in a square
-     * twice that corner's radius. Only fillPaint is drawn, so its shader supplies the image.
+     * twice that corner's radius. fillPaint's shader supplies the image; strokePaint draws the
+     * border over its edge.
      */
     private void drawRoundedPath(Canvas canvas){
         Path path = new Path();
@@ -78,6 +79,14 @@ public class CustomRoundImageView extends androidx.appcompat.widget.AppCompatIma
         path.close();
         // Draw the path
         canvas.drawPath(path, fillPaint);
+        // The border: a stroke centred on the outline, twice as wide and clipped to it, covers the
+        // borderWidth band inside the edge, around the inset image.
+        if (borderWidth > 0) {
+            int saved = canvas.save();
+            canvas.clipPath(path);
+            canvas.drawPath(path, strokePaint);
+            canvas.restoreToCount(saved);
+        }
 
     }
 
@@ -96,11 +105,13 @@ public class CustomRoundImageView extends androidx.appcompat.widget.AppCompatIma
                 : Bitmap.Config.RGB_565;
 
         // A ColorDrawable has no intrinsic size, so a 2x2 bitmap is enough for the clamped shader
-        // to spread its color.
+        // to spread its color. Another drawable without one (a shape, a gradient) is drawn at the
+        // view's size.
+        int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Math.max(getWidth(), 1);
+        int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Math.max(getHeight(), 1);
         Bitmap bitmap = (drawable instanceof ColorDrawable)
                 ? Bitmap.createBitmap(2, 2, config)
-                : Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
-                config);
+                : Bitmap.createBitmap(width, height, config);
 
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -123,7 +134,7 @@ public class CustomRoundImageView extends androidx.appcompat.widget.AppCompatIma
         int vWidth = (int)(getWidth() - borderWidth * 2);
         int vHeight = (int)(getHeight() - borderWidth * 2);
 
-        // If the bitmap already matches the inner area exactly, no matrix is applied.
+        // If the bitmap already matches the inner area exactly, it is only moved inside the border.
         boolean fits = (dWidth < 0 || vWidth == dWidth) && (dHeight < 0 || vHeight == dHeight);
 
         float dx, dy, scale;
@@ -136,13 +147,13 @@ public class CustomRoundImageView extends androidx.appcompat.widget.AppCompatIma
         if (dWidth <= 0 || dHeight <= 0) {
             // no image to show
             drawable.setBounds(0, 0, vWidth, vHeight);
-            shaderMatrix = null;
+            shaderMatrix.reset();
         } else {
 
             drawable.setBounds(0, 0, dWidth, dHeight);
 
             if (fits) {
-                shaderMatrix = null;
+                shaderMatrix.setTranslate(borderWidth, borderWidth);
             } else if (getScaleType() == ImageView.ScaleType.FIT_XY) {
                 // The drawable will be horizontally and vertically scaled
                 // to fit to the view rect.
@@ -214,7 +225,7 @@ public class CustomRoundImageView extends androidx.appcompat.widget.AppCompatIma
         }else {
             // Configure the border paint
             strokePaint.setColor(borderColor);
-            strokePaint.setStrokeWidth(borderWidth);
+            strokePaint.setStrokeWidth(borderWidth * 2);
 
             // The shader is rebuilt on every draw, so it follows size and drawable changes.
             fillPaint.setShader(createShader(getDrawable()));

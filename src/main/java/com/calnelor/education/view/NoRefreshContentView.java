@@ -52,7 +52,7 @@ public class NoRefreshContentView extends RelativeLayout{
     }
 
     public void setNoContentImg(int resourcr) {
-        noContentImage.setImageResource(defaultImage);
+        noContentImage.setImageResource(resourcr);
     }
 
     public void setNoContentData(int res) {

@@ -59,7 +59,7 @@ public class NoStudyWeekContentView extends RelativeLayout {
     }
 
     public void setNoContentImg(int resourcr) {
-        noContentImage.setImageResource(defaultImage);
+        noContentImage.setImageResource(resourcr);
     }
 
     /**

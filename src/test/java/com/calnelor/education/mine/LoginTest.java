@@ -172,6 +172,26 @@ public class LoginTest {
         assertNotNull(UserPrefs.getToken());
     }
 
+    private static void touch(EditText field, float x) {
+        long t = android.os.SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        field.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, 10, 0));
+    }
+
+    @Test
+    public void thePhoneFieldsClearIconStillWorksAfterTheFieldLeftTheWindowAndCameBack() {
+        PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        EditText phone = login.findViewById(R.id.phoneInput);
+        phone.setText(PHONE);
+        android.view.ViewGroup form = (android.view.ViewGroup) phone.getParent();
+        form.removeView(phone);
+        form.addView(phone, 0);
+        touch(phone, 100);   // back in the field: the icon shows
+        assertNotNull(phone.getCompoundDrawables()[2]);
+        touch(phone, phone.getWidth() - phone.getPaddingRight() - 5);   // on the icon
+        assertEquals("", phone.getText().toString());
+    }
+
     @Test
     public void afterLoginTheHomeHeaderShowsTheUserFetchedWithTheToken() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -176,5 +176,9 @@ public class StudyActivityTest {
         waitFor("the error view", () -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, study.findViewById(R.id.studycart_banner).getVisibility());
         assertNull(((RecyclerView) study.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0));
+
+        ((com.calnelor.education.view.NoRefreshContentView) error).setNoContentImg(R.drawable.course_bg_locking);
+        android.widget.ImageView picture = error.findViewById(R.id.iv_no_conent);
+        assertEquals(R.drawable.course_bg_locking, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +16,7 @@ import com.calnelor.education.TestSupport;
 import com.calnelor.education.mine.model.WeekReportModel;
 import com.calnelor.education.study.activity.StudyActivity;
 import com.calnelor.education.study.activity.StudyWeekActivity;
+import com.calnelor.education.view.NoStudyWeekContentView;
 import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
@@ -116,6 +118,10 @@ public class StudyWeekActivityTest {
         TestSupport.loggedIn("13900000904");
         StudyWeekActivity week = start();
         waitFor("the empty week", () -> week.findViewById(R.id.noContentView).getVisibility() == View.VISIBLE);
+        NoStudyWeekContentView empty = week.findViewById(R.id.noContentView);
+        empty.setNoContentImg(R.drawable.course_bg_locking);
+        ImageView picture = empty.findViewById(R.id.iv_no_conent);
+        assertEquals(R.drawable.course_bg_locking, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
         week.onModelResult(new Gson().fromJson("{\"code\":0,\"data\":{\"answer_num\":2,\"cards\":{\"knowledge\":"
                 + "[{\"id\":\"k1\",\"name\":\"恐龙\",\"num\":\"1\",\"type\":1,\"rare\":100}]}}}", WeekReportModel.class));

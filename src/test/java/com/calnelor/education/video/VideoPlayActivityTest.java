@@ -145,6 +145,10 @@ public class VideoPlayActivityTest {
         activity.findViewById(R.id.ivPlay).performClick();   // play on
         play(2);
         assertTrue(position(activity) > paused);
+        activity.findViewById(R.id.ivPlay).performClick();   // pause again
+        paused = position(activity);
+        play(2);
+        assertEquals(paused, position(activity));
 
         activity.findViewById(R.id.back_btn).performClick();
         waitFor("the watched seconds on the server", () -> !TestSupport.server().plays(phone, "121").isEmpty());
@@ -345,6 +349,11 @@ public class VideoPlayActivityTest {
         waitFor("the section", () -> "第1课 认识水（动画）".equals(title(activity)));
         ((VodPlayerView) activity.findViewById(R.id.video_view)).onSurfaceTouched();
         assertTrue(shown(activity, R.id.video_end_view));
+
+        activity.findViewById(R.id.video_end_view).findViewById(R.id.image_close).performClick();
+        play(6);   // past the countdown
+        assertFalse(shown(activity, R.id.video_end_view));
+        assertEquals("closed: no next section", "第1课 认识水（动画）", title(activity));
     }
 
     @Test
@@ -361,14 +370,28 @@ public class VideoPlayActivityTest {
     }
 
     @Test
-    public void closingThePlayerStopsListeningToCalls() {
+    public void closingThePlayerStopsListeningToCallsAndToTheSeekJustMade() {
         user("13900001111", "1");
         ActivityController<VideoPlayActivity> controller = open("1", "12", -1);
         waitFor("the section", () -> "第1课 认识水（动画）".equals(title(controller.get())));
         android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         assertEquals(android.telephony.PhoneStateListener.LISTEN_CALL_STATE, shadowOf(phone).getEventFlags());
 
+        play(2);
+        seek(controller.get(), 5);   // its loading events come after the close
         controller.pause().stop().destroy();
         assertEquals(android.telephony.PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void aVideoSurfaceOutsideAnActivityWithoutAListenerYetTakesASwipe() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        View video = new com.calnelor.education.video.view.TouchTxCloudVideoView(
+                new android.view.ContextThemeWrapper(activity, activity.getTheme()), null);   // as in a dialog
+        android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 2, 0);
+        swipe(video, 50, 300, 50, 20);   // up: the volume
+        assertTrue(audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) > 2);
     }
 }

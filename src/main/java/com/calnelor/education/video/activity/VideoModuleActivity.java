@@ -111,6 +111,7 @@ public class VideoModuleActivity extends BaseActivity {
         // Open dialogs are closed here so they do not outlive the activity.
         dismissSuggestDialog();
         dismissBuyDialog();
+        dismissAdvertDialog();
     }
 
     private void initData() {

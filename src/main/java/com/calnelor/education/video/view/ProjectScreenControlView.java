@@ -78,7 +78,12 @@ public class ProjectScreenControlView extends LinearLayout implements View.OnCli
     private void init() {
         View root = LayoutInflater.from(getContext()).inflate(2131493069, this, true);
         bindViews(root);
-        // Paired with the removal in onDetachedFromWindow.
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Paired with the removal in onDetachedFromWindow, so a view attached again listens again.
         ProjectionManager.getInstance().addPlayerListener(playerListener);
     }
 
@@ -179,13 +184,12 @@ public class ProjectScreenControlView extends LinearLayout implements View.OnCli
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (handler != null) {
-            // Pending messages are dropped so none reach the views after detach. The player
-            // listener is unregistered right after.
-            handler.removeCallbacksAndMessages(null);
-            handler = null;
-        }
+        // The player listener is unregistered first, then pending messages are dropped so none
+        // reach the views after detach. The handler is kept for a later attach and seek release.
         ProjectionManager.getInstance().removePlayerListener(playerListener);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**
@@ -242,6 +246,8 @@ public class ProjectScreenControlView extends LinearLayout implements View.OnCli
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
+                // The state this message was sent for, not a later one the SDK thread has set.
+                playState = msg.arg1;
                 if (playState == 0) {
                     statusText.setText(2131755318);
                 } else if (playState == 2) {
@@ -278,6 +284,7 @@ public class ProjectScreenControlView extends LinearLayout implements View.OnCli
             playState = 2;
             Message message = handler.obtainMessage();
             message.what = 1;
+            message.arg1 = playState;
             handler.sendMessage(message);
         }
 
@@ -286,6 +293,7 @@ public class ProjectScreenControlView extends LinearLayout implements View.OnCli
             playState = 0;
             Message message = handler.obtainMessage();
             message.what = 1;
+            message.arg1 = playState;
             handler.sendMessage(message);
         }
 
@@ -294,6 +302,7 @@ public class ProjectScreenControlView extends LinearLayout implements View.OnCli
             playState = 3;
             Message message = handler.obtainMessage();
             message.what = 1;
+            message.arg1 = playState;
             handler.sendMessage(message);
         }
 
@@ -302,6 +311,7 @@ public class ProjectScreenControlView extends LinearLayout implements View.OnCli
             playState = 7;
             Message message = handler.obtainMessage();
             message.what = 1;
+            message.arg1 = playState;
             handler.sendMessage(message);
         }
 
@@ -332,6 +342,7 @@ public class ProjectScreenControlView extends LinearLayout implements View.OnCli
             playState = 5;
             Message message = handler.obtainMessage();
             message.what = 1;
+            message.arg1 = playState;
             handler.sendMessage(message);
         }
 

@@ -29,12 +29,12 @@ public class TouchTxCloudVideoView extends TXCloudVideoView {
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
 
             // Returning true here is required, or GestureDetector drops the rest of the gesture
-            // and neither taps nor scrolls arrive. The view width and current position become the
-            // seek baseline.
+            // and neither taps nor scrolls arrive. The view width and current position (0 before a
+            // listener is set) become the seek baseline.
             @Override
             public boolean onDown(MotionEvent e) {
                 if (progressController != null) {
-                    progressController.onGestureStart(getWidth(), listener.getCurrentPosition());
+                    progressController.onGestureStart(getWidth(), listener != null ? listener.getCurrentPosition() : 0);
                 }
                 return true;
             }

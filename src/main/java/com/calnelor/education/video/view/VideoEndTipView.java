@@ -114,8 +114,8 @@ public class VideoEndTipView extends LinearLayout implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_next:
-                // Next, exit and share cancel the timer before reporting, so the timeout callback
-                // does not fire afterwards.
+                // Next, exit, share and close cancel the timer before reporting, so the timeout
+                // callback does not fire afterwards.
                 cancelCountdown();
                 if (endListener != null) {
                     endListener.onVolumeChanged(tipType);
@@ -134,6 +134,7 @@ public class VideoEndTipView extends LinearLayout implements View.OnClickListene
                 }
                 break;
             case R.id.image_close:
+                cancelCountdown();
                 if (endListener != null) {
                     endListener.onPlayStateChanged(tipType);
                 }

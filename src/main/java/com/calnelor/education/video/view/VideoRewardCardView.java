@@ -218,7 +218,7 @@ public class VideoRewardCardView extends LinearLayout implements View.OnClickLis
         switch (v.getId()) {
             case R.id.ok_portrait_layout:
                 // Each choice cancels the countdown first, so its onFinish cannot also send
-                // onDismiss.
+                // onDismiss. The close view dismisses the card as "no" does.
                 cancelCountdown();
                 if (endListener != null) {
                     endListener.onPlayPortrait(3);
@@ -230,6 +230,7 @@ public class VideoRewardCardView extends LinearLayout implements View.OnClickLis
                     endListener.onPlayLandscape(3);
                 }
                 break;
+            case R.id.close_iv:
             case R.id.ok_no_layout:
                 cancelCountdown();
                 if (endListener != null) {

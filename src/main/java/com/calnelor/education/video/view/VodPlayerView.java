@@ -195,9 +195,9 @@ public class VodPlayerView extends RelativeLayout implements View.OnClickListene
         if (loadingShown) {
             return;
         }
-        loadingShown = true;
         // Clears any earlier animation before a new one is loaded and started.
         hideLoading();
+        loadingShown = true;
         loadingLayout.setVisibility(View.VISIBLE);
         loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_animation);
         loadingIcon.startAnimation(loadingAnimation);
