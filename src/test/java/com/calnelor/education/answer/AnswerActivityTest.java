@@ -1,5 +1,6 @@
 package com.calnelor.education.answer;
 
+import static com.calnelor.education.answer.Quiz.runFor;
 import static com.calnelor.education.answer.Quiz.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
@@ -40,6 +44,7 @@ public class AnswerActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private static StubServer server;
+    private ActivityController<AnswerActivity> controller;
 
     @BeforeClass
     public static void startServer() {
@@ -48,7 +53,9 @@ public class AnswerActivityTest {
 
     @Before
     public void soundsPlay() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        // the first question's voice comes over the network and takes a second to prepare
+        DataSource voice = DataSource.toDataSource(server.baseUrl() + "/files/voice-1011.mp3");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, source.equals(voice) ? 1000 : 0));
     }
 
     /** The quiz as the boss's loading screen opens it. */
@@ -56,7 +63,8 @@ public class AnswerActivityTest {
         Intent intent = new Intent(app, BossLoadingActivity.class).putExtra("boss_id", bossId).putExtra("curriculum_id", "1");
         BossLoadingActivity loading = Robolectric.buildActivity(BossLoadingActivity.class, intent).setup().get();
         runUntil("the quiz", () -> shadowOf(loading).peekNextStartedActivity() != null);
-        return Quiz.shown(Robolectric.buildActivity(AnswerActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get());
+        controller = Robolectric.buildActivity(AnswerActivity.class, shadowOf(loading).getNextStartedActivity()).setup();
+        return Quiz.shown(controller.get());
     }
 
     private static String text(View root, int id) {
@@ -88,11 +96,15 @@ public class AnswerActivityTest {
         assertEquals("小火龙", text(boss, R.id.title));
         assertEquals("2", text(boss, R.id.blood));
 
-        // the voice was off; switched on it plays, and the choice is kept
+        // the voice was off; switched on it plays once prepared, without holding up the screen, and the choice is kept
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.iv_sound_off).getVisibility());
+        long tapped = SystemClock.uptimeMillis();
         quiz.findViewById(R.id.voice_button_layout).performClick();
+        assertTrue("the tap does not wait for the clip", SystemClock.uptimeMillis() - tapped < 1000);
         assertEquals(1, UserPrefs.getVoiceState());
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.lv_sounds).getVisibility());
+        runFor(1500);
+        assertEquals("the clip played to its end", View.VISIBLE, quiz.findViewById(R.id.iv_sound_off).getVisibility());
 
         // right: the card flips, the beam hits and the boss loses one blood
         answer(quiz, 0, null);
@@ -128,6 +140,15 @@ public class AnswerActivityTest {
         assertEquals("102", next.getStringExtra("boss_id"));
         assertTrue(quiz.isFinishing());
         assertEquals(1, UserPrefs.getVoiceState());
+    }
+
+    @Test
+    public void leavingWhileTheRightCardFlipsSendsNoBeam() {
+        TestSupport.loggedIn("13900001223");
+        AnswerActivity quiz = fight("101");
+        answer(quiz, 0, null);
+        controller.pause().stop().destroy();
+        assertEquals(View.INVISIBLE, quiz.findViewById(R.id.ib_light_move).getVisibility());
     }
 
     @Test

@@ -4,18 +4,25 @@ import static com.calnelor.education.answer.Quiz.runFor;
 import static com.calnelor.education.answer.Quiz.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.calnelor.baselib.adapter.BaseAdapter;
+import com.calnelor.baselib.core.CacheFiles;
 import com.calnelor.education.R;
 import com.calnelor.education.TestSupport;
 import com.calnelor.education.answer.activity.BossListActivity;
 import com.calnelor.education.answer.activity.BossLoadingActivity;
+import com.calnelor.education.answer.adapter.BossListAdapter;
 import com.calnelor.education.answer.model.RefreshAnswerData;
 import com.calnelor.education.video.dialog.BuyVideoTipDialog;
 import com.calnelor.education.view.coverflow.RecyclerCoverFlow;
@@ -127,6 +134,27 @@ public class BossListActivityTest {
         tap(list, 1);
         assertEquals(app.getString(R.string.toast_rest_num_zero), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRowBoundToAnotherBossWhileItsImageLoadsKeepsTheNewBossesImage() {
+        TestSupport.loggedIn("13900012204");
+        BossListActivity list = open("1");
+        RecyclerCoverFlow flow = list.findViewById(R.id.recycler_cover_flow);
+        BossListAdapter adapter = (BossListAdapter) flow.getAdapter();
+        runUntil("the saved images", () -> CacheFiles.isCached(adapter.getItem(0).image) && CacheFiles.isCached(adapter.getItem(1).image));
+
+        // the first boss's image loads again (held back here), and meanwhile its row is recycled for the second boss
+        CacheFiles.getCacheFile(adapter.getItem(0).image).delete();
+        Glide.with(list).pauseRequests();
+        BaseAdapter.DelegateHolder row = (BaseAdapter.DelegateHolder) flow.findViewHolderForAdapterPosition(0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        ImageView image = row.itemView.findViewById(R.id.iv_boss_image);
+        Drawable second = image.getDrawable();
+        Glide.with(list).resumeRequests();
+        runFor(500);
+        assertSame("the second boss's image stays", second, image.getDrawable());
     }
 
     @Test

@@ -113,6 +113,8 @@ public class DrawCardsActivityTest {
 
         a.findViewById(R.id.single_draw_button).performClick();
         waitFor("the drawn card", () -> coinsShown(a).equals("7"));
+        // a tap on the other draw while the card is revealed is refused
+        a.findViewById(R.id.ten_draw_button).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         String name = TestSupport.server().cardName(TestSupport.server().ownedCards(phone).get(0));
         assertEquals(name + " true", card(a, 10));

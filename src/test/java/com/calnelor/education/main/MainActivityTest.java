@@ -32,6 +32,7 @@ import com.calnelor.education.TestSupport;
 import com.calnelor.education.dialog.tip.ConfirmDialog;
 import com.calnelor.education.main.activity.MainActivity;
 import com.calnelor.education.main.activity.NormalWebActivity;
+import com.calnelor.education.main.fragment.MainFragment;
 import com.calnelor.education.mine.activity.PhoneLoginActivity;
 import com.calnelor.education.study.activity.StudyActivity;
 import com.calnelor.education.util.ClassLevelManager;
@@ -116,6 +117,14 @@ public class MainActivityTest {
         Intent study = shadowOf(main).getNextStartedActivity();
         assertEquals(StudyActivity.class.getName(), study.getComponent().getClassName());
         assertEquals("1", study.getStringExtra("curriculum_id"));
+
+        // a cover made without a curriculum shows the locked image and a tap opens nothing
+        MainFragment bare = new MainFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, bare).commitNow();
+        ImageView cover = bare.requireView().findViewById(R.id.study_img);
+        assertEquals(R.mipmap.homepage_img_start_lock, shadowOf(cover.getDrawable()).getCreatedFromResId());
+        bare.requireView().performClick();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -70,9 +72,11 @@ public class SplashActivityTest {
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
-    private void start() {
+    private ActivityController<SplashActivity> start() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        splash = controller.get();
+        return controller;
     }
 
     private UpdateDialog updateDialog() {
@@ -125,6 +129,18 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void backingOutBeforeHomeOpensLeavesItClosed() {
+        TestSupport.server().clearVersion();
+        ShadowChoreographer.setPaused(true);
+        ActivityController<SplashActivity> controller = start();
+        waitFor("home to be due", () -> shadowOf(getMainLooper()).getLastScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 4000);
+        splash.finish();
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

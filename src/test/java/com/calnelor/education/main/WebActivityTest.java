@@ -117,14 +117,17 @@ public class WebActivityTest {
         assertEquals(View.GONE, web.findViewById(R.id.titleBar).getVisibility());
 
         WebView view = web.findViewById(R.id.webView);
-        shadowOf(view).getWebViewClient().onReceivedError(view, request(), error());
+        // a picture of the page that fails to load leaves the page
+        shadowOf(view).getWebViewClient().onReceivedError(view, request(false), error());
+        assertEquals(View.GONE, web.findViewById(com.calnelor.baselib.R.id.ncv).getVisibility());
+        shadowOf(view).getWebViewClient().onReceivedError(view, request(true), error());
         assertEquals(View.VISIBLE, web.findViewById(com.calnelor.baselib.R.id.ncv).getVisibility());
     }
 
-    private static WebResourceRequest request() {
+    private static WebResourceRequest request(boolean mainFrame) {
         return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse("http://localhost/"); }
-            public boolean isForMainFrame() { return true; }
+            public Uri getUrl() { return Uri.parse(mainFrame ? "http://localhost/" : "http://localhost/a.png"); }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }

@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,6 +74,7 @@ public class MineActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
+    private ActivityController<MineActivity> controller;
 
     @BeforeClass
     public static void startServer() {
@@ -92,7 +94,8 @@ public class MineActivityTest {
         main.findViewById(R.id.cl_user).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MineActivity.class.getName(), intent.getComponent().getClassName());
-        MineActivity mine = Robolectric.buildActivity(MineActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MineActivity.class, intent).setup();
+        MineActivity mine = controller.get();
         TextView grade = mine.findViewById(R.id.grade_text);
         waitFor("the account", () -> grade.getText().length() > 0);
         return mine;
@@ -174,6 +177,26 @@ public class MineActivityTest {
 
         mine.findViewById(R.id.back_layout).performClick();
         assertTrue("left at once, without a request", mine.isFinishing());
+    }
+
+    @Test
+    public void turnedTheScreenKeepsItsTabAndItsFragmentsAndStillSavesTheAccount() {
+        openMine("13800000087").findViewById(R.id.tab_second).performClick();
+        shadowOf(getMainLooper()).idle();
+        MineActivity mine = controller.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, mine.getSupportFragmentManager().getFragments().size());
+        assertTrue(mine.findViewById(R.id.clear_cache_layout).isShown());
+
+        mine.findViewById(R.id.tab_first).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(mine.findViewById(R.id.clear_cache_layout).isShown());
+        EditText nickname = mine.findViewById(R.id.nickname_edit);
+        assertTrue(nickname.isShown());
+        nickname.setText("安安");
+        mine.findViewById(R.id.back_layout).performClick();
+        waitFor("the save", mine::isFinishing);
+        assertEquals("安安", TestSupport.server().user("13800000087").get("nickname"));
     }
 
     @Test

@@ -640,9 +640,8 @@ public class AnswerActivity extends BaseFragmentActivity {
      */
     public void playAssetSound(String filename) {
         AssetManager assetManager = getResources().getAssets();
-        AssetFileDescriptor fileDescriptor;
-        try {
-            fileDescriptor = assetManager.openFd(filename);
+        // The player keeps its own copy of the descriptor, so this one is closed after use.
+        try (AssetFileDescriptor fileDescriptor = assetManager.openFd(filename)) {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
             mediaPlayer.prepare();
@@ -663,7 +662,17 @@ public class AnswerActivity extends BaseFragmentActivity {
                 mediaPlayer.reset();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(url);
-                mediaPlayer.prepare();
+                // The clip is prepared off the main thread and starts once it is ready, if the
+                // voice is still on.
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer player) {
+                        if (voiceState == 1) {
+                            player.start();
+                        }
+                    }
+                });
+                mediaPlayer.prepareAsync();
                 // When the clip ends the icon shows off, but the stored state stays on, so the
                 // next question plays again.
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -673,7 +682,6 @@ public class AnswerActivity extends BaseFragmentActivity {
                         updateVoiceView();
                     }
                 });
-                mediaPlayer.start();
             } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
                 voiceState = 2;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.calnelor.baselib.adapter.BaseAdapter;
 import com.calnelor.baselib.image.ImageLoader;
 import com.calnelor.baselib.core.BitmapUtils;
@@ -40,6 +41,11 @@ public class BossListAdapter extends BaseAdapter<BossData, BossListHolder> {
      * downloaded. Both paths round the corners by 15dp.
      */
     private void loadImage(String url, final ImageView imageView, int itemSize) {
+        // A recycled row first drops the download its earlier boss started, so that image cannot
+        // land on this boss's card.
+        if (imageView.getTag() instanceof BossImageTarget) {
+            Glide.with(context).clear((BossImageTarget) imageView.getTag());
+        }
         if (CacheFiles.isCached(url)) {
             File file = CacheFiles.getCacheFile(url);
             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -51,7 +57,9 @@ public class BossListAdapter extends BaseAdapter<BossData, BossListHolder> {
             String loadUrl = url + "?x-oss-process=image/resize,w_" + itemSize;
             // The target shows the rounded image and then saves the bitmap under a name taken from
             // the plain url, without the query, so a later bind can take the local branch.
-            ImageLoader.loadTarget(context, loadUrl, new BossImageTarget(this, imageView, url));
+            BossImageTarget target = new BossImageTarget(this, imageView, url);
+            imageView.setTag(target);
+            ImageLoader.loadTarget(context, loadUrl, target);
         }
     }
 

@@ -55,8 +55,10 @@ public class CardAniView extends RelativeLayout {
 
     private void cancelAnimator(ObjectAnimator objectAnimator) {
         if (objectAnimator != null) {
-            objectAnimator.cancel();
+            // Listeners go first: cancel also calls onAnimationEnd, which would start the second
+            // half or call the listener.
             objectAnimator.removeAllListeners();
+            objectAnimator.cancel();
         }
     }
 

@@ -303,6 +303,8 @@ public class SplashActivity extends BaseFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         cancelAnimator(progressAnimator);
+        // A pending exit message would open the home screen after the user left.
+        exitHandler.removeCallbacksAndMessages(null);
     }
     /*******************************************ACTIVITY LIFECYCLE CODE******************************/
     /*******************************************ACTIVITY LIFECYCLE CODE******************************/

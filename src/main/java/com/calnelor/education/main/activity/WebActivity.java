@@ -86,7 +86,10 @@ public class WebActivity extends BaseNoContentFragmentActivity implements Cancel
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
-                showNoContent();
+                // Only the page itself failing replaces it; a failed picture or script does not.
+                if (webResourceRequest.isForMainFrame()) {
+                    showNoContent();
+                }
             }
         });
     }

@@ -32,8 +32,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
     }
     @Override
     public void initData() {
-        // Only paid curricula get the open start image; unpaid ones show the locked variant.
-        if (curriculum.isPay) {
+        // Only paid curricula get the open start image; unpaid ones, and a fragment made without a
+        // curriculum, show the locked variant.
+        if (curriculum != null && curriculum.isPay) {
             coverView.setImageResource(R.mipmap.homepage_img_start);
         } else {
             coverView.setImageResource(R.mipmap.homepage_img_start_lock);

@@ -106,12 +106,10 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
                 break;
             case R.id.single_draw_button:
                 // This is only the requested count sent with the request.
-                drawCount = 1;
-                requestDraw();
+                requestDraw(1);
                 break;
             case R.id.ten_draw_button:
-                drawCount = 10;
-                requestDraw();
+                requestDraw(10);
                 break;
         }
     }
@@ -620,19 +618,23 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     // 调用接口
-    private void requestDraw() {
-        // Blocks a second request until the current sequence ends. drawing is cleared on an error
-        // code, after the single result, when the tenth card is placed, and in onDestroy.
+    private void requestDraw(int count) {
+        // Blocks a second request until the current sequence ends, and leaves its count alone.
+        // drawing is cleared on an error code, an error, an answer without cards, after the single
+        // result, when the tenth card is placed, and in onDestroy.
         if (drawing) {
             return;
         }
         drawing = true;
+        drawCount = count;
 
         requester.drawCards(drawCount, curriculumId, new BaseObserver<DrawCardsModel>() {
             @Override
             public void onNext(DrawCardsModel model) {
                 if (model.code == 0) {
-                    if (model.data != null) {
+                    if (model.data == null || model.data.isEmpty()) {
+                        drawing = false;
+                    } else {
                         drawnCards = model.data;
                         // The count is replaced by the number of cards returned. From here on only
                         // 10 takes the slot path, and the handler starts the single-card path only
@@ -679,6 +681,11 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
                     drawing = false;
                     ToastUtils.show(model.msg);
                 }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                drawing = false;
             }
         });
     }

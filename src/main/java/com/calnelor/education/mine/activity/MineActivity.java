@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -169,7 +170,7 @@ public class MineActivity extends BaseFragmentActivity implements View.OnClickLi
         if (addedFragment.isAdded()) {
             fragmentTransaction.hide(hiddenFragment).show(addedFragment).commitAllowingStateLoss();
         } else {
-            fragmentTransaction.hide(hiddenFragment).add(R.id.fragment_container, addedFragment).commitAllowingStateLoss();
+            fragmentTransaction.hide(hiddenFragment).add(R.id.fragment_container, addedFragment, String.valueOf(currentTab)).commitAllowingStateLoss();
         }
         shownTab = currentTab;
     }
@@ -210,13 +211,16 @@ public class MineActivity extends BaseFragmentActivity implements View.OnClickLi
     }
     private void initData() {
         presenter = new MinePresenter(this);
-        accountFragment = new AccountFragment();
-        aboutFragment = new AboutFragment();
-        settingFragment = new SettingFragment();
-        // Styling and the initial fragment both use tab 0, which matches shownTab's starting
-        // value.
+        // A recreated screen gets its fragments back from the fragment manager, under their tab
+        // numbers; only a first start makes and adds them.
+        accountFragment = restored(0, new AccountFragment());
+        aboutFragment = restored(2, new AboutFragment());
+        settingFragment = restored(1, new SettingFragment());
+        // Styling and the initial fragment both use currentTab, which matches shownTab.
         updateTabStyles();
-        addInitialFragment();
+        if (!accountFragment.isAdded()) {
+            addInitialFragment();
+        }
         // Cached class levels are used when present. Otherwise they are fetched, cached, and the
         // picker is built from the response.
         levels = ClassLevelManager.getClassLevels();
@@ -239,8 +243,15 @@ public class MineActivity extends BaseFragmentActivity implements View.OnClickLi
     }
     private void addInitialFragment() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.fragment_container, getFragment(currentTab));
+        fragmentTransaction.add(R.id.fragment_container, getFragment(currentTab), String.valueOf(currentTab));
         fragmentTransaction.commit();
+    }
+
+    /** The tab's fragment that the fragment manager restored, else the one just made. */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T restored(int tab, T created) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(tab));
+        return fragment != null ? (T) fragment : created;
     }
 
     /**
@@ -326,6 +337,16 @@ public class MineActivity extends BaseFragmentActivity implements View.OnClickLi
         // the picker.
         setContentView(R.layout.activity_mine);
         initViews();
+        // The tab shown before the screen was recreated stays shown.
+        if (savedInstanceState != null) {
+            currentTab = shownTab = savedInstanceState.getInt("tab");
+        }
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tab", shownTab);
     }
 }

@@ -122,22 +122,18 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
         agreeCheckBox = findViewById(R.id.checkbox);
         agreeLayout = findViewById(R.id.layout_agree_wrapper);
 
-        // Only non-empty text triggers a refresh of the login button state.
+        // Every change, a cleared field included, refreshes the login button state.
         phoneInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(s != null && !TextUtils.isEmpty(s.toString())){
-                    updateLoginButton();
-                }
+                updateLoginButton();
             }
         });
 
         codeInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(s != null && !TextUtils.isEmpty(s.toString())){
-                    updateLoginButton();
-                }
+                updateLoginButton();
             }
         });
 
@@ -311,7 +307,11 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
         if(!TextUtils.isEmpty(code) && PhoneValidator.isValidPhone(phone)){
             loginButton.setImageResource(R.mipmap.iv_login_button);
         }else if(PhoneValidator.isValidPhone(phone)){
-            sendCodeButton.showIdle();
+            loginButton.setImageResource(R.mipmap.iv_unlogin_button);
+            // A running countdown keeps the send button until it ends.
+            if(countDownTimer == null){
+                sendCodeButton.showIdle();
+            }
         }else{
             loginButton.setImageResource(R.mipmap.iv_unlogin_button);
         }

@@ -85,6 +85,7 @@ public class AccountFragment extends BaseFragment {
             public void onNext(OssSignModel model) {
                 if (model == null || model.data == null) {
                     ToastUtils.show(R.string.upload_sign_failed);
+                    dismissLoading();
                     return;
                 }
                 String imgUrl = ApiConfig.baseUrl + "/api/getToken";

@@ -252,6 +252,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void bindViews(View view) {
+        // onDestroyView drops the handler, so a view recreated from the back stack gets a new one.
+        this.cacheHandler = new CacheClearHandler();
         this.csl_Clear_Cache = view.findViewById(R.id.clear_cache_layout);
         this.csl_User_Agreement = view.findViewById(R.id.user_agreement_layout);
         this.csl_Private_Agreement = view.findViewById(R.id.privacy_agreement_layout);
