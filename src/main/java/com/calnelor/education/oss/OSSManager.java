@@ -159,10 +159,14 @@ public class OSSManager {
         // Errors stop here as log output; nothing is returned or rethrown to the caller.
         try {
             GetObjectResult result = oss.getObject(get);
-            InputStream inputStream = result.getObjectContent();
-            byte[] buff = new byte[2048];
-            while (inputStream.read(buff) != -1) {
-
+            // The local file is opened only once the object is there, so a failed request leaves
+            // it as it was; both streams are closed at the end.
+            try (InputStream inputStream = result.getObjectContent(); FileOutputStream out = new FileOutputStream(localFile)) {
+                byte[] buff = new byte[2048];
+                int len;
+                while ((len = inputStream.read(buff)) != -1) {
+                    out.write(buff, 0, len);
+                }
             }
             //中断操作
             result.getMetadata();
@@ -224,7 +228,8 @@ public class OSSManager {
                 InputStream inputStream = result.getObjectContent();
                 byte[] buffer = new byte[2048];
                 int len;
-                try {
+                // Both streams are closed when the copy ends, whether or not it succeeds.
+                try (inputStream; out) {
                     // Writes only len bytes per read, since the last read is usually shorter than
                     // the 2048-byte buffer.
                     while ((len = inputStream.read(buffer)) != -1) {
@@ -237,6 +242,11 @@ public class OSSManager {
 
             @Override
             public void onFailure(GetObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 // 请求异常。
                 if (clientExcepion != null) {
                     // 本地异常，如网络异常等。

@@ -21,6 +21,7 @@ import com.calnelor.baselib.core.SpUtils;
 import com.calnelor.baselib.core.UserPrefs;
 import com.calnelor.education.R;
 import com.calnelor.education.TestSupport;
+import com.calnelor.education.common.screen.ScreenAdapter;
 import com.calnelor.education.osmo.activity.OsmoGuideActivity;
 import com.calnelor.education.osmo.activity.OsmoListActivity;
 import com.calnelor.education.osmo.activity.OsmoLoadingActivity;
@@ -115,10 +116,10 @@ public class OsmoTest {
         assertFalse(SpUtils.getBoolean(AppGlobals.appContext, "show_osmo_guide", true));
     }
 
-    /** A grey NV21 frame of the preview's size. */
+    /** A grey NV21 frame of the preview's size, brighter by 1 every 4 columns (rows, once turned upright). */
     private static byte[] frame(int width, int height) {
         byte[] nv21 = new byte[width * height * 3 / 2];
-        java.util.Arrays.fill(nv21, 0, width * height, (byte) 0x90);
+        for (int i = 0; i < width * height; i++) nv21[i] = (byte) (0x30 + i % width / 4);
         java.util.Arrays.fill(nv21, width * height, nv21.length, (byte) 0x80);
         return nv21;
     }
@@ -131,13 +132,21 @@ public class OsmoTest {
         View frameView = camera.findViewById(R.id.iv_frame);
 
         camera.findViewById(R.id.iv_retake).performClick();
-        preview.onPreviewFrame(frame(640, 480), null);
+        preview.onPreviewFrame(frame(320, 240), null);
         waitFor("the picture", () -> !photos.received.isEmpty());
         assertTrue(camera.isFinishing());
         Bitmap photo = photos.received.get(0);
         int border = Math.max(2, Math.min(frameView.getWidth(), frameView.getHeight()) / 20);
         assertEquals("the frame's crop, framed by the server", frameView.getWidth() + 2 * border, photo.getWidth());
         assertEquals(frameView.getHeight() + 2 * border, photo.getHeight());
+        // the photo's top row is the one the preview shows at the frame's top (less the 15-unit
+        // margin): the 240 x 320 upright frame is drawn screen-wide and centred, so scaled up here
+        float scale = (float) AppGlobals.screenWidth / 240;
+        int[] at = new int[2];
+        frameView.getLocationOnScreen(at);
+        float top = at[1] - ScreenAdapter.scale(15, ScreenAdapter.byHeight) - (AppGlobals.screenHeight - Math.round(320 * scale)) / 2;
+        int luma = photo.getPixel(photo.getWidth() / 2, border) & 0xff;
+        assertEquals("the frame's top row", 0x30 + top / scale / 4, luma, 2);
     }
 
     private static final String BASE = TestSupport.server().baseUrl();

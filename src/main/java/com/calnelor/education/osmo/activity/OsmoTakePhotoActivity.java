@@ -275,9 +275,9 @@ public class OsmoTakePhotoActivity extends BaseFragmentActivity implements Camer
 
                     // Turns the frame's screen y into a bitmap y, assuming the frame bitmap is
                     // centred vertically on screen. With a screen height of 2000 and a bitmap
-                    // height of 1800, 100 is subtracted. The height used is frameBitmap's, before
-                    // scaling.
-                    frame_pos[1] = frame_pos[1] - (AppGlobals.screenHeight - frameBitmap.getHeight()) / 2;
+                    // height of 1800, 100 is subtracted. The height used is origin's, the scaled
+                    // bitmap that is cropped below.
+                    frame_pos[1] = frame_pos[1] - (AppGlobals.screenHeight - origin.getHeight()) / 2;
 
                     Logger.d("yunli", "frame_pos[0] = " + frame_pos[0] + ",frame_pos[1] = " + frame_pos[1] + ",frame_width = " + frame_width + ",frame_height = " + frame_height);
 
@@ -299,7 +299,10 @@ public class OsmoTakePhotoActivity extends BaseFragmentActivity implements Camer
                         postBitmapToServer(cropRes);
 
                     } catch (Exception e) {
-                        // Re-arms capture so the next frame that arrives retries the whole crop.
+                        // Brings the preview back, as a failed upload does, and re-arms capture so
+                        // the next frame that arrives retries the whole crop.
+                        dismissLoading();
+                        startOpenCvLoader();
                         captureRequested = true;
                     }
                 }

@@ -37,10 +37,14 @@ public class OsmoAdapter extends BaseAdapter<SectionData, SectionViewHolder> {
     public void bindViewHolder(SectionViewHolder viewHolder, SectionData model, int position) {
         // Sizes are reapplied on every bind because they depend only on the screen size.
         adjustItemSize(viewHolder.itemView);
-        // Every card except the first is drawn at 75 percent of its size.
+        // Every card except the first is drawn at 75 percent of its size; the first at full size,
+        // also on a holder that an earlier binding shrank.
         if (position != 0) {
             viewHolder.itemView.setScaleY(0.75f);
             viewHolder.itemView.setScaleX(0.75f);
+        } else {
+            viewHolder.itemView.setScaleY(1f);
+            viewHolder.itemView.setScaleX(1f);
         }
         if (TextUtils.isEmpty(model.id)) {
 

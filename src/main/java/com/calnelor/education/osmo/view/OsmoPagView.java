@@ -52,9 +52,13 @@ public class OsmoPagView extends PAGView {
             }else {
                 tempMp3 = CacheFiles.getOrCreateFile("pag",name + ".aac");
                 Log.i("yunli","tempMp3--" + tempMp3.getAbsolutePath());
-                FileOutputStream fos = new FileOutputStream(tempMp3);
-                fos.write(result);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(tempMp3)) {
+                    fos.write(result);
+                } catch (IOException e) {
+                    // A partial file would pass the cache check above next time.
+                    tempMp3.delete();
+                    throw e;
+                }
             }
 
             // stopAudio() nulls the player, so it is recreated here. reset() lets it take a new
@@ -158,6 +162,7 @@ public class OsmoPagView extends PAGView {
 
     @Override
     public void pause() {
+        super.pause();
         if (audioPlayer == null) {
             return;
         }

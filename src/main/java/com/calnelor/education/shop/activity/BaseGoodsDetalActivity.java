@@ -387,6 +387,9 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
      */
     private void startScaleAnimation() {
         cancelAnimator(scaleAnimator);
+        // The Lottie pair it plays is shown again, which an earlier sold-out bind hid.
+        lottieAnimLeft.setVisibility(View.VISIBLE);
+        lottieAnimRight.setVisibility(View.VISIBLE);
         scaleAnimator = ObjectAnimator.ofFloat(0.0F, 2200.0F);
         scaleAnimator.setDuration(2200);
         scaleAnimator.setRepeatMode(ObjectAnimator.RESTART);

@@ -646,9 +646,11 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
                 Message msg = new Message();
                 msg.what = MSG_ALI_PAY_RESULT;
                 msg.obj = result;
-                // handler is null after onDestroy, and the result is dropped then.
-                if (handler != null) {
-                    handler.sendMessage(msg);
+                // handler is null after onDestroy, and the result is dropped then. It is read once,
+                // as onDestroy may null it meanwhile on the main thread.
+                Handler target = handler;
+                if (target != null) {
+                    target.sendMessage(msg);
                 }
             }
         };

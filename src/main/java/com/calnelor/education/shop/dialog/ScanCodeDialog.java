@@ -104,8 +104,11 @@ public class ScanCodeDialog extends AlertDialog {
         aliqrParams.width = 155 * AppGlobals.screenWidth/375;
         aliqrParams.height = wxqrParams.width;
         aliQrImage.setLayoutParams(aliqrParams);
-        wxBitmap = BitmapUtils.stringToBitmap(qrCode.wx);
-        aliBitmap = BitmapUtils.stringToBitmap(qrCode.ali);
+        // Without codes (qrCode null) both images stay empty.
+        if (qrCode != null) {
+            wxBitmap = BitmapUtils.stringToBitmap(qrCode.wx);
+            aliBitmap = BitmapUtils.stringToBitmap(qrCode.ali);
+        }
         wxQrImage.setImageBitmap(wxBitmap);
         aliQrImage.setImageBitmap(aliBitmap);
         titleText.setText(title);

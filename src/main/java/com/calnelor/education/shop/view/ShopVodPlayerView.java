@@ -312,10 +312,11 @@ public class ShopVodPlayerView extends RelativeLayout implements View.OnClickLis
 
     public void updateProgress(int currTime, int endTime) {
         if (seekBar != null) {
-            seekBar.setProgress(currTime);
+            // The maximum is set first, so a position above the old maximum is not clamped to it.
             if (seekBar.getMax() != endTime) {
                 seekBar.setMax(endTime);
             }
+            seekBar.setProgress(currTime);
         }
         // Negative totals are stored as 0. duration is set before updateTimeText, so the end label
         // shows the new total, while the setProgress above already fired the listener with the

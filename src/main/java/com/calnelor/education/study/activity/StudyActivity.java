@@ -352,6 +352,13 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A mini program still waiting out its 2 seconds does not open after the screen is gone.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     class ModuleHandler extends Handler {
         @Override
         public void handleMessage(@NonNull Message msg) {

@@ -188,9 +188,10 @@ public class StudyWeekActivity extends BaseNoContentFragmentActivity implements
                     date.is_select = true;
                     dateAdapter.updateItem(date, position);
                     dateText.setText(DateUtils.formatReportRange(date));
-                    // Picking a date also closes the list. The flag is reset so the next filter
-                    // tap opens it again.
+                    // Picking a date also closes the list and turns the arrow down. The flag is
+                    // reset so the next filter tap opens it again.
                     dateRecycler.setVisibility(View.GONE);
+                    filterArrow.setImageResource(R.mipmap.icon_arrow_down);
                     dateListExpanded = false;
                     loadWeekReport();
                 }
