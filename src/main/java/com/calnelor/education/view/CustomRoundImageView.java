@@ -157,10 +157,8 @@ public class CustomRoundImageView extends androidx.appcompat.widget.AppCompatIma
             } else if (getScaleType() == ImageView.ScaleType.FIT_XY) {
                 // The drawable will be horizontally and vertically scaled
                 // to fit to the view rect.
-                if(shaderMatrix != null) {
-                    shaderMatrix.setScale(scaleX, scaleY);
-                    shaderMatrix.postTranslate(borderWidth, borderWidth);
-                }
+                shaderMatrix.setScale(scaleX, scaleY);
+                shaderMatrix.postTranslate(borderWidth, borderWidth);
             } else {
                 // The drawable will be hide outside of the view rect.
                 if (dWidth * vHeight > vWidth * dHeight) {
@@ -171,10 +169,8 @@ public class CustomRoundImageView extends androidx.appcompat.widget.AppCompatIma
                     dy = (vHeight - dHeight * scale) * 0.5f;
                 }
 
-                if(shaderMatrix != null) {
-                    shaderMatrix.setScale(scale, scale);
-                    shaderMatrix.postTranslate(dx + borderWidth, dy + borderWidth);
-                }
+                shaderMatrix.setScale(scale, scale);
+                shaderMatrix.postTranslate(dx + borderWidth, dy + borderWidth);
             }
         }
 
