@@ -137,7 +137,11 @@ public class SplashActivityTest {
         TestSupport.server().clearVersion();
         ShadowChoreographer.setPaused(true);
         ActivityController<SplashActivity> controller = start();
-        waitFor("home to be due", () -> shadowOf(getMainLooper()).getLastScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 4000);
+        // An answer that comes after the first frame was asked for waits for that frame: the clock moves on a millisecond at a time
+        waitFor("home to be due", () -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
+            return shadowOf(getMainLooper()).getLastScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 4000;
+        });
         splash.finish();
         controller.pause().stop().destroy();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
