@@ -2,48 +2,50 @@ package com.app.hubert.guide.lifecycle;
 
 import androidx.fragment.app.Fragment;
 
+import com.app.hubert.guide.util.LogUtil;
+
 public class V4ListenerFragment extends Fragment {
-    a b;
+    FragmentLifecycle fragmentLifecycle;
 
     /**
      * A fragment that the system re-creates (rotation, process restore) is not given it again, so
      * the callbacks below skip it while it is null.
      */
-    public void a(a b) {
-        this.b = b;
+    public void setFragmentLifecycle(FragmentLifecycle lifecycle) {
+        this.fragmentLifecycle = lifecycle;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        e.c.a.a.e.a.a("onDestroy: ");
-        if (b != null) {
-            b.onDestroy();
+        LogUtil.d("onDestroy: ");
+        if (fragmentLifecycle != null) {
+            fragmentLifecycle.onDestroy();
         }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (b != null) {
-            b.a();
+        if (fragmentLifecycle != null) {
+            fragmentLifecycle.onDestroyView();
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        e.c.a.a.e.a.a("onStart: ");
-        if (b != null) {
-            b.onStart();
+        LogUtil.d("onStart: ");
+        if (fragmentLifecycle != null) {
+            fragmentLifecycle.onStart();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (b != null) {
-            b.onStop();
+        if (fragmentLifecycle != null) {
+            fragmentLifecycle.onStop();
         }
     }
 }
