@@ -124,7 +124,7 @@ public class ImageLoader {
         RoundedCornerTransform transForm = new RoundedCornerTransform(context, topSize);
         // A true flag leaves that corner rounded, so all four corners are rounded with topSize as
         // the radius.
-        transForm.setSquareCorners(true, true, true, true);
+        transForm.setRoundedCorners(true, true, true, true);
 
         RequestOptions options = new RequestOptions().transform(transForm);
 
@@ -168,7 +168,7 @@ public class ImageLoader {
     public static void loadRounded(Context context, String url, ImageView imageView, int radius) {
 
         RoundedCornerTransform transForm = new RoundedCornerTransform(context, radius);
-        transForm.setSquareCorners(true, true, true, true);
+        transForm.setRoundedCorners(true, true, true, true);
 
         // Glide applies this Bitmap transformation to GIF frames as well.
         RequestOptions options = new RequestOptions()
@@ -201,7 +201,7 @@ public class ImageLoader {
     public static void loadRoundedWithError(Context context, String url, ImageView imageView, int radius, final int defaultImgRes) {
 
         RoundedCornerTransform transForm = new RoundedCornerTransform(context, radius);
-        transForm.setSquareCorners(true, true, true, true);
+        transForm.setRoundedCorners(true, true, true, true);
 
         RequestOptions options = new RequestOptions()
                 .placeholder(defaultImgRes)
@@ -273,7 +273,7 @@ public class ImageLoader {
 
         RoundedCornerTransform transForm = new RoundedCornerTransform(context, radius);
         // For each corner, true keeps it rounded and false makes it square.
-        transForm.setSquareCorners(topLeft, topRight, bottomLeft, bottomRight);
+        transForm.setRoundedCorners(topLeft, topRight, bottomLeft, bottomRight);
 
         RequestOptions options = new RequestOptions()
                 .placeholder(R.mipmap.default_lrt_cornor)
@@ -371,7 +371,7 @@ public class ImageLoader {
     /** A local image file with rounded corners. */
     public static void loadLocalRound(Context context, java.io.File file, ImageView imageView, int radius) {
         RoundedCornerTransform transForm = new RoundedCornerTransform(context, radius);
-        transForm.setSquareCorners(true, true, true, true);
+        transForm.setRoundedCorners(true, true, true, true);
         Glide.with(context)
                 .asBitmap()
                 .load(file)

@@ -27,7 +27,7 @@ public class RoundedCornerTransform implements Transformation<Bitmap> {
 
     private BitmapPool bitmapPool;
     private float radius;
-    private boolean squareTopLeft, squareTopRight, squareBottomLeft, squareBottomRight;
+    private boolean roundTopLeft, roundTopRight, roundBottomLeft, roundBottomRight;
 
     public RoundedCornerTransform(Context context, float radius) {
         this.bitmapPool = Glide.get(context).getBitmapPool();
@@ -38,13 +38,13 @@ public class RoundedCornerTransform implements Transformation<Bitmap> {
      * A true flag leaves that corner rounded; false paints a radius-sized square over it, so the
      * corner becomes sharp.
      */
-    public void setSquareCorners(boolean squareTopLeft, boolean squareTopRight,
-                                 boolean squareBottomLeft, boolean squareBottomRight) {
+    public void setRoundedCorners(boolean roundTopLeft, boolean roundTopRight,
+                                  boolean roundBottomLeft, boolean roundBottomRight) {
 
-        this.squareTopLeft = squareTopLeft;
-        this.squareTopRight = squareTopRight;
-        this.squareBottomLeft = squareBottomLeft;
-        this.squareBottomRight = squareBottomRight;
+        this.roundTopLeft = roundTopLeft;
+        this.roundTopRight = roundTopRight;
+        this.roundBottomLeft = roundBottomLeft;
+        this.roundBottomRight = roundBottomRight;
 
     }
 
@@ -122,19 +122,19 @@ public class RoundedCornerTransform implements Transformation<Bitmap> {
 
         // The same shader paint refills the corner square, so the image covers it and the corner
         // comes out sharp.
-        if (!squareTopLeft) {
+        if (!roundTopLeft) {
             canvas.drawRect(0, 0, radius, radius, paint);
         }
 
-        if (!squareTopRight) {
+        if (!roundTopRight) {
             canvas.drawRect(canvas.getWidth() - radius, 0, canvas.getWidth(), radius, paint);
         }
 
-        if (!squareBottomLeft) {
+        if (!roundBottomLeft) {
             canvas.drawRect(0, canvas.getHeight() - radius, radius, canvas.getHeight(), paint);
         }
 
-        if (!squareBottomRight) {
+        if (!roundBottomRight) {
             canvas.drawRect(canvas.getWidth() - radius, canvas.getHeight() - radius, canvas.getWidth(), canvas.getHeight(), paint);
         }
 
