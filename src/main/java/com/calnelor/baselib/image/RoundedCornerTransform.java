@@ -61,7 +61,7 @@ public class RoundedCornerTransform implements Transformation<Bitmap> {
         // source overflows, so the crop becomes 300x150.
         if (outWidth > outHeight) {
 
-            float wh = (float) ((float) outHeight / outWidth);
+            float wh = (float) outHeight / outWidth;
 
             width = source.getWidth();
             //进行图片自适应适配
@@ -73,7 +73,7 @@ public class RoundedCornerTransform implements Transformation<Bitmap> {
             }
 
         } else if (outWidth < outHeight) {
-            float wh = (float) ((float) outWidth / outHeight);
+            float wh = (float) outWidth / outHeight;
 
             height = source.getHeight();
             width = (int) (source.getHeight() * wh);
