@@ -11,7 +11,7 @@ class ProgressNotifier implements Runnable {
 
     @Override
     public void run() {
-        DownloadListener listener = source.requestBody.listener;
-        listener.onProgress(source.totalRead, source.requestBody.body.contentLength(), bytesRead == -1);
+        DownloadListener listener = source.responseBody.listener;
+        listener.onProgress(source.totalRead, source.responseBody.body.contentLength(), bytesRead == -1);
     }
 }

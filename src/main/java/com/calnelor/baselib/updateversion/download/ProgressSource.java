@@ -10,20 +10,20 @@ import okio.Source;
  * 累计已读取的字节数，每次读取后通知进度
  */
 class ProgressSource extends ForwardingSource {
-    final ProgressRequestBody requestBody;
+    final ProgressResponseBody responseBody;
 
     long totalRead = 0;
 
-    ProgressSource(ProgressRequestBody requestBody, Source source) {
+    ProgressSource(ProgressResponseBody responseBody, Source source) {
         super(source);
-        this.requestBody = requestBody;
+        this.responseBody = responseBody;
     }
 
     @Override
     public long read(Buffer sink, long byteCount) throws IOException {
         long bytesRead = super.read(sink, byteCount);
         totalRead += bytesRead != -1 ? bytesRead : 0;
-        requestBody.handler.post(new ProgressNotifier(this, bytesRead));
+        responseBody.handler.post(new ProgressNotifier(this, bytesRead));
         return bytesRead;
     }
 }
