@@ -77,19 +77,19 @@ public class DownloadManager {
         Map<String, String> headers = request.getHeaders();
         final String path = request.getPath();
         final DownloadListener listener = request.getListener();
-        OkHttpClient.Builder log_disable = buildHttpClient();
-        okhttp3.Request.Builder b = new okhttp3.Request.Builder();
-        b.url(url);
+        OkHttpClient.Builder clientBuilder = buildHttpClient();
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+        requestBuilder.url(url);
         if (headers != null && headers.size() > 0) {
             Iterator<String> iterator = headers.keySet().iterator();
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 String value = headers.get(key);
-                b.addHeader(key, value);
+                requestBuilder.addHeader(key, value);
             }
         }
 
-        log_disable.addNetworkInterceptor(new Interceptor() {
+        clientBuilder.addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Response originalResponse = chain.proceed(chain.request());
@@ -104,9 +104,9 @@ public class DownloadManager {
                 listener.onStart();
             }
         });
-        OkHttpClient client = log_disable.build();
-        b.get();
-        final okhttp3.Request request = b.build();
+        OkHttpClient client = clientBuilder.build();
+        requestBuilder.get();
+        final okhttp3.Request request = requestBuilder.build();
         final okhttp3.Call call = client.newCall(request);
         calls.put(tag, call);
         call.enqueue(new DownloadCallback(this, listener, path));
