@@ -228,7 +228,7 @@ public class PhotoPickerPreviewActivity extends BaseActivity  {
 
     private void initViews() {
         titleBar = findViewById(R.id.title_bar);
-        titleBar.setRightTextResource(getString(R.string.delete));
+        titleBar.setRightText(getString(R.string.delete));
         titleBar.setRightTextViewVisibility(View.VISIBLE);
         viewPager = findViewById(R.id.hvp_photo_picker_preview_content);
         titleBar.setLeftLayoutClickListener(new View.OnClickListener() {

@@ -120,7 +120,7 @@ public class ImageCropActivity extends BaseActivity
         albumConfig = AlbumConfig.getInstance();
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle(getString(R.string.ip_photo_crop));
-        titleBar.setRightTextResource(getString(R.string.ip_complete));
+        titleBar.setRightText(getString(R.string.ip_complete));
         titleBar.setRightTextViewVisibility(View.VISIBLE);
         titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
             @Override

@@ -49,7 +49,7 @@ public class TitleBar extends RelativeLayout {
         rightLayout.setOnClickListener(listener);
     }
 
-    public void setRightTextResource(String text) {
+    public void setRightText(String text) {
         rightTextView.setText(text);
     }
 

@@ -77,7 +77,7 @@ public class AddShippingAddressActivity extends PortraitBaseActivity implements 
             }
         });
         titleBar.setRightTextViewVisibility(View.VISIBLE);
-        titleBar.setRightTextResource(getString(R.string.shop_operator_save));
+        titleBar.setRightText(getString(R.string.shop_operator_save));
         titleBar.setRightTextColor(getResources().getColor(R.color.colorPrimaryEnable));
 
         nameEdit = findViewById(R.id.et_name);

@@ -128,7 +128,7 @@ public class MyAddressActivity extends PortraitBaseRefreshActivity implements Ca
             }
         });
         titleBar.setRightTextViewVisibility(View.VISIBLE);
-        titleBar.setRightTextResource(getString(R.string.add));
+        titleBar.setRightText(getString(R.string.add));
         titleBar.setRightTextColor(getResources().getColor(R.color.color_2391ff));
         titleBar.setRightLayoutClickListener(new View.OnClickListener() {
             @Override
