@@ -58,10 +58,10 @@ public class StyledLinkSpan extends ClickableLinkSpan {
         }
     }
 
-    private TypedArray obtainStyledArray(Context paramContext, int paramInt, int[] paramArrayOfInt) {
-        TypedValue paramTypedValue = new TypedValue();
-        paramContext.getTheme().resolveAttribute(paramInt, paramTypedValue, true);
-        return paramContext.obtainStyledAttributes(paramTypedValue.resourceId, paramArrayOfInt);
+    private TypedArray obtainStyledArray(Context context, int styleAttr, int[] attrs) {
+        TypedValue styleValue = new TypedValue();
+        context.getTheme().resolveAttribute(styleAttr, styleValue, true);
+        return context.obtainStyledAttributes(styleValue.resourceId, attrs);
     }
 
     @Override
