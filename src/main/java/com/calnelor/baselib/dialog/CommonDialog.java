@@ -126,8 +126,8 @@ public class CommonDialog extends OutsideCancelDialog {
     }
 
     @Override
-    public boolean onKeyDown(int i, @NonNull KeyEvent keyEvent) {
-        return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

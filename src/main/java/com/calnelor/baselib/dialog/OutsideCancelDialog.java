@@ -36,9 +36,9 @@ public abstract class OutsideCancelDialog extends Dialog {
         int y = (int) event.getY();
         // The window touch slop widens the bounds, so a tap just past the decor view's edge still
         // counts as inside.
-        int sleop = ViewConfiguration.get(context).getScaledWindowTouchSlop();
+        int slop = ViewConfiguration.get(context).getScaledWindowTouchSlop();
         View view = getWindow().getDecorView();
-        return (x < -sleop) || (y < -sleop) || (x > (view.getWidth() + sleop)) || (y > (view.getHeight() + sleop));
+        return (x < -slop) || (y < -slop) || (x > (view.getWidth() + slop)) || (y > (view.getHeight() + slop));
     }
 
     /**

@@ -58,7 +58,7 @@ public class UpdateDialog extends AlertDialog {
         // hears the positive button alone.
         setOnCancelListener(new OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 if (listener instanceof NegativeListener) {
                     ((NegativeListener) listener).onNegative();
                 }
