@@ -30,12 +30,12 @@ public class JsonResponseConverter<T> implements Converter<ResponseBody, T> {
     public T convert(ResponseBody value) throws IOException {
 
         try {
-            String strResponce = value.string();
+            String responseText = value.string();
             JSONObject jsonObject = null;
             try {
                 // A body that is not a JSON object converts to null rather than failing. This
                 // includes an empty body or a bare array.
-                jsonObject = new JSONObject(strResponce);
+                jsonObject = new JSONObject(responseText);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
