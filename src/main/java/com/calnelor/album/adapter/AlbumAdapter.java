@@ -43,7 +43,7 @@ public class AlbumAdapter extends BaseAdapter<AlbumFile, LayoutDelegate> {
         AlbumFile albumFile = items.get(position);
         int viewType;
         // media type 2 is a video
-        if(albumFile.getMediaType() == 2) {
+        if(albumFile.getMediaType() == AlbumFile.TYPE_VIDEO) {
             viewType = 3;
         }else {
             viewType = 2;

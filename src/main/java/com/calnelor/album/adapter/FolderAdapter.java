@@ -52,7 +52,7 @@ public class FolderAdapter extends BaseAdapter<AlbumFolder, LayoutDelegate> {
             AlbumFile albumFile = albumFiles.get(0);
             if (albumFile != null){
                 // Media type 1 loads from an image URI. Every other type uses the video URI.
-                if (albumFile.getMediaType() == 1){
+                if (albumFile.getMediaType() == AlbumFile.TYPE_IMAGE){
                     Uri contentUri = BitmapUtils.getImageUriFromPath(albumFile.getPath());
                     ImageLoader.loadUri(context,contentUri,folderItemHolder.imageView);
                 }else {

@@ -74,7 +74,7 @@ public class PreviewAdapter extends PagerAdapter implements PhotoViewListener.On
         AlbumFile albumFile = files.get(position);
         if (albumFile != null) {
             Uri contentUri;
-            if(albumFile.getMediaType() == 1) {
+            if(albumFile.getMediaType() == AlbumFile.TYPE_IMAGE) {
                 contentUri = BitmapUtils.getImageUriFromPath(albumFile.getPath());
             }else {
                 contentUri = BitmapUtils.getVideoUri(albumFile.getPath());
