@@ -32,8 +32,8 @@ public class AlbumAdapter extends BaseAdapter<AlbumFile, LayoutDelegate> {
     private int checkMode = 0;
     private OnAlbumItemListener itemListener;
 
-    public AlbumAdapter(List<AlbumFile> mItems, int selectMode, ColorStateList checkTint) {
-        super(mItems);
+    public AlbumAdapter(List<AlbumFile> items, int selectMode, ColorStateList checkTint) {
+        super(items);
         this.selectMode = selectMode;
         this.checkTint = checkTint;
     }

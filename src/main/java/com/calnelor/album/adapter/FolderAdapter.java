@@ -26,8 +26,8 @@ public class FolderAdapter extends BaseAdapter<AlbumFolder, LayoutDelegate> {
     private int selectedPosition = 0;
     private ItemClickListener<AlbumFolder> folderClickListener;
 
-    public FolderAdapter(List<AlbumFolder> mItems, ColorStateList checkedTint) {
-        super(mItems);
+    public FolderAdapter(List<AlbumFolder> items, ColorStateList checkedTint) {
+        super(items);
     }
 
     @Override
@@ -41,8 +41,8 @@ public class FolderAdapter extends BaseAdapter<AlbumFolder, LayoutDelegate> {
         final FolderItemHolder folderItemHolder = (FolderItemHolder)holder;
         List<AlbumFile> albumFiles = folder.getAlbumFiles();
         // The file count goes before the name: 12 files in "Camera" gives "(12) Camera".
-        String filterString = "("+albumFiles.size()+") ";
-        folderItemHolder.nameView.setText(filterString+folder.getName());
+        String countPrefix = "("+albumFiles.size()+") ";
+        folderItemHolder.nameView.setText(countPrefix+folder.getName());
         folderItemHolder.checkBox.setChecked(folder.isChecked());
 
 
