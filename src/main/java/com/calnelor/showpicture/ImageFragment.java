@@ -208,8 +208,8 @@ public class ImageFragment extends BaseFragment {
     @Override
     protected void bindViews(View view) {
         headView = view.findViewById(R.id.head_big_image);
-        imageView = (ImageView) view.findViewById(R.id.img_photoview);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+        imageView = view.findViewById(R.id.img_photoview);
+        progressBar = view.findViewById(R.id.progressBar1);
         screenHeight = AppGlobals.screenHeight;
         screenWidth = AppGlobals.screenWidth;
     }
@@ -246,7 +246,7 @@ public class ImageFragment extends BaseFragment {
                 private IntEvaluator evaluator = new IntEvaluator();
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float value = (float) (((float) animation.getAnimatedValue()) / 100);
+                    float value = (float) animation.getAnimatedValue() / 100;
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
                     lp.topMargin = evaluator.evaluate(value, startTop, screenHeight / 2 - imgHeight / 2);
                     lp.leftMargin = evaluator.evaluate(value, startLeft, screenWidth / 2 - imgWidth / 2);
@@ -305,7 +305,7 @@ public class ImageFragment extends BaseFragment {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float value = (float) (((float) animation.getAnimatedValue()) / 100);
+                float value = (float) animation.getAnimatedValue() / 100;
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
                 lp.height = evaluator.evaluate(value, targetHeight, imgHeight);
                 lp.width = evaluator.evaluate(value, screenWidth, imgWidth);
@@ -362,7 +362,7 @@ public class ImageFragment extends BaseFragment {
 
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float value = (float) (((float) animation.getAnimatedValue()) / 100);
+                    float value = (float) animation.getAnimatedValue() / 100;
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
                     lp.height = evaluator.evaluate(value, imgHeight, screenHeight);
                     lp.width = evaluator.evaluate(value, imgWidth, screenWidth);

@@ -48,9 +48,9 @@ public class AlbumVideoPreviewActivity extends BaseActivity
     }
 
     private void initViews() {
-        videoView = (VideoView) findViewById(R.id.video_play_activity_video_view);
-        cancelButton = (ImageView) findViewById(R.id.iv_video_cancel);
-        useButton = (ImageView) findViewById(R.id.iv_video_use);
+        videoView = findViewById(R.id.video_play_activity_video_view);
+        cancelButton = findViewById(R.id.iv_video_cancel);
+        useButton = findViewById(R.id.iv_video_use);
         cancelButton.setOnClickListener(this);
         useButton.setOnClickListener(this);
         // Loop playback

@@ -118,7 +118,7 @@ public class ImageCropActivity extends BaseActivity
         // Defaults to 0, the album list result, when the extra is missing.
         pageType = intent.getIntExtra("page_type", 0);
         albumConfig = AlbumConfig.getInstance();
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle(getString(R.string.ip_photo_crop));
         titleBar.setRightText(getString(R.string.ip_complete));
         titleBar.setRightTextViewVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class ImageCropActivity extends BaseActivity
             }
         });
 
-        cropView = (CropImageView) findViewById(R.id.cv_crop_image);
+        cropView = findViewById(R.id.cv_crop_image);
         cropView.setOnBitmapSaveCompleteListener(this);
         outputWidth = albumConfig.getOutputWidth();
         outputHeight = albumConfig.getOutputHeight();
