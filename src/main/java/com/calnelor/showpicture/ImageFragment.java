@@ -45,7 +45,7 @@ public class ImageFragment extends BaseFragment {
     private int imgWidth, imgHeight;
     private int startLeft, startTop;
     private int position;
-    private PhotoViewAttacher photoViewListener;
+    private PhotoViewAttacher photoViewAttacher;
     private ImageView imageView;
     private ProgressBar progressBar;
     private View headView;
@@ -152,7 +152,7 @@ public class ImageFragment extends BaseFragment {
         lp.topMargin = (screenHeight - lp.height) / 2;
         lp.leftMargin = (screenWidth - lp.width) / 2;
         progressBar.setLayoutParams(lp);
-        photoViewListener.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        photoViewAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // 如果加载过原图，则直接展示原图，否则先加载缩略图
         if (BitmapUtils.isCached(getActivity(),imageUrl)) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
@@ -183,20 +183,20 @@ public class ImageFragment extends BaseFragment {
         // image never loads.
         displayHeight = imgHeight;
         imageView.setDrawingCacheEnabled(true);
-        photoViewListener = new PhotoViewAttacher(imageView);
-        photoViewListener.setOnViewTapListener(new PhotoViewListener.OnViewTapListener() {
+        photoViewAttacher = new PhotoViewAttacher(imageView);
+        photoViewAttacher.setOnViewTapListener(new PhotoViewListener.OnViewTapListener() {
             @Override
             public void onViewTap(View view, float x, float y) {
                 dismiss();
             }
         });
-        photoViewListener.setOnOutsideTapListener(new PhotoViewListener.OutsideTapListener() {
+        photoViewAttacher.setOnOutsideTapListener(new PhotoViewListener.OutsideTapListener() {
             @Override
             public void onOutsideTap(View view, float x, float y) {
                 dismiss();
             }
         });
-        photoViewListener.setOnLongClickListener(new View.OnLongClickListener() {
+        photoViewAttacher.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // Returning true consumes long presses so they trigger nothing else.
@@ -230,8 +230,8 @@ public class ImageFragment extends BaseFragment {
         if (alphaAnimation != null) {
             alphaAnimation.cancel();
         }
-        if(photoViewListener!=null){
-            photoViewListener.cleanup();
+        if(photoViewAttacher!=null){
+            photoViewAttacher.cleanup();
         }
     }
 
@@ -292,7 +292,7 @@ public class ImageFragment extends BaseFragment {
     public void animateBackToOrigin() {
         headView.setBackgroundColor(Color.TRANSPARENT);
         imageView.setBackgroundColor(Color.TRANSPARENT);
-        photoViewListener.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        photoViewAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         // Shrinks from the full-width, displayHeight box back to the thumbnail rectangle. For
         // example, displayHeight 1200 on a 1920 screen starts at top 360. The page closes when the
@@ -443,11 +443,11 @@ public class ImageFragment extends BaseFragment {
                     // Only images taller than the screen are cropped; everything else uses
                     // CENTER_INSIDE.
                     if (bitmap.getHeight() > screenHeight) {
-                        photoViewListener.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        photoViewAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     } else if (bitmap.getWidth() > screenWidth) {
-                        photoViewListener.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                        photoViewAttacher.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     } else {
-                        photoViewListener.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                        photoViewAttacher.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     }
 
                     imageView.setImageBitmap(bitmap);
