@@ -57,13 +57,13 @@ public class ImageFragment extends BaseFragment {
      * Keys, including the spellings "hight" and "minimgData", must match the ones read in
      * initData.
      */
-    public static ImageFragment newInstance( String imgData,String minImgData, int width, int hight, int position,int x, int y) {
+    public static ImageFragment newInstance( String imageUrl,String thumbUrl, int width, int height, int position,int x, int y) {
         ImageFragment fragment = new ImageFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("imgData", imgData);
-        bundle.putSerializable("minimgData", minImgData);
+        bundle.putSerializable("imgData", imageUrl);
+        bundle.putSerializable("minimgData", thumbUrl);
         bundle.putSerializable("width", width);
-        bundle.putSerializable("hight", hight);
+        bundle.putSerializable("hight", height);
         bundle.putSerializable("position", position);
         bundle.putSerializable("x", x);
         bundle.putSerializable("y", y);
