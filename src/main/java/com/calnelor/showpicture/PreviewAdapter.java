@@ -118,7 +118,7 @@ public class PreviewAdapter<T> extends PagerAdapter implements PhotoViewListener
     }
 
     @Override
-    public void onViewTap(View view, float v, float v1) {
+    public void onViewTap(View view, float x, float y) {
         // Forwards the photo tap to the item click listener.
         onItemClickListener.onClick(view);
     }
