@@ -21,7 +21,7 @@ public class CacheFiles {
     /**
      * 授予更新文件读权限：所有者可读写，用户组和其它人只读（安装器读取用）。
      */
-    public static void grantFullPermission(File file) {
+    public static void grantReadPermission(File file) {
         try {
             // The parent directory gets mode 755 and the file 644, so only this app can write
             // them. exec only starts the process and nothing waits for it, so the mode may not be
@@ -64,7 +64,7 @@ public class CacheFiles {
     public static void clearOldApks(String lastVersion) {
         // The kept name must match the naming in getApkPath. Every other entry, including
         // subdirectories, is deleted.
-        String oldBasePatchName = baseApkName + lastVersion + ".apk";
+        String keptApkName = baseApkName + lastVersion + ".apk";
         String updateDir = getSubDir(updateDirName).getAbsolutePath();
         File dirFile = new File(updateDir);
         if (!dirFile.exists() || dirFile.isFile()) {
@@ -75,7 +75,7 @@ public class CacheFiles {
             return;
         }
         for (int i = 0; i < fileList.length; i++) {
-            if (!fileList[i].equals(oldBasePatchName)) {
+            if (!fileList[i].equals(keptApkName)) {
                 deleteRecursively(updateDir + File.separator + fileList[i]);
             }
         }
