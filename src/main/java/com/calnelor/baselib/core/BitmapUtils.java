@@ -278,7 +278,7 @@ public class BitmapUtils {
             return null;
         }
         try {
-            byte[] bytes = android.util.Base64.decode(text.substring(text.indexOf(',') + 1), android.util.Base64.DEFAULT);
+            byte[] bytes = Base64.decode(text.substring(text.indexOf(',') + 1), Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (IllegalArgumentException e) {
             return null;
@@ -326,7 +326,7 @@ public class BitmapUtils {
             parent.mkdirs();
         }
         File part = new File(file.getPath() + ".part");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(part)) {
+        try (FileOutputStream out = new FileOutputStream(part)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             part.delete();
