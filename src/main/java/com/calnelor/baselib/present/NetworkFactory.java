@@ -86,7 +86,6 @@ public class NetworkFactory {
         builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         builder.baseUrl(ApiConfig.baseUrl);
         builder.client(okHttpClient);
-        Retrofit retrofit = builder.build();
-        return retrofit;
+        return builder.build();
     }
 }

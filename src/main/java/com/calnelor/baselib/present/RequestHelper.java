@@ -45,9 +45,7 @@ public class RequestHelper<T> {
      * nothing is shown.
      */
     public void request(Observable<? extends BaseModel> observable) {
-        Throwable exception = null;
-        LoadingView loadingView = null;
-        subscribe2(observable, createObserver(exception, loadingView));
+        subscribe2(observable, createObserver(null, null));
     }
 
     /**
