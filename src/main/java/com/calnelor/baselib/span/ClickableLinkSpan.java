@@ -16,7 +16,7 @@ public class ClickableLinkSpan extends ClickableSpan {
     /**
      * Called once a long press has fired.
      */
-    public void resetGuardDelayed(View widget) {
+    public void onLongClick(View widget) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

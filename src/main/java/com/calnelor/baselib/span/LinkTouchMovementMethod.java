@@ -94,7 +94,7 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
                             widget.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                             // Fires the long-click listener. Clearing pressedSpan makes the later
                             // ACTION_UP skip onClick, so a long press never also clicks.
-                            pressedSpan.resetGuardDelayed(widget);
+                            pressedSpan.onLongClick(widget);
                             pressedSpan.pressed = false;
                             pressedSpan = null;
                             Selection.removeSelection(spannable);

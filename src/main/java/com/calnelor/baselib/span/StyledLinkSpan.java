@@ -65,14 +65,14 @@ public class StyledLinkSpan extends ClickableLinkSpan {
     }
 
     @Override
-    public void resetGuardDelayed(View widget) {
+    public void onLongClick(View widget) {
 
         // The long-click listener runs first; the guard reset is scheduled after it.
         if (spec != null && spec.longClickListener != null && spec.text != null) {
             spec.longClickListener.onLongClick(spec.text);
         }
 
-        super.resetGuardDelayed(widget);
+        super.onLongClick(widget);
     }
 
     /**
