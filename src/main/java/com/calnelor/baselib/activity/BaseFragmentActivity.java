@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.calnelor.baselib.core.ActivityStack;
 import com.calnelor.baselib.core.AppGlobals;
+import com.calnelor.baselib.core.ClickSound;
 import com.calnelor.baselib.core.EventBusHelper;
 import com.calnelor.baselib.dialog.LoadingDialog;
 import com.calnelor.baselib.model.BaseModel;
@@ -27,7 +28,7 @@ public abstract class BaseFragmentActivity extends RxFragmentActivity implements
 
     protected boolean isPortrait;
     /** The buttons' click sound. */
-    protected final com.calnelor.baselib.core.ClickSound clickSound = new com.calnelor.baselib.core.ClickSound(this);
+    protected final ClickSound clickSound = new ClickSound(this);
     private LoadingDialog loadingDialog;
 
     @Override

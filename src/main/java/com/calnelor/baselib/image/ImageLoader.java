@@ -1,6 +1,7 @@
 package com.calnelor.baselib.image;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -11,8 +12,11 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.calnelor.baselib.R;
+
+import java.io.File;
 
 /**
  * Static Glide helpers. GIF decoding is chosen when the url contains ".gif" anywhere, e.g.
@@ -361,7 +365,7 @@ public class ImageLoader {
     }
 
     /** Loads the image into a Glide target (software bitmaps, so the target may read or save them). */
-    public static void loadTarget(Context context, String url, com.bumptech.glide.request.target.CustomTarget<android.graphics.drawable.Drawable> target) {
+    public static void loadTarget(Context context, String url, CustomTarget<Drawable> target) {
         Glide.with(context)
                 .load(url)
                 .apply(new RequestOptions().disallowHardwareConfig())
@@ -369,7 +373,7 @@ public class ImageLoader {
     }
 
     /** A local image file with rounded corners. */
-    public static void loadLocalRound(Context context, java.io.File file, ImageView imageView, int radius) {
+    public static void loadLocalRound(Context context, File file, ImageView imageView, int radius) {
         RoundedCornerTransform transForm = new RoundedCornerTransform(context, radius);
         transForm.setRoundedCorners(true, true, true, true);
         Glide.with(context)

@@ -2,6 +2,7 @@ package com.calnelor.baselib.present;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -47,7 +48,7 @@ public class JsonResponseConverter<T> implements Converter<ResponseBody, T> {
             // charset the reader decodes it with.
             ByteArrayInputStream bais = new ByteArrayInputStream(jsonObject.toString().getBytes(charset));
             Reader reader = new InputStreamReader(bais, charset);
-            com.google.gson.stream.JsonReader jsonReader = gson.newJsonReader(reader);
+            JsonReader jsonReader = gson.newJsonReader(reader);
             try {
                 return adapter.read(jsonReader);
             } catch (Exception e) {

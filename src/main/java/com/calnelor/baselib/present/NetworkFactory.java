@@ -20,6 +20,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
+import org.greenrobot.eventbus.EventBus;
+
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
@@ -44,7 +46,7 @@ public class NetworkFactory {
                 // A 401 posts a TokenInvalida event, but the response is still returned to the
                 // caller unchanged.
                 if (isUnauthorized(resp)) {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new TokenInvalida());
+                    EventBus.getDefault().post(new TokenInvalida());
                 }
                 return resp;
             }
