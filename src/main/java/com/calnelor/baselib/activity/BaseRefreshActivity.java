@@ -12,9 +12,7 @@ import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.calnelor.baselib.R;
-import com.calnelor.baselib.view.NoContentView;
 import com.calnelor.baselib.view.PageStateView;
-import com.calnelor.baselib.view.TitleBar;
 
 /**
  * Base activity that puts a subclass layout inside a pull-to-refresh page with an optional bottom
@@ -58,8 +56,6 @@ public abstract class BaseRefreshActivity extends BaseFragmentActivity implement
     }
 
     private void initViews() {
-        TitleBar titleBar = findViewById(R.id.titlebar);
-        NoContentView noContentView = findViewById(R.id.ncv);
         containerLayout = findViewById(R.id.rl_container);
         refreshLayout = findViewById(R.id.refreshLayout);
         // The cast assumes the layout's refresh header is a ClassicsHeader; any other header

@@ -6,16 +6,13 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.calnelor.baselib.R;
-import com.calnelor.baselib.view.NoContentView;
 import com.calnelor.baselib.view.PageStateView;
-import com.calnelor.baselib.view.TitleBar;
 
 /**
  * Same page as BaseRefreshActivity, but the root layout can be switched by fitsSystemWindows.
@@ -62,9 +59,6 @@ public abstract class BaseRefreshFragmentActivity extends BaseFragmentActivity i
     }
 
     private void initViews() {
-        ConstraintLayout clLayout = findViewById(R.id.cl_layout);
-        TitleBar titleBar = findViewById(R.id.titlebar);
-        NoContentView noContentView = findViewById(R.id.ncv);
         containerLayout = findViewById(R.id.rl_container);
         refreshLayout = findViewById(R.id.refreshLayout);
         // Assumes the layout's refresh header is a ClassicsHeader; any other header throws

@@ -13,7 +13,6 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.calnelor.baselib.R;
-import com.calnelor.baselib.view.NoContentView;
 import com.calnelor.baselib.view.PageStateView;
 import com.calnelor.baselib.view.TitleBar;
 
@@ -60,7 +59,6 @@ public abstract class PortraitBaseRefreshActivity extends PortraitBaseFragmentAc
 
     private void initViews() {
         titleBar = findViewById(R.id.titlebar);
-        NoContentView noContentView = findViewById(R.id.ncv);
         containerLayout = findViewById(R.id.rl_container);
         refreshLayout = findViewById(R.id.refreshLayout);
         // Assumes the header in the layout is a ClassicsHeader; any other header type throws here.

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
@@ -64,7 +63,6 @@ public abstract class PortraitBaseRefreshFragmentActivity extends PortraitBaseFr
     }
 
     private void initViews() {
-        ConstraintLayout clLayout = findViewById(R.id.cl_layout);
         titleBar = findViewById(R.id.titlebar);
         noContentView = findViewById(R.id.ncv);
         containerLayout = findViewById(R.id.rl_container);
