@@ -148,9 +148,7 @@ public class CacheFiles {
         }
         // The mkdir result is ignored and only one level is created, so the returned File may not
         // exist.
-        if (resDir.mkdir()) {
-        } else {
-        }
+        resDir.mkdir();
         return resDir;
     }
 
