@@ -131,10 +131,10 @@ public class UserPrefs {
      * The profile is written before the token, so isLoggedIn turns true only after the user fields
      * are stored.
      */
-    public static void saveLogin(UserData userData, String token, String token_type) {
+    public static void saveLogin(UserData userData, String token, String tokenType) {
         saveUser(userData);
         SpUtils.putString(AppGlobals.appContext, tokenKey, token);
-        SpUtils.saveString(AppGlobals.appContext, tokenTypeKey, token_type);
+        SpUtils.saveString(AppGlobals.appContext, tokenTypeKey, tokenType);
     }
 
     public static void setClassLevel(int classLevel) {
