@@ -94,7 +94,7 @@ public class DownloadManager {
             public Response intercept(Chain chain) throws IOException {
                 Response originalResponse = chain.proceed(chain.request());
                 Response.Builder builder = originalResponse.newBuilder();
-                builder.body(new ProgressResponseBody(originalResponse.body(), listener));
+                builder.body(new ProgressRequestBody(originalResponse.body(), listener));
                 return builder.build();
             }
         });

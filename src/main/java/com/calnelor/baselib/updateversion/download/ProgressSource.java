@@ -10,11 +10,11 @@ import okio.Source;
  * 累计已读取的字节数，每次读取后通知进度
  */
 class ProgressSource extends ForwardingSource {
-    final ProgressResponseBody responseBody;
+    final ProgressRequestBody responseBody;
 
     long totalRead = 0;
 
-    ProgressSource(ProgressResponseBody responseBody, Source source) {
+    ProgressSource(ProgressRequestBody responseBody, Source source) {
         super(source);
         this.responseBody = responseBody;
     }

@@ -12,13 +12,13 @@ import okio.Source;
 /**
  * 包装响应体，读取时在主线程回调下载进度
  */
-public class ProgressResponseBody extends ResponseBody {
+public class ProgressRequestBody extends ResponseBody {
     final ResponseBody body;
     final DownloadListener listener;
     private BufferedSource source;
     Handler handler = new Handler(Looper.getMainLooper());
 
-    public ProgressResponseBody(ResponseBody body, DownloadListener listener) {
+    public ProgressRequestBody(ResponseBody body, DownloadListener listener) {
         this.body = body;
         this.listener = listener;
     }
