@@ -32,8 +32,8 @@ public class AlbumAdapter extends BaseAdapter<AlbumFile, LayoutDelegate> {
     private int checkMode = 0;
     private OnAlbumItemListener itemListener;
 
-    public AlbumAdapter(List<AlbumFile> mItems, int selectMode, ColorStateList checkTint) {
-        super(mItems);
+    public AlbumAdapter(List<AlbumFile> items, int selectMode, ColorStateList checkTint) {
+        super(items);
         this.selectMode = selectMode;
         this.checkTint = checkTint;
     }
@@ -43,7 +43,7 @@ public class AlbumAdapter extends BaseAdapter<AlbumFile, LayoutDelegate> {
         AlbumFile albumFile = items.get(position);
         int viewType;
         // media type 2 is a video
-        if(albumFile.getMediaType() == 2) {
+        if(albumFile.getMediaType() == AlbumFile.TYPE_VIDEO) {
             viewType = 3;
         }else {
             viewType = 2;

@@ -1,6 +1,7 @@
 package com.calnelor.baselib.image;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -11,8 +12,11 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.calnelor.baselib.R;
+
+import java.io.File;
 
 /**
  * Static Glide helpers. GIF decoding is chosen when the url contains ".gif" anywhere, e.g.
@@ -124,7 +128,7 @@ public class ImageLoader {
         RoundedCornerTransform transForm = new RoundedCornerTransform(context, topSize);
         // A true flag leaves that corner rounded, so all four corners are rounded with topSize as
         // the radius.
-        transForm.setSquareCorners(true, true, true, true);
+        transForm.setRoundedCorners(true, true, true, true);
 
         RequestOptions options = new RequestOptions().transform(transForm);
 
@@ -168,7 +172,7 @@ public class ImageLoader {
     public static void loadRounded(Context context, String url, ImageView imageView, int radius) {
 
         RoundedCornerTransform transForm = new RoundedCornerTransform(context, radius);
-        transForm.setSquareCorners(true, true, true, true);
+        transForm.setRoundedCorners(true, true, true, true);
 
         // Glide applies this Bitmap transformation to GIF frames as well.
         RequestOptions options = new RequestOptions()
@@ -201,7 +205,7 @@ public class ImageLoader {
     public static void loadRoundedWithError(Context context, String url, ImageView imageView, int radius, final int defaultImgRes) {
 
         RoundedCornerTransform transForm = new RoundedCornerTransform(context, radius);
-        transForm.setSquareCorners(true, true, true, true);
+        transForm.setRoundedCorners(true, true, true, true);
 
         RequestOptions options = new RequestOptions()
                 .placeholder(defaultImgRes)
@@ -273,7 +277,7 @@ public class ImageLoader {
 
         RoundedCornerTransform transForm = new RoundedCornerTransform(context, radius);
         // For each corner, true keeps it rounded and false makes it square.
-        transForm.setSquareCorners(topLeft, topRight, bottomLeft, bottomRight);
+        transForm.setRoundedCorners(topLeft, topRight, bottomLeft, bottomRight);
 
         RequestOptions options = new RequestOptions()
                 .placeholder(R.mipmap.default_lrt_cornor)
@@ -361,7 +365,7 @@ public class ImageLoader {
     }
 
     /** Loads the image into a Glide target (software bitmaps, so the target may read or save them). */
-    public static void loadTarget(Context context, String url, com.bumptech.glide.request.target.CustomTarget<android.graphics.drawable.Drawable> target) {
+    public static void loadTarget(Context context, String url, CustomTarget<Drawable> target) {
         Glide.with(context)
                 .load(url)
                 .apply(new RequestOptions().disallowHardwareConfig())
@@ -369,9 +373,9 @@ public class ImageLoader {
     }
 
     /** A local image file with rounded corners. */
-    public static void loadLocalRound(Context context, java.io.File file, ImageView imageView, int radius) {
+    public static void loadLocalRound(Context context, File file, ImageView imageView, int radius) {
         RoundedCornerTransform transForm = new RoundedCornerTransform(context, radius);
-        transForm.setSquareCorners(true, true, true, true);
+        transForm.setRoundedCorners(true, true, true, true);
         Glide.with(context)
                 .asBitmap()
                 .load(file)

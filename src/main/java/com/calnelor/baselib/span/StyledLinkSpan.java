@@ -58,21 +58,21 @@ public class StyledLinkSpan extends ClickableLinkSpan {
         }
     }
 
-    private TypedArray obtainStyledArray(Context paramContext, int paramInt, int[] paramArrayOfInt) {
-        TypedValue paramTypedValue = new TypedValue();
-        paramContext.getTheme().resolveAttribute(paramInt, paramTypedValue, true);
-        return paramContext.obtainStyledAttributes(paramTypedValue.resourceId, paramArrayOfInt);
+    private TypedArray obtainStyledArray(Context context, int styleAttr, int[] attrs) {
+        TypedValue styleValue = new TypedValue();
+        context.getTheme().resolveAttribute(styleAttr, styleValue, true);
+        return context.obtainStyledAttributes(styleValue.resourceId, attrs);
     }
 
     @Override
-    public void resetGuardDelayed(View widget) {
+    public void onLongClick(View widget) {
 
         // The long-click listener runs first; the guard reset is scheduled after it.
         if (spec != null && spec.longClickListener != null && spec.text != null) {
             spec.longClickListener.onLongClick(spec.text);
         }
 
-        super.resetGuardDelayed(widget);
+        super.onLongClick(widget);
     }
 
     /**
