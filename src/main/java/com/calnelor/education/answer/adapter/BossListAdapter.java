@@ -13,6 +13,7 @@ import com.calnelor.baselib.image.ImageLoader;
 import com.calnelor.baselib.core.BitmapUtils;
 import com.calnelor.baselib.core.CacheFiles;
 import com.calnelor.baselib.core.CommonUtils;
+import com.calnelor.education.R;
 import com.calnelor.education.adapter.holder.BossListHolder;
 import com.calnelor.education.answer.model.BossData;
 
@@ -71,7 +72,7 @@ public class BossListAdapter extends BaseAdapter<BossData, BossListHolder> {
         params.width = (params.height = itemSize) * 214 / 245;
         holder.bossLayout.setLayoutParams(params);
 
-        holder.rankText.setText(String.format("%s%s", context.getString(2131755331), bossData.cron));
+        holder.rankText.setText(String.format("%s%s", context.getString(R.string.boss_rank_prefix), bossData.cron));
 
         // Auto-size text exists only from API 26: sizes 4 to 17 sp in steps of 2. Older versions
         // pick a fixed size from the name length.
@@ -92,7 +93,7 @@ public class BossListAdapter extends BaseAdapter<BossData, BossListHolder> {
         }
         holder.nameText.setText(bossData.name);
         holder.bloodText.setText(String.valueOf(bossData.total_blood));
-        holder.successText.setText(String.format("%s%s", context.getString(2131755378), bossData.success_num));
+        holder.successText.setText(String.format("%s%s", context.getString(R.string.boss_success_prefix), bossData.success_num));
 
         // The image is requested at the computed card width, not at itemSize.
         loadImage(bossData.image, holder.bossImage, params.width);
@@ -101,12 +102,12 @@ public class BossListAdapter extends BaseAdapter<BossData, BossListHolder> {
         // clears a badge left on a recycled holder.
         if (bossData.boss_status == 1) {
             holder.statusLayout.setVisibility(View.VISIBLE);
-            holder.statusIcon.setImageResource(2131558433);
-            holder.statusText.setText(context.getString(2131755305));
+            holder.statusIcon.setImageResource(R.mipmap.boss_status_buy);
+            holder.statusText.setText(context.getString(R.string.boss_status_buy_text));
         } else if (bossData.boss_status == 2) {
             holder.statusLayout.setVisibility(View.VISIBLE);
-            holder.statusIcon.setImageResource(2131558439);
-            holder.statusText.setText(context.getString(2131755379));
+            holder.statusIcon.setImageResource(R.mipmap.boss_status_locked);
+            holder.statusText.setText(context.getString(R.string.boss_status_locked_text));
         } else {
             holder.statusLayout.setVisibility(View.GONE);
         }

@@ -46,7 +46,7 @@ public class AnswerItemView extends FrameLayout {
     }
 
     private void initViews() {
-        View view = LayoutInflater.from(getContext()).inflate(2131492945, this, true);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.view_answer_item, this, true);
         titleView = view.findViewById(R.id.text);
         iconView = view.findViewById(R.id.icon);
         markView = view.findViewById(R.id.mark);
@@ -58,22 +58,22 @@ public class AnswerItemView extends FrameLayout {
 
     public void showUnselected() {
         iconView.setVisibility(GONE);
-        titleView.setTextColor(getResources().getColor(2131034284));
-        markView.setImageResource(2131558427);
+        titleView.setTextColor(getResources().getColor(R.color.section_name_normal));
+        markView.setImageResource(R.mipmap.answer_mark_none);
     }
 
     public void showResult(boolean success) {
         iconView.setVisibility(VISIBLE);
-        titleView.setTextColor(getResources().getColor(2131034428));
+        titleView.setTextColor(getResources().getColor(R.color.answer_item_text_result));
         // Alpha starts at 0 so the mark fades in instead of flashing fully visible before the
         // animation runs.
         markView.setAlpha(0f);
         if (success) {
-            iconView.setImageResource(2131558689);
-            markView.setImageResource(2131558414);
+            iconView.setImageResource(R.mipmap.answer_icon_right);
+            markView.setImageResource(R.mipmap.answer_mark_right);
         } else {
-            iconView.setImageResource(2131558688);
-            markView.setImageResource(2131558420);
+            iconView.setImageResource(R.mipmap.answer_icon_wrong);
+            markView.setImageResource(R.mipmap.answer_mark_wrong);
         }
 
         // 执行动画
@@ -110,9 +110,9 @@ public class AnswerItemView extends FrameLayout {
      */
     public void showSelected() {
         iconView.setVisibility(VISIBLE);
-        iconView.setImageResource(2131558689);
-        titleView.setTextColor(getResources().getColor(2131034428));
-        markView.setImageResource(2131558414);
+        iconView.setImageResource(R.mipmap.answer_icon_right);
+        titleView.setTextColor(getResources().getColor(R.color.answer_item_text_result));
+        markView.setImageResource(R.mipmap.answer_mark_right);
     }
 
     /**

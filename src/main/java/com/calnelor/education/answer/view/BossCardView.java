@@ -42,7 +42,7 @@ public class BossCardView extends RelativeLayout {
     }
 
     private void initViews() {
-        View view = LayoutInflater.from(getContext()).inflate(2131492954, this, true);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.view_answer_card, this, true);
         ImageView backImage = view.findViewById(R.id.back_image);
         ImageView frontImage = view.findViewById(R.id.boss_image);
         TextView titleView = view.findViewById(R.id.title);

@@ -41,7 +41,7 @@ public class BossView extends RelativeLayout {
     }
 
     private void initViews() {
-        View view = LayoutInflater.from(getContext()).inflate(2131492955, this, true);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.view_boss, this, true);
         bossImage = view.findViewById(R.id.boss_image);
         nameView = view.findViewById(R.id.title);
         bloodView = view.findViewById(R.id.blood);

@@ -63,7 +63,7 @@ public class CardAniView extends RelativeLayout {
     }
 
     private void initViews() {
-        View view = LayoutInflater.from(getContext()).inflate(2131492954, this, true);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.view_answer_card, this, true);
         backImage = view.findViewById(R.id.back_image);
         frontImage = view.findViewById(R.id.boss_image);
         titleView = view.findViewById(R.id.title);
