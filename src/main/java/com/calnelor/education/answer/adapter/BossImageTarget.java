@@ -21,7 +21,7 @@ class BossImageTarget extends CustomTarget<Drawable> {
     final ImageView imageView;
     final String url;
 
-    BossImageTarget(BossListAdapter bossListAdapter, ImageView imageView, String url) {
+    BossImageTarget(ImageView imageView, String url) {
         this.imageView = imageView;
         this.url = url;
     }

@@ -58,7 +58,7 @@ public class BossListAdapter extends BaseAdapter<BossData, BossListHolder> {
             String loadUrl = url + "?x-oss-process=image/resize,w_" + itemSize;
             // The target shows the rounded image and then saves the bitmap under a name taken from
             // the plain url, without the query, so a later bind can take the local branch.
-            BossImageTarget target = new BossImageTarget(this, imageView, url);
+            BossImageTarget target = new BossImageTarget(imageView, url);
             imageView.setTag(target);
             ImageLoader.loadTarget(context, loadUrl, target);
         }
