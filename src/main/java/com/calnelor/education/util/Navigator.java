@@ -3,6 +3,7 @@ package com.calnelor.education.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.calnelor.education.shop.activity.AddShippingAddressActivity;
@@ -19,6 +20,10 @@ import com.calnelor.baselib.view.ToastUtils;
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener;
 import com.calnelor.education.R;
+import com.calnelor.education.answer.activity.AnswerActivity;
+import com.calnelor.education.answer.activity.BossLoadingActivity;
+import com.calnelor.education.answer.model.BossData;
+import com.calnelor.education.answer.model.QuestionData;
 import com.calnelor.education.main.activity.MainActivity;
 import com.calnelor.education.main.activity.NormalWebActivity;
 import com.calnelor.education.main.activity.WebActivity;
@@ -40,6 +45,8 @@ import com.calnelor.education.study.activity.StudyActivity;
 import com.calnelor.education.study.activity.StudyWeekActivity;
 import com.calnelor.education.video.activity.VideoPlayActivity;
 import com.calnelor.education.video.model.SectionData;
+
+import java.util.ArrayList;
 
 public class Navigator {
 
@@ -284,7 +291,7 @@ public class Navigator {
     /** A web page of the server: base URL plus path, titled by the path's "title" parameter. */
     public static void toWebPage(Activity activity, String baseUrl, String pathAndQuery) {
         String url = baseUrl + pathAndQuery;
-        String title = android.net.Uri.parse(url).getQueryParameter("title");
+        String title = Uri.parse(url).getQueryParameter("title");
         openNormalWeb(activity, title == null ? "" : title, url);
     }
 
@@ -292,7 +299,7 @@ public class Navigator {
 
     /** The loading screen of a boss: it fetches the questions, caches the images, then opens the quiz. */
     public static void toBossLoading(Activity activity, String curriculumId, String bossId) {
-        Intent intent = new Intent(activity, com.calnelor.education.answer.activity.BossLoadingActivity.class);
+        Intent intent = new Intent(activity, BossLoadingActivity.class);
         intent.putExtra("curriculum_id", curriculumId);
         intent.putExtra("boss_id", bossId);
         activity.startActivity(intent);
@@ -304,8 +311,8 @@ public class Navigator {
     }
 
     /** The quiz with the loaded questions. */
-    public static void toBossAnswer(Activity activity, java.util.ArrayList<com.calnelor.education.answer.model.QuestionData> questions, String curriculumId, com.calnelor.education.answer.model.BossData boss) {
-        Intent intent = new Intent(activity, com.calnelor.education.answer.activity.AnswerActivity.class);
+    public static void toBossAnswer(Activity activity, ArrayList<QuestionData> questions, String curriculumId, BossData boss) {
+        Intent intent = new Intent(activity, AnswerActivity.class);
         intent.putParcelableArrayListExtra("boss_question_data", questions);
         intent.putExtra("curriculum_id", curriculumId);
         intent.putExtra("boss_data", boss);
