@@ -54,10 +54,10 @@ public class Navigator {
      * The receiver must read the card under the "card_data" key, so both sides have to change
      * together.
      */
-    public static void openCardDetail(Activity activity, CardsData cardsDetalsModel) {
+    public static void openCardDetail(Activity activity, CardsData card) {
         if (UserPrefs.isLoggedIn()) {
             Intent intent = new Intent(activity, CardsDetalActivity.class);
-            intent.putExtra("card_data", cardsDetalsModel);
+            intent.putExtra("card_data", card);
             activity.startActivity(intent);
         } else {
             startOneKeyLogin(activity);
@@ -191,11 +191,11 @@ public class Navigator {
      * The URL travels under "weblink" and the page title under "title". The receiver must use the
      * same keys.
      */
-    public static void openNormalWeb(Context contenxt,String title, String urlStr){
-        Intent intent = new Intent(contenxt, NormalWebActivity.class);
+    public static void openNormalWeb(Context context,String title, String urlStr){
+        Intent intent = new Intent(context, NormalWebActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("weblink", urlStr);
-        contenxt.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
