@@ -32,7 +32,7 @@ public class ActivesActivity extends BaseFragmentActivity implements View.OnClic
         noContentView = findViewById(R.id.noContentView);
         noContentView.setContent(getString(R.string.no_content_action_msg), R.mipmap.pic_no_content);
 
-        backButton = (LinearLayout) findViewById(R.id.backLayout);
+        backButton = findViewById(R.id.backLayout);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,7 +18,7 @@ public class AboutFragment extends BaseFragment {
 
     @Override
     protected void bindViews(View view) {
-        this.avatarView = (ImageView) view.findViewById(R.id.about_icon);
+        this.avatarView = view.findViewById(R.id.about_icon);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class AccountFragment extends BaseFragment {
      * whether the token is already loaded and routes accordingly.
      */
     private void openAlbum() {
-        ImageChoiceWrapper config = (ImageChoiceWrapper) Album.with(this).singleChoice();
+        ImageChoiceWrapper config = Album.with(this).singleChoice();
         config.columnCount(3);
         config.camera(false);
 

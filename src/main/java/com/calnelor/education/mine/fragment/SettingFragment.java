@@ -126,7 +126,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onDenied() {
-                new AlertDialog.Builder(SettingFragment.this.getActivity()).setTitle("温馨提示").setMessage("必须授权才能安装APK，请设置允许安装").setNegativeButton("取消", (DialogInterface.OnClickListener) null).setPositiveButton("设置", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(SettingFragment.this.getActivity()).setTitle("温馨提示").setMessage("必须授权才能安装APK，请设置允许安装").setNegativeButton("取消", null).setPositiveButton("设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         ApkUpdater.requestInstallPermission(SettingFragment.this.getActivity(), new ApkUpdater.PermissionCallback() {
