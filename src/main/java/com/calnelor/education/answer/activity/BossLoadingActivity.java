@@ -161,8 +161,7 @@ public class BossLoadingActivity extends BaseActivity {
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 final Bitmap bitmap;
                 if (resource instanceof BitmapDrawable) {
-                    Drawable image = resource;
-                    bitmap = ((BitmapDrawable) image).getBitmap();
+                    bitmap = ((BitmapDrawable) resource).getBitmap();
                 } else {
                     // A non-bitmap drawable still advances the count after the save attempt, so
                     // progress can finish.

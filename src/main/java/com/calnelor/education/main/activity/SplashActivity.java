@@ -138,7 +138,7 @@ public class SplashActivity extends BaseFragmentActivity {
         permissions = new RxPermissions(this);
         initDownloadCallback();
         logoView.setImageResource(R.drawable.img_logo);
-        progressAnimator = ObjectAnimator.ofInt(logoView, "imageLevel", new int[]{1, 111});
+        progressAnimator = ObjectAnimator.ofInt(logoView, "imageLevel", 1, 111);
         progressAnimator.setRepeatCount(0);
         progressAnimator.setDuration(4662);
         progressAnimator.start();
