@@ -70,7 +70,7 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
 
     private int coinCount; // 当前的金币数量
     private int flyingCenterY, flyingCenterX; // 飞卡中间的中点坐标
-    private int flyingStartY, flyingStartX; // 飞卡的宽高
+    private int flyingHeight, flyingWidth; // 飞卡的宽高
     private int cardWidth, cardHeight; // 单个卡的宽高
     private int doorLeftWidth; // 左门的宽
     private int doorLeftHeight, doorRightHeight; // 左右两门的高
@@ -227,8 +227,8 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
                 // Maps the 0–100 animated value to a 0–1 fraction, used to interpolate size and
                 // position between their start and end.
                 float fraction = (float) va.getAnimatedValue() / 100;
-                int height = evaluator.evaluate(fraction, flyingStartY, cardHeight);
-                int width = evaluator.evaluate(fraction, flyingStartX, cardWidth);
+                int height = evaluator.evaluate(fraction, flyingHeight, cardHeight);
+                int width = evaluator.evaluate(fraction, flyingWidth, cardWidth);
                 int x = evaluator.evaluate(fraction, flyingCenterX, singleCardPoint.x);
                 int y = evaluator.evaluate(fraction, flyingCenterY, singleCardPoint.y);
                 flyingCard.resize(width, height);
@@ -273,8 +273,8 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
             @Override
             public void onAnimationUpdate(ValueAnimator va) {
                 float fraction = (float) va.getAnimatedValue() / 100;
-                int height = evaluator.evaluate(fraction, 0, flyingStartY);
-                int width = evaluator.evaluate(fraction, 0, flyingStartX);
+                int height = evaluator.evaluate(fraction, 0, flyingHeight);
+                int width = evaluator.evaluate(fraction, 0, flyingWidth);
                 int x = evaluator.evaluate(fraction, centerPoint.x, flyingCenterX);
                 int y = evaluator.evaluate(fraction, centerPoint.y, flyingCenterY);
                 flyingCard.resize(width, height);
@@ -318,8 +318,8 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
             @Override
             public void onAnimationUpdate(ValueAnimator va) {
                 float fraction = (float) va.getAnimatedValue() / 100;
-                float height = evaluator.evaluate(fraction, flyingStartY, slotHeight);
-                float width = evaluator.evaluate(fraction, flyingStartX, slotWidth);
+                float height = evaluator.evaluate(fraction, flyingHeight, slotHeight);
+                float width = evaluator.evaluate(fraction, flyingWidth, slotWidth);
                 float x = evaluator.evaluate(fraction, flyingCenterX,
                         slotPoints[cardIndex].x - CommonUtils.dp2px(34));
                 float y = evaluator.evaluate(fraction, flyingCenterY,
@@ -380,12 +380,12 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
         leftDoorHiddenMargin = -doorLeftWidth / 4 * 3;
         rightDoorHiddenMargin = leftDoorHiddenMargin;
 
-        flyingStartY = (int) getResources().getDimension(R.dimen.dp_300);
-        flyingStartX = (int) getResources().getDimension(R.dimen.dp_263);
+        flyingHeight = (int) getResources().getDimension(R.dimen.dp_300);
+        flyingWidth = (int) getResources().getDimension(R.dimen.dp_263);
         // Top-left position that centers a card of the start size (263dp by 300dp). The fly
         // animations start or end here.
-        flyingCenterX = (AppGlobals.screenWidth - flyingStartX) / 2;
-        flyingCenterY = (AppGlobals.screenHeight - flyingStartY) / 2;
+        flyingCenterX = (AppGlobals.screenWidth - flyingWidth) / 2;
+        flyingCenterY = (AppGlobals.screenHeight - flyingHeight) / 2;
 
         centerPoint.x = AppGlobals.screenWidth / 2;
         centerPoint.y = AppGlobals.screenHeight / 2;
@@ -529,7 +529,7 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
 
     // 重置飞行的卡牌
     private void resetFlyingCard() {
-        flyingCard.resize(flyingStartX, flyingStartY);
+        flyingCard.resize(flyingWidth, flyingHeight);
         flyingCard.setX(flyingCenterX);
         flyingCard.setY(flyingCenterY);
     }
