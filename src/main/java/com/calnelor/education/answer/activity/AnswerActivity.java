@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -260,7 +259,6 @@ public class AnswerActivity extends BaseFragmentActivity {
         scoreView = findViewById(R.id.tv_score);
         leftPanel = findViewById(R.id.ll_left);
         rightPanel = findViewById(R.id.ll_right);
-        FrameLayout cardWrapper = findViewById(R.id.fl_cards_wrapper);
         lightView = findViewById(R.id.ib_light_move);
         bossView = findViewById(R.id.ll_my_boss_layout);
         daoguangView = findViewById(R.id.lv_green_up);
@@ -677,7 +675,7 @@ public class AnswerActivity extends BaseFragmentActivity {
                 // next question plays again.
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
-                    public void onCompletion(MediaPlayer arg0) {
+                    public void onCompletion(MediaPlayer player) {
                         voiceState = 2;
                         updateVoiceView();
                     }
@@ -733,7 +731,7 @@ public class AnswerActivity extends BaseFragmentActivity {
         lightView.setRotation((float) rotation);
         // Width overshoots from 0.73 to 1.3 times the distance in 125 ms; for 500 px that is 365
         // to 650 px. Height is a fixed 38 px.
-        lightMoveStartAnimator = ObjectAnimator.ofInt(new int[]{(int) (0.73 * distance), (int) (1.3 * distance)});
+        lightMoveStartAnimator = ValueAnimator.ofInt((int) (0.73 * distance), (int) (1.3 * distance));
         lightMoveStartAnimator.setDuration(125);
         lightMoveStartAnimator.setInterpolator(new DecelerateInterpolator());
         lightMoveStartAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {//道光从某一长度拉伸到终点长度
@@ -770,7 +768,7 @@ public class AnswerActivity extends BaseFragmentActivity {
         final int startX = (int) lightView.getX();//取得道光出手的原位置
         final int startY = (int) lightView.getY();
         //lightMove定位
-        lightMoveAnimator = ObjectAnimator.ofInt(new int[]{(int) (1.3 * length), length});
+        lightMoveAnimator = ValueAnimator.ofInt((int) (1.3 * length), length);
         lightMoveAnimator.setDuration(166);
         lightMoveAnimator.setInterpolator(new DecelerateInterpolator());
         lightMoveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
