@@ -44,12 +44,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private NewVersionModel.NewVersionBean newVersion;
 
     // ── Views ──
-    private ConstraintLayout csl_Clear_Cache;
-    private ConstraintLayout csl_Private_Agreement;
-    private ConstraintLayout csl_User_Agreement;
+    private ConstraintLayout clearCacheLayout;
+    private ConstraintLayout privacyAgreementLayout;
+    private ConstraintLayout userAgreementLayout;
     private ConstraintLayout clCheckNewVersion;
-    private TextView tv_Cache_Size;
-    private TextView tv_Application_Editor;
+    private TextView cacheSizeText;
+    private TextView versionText;
 
     @Override
     public void initData() {
@@ -57,11 +57,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         this.presenter = new CommonPresenter(this);
         refreshCacheSize();
         createDownloadListener();
-        this.tv_Application_Editor.setText("V1.0.1");
+        this.versionText.setText("V1.0.1");
     }
 
     private void refreshCacheSize() {
-        this.tv_Cache_Size.setText(CommonUtils.formatOneDecimal(FileSize.getFileSize(Glide.getPhotoCacheDir(getContext()).getAbsolutePath(), 3)) + "MB");
+        this.cacheSizeText.setText(CommonUtils.formatOneDecimal(FileSize.getFileSize(Glide.getPhotoCacheDir(getContext()).getAbsolutePath(), 3)) + "MB");
     }
 
     private void createDownloadListener() {
@@ -254,15 +254,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     protected void bindViews(View view) {
         // onDestroyView drops the handler, so a view recreated from the back stack gets a new one.
         this.cacheHandler = new CacheClearHandler();
-        this.csl_Clear_Cache = view.findViewById(R.id.clear_cache_layout);
-        this.csl_User_Agreement = view.findViewById(R.id.user_agreement_layout);
-        this.csl_Private_Agreement = view.findViewById(R.id.privacy_agreement_layout);
+        this.clearCacheLayout = view.findViewById(R.id.clear_cache_layout);
+        this.userAgreementLayout = view.findViewById(R.id.user_agreement_layout);
+        this.privacyAgreementLayout = view.findViewById(R.id.privacy_agreement_layout);
         this.clCheckNewVersion = view.findViewById(R.id.check_version_layout);
-        this.tv_Cache_Size = view.findViewById(R.id.cache_size_text);
-        this.tv_Application_Editor = view.findViewById(R.id.version_text);
-        this.csl_Clear_Cache.setOnClickListener(this);
-        this.csl_User_Agreement.setOnClickListener(this);
-        this.csl_Private_Agreement.setOnClickListener(this);
+        this.cacheSizeText = view.findViewById(R.id.cache_size_text);
+        this.versionText = view.findViewById(R.id.version_text);
+        this.clearCacheLayout.setOnClickListener(this);
+        this.userAgreementLayout.setOnClickListener(this);
+        this.privacyAgreementLayout.setOnClickListener(this);
         this.clCheckNewVersion.setOnClickListener(this);
     }
 
@@ -327,7 +327,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            SettingFragment.this.tv_Cache_Size.setText("0MB");
+            SettingFragment.this.cacheSizeText.setText("0MB");
             ToastUtils.showText("缓存清除成功");
         }
     }
