@@ -78,9 +78,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onComplete(String str) {
+            public void onComplete(String path) {
                 Logger.debug("ttt", "InstallUtils onComplete");
-                SettingFragment.this.apkPath = str;
+                SettingFragment.this.apkPath = path;
                 SettingFragment.this.updateDialog.setProgress("100");
                 SettingFragment.this.updateDialog.setInstallReady();
                 SettingFragment.this.isApkReady = true;
@@ -120,8 +120,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         ApkUpdater.checkInstallPermission(getActivity(), new ApkUpdater.PermissionCallback() {
             @Override
             public void onGranted() {
-                SettingFragment settingFragment = SettingFragment.this;
-                settingFragment.installApk(settingFragment.apkPath);
+                SettingFragment.this.installApk(SettingFragment.this.apkPath);
             }
 
             @Override
@@ -132,8 +131,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         ApkUpdater.requestInstallPermission(SettingFragment.this.getActivity(), new ApkUpdater.PermissionCallback() {
                             @Override
                             public void onGranted() {
-                                SettingFragment settingFragment = SettingFragment.this;
-                                settingFragment.installApk(settingFragment.apkPath);
+                                SettingFragment.this.installApk(SettingFragment.this.apkPath);
                             }
 
                             @Override
@@ -148,8 +146,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         });
     }
 
-    private void installApk(String str) {
-        ApkUpdater.install(getActivity(), str, new ApkUpdater.InstallCallback() {
+    private void installApk(String apkPath) {
+        ApkUpdater.install(getActivity(), apkPath, new ApkUpdater.InstallCallback() {
             @Override
             public void onFail(Exception exception) {
                 ToastUtils.show(R.string.app_alert_need_install_manually);
@@ -174,12 +172,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         CacheFiles.clearOldApks(this.newVersion.versionName);
         this.apkPath = CacheFiles.getApkPath(this.newVersion.versionName);
         this.isApkReady = CacheFiles.isFileComplete(this.apkPath, this.newVersion.filesize);
-        String string = getString(this.isApkReady ? R.string.update_confirm : R.string.version_update);
-        NewVersionModel.NewVersionBean newVersionBean = this.newVersion;
-        this.updateDialog = new UpdateDialog(getActivity(), getString(R.string.new_version_title), newVersionBean.versionName, newVersionBean.versionContent, string, getString(R.string.version_update_time), newVersionBean.mustUpgrade != 1);
+        String positive = getString(this.isApkReady ? R.string.update_confirm : R.string.version_update);
+        this.updateDialog = new UpdateDialog(getActivity(), getString(R.string.new_version_title), this.newVersion.versionName, this.newVersion.versionContent, positive, getString(R.string.version_update_time), this.newVersion.mustUpgrade != 1);
         this.updateDialog.setListener(new NegativeListener() {
-            private void onPermissionResult(Boolean bool) throws Exception {
-                if (bool.booleanValue()) {
+            private void onPermissionResult(Boolean granted) throws Exception {
+                if (granted) {
                     Logger.debug("ttt", "onPositive downloadApk updateApkUrl = ");
                     SettingFragment.this.startDownload();
                 } else {
