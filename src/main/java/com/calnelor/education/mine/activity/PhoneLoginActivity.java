@@ -92,7 +92,7 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
         LinkSpec privacyLink = new LinkSpec(getString(R.string.privacy_agreement));
         privacyLink.setClickListener(new LinkSpec.OnClickListener() { //隐私协议
             @Override
-            public void onClick(String str) {
+            public void onClick(String text) {
                 Navigator.openNormalWeb(PhoneLoginActivity.this,
                         getString(R.string.privacy_agreement),AppConstants.privacyAgreementUrl);
             }
@@ -100,7 +100,7 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
         LinkSpec userAgreementLink = new LinkSpec(getString(R.string.user_agreement));
         userAgreementLink.setClickListener(new LinkSpec.OnClickListener() { //用户协议
             @Override
-            public void onClick(String str) {
+            public void onClick(String text) {
                 Navigator.openNormalWeb(PhoneLoginActivity.this,
                         getString(R.string.user_agreement),AppConstants.userAgreementUrl);
             }
@@ -199,14 +199,14 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
         // Every response path calls dismissLoading, which pairs with the showLoading above.
         loginPresenter.loginWithCode(phone, code, new BaseObserver<UserModel>() {
             @Override
-            public void onNext(UserModel uesrModel) {
+            public void onNext(UserModel userModel) {
                 PhoneLoginActivity.this.dismissLoading();
                 // A code of 0 means success, and any other code shows the server msg. A success
                 // with null data only dismisses loading and keeps the screen open.
-                if(uesrModel.code == 0) {
+                if(userModel.code == 0) {
                     // 存储用户信息
-                    if (uesrModel.data != null) {
-                        UserModel.UserInfo userInfo = uesrModel.data;
+                    if (userModel.data != null) {
+                        UserModel.UserInfo userInfo = userModel.data;
                         // User info is saved before LoginEvent is posted, so receivers that
                         // refresh on the event see the new login.
                         UserPrefs.saveLogin(userInfo.user, userInfo.token, userInfo.token_type);
@@ -216,7 +216,7 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
                         finish();
                     }
                 }else{
-                    ToastUtils.showMsg(uesrModel.msg);
+                    ToastUtils.showMsg(userModel.msg);
                 }
             }
 
