@@ -39,7 +39,7 @@ public class OneLoginActivity extends BaseLoginActivity implements View.OnClickL
     private CheckBox agreeCheckBox;
 
     private MinePresenter presenter;
-    private LinkBuilder protocolPopup;
+    private LinkBuilder linkHelper;
     private List<LinkSpec> protocolItems = new ArrayList<>();
     private String protocolUrl;
     private String protocolName = "";
@@ -84,9 +84,9 @@ public class OneLoginActivity extends BaseLoginActivity implements View.OnClickL
                         // Must run after protocolName is assigned, because the third link's text
                         // is read when it is built.
                         protocolItems = buildProtocolItems();
-                        protocolPopup = LinkBuilder.from(protocolText);
-                        protocolPopup.addLinks(protocolItems);
-                        protocolPopup.build();
+                        linkHelper = LinkBuilder.from(protocolText);
+                        linkHelper.addLinks(protocolItems);
+                        linkHelper.build();
                     } else { //失败
                         ToastUtils.show(object.getString("innerDesc"));
                     }
@@ -118,11 +118,11 @@ public class OneLoginActivity extends BaseLoginActivity implements View.OnClickL
                                     // With code 0 and no data, nothing is saved and the screen
                                     // stays open.
                                     if (model.data != null) {
-                                        UserModel.UserInfo t = model.data;
+                                        UserModel.UserInfo userInfo = model.data;
                                         // The login is saved before LoginEvent is posted, so any
                                         // subscriber that handles the event can read the new
                                         // login.
-                                        UserPrefs.saveLogin(t.user, t.token, t.token_type);
+                                        UserPrefs.saveLogin(userInfo.user, userInfo.token, userInfo.token_type);
                                         EventBus.getDefault().post(new LoginSucModel());
                                         finish();
                                     }
