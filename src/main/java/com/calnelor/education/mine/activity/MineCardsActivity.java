@@ -103,7 +103,7 @@ public class MineCardsActivity extends BaseFragmentActivity implements View.OnCl
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                ensureLogin();
+                openGoodsExchange();
                 return false;
             }
 
@@ -151,7 +151,7 @@ public class MineCardsActivity extends BaseFragmentActivity implements View.OnCl
      * Both the grid tap and the login button land here. The fast-double-click check keeps a quick
      * second tap from opening the goods exchange screen twice.
      */
-    private void ensureLogin() {
+    private void openGoodsExchange() {
         if (CommonUtils.isFastDoubleClick()) return;
         Navigator.openGoodsExchange(this);
     }
@@ -230,7 +230,7 @@ public class MineCardsActivity extends BaseFragmentActivity implements View.OnCl
                 Navigator.openMineGoodsExchange(this);
                 break;
             case R.id.mine_cards_login:
-                ensureLogin();
+                openGoodsExchange();
                 break;
             // Each group layout opens the group screen with its own type: 3, 2 or 1.
             case R.id.mine_cards_group_3:
