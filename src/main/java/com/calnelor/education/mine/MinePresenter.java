@@ -78,9 +78,9 @@ public class MinePresenter extends RequestHelper {
         request(api.getExchangeLog(RequestParams.wrap(null)));
     }
 
-    public void submitExchange(String _id, BaseObserver callback) {
+    public void submitExchange(String exchangeId, BaseObserver callback) {
         Map<String, String> options = new HashMap<>();
-        options.put("exchange_id", _id);
+        options.put("exchange_id", exchangeId);
         subscribe2(api.submitExchange(RequestParams.wrap(options)), callback);
     }
 
@@ -110,13 +110,13 @@ public class MinePresenter extends RequestHelper {
     }
 
     /**
-     * option goes out as type and the type string as sort; for example, option 2 sends type "2".
+     * type goes out as text and sort as given; for example, type 2 sends type "2".
      */
-    public void fetchMyGroupCards(String courseId, int option, String type) {
+    public void fetchMyGroupCards(String courseId, int type, String sort) {
         Map<String, String> options = new HashMap<>();
         options.put("curriculum_id", courseId);
-        options.put("type", String.valueOf(option));
-        options.put("sort", type);
+        options.put("type", String.valueOf(type));
+        options.put("sort", sort);
         request(api.getMyGroupCards(RequestParams.wrap(options)));
     }
 
@@ -141,9 +141,9 @@ public class MinePresenter extends RequestHelper {
     /**
      * The stored token is sent as the form field token.
      */
-    public void autoLogin(String tokens, BaseObserver callback) {
+    public void autoLogin(String token, BaseObserver callback) {
         Map<String, String> options = new HashMap<>();
-        options.put("token", tokens);
+        options.put("token", token);
         subscribe2(api.autoLogin(RequestParams.wrap(options)), callback);
     }
 
