@@ -194,8 +194,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         permissions.request(Manifest.permission.READ_PHONE_STATE)
                 .subscribe(granted -> onPhonePermissionResult(granted));
         UserPrefs.setMainPagePermissions(DateUtils.getTodayDate());
-        boolean hasItRun = permissions.isGranted(Manifest.permission.READ_PHONE_STATE);
-        if (!hasItRun) {
+        boolean granted = permissions.isGranted(Manifest.permission.READ_PHONE_STATE);
+        if (!granted) {
             showPermissionDialog("设备权限使用说明", "用于识别设备，进行信息推送和安全保证等功能");
         }
     }
@@ -230,8 +230,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             });
         } else {
             //用户协议已经Ok了则去请求设备权限
-            boolean isToday = DateUtils.isAtLeastTwoDaysApart(DateUtils.getTodayDate(), UserPrefs.getMainPagePermissions());
-            if (isToday) {
+            boolean askAgain = DateUtils.isAtLeastTwoDaysApart(DateUtils.getTodayDate(), UserPrefs.getMainPagePermissions());
+            if (askAgain) {
                 requestPhonePermission();
             } else {
                 initSdk();
