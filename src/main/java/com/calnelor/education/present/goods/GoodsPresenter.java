@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Reports what the user does in the shop (also known as PayPresenter.reportAction): action 1 the
+ * Reports what the user does in the shop: action 1 the
  * goods page opened, 2 buy tapped, 3 pay tapped. Fire and forget.
  */
 public class GoodsPresenter extends RequestHelper {
@@ -25,7 +25,7 @@ public class GoodsPresenter extends RequestHelper {
         api = ShopApiManager.getInstance().getApi();
     }
 
-    public void requestGoods(int action, String curriculumId, Observer observer) {
+    public void reportAction(int action, String curriculumId, Observer observer) {
         Map<String, String> params = new HashMap<>();
         params.put("type", String.valueOf(action));
         params.put("curriculum_id", curriculumId == null ? "" : curriculumId);

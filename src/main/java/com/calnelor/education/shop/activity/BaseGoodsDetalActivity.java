@@ -164,7 +164,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
         // A user who already owns the course is sent to the course page instead of the order
         // screen.
         if (!isBought) {
-            goodsPresenter.requestGoods(2, curriculumId, new BaseObserver<>());
+            goodsPresenter.reportAction(2, curriculumId, new BaseObserver<>());
             Navigator.toConfirmOrder(this,
                     goodsData.exchange_id, goodsData.goods_id,
                     goodsData.goods_name, goodsData.curriculum_id, goodsData.pre_sale,
@@ -678,7 +678,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
         curriculumId = getIntent().getStringExtra("curriculum_id");
         goodsPresenter = new GoodsPresenter(this);
         playerController = new ShopPlayerController();
-        goodsPresenter.requestGoods(1, curriculumId, new BaseObserver<>());
+        goodsPresenter.reportAction(1, curriculumId, new BaseObserver<>());
     }
 
     @Override

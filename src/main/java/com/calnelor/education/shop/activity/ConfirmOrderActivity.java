@@ -245,7 +245,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
 
         // Reported once per attempt that passes the checks. This happens before the order request,
         // even when WeChat later turns out to be missing.
-        payPresenter.requestGoods(3, curriculumId, new BaseObserver<>());
+        payPresenter.reportAction(3, curriculumId, new BaseObserver<>());
 
         // Cleared again in onResponse for each order response type, and on the WeChat-missing
         // return below.
