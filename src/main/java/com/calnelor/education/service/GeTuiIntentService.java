@@ -28,12 +28,12 @@ public class GeTuiIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveClientId(Context context, String s) {
+    public void onReceiveClientId(Context context, String clientId) {
 
         // An empty cid is ignored, so any previously stored client id stays in place.
-        if (!TextUtils.isEmpty(s)) {
+        if (!TextUtils.isEmpty(clientId)) {
             // 保存cid
-            AppGlobals.clientId = s;
+            AppGlobals.clientId = clientId;
             Logger.i("GetuiSdkDemo", "onReceiveClientId " + "GlobeContext.clientId = " + AppGlobals.clientId);
         }
     }
