@@ -137,10 +137,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
         BaseSdk.getDeviceId(this, new ObtainDeviceidCallback() {
             @Override
-            public void onReceived(String s) {
-                Logger.d("kiwi", "onReceived s = " + s);
-                if (!TextUtils.isEmpty(s)) {
-                    AppGlobals.appChannel = s;
+            public void onReceived(String deviceId) {
+                Logger.d("kiwi", "onReceived s = " + deviceId);
+                if (!TextUtils.isEmpty(deviceId)) {
+                    AppGlobals.appChannel = deviceId;
                 }
             }
 
