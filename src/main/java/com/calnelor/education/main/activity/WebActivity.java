@@ -54,29 +54,29 @@ public class WebActivity extends BaseNoContentFragmentActivity implements Cancel
 
         webView.setWebViewClient(new BridgeWebViewClient(webView) {
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
-                Logger.debug("dev_log", "onPageFinished = " + s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
+                Logger.debug("dev_log", "onPageFinished = " + url);
                 // 接入h5客服
                 WebActivity.this.webView.registerHandler("h5CallApp_ContactTeacher", new BridgeHandler() {
                     @Override
-                    public void handler(String s, CallBackFunction callback) {
-                        Logger.debug("dev_log", "data = " + s);
+                    public void handler(String data, CallBackFunction callback) {
+                        Logger.debug("dev_log", "data = " + data);
                         Navigator.openWebPage(WebActivity.this
                                 , AppConstants.CONTACT_TITLE, AppConstants.CONTACT_URL + "?title=" + getString(R.string.contact_teacher));
-                        callback.onCallBack(s);
+                        callback.onCallBack(data);
                     }
                 });
                 WebActivity.this.webView.registerHandler("h5CallApp_GetToken", new BridgeHandler() {
                     @Override
-                    public void handler(String s, CallBackFunction callback) {
+                    public void handler(String data, CallBackFunction callback) {
                         String token = UserPrefs.getToken();
                         WebActivity.this.webView.loadUrl("javascript:getToken(\"" + token + "\")");
                     }
                 });
                 WebActivity.this.webView.registerHandler("h5CallApp_Back", new BridgeHandler() {
                     @Override
-                    public void handler(String s, CallBackFunction callback) {
+                    public void handler(String data, CallBackFunction callback) {
                         // 关闭当前页面
                         finish();
                     }
