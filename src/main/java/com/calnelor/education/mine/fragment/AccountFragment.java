@@ -88,11 +88,11 @@ public class AccountFragment extends BaseFragment {
                     dismissLoading();
                     return;
                 }
-                String imgUrl = ApiConfig.baseUrl + "/api/getToken";
+                String stsUrl = ApiConfig.baseUrl + "/api/getToken";
                 OSSManager ossManager = OSSManager.getInstance();
                 OssService ossService = ossManager.initOSS(
                         AppGlobals.appContext,
-                        imgUrl,
+                        stsUrl,
                         model.data.endpoint,
                         model.data.bucketName
                 );
