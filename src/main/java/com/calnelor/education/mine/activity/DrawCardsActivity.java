@@ -150,9 +150,9 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
         leftDoorMoveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator va) {
-                float width = (float) va.getAnimatedValue();
+                float margin = (float) va.getAnimatedValue();
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) leftDoor.getLayoutParams();
-                params.leftMargin = (int) width;
+                params.leftMargin = (int) margin;
                 leftDoor.setLayoutParams(params);
             }
         });
@@ -164,9 +164,9 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
         rightDoorMoveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator va) {
-                float width = (float) va.getAnimatedValue();
+                float margin = (float) va.getAnimatedValue();
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) rightDoor.getLayoutParams();
-                params.rightMargin = (int) width;
+                params.rightMargin = (int) margin;
                 rightDoor.setLayoutParams(params);
             }
         });
@@ -183,14 +183,14 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
         leftDoorOpenAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator va) {
-                float width = (float) va.getAnimatedValue();
+                float margin = (float) va.getAnimatedValue();
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) leftDoor.getLayoutParams();
-                params.leftMargin = (int) width;
+                params.leftMargin = (int) margin;
                 leftDoor.setLayoutParams(params);
                 // The path runs from the hidden margin 148dp further out and then in to 0, so 0 is
                 // reached only on the last frame. The float compare holds because the animator
                 // ends on its exact end value.
-                if (width == 0) {
+                if (margin == 0) {
                     // 门到位之后，延时执行下一段门动画
                     Message message = handler.obtainMessage();
                     message.what = 2;
@@ -205,9 +205,9 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
         rightDoorOpenAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator va) {
-                float width = (float) va.getAnimatedValue();
+                float margin = (float) va.getAnimatedValue();
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) rightDoor.getLayoutParams();
-                params.rightMargin = (int) width;
+                params.rightMargin = (int) margin;
                 rightDoor.setLayoutParams(params);
             }
         });
@@ -485,21 +485,21 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
         coinCount = UserPrefs.getCoin();
         coinsText.setText(String.valueOf(coinCount));
 
-        DrawCardsItemView cardData;
+        DrawCardsItemView card;
         RelativeLayout.LayoutParams params;
 
         // 放一张卡
         for (int i = 0; i < 10; i++) {
-            cardData = new DrawCardsItemView(this);
+            card = new DrawCardsItemView(this);
             // Cards start at 0 by 0 and stay invisible until resize gives them a size. The y
             // offset cancels the dp_016 added in slotPoints, so the first row starts at 0.
             params = new RelativeLayout.LayoutParams(0, 0);
-            cardData.setLayoutParams(params);
-            itemContainer.addView(cardData);
+            card.setLayoutParams(params);
+            itemContainer.addView(card);
 
-            cardData.setX(slotPoints[i].x);
-            cardData.setY(slotPoints[i].y - (int) getResources().getDimension(R.dimen.dp_016));
-            slotCards[i] = cardData;
+            card.setX(slotPoints[i].x);
+            card.setY(slotPoints[i].y - (int) getResources().getDimension(R.dimen.dp_016));
+            slotCards[i] = card;
         }
 
         singleCard = new DrawCardsItemView(this);
@@ -565,13 +565,13 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
                 if (handler == null) {
                     return;
                 }
-                float width = (float) va.getAnimatedValue();
+                float margin = (float) va.getAnimatedValue();
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) leftDoor.getLayoutParams();
-                params.leftMargin = (int) width;
+                params.leftMargin = (int) margin;
                 leftDoor.setLayoutParams(params);
                 // The last animated value equals the int-truncated -148dp exactly, which is why
                 // the same cast appears here and in ofFloat.
-                if (width == -(int) getResources().getDimension(R.dimen.dp_148)) {
+                if (margin == -(int) getResources().getDimension(R.dimen.dp_148)) {
                     // 门移动到位之后，左右门向两边移动消失
                     Message message = handler.obtainMessage();
                     message.what = 1;
@@ -587,9 +587,9 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
         rightDoorCloseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator va) {
-                float width = (float) va.getAnimatedValue();
+                float margin = (float) va.getAnimatedValue();
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) rightDoor.getLayoutParams();
-                params.rightMargin = (int) width;
+                params.rightMargin = (int) margin;
                 rightDoor.setLayoutParams(params);
             }
         });
