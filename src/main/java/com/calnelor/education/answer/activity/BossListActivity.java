@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calnelor.baselib.activity.BaseActivity;
-import com.calnelor.baselib.adapter.BaseAdapter;
 import com.calnelor.baselib.adapter.ItemClickListener;
 import com.calnelor.baselib.core.AppGlobals;
 import com.calnelor.baselib.core.CommonUtils;
@@ -185,7 +184,6 @@ public class BossListActivity extends BaseActivity {
     }
 
     private void refreshBossList() {
-        BaseAdapter adapter = this.adapter;
         if (adapter != null) {
             adapter.setData(this.bossList);
         }
