@@ -318,9 +318,6 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private class CacheClearHandler extends Handler {
-        CacheClearHandler() {
-        }
-
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
