@@ -132,7 +132,7 @@ public class AnswerActivity extends BaseFragmentActivity {
     private NetworkErrorDialog retryDialog;//重试dialog
     private AnswerResultDialog resultDialog;
     private BossLoseDialog bossLoseDialog;
-    private StudyDataPresenter marketRepository;
+    private StudyDataPresenter marketPresenter;
     private BuyVideoTipDialog buyTipDialog;
     private AnimatorSet cardShakeSet;
     private AnimatorSet bossShakeSet;
@@ -240,7 +240,7 @@ public class AnswerActivity extends BaseFragmentActivity {
         questions = getIntent().getParcelableArrayListExtra("boss_question_data");
         voiceState = UserPrefs.getVoiceState();
         answerRequester = new AnswerRequester(this);
-        marketRepository = new StudyDataPresenter(this);
+        marketPresenter = new StudyDataPresenter(this);
         mediaPlayer = new MediaPlayer();
         startTime = System.currentTimeMillis();
         // Local hit points. Each right answer removes one, and the run ends at 0.
@@ -1000,7 +1000,7 @@ public class AnswerActivity extends BaseFragmentActivity {
     }
 
     private void requestBuyTip(int scene) {
-        marketRepository.getMarketInfo(curriculumId, scene, new BaseObserver<MarketModel>() {
+        marketPresenter.getMarketInfo(curriculumId, scene, new BaseObserver<MarketModel>() {
             @Override
             public void onNext(MarketModel response) {
                 if (response.code == 0) {
