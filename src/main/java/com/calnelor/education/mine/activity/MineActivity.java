@@ -177,9 +177,9 @@ public class MineActivity extends BaseFragmentActivity implements View.OnClickLi
     /**
      * Unknown indices fall back to the account fragment.
      */
-    private Fragment getFragment(int currentTab) {
+    private Fragment getFragment(int tab) {
 
-        switch (currentTab) {
+        switch (tab) {
             case 0:
                 return  accountFragment;
             case 1:
