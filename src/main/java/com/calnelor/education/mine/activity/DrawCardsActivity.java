@@ -70,7 +70,7 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
 
     private int coinCount; // 当前的金币数量
     private int flyingCenterY, flyingCenterX; // 飞卡中间的中点坐标
-    private int flyingStartY, flyingStartX; // 飞卡的宽高
+    private int flyingHeight, flyingWidth; // 飞卡的宽高
     private int cardWidth, cardHeight; // 单个卡的宽高
     private int doorLeftWidth; // 左门的宽
     private int doorLeftHeight, doorRightHeight; // 左右两门的高
@@ -150,9 +150,9 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
         leftDoorMoveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator va) {
-                float width = (float) va.getAnimatedValue();
+                float margin = (float) va.getAnimatedValue();
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) leftDoor.getLayoutParams();
-                params.leftMargin = (int) width;
+                params.leftMargin = (int) margin;
                 leftDoor.setLayoutParams(params);
             }
         });
@@ -164,9 +164,9 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
         rightDoorMoveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator va) {
-                float width = (float) va.getAnimatedValue();
+                float margin = (float) va.getAnimatedValue();
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) rightDoor.getLayoutParams();
-                params.rightMargin = (int) width;
+                params.rightMargin = (int) margin;
                 rightDoor.setLayoutParams(params);
             }
         });
@@ -183,14 +183,14 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
         leftDoorOpenAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator va) {
-                float width = (float) va.getAnimatedValue();
+                float margin = (float) va.getAnimatedValue();
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) leftDoor.getLayoutParams();
-                params.leftMargin = (int) width;
+                params.leftMargin = (int) margin;
                 leftDoor.setLayoutParams(params);
                 // The path runs from the hidden margin 148dp further out and then in to 0, so 0 is
                 // reached only on the last frame. The float compare holds because the animator
                 // ends on its exact end value.
-                if (width == 0) {
+                if (margin == 0) {
                     // 门到位之后，延时执行下一段门动画
                     Message message = handler.obtainMessage();
                     message.what = 2;
@@ -205,9 +205,9 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
         rightDoorOpenAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator va) {
-                float width = (float) va.getAnimatedValue();
+                float margin = (float) va.getAnimatedValue();
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) rightDoor.getLayoutParams();
-                params.rightMargin = (int) width;
+                params.rightMargin = (int) margin;
                 rightDoor.setLayoutParams(params);
             }
         });
@@ -227,8 +227,8 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
                 // Maps the 0–100 animated value to a 0–1 fraction, used to interpolate size and
                 // position between their start and end.
                 float fraction = (float) va.getAnimatedValue() / 100;
-                int height = evaluator.evaluate(fraction, flyingStartY, cardHeight);
-                int width = evaluator.evaluate(fraction, flyingStartX, cardWidth);
+                int height = evaluator.evaluate(fraction, flyingHeight, cardHeight);
+                int width = evaluator.evaluate(fraction, flyingWidth, cardWidth);
                 int x = evaluator.evaluate(fraction, flyingCenterX, singleCardPoint.x);
                 int y = evaluator.evaluate(fraction, flyingCenterY, singleCardPoint.y);
                 flyingCard.resize(width, height);
@@ -273,8 +273,8 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
             @Override
             public void onAnimationUpdate(ValueAnimator va) {
                 float fraction = (float) va.getAnimatedValue() / 100;
-                int height = evaluator.evaluate(fraction, 0, flyingStartY);
-                int width = evaluator.evaluate(fraction, 0, flyingStartX);
+                int height = evaluator.evaluate(fraction, 0, flyingHeight);
+                int width = evaluator.evaluate(fraction, 0, flyingWidth);
                 int x = evaluator.evaluate(fraction, centerPoint.x, flyingCenterX);
                 int y = evaluator.evaluate(fraction, centerPoint.y, flyingCenterY);
                 flyingCard.resize(width, height);
@@ -318,8 +318,8 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
             @Override
             public void onAnimationUpdate(ValueAnimator va) {
                 float fraction = (float) va.getAnimatedValue() / 100;
-                float height = evaluator.evaluate(fraction, flyingStartY, slotHeight);
-                float width = evaluator.evaluate(fraction, flyingStartX, slotWidth);
+                float height = evaluator.evaluate(fraction, flyingHeight, slotHeight);
+                float width = evaluator.evaluate(fraction, flyingWidth, slotWidth);
                 float x = evaluator.evaluate(fraction, flyingCenterX,
                         slotPoints[cardIndex].x - CommonUtils.dp2px(34));
                 float y = evaluator.evaluate(fraction, flyingCenterY,
@@ -380,12 +380,12 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
         leftDoorHiddenMargin = -doorLeftWidth / 4 * 3;
         rightDoorHiddenMargin = leftDoorHiddenMargin;
 
-        flyingStartY = (int) getResources().getDimension(R.dimen.dp_300);
-        flyingStartX = (int) getResources().getDimension(R.dimen.dp_263);
+        flyingHeight = (int) getResources().getDimension(R.dimen.dp_300);
+        flyingWidth = (int) getResources().getDimension(R.dimen.dp_263);
         // Top-left position that centers a card of the start size (263dp by 300dp). The fly
         // animations start or end here.
-        flyingCenterX = (AppGlobals.screenWidth - flyingStartX) / 2;
-        flyingCenterY = (AppGlobals.screenHeight - flyingStartY) / 2;
+        flyingCenterX = (AppGlobals.screenWidth - flyingWidth) / 2;
+        flyingCenterY = (AppGlobals.screenHeight - flyingHeight) / 2;
 
         centerPoint.x = AppGlobals.screenWidth / 2;
         centerPoint.y = AppGlobals.screenHeight / 2;
@@ -485,21 +485,21 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
         coinCount = UserPrefs.getCoin();
         coinsText.setText(String.valueOf(coinCount));
 
-        DrawCardsItemView cardData;
+        DrawCardsItemView card;
         RelativeLayout.LayoutParams params;
 
         // 放一张卡
         for (int i = 0; i < 10; i++) {
-            cardData = new DrawCardsItemView(this);
+            card = new DrawCardsItemView(this);
             // Cards start at 0 by 0 and stay invisible until resize gives them a size. The y
             // offset cancels the dp_016 added in slotPoints, so the first row starts at 0.
             params = new RelativeLayout.LayoutParams(0, 0);
-            cardData.setLayoutParams(params);
-            itemContainer.addView(cardData);
+            card.setLayoutParams(params);
+            itemContainer.addView(card);
 
-            cardData.setX(slotPoints[i].x);
-            cardData.setY(slotPoints[i].y - (int) getResources().getDimension(R.dimen.dp_016));
-            slotCards[i] = cardData;
+            card.setX(slotPoints[i].x);
+            card.setY(slotPoints[i].y - (int) getResources().getDimension(R.dimen.dp_016));
+            slotCards[i] = card;
         }
 
         singleCard = new DrawCardsItemView(this);
@@ -529,7 +529,7 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
 
     // 重置飞行的卡牌
     private void resetFlyingCard() {
-        flyingCard.resize(flyingStartX, flyingStartY);
+        flyingCard.resize(flyingWidth, flyingHeight);
         flyingCard.setX(flyingCenterX);
         flyingCard.setY(flyingCenterY);
     }
@@ -565,13 +565,13 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
                 if (handler == null) {
                     return;
                 }
-                float width = (float) va.getAnimatedValue();
+                float margin = (float) va.getAnimatedValue();
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) leftDoor.getLayoutParams();
-                params.leftMargin = (int) width;
+                params.leftMargin = (int) margin;
                 leftDoor.setLayoutParams(params);
                 // The last animated value equals the int-truncated -148dp exactly, which is why
                 // the same cast appears here and in ofFloat.
-                if (width == -(int) getResources().getDimension(R.dimen.dp_148)) {
+                if (margin == -(int) getResources().getDimension(R.dimen.dp_148)) {
                     // 门移动到位之后，左右门向两边移动消失
                     Message message = handler.obtainMessage();
                     message.what = 1;
@@ -587,9 +587,9 @@ public class DrawCardsActivity extends BaseFragmentActivity implements View.OnCl
         rightDoorCloseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator va) {
-                float width = (float) va.getAnimatedValue();
+                float margin = (float) va.getAnimatedValue();
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) rightDoor.getLayoutParams();
-                params.rightMargin = (int) width;
+                params.rightMargin = (int) margin;
                 rightDoor.setLayoutParams(params);
             }
         });

@@ -88,11 +88,11 @@ public class AccountFragment extends BaseFragment {
                     dismissLoading();
                     return;
                 }
-                String imgUrl = ApiConfig.baseUrl + "/api/getToken";
+                String stsUrl = ApiConfig.baseUrl + "/api/getToken";
                 OSSManager ossManager = OSSManager.getInstance();
                 OssService ossService = ossManager.initOSS(
                         AppGlobals.appContext,
-                        imgUrl,
+                        stsUrl,
                         model.data.endpoint,
                         model.data.bucketName
                 );
@@ -118,7 +118,7 @@ public class AccountFragment extends BaseFragment {
      * whether the token is already loaded and routes accordingly.
      */
     private void openAlbum() {
-        ImageChoiceWrapper config = (ImageChoiceWrapper) Album.with(this).singleChoice();
+        ImageChoiceWrapper config = Album.with(this).singleChoice();
         config.columnCount(3);
         config.camera(false);
 

@@ -44,12 +44,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private NewVersionModel.NewVersionBean newVersion;
 
     // ── Views ──
-    private ConstraintLayout csl_Clear_Cache;
-    private ConstraintLayout csl_Private_Agreement;
-    private ConstraintLayout csl_User_Agreement;
+    private ConstraintLayout clearCacheLayout;
+    private ConstraintLayout privacyAgreementLayout;
+    private ConstraintLayout userAgreementLayout;
     private ConstraintLayout clCheckNewVersion;
-    private TextView tv_Cache_Size;
-    private TextView tv_Application_Editor;
+    private TextView cacheSizeText;
+    private TextView versionText;
 
     @Override
     public void initData() {
@@ -57,11 +57,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         this.presenter = new CommonPresenter(this);
         refreshCacheSize();
         createDownloadListener();
-        this.tv_Application_Editor.setText("V1.0.1");
+        this.versionText.setText("V1.0.1");
     }
 
     private void refreshCacheSize() {
-        this.tv_Cache_Size.setText(CommonUtils.formatOneDecimal(FileSize.getFileSize(Glide.getPhotoCacheDir(getContext()).getAbsolutePath(), 3)) + "MB");
+        this.cacheSizeText.setText(CommonUtils.formatOneDecimal(FileSize.getFileSize(Glide.getPhotoCacheDir(getContext()).getAbsolutePath(), 3)) + "MB");
     }
 
     private void createDownloadListener() {
@@ -78,9 +78,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onComplete(String str) {
+            public void onComplete(String path) {
                 Logger.debug("ttt", "InstallUtils onComplete");
-                SettingFragment.this.apkPath = str;
+                SettingFragment.this.apkPath = path;
                 SettingFragment.this.updateDialog.setProgress("100");
                 SettingFragment.this.updateDialog.setInstallReady();
                 SettingFragment.this.isApkReady = true;
@@ -120,20 +120,18 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         ApkUpdater.checkInstallPermission(getActivity(), new ApkUpdater.PermissionCallback() {
             @Override
             public void onGranted() {
-                SettingFragment settingFragment = SettingFragment.this;
-                settingFragment.installApk(settingFragment.apkPath);
+                SettingFragment.this.installApk(SettingFragment.this.apkPath);
             }
 
             @Override
             public void onDenied() {
-                new AlertDialog.Builder(SettingFragment.this.getActivity()).setTitle("温馨提示").setMessage("必须授权才能安装APK，请设置允许安装").setNegativeButton("取消", (DialogInterface.OnClickListener) null).setPositiveButton("设置", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(SettingFragment.this.getActivity()).setTitle("温馨提示").setMessage("必须授权才能安装APK，请设置允许安装").setNegativeButton("取消", null).setPositiveButton("设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         ApkUpdater.requestInstallPermission(SettingFragment.this.getActivity(), new ApkUpdater.PermissionCallback() {
                             @Override
                             public void onGranted() {
-                                SettingFragment settingFragment = SettingFragment.this;
-                                settingFragment.installApk(settingFragment.apkPath);
+                                SettingFragment.this.installApk(SettingFragment.this.apkPath);
                             }
 
                             @Override
@@ -148,8 +146,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         });
     }
 
-    private void installApk(String str) {
-        ApkUpdater.install(getActivity(), str, new ApkUpdater.InstallCallback() {
+    private void installApk(String apkPath) {
+        ApkUpdater.install(getActivity(), apkPath, new ApkUpdater.InstallCallback() {
             @Override
             public void onFail(Exception exception) {
                 ToastUtils.show(R.string.app_alert_need_install_manually);
@@ -174,12 +172,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         CacheFiles.clearOldApks(this.newVersion.versionName);
         this.apkPath = CacheFiles.getApkPath(this.newVersion.versionName);
         this.isApkReady = CacheFiles.isFileComplete(this.apkPath, this.newVersion.filesize);
-        String string = getString(this.isApkReady ? R.string.update_confirm : R.string.version_update);
-        NewVersionModel.NewVersionBean newVersionBean = this.newVersion;
-        this.updateDialog = new UpdateDialog(getActivity(), getString(R.string.new_version_title), newVersionBean.versionName, newVersionBean.versionContent, string, getString(R.string.version_update_time), newVersionBean.mustUpgrade != 1);
+        String positive = getString(this.isApkReady ? R.string.update_confirm : R.string.version_update);
+        this.updateDialog = new UpdateDialog(getActivity(), getString(R.string.new_version_title), this.newVersion.versionName, this.newVersion.versionContent, positive, getString(R.string.version_update_time), this.newVersion.mustUpgrade != 1);
         this.updateDialog.setListener(new NegativeListener() {
-            private void onPermissionResult(Boolean bool) throws Exception {
-                if (bool.booleanValue()) {
+            private void onPermissionResult(Boolean granted) throws Exception {
+                if (granted) {
                     Logger.debug("ttt", "onPositive downloadApk updateApkUrl = ");
                     SettingFragment.this.startDownload();
                 } else {
@@ -254,15 +251,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     protected void bindViews(View view) {
         // onDestroyView drops the handler, so a view recreated from the back stack gets a new one.
         this.cacheHandler = new CacheClearHandler();
-        this.csl_Clear_Cache = view.findViewById(R.id.clear_cache_layout);
-        this.csl_User_Agreement = view.findViewById(R.id.user_agreement_layout);
-        this.csl_Private_Agreement = view.findViewById(R.id.privacy_agreement_layout);
+        this.clearCacheLayout = view.findViewById(R.id.clear_cache_layout);
+        this.userAgreementLayout = view.findViewById(R.id.user_agreement_layout);
+        this.privacyAgreementLayout = view.findViewById(R.id.privacy_agreement_layout);
         this.clCheckNewVersion = view.findViewById(R.id.check_version_layout);
-        this.tv_Cache_Size = view.findViewById(R.id.cache_size_text);
-        this.tv_Application_Editor = view.findViewById(R.id.version_text);
-        this.csl_Clear_Cache.setOnClickListener(this);
-        this.csl_User_Agreement.setOnClickListener(this);
-        this.csl_Private_Agreement.setOnClickListener(this);
+        this.cacheSizeText = view.findViewById(R.id.cache_size_text);
+        this.versionText = view.findViewById(R.id.version_text);
+        this.clearCacheLayout.setOnClickListener(this);
+        this.userAgreementLayout.setOnClickListener(this);
+        this.privacyAgreementLayout.setOnClickListener(this);
         this.clCheckNewVersion.setOnClickListener(this);
     }
 
@@ -321,13 +318,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private class CacheClearHandler extends Handler {
-        CacheClearHandler() {
-        }
-
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            SettingFragment.this.tv_Cache_Size.setText("0MB");
+            SettingFragment.this.cacheSizeText.setText("0MB");
             ToastUtils.showText("缓存清除成功");
         }
     }
