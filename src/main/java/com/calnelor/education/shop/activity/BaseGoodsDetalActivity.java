@@ -158,7 +158,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
         // The left Lottie view doubles as the availability flag: showSoldOut makes it invisible,
         // so buying is refused whenever it is not visible.
         if (lottieAnimLeft.getVisibility() != View.VISIBLE) {
-            ToastUtils.show(2131755356);
+            ToastUtils.show(R.string.shop_sold_out);
             return;
         }
         // A user who already owns the course is sent to the course page instead of the order
@@ -170,7 +170,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
                     goodsData.goods_name, goodsData.curriculum_id, goodsData.pre_sale,
                     goodsData.original_price, goodsData.price);
         } else {
-            ToastUtils.show(2131755076);
+            ToastUtils.show(R.string.shop_already_bought);
             Navigator.toCourseDetail(this, curriculumId);
         }
     }
@@ -332,12 +332,12 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
      */
     private List<LinkSpec> buildPriceTagList(String price) {
         List<LinkSpec> list = new ArrayList<>();
-        LinkSpec priceTag0 = new LinkSpec(getString(2131755216));
-        priceTag0.linkColor = getResources().getColor(2131034298);
+        LinkSpec priceTag0 = new LinkSpec(getString(R.string.shop_stock_prefix));
+        priceTag0.linkColor = getResources().getColor(R.color.shop_text_plain);
         LinkSpec priceTag = new LinkSpec(price);
-        priceTag.linkColor = getResources().getColor(2131034400);
-        LinkSpec priceTag1 = new LinkSpec(getString(2131755291));
-        priceTag1.linkColor = getResources().getColor(2131034298);
+        priceTag.linkColor = getResources().getColor(R.color.shop_text_highlight);
+        LinkSpec priceTag1 = new LinkSpec(getString(R.string.shop_stock_suffix));
+        priceTag1.linkColor = getResources().getColor(R.color.shop_text_plain);
 
         list.add(priceTag0);
         list.add(priceTag);
@@ -346,7 +346,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
     }
 
     private void setStockCount(int count) {
-        String stockText = getString(2131755216) + count + getString(2131755291);
+        String stockText = getString(R.string.shop_stock_prefix) + count + getString(R.string.shop_stock_suffix);
         // One span list built from the count is applied to both stock labels. Only the first
         // helper is kept in priceSpanHelper.
         List<LinkSpec> priceTags = buildPriceTagList("" + count);
@@ -365,10 +365,10 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
      * 100, and the Lottie views become invisible, which handleBuy then reads.
      */
     private void showSoldOut() {
-        stockText1.setText(getString(2131755356));
-        stockText1.setTextColor(getResources().getColor(2131034400));
-        stockText2.setText(getString(2131755356));
-        stockText2.setTextColor(getResources().getColor(2131034400));
+        stockText1.setText(getString(R.string.shop_sold_out));
+        stockText1.setTextColor(getResources().getColor(R.color.shop_text_highlight));
+        stockText2.setText(getString(R.string.shop_sold_out));
+        stockText2.setTextColor(getResources().getColor(R.color.shop_text_highlight));
         buyButtonLarge.setVisibility(View.VISIBLE);
         lottieAnimLeft.setVisibility(View.INVISIBLE);
         lottieAnimRight.setVisibility(View.INVISIBLE);
@@ -652,7 +652,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
 
     @Override
     public int getContentLayoutId() {
-        return 2131492923;
+        return R.layout.activity_goods_detail;
     }
 
     @Override
@@ -665,7 +665,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
             AppGlobals.screenWidth = getResources().getDisplayMetrics().widthPixels;
             AppGlobals.screenHeight = getResources().getDisplayMetrics().heightPixels;
         }
-        getWindow().setStatusBarColor(getResources().getColor(2131034424));
+        getWindow().setStatusBarColor(getResources().getColor(R.color.shop_status_bar));
         initViews2();
         loadGoodsDetail();
     }

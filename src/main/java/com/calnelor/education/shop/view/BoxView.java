@@ -52,7 +52,7 @@ public class BoxView extends CardView implements View.OnClickListener, Countdown
         if (!expanded) {
             expanded = true;
             skuAdapter.setData(skuList);
-            expandButton.setText(2131755321);
+            expandButton.setText(R.string.shop_collapse);
             Drawable drawable = getResources().getDrawable(R.mipmap.icon_arrow_up);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             expandButton.setCompoundDrawables(null, null, drawable, null);
@@ -60,7 +60,7 @@ public class BoxView extends CardView implements View.OnClickListener, Countdown
             expanded = false;
             // subList is a view backed by skuList, not a copy.
             skuAdapter.setData(skuList.subList(0, 5));
-            expandButton.setText(2131755142);
+            expandButton.setText(R.string.shop_expand);
             Drawable drawable = getResources().getDrawable(R.mipmap.icon_arrow_down);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             expandButton.setCompoundDrawables(null, null, drawable, null);
@@ -121,7 +121,7 @@ public class BoxView extends CardView implements View.OnClickListener, Countdown
             }
             // Every bind resets to the collapsed state, matching the five-row list chosen above.
             expanded = false;
-            expandButton.setText(2131755142);
+            expandButton.setText(R.string.shop_expand);
             Drawable drawable = getResources().getDrawable(R.mipmap.icon_arrow_down);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             expandButton.setCompoundDrawables(null, null, drawable, null);

@@ -33,7 +33,7 @@ public class WeekDateAdapter extends BaseAdapter<ReportDateListModel.ReportDate,
         if (model.is_select) {
             holder.nameView.setTextColor(context.getResources().getColor(R.color.colorAccent));
             // 选中时背景为颜色资源
-            holder.tagLayout.setBackgroundResource(2131034178);
+            holder.tagLayout.setBackgroundResource(R.color.week_date_selected_bg);
         } else {
             holder.nameView.setTextColor(context.getResources().getColor(R.color.color_info));
             holder.tagLayout.setBackgroundResource(R.drawable.module_mine_week_normal_bg);
