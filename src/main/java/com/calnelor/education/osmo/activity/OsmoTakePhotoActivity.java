@@ -114,7 +114,7 @@ public class OsmoTakePhotoActivity extends BaseFragmentActivity implements Camer
         // Caps camera frames at the screen size, which the crop mapping below relies on.
         cameraView.setMaxFrameSize(AppGlobals.screenWidth, AppGlobals.screenHeight);
         cameraView.setCvCameraViewListener(this);
-        cameraView.setCameraIndex(99);
+        cameraView.setCameraIndex(CameraBridgeViewBase.CAMERA_ID_BACK);
         closeButton.setOnClickListener(this);
         retakeButton.setOnClickListener(this);
         adjustLayout();
