@@ -353,7 +353,7 @@ public class OsmoTakePhotoActivity extends BaseFragmentActivity implements Camer
         initViews();
         // Must follow initViews, which assigns cameraView. Before that the list would hold only
         // null and the loop would skip it.
-        releaseCameraViews();
+        grantCameraPermission();
         createPresenter();
     }
 
@@ -383,7 +383,7 @@ public class OsmoTakePhotoActivity extends BaseFragmentActivity implements Camer
         return Arrays.asList(cameraView);
     }
 
-    protected void releaseCameraViews() {
+    protected void grantCameraPermission() {
         List<? extends CameraBridgeViewBase> cameraViews = getCameraViews();
         if (cameraViews == null) {
             return;
