@@ -48,9 +48,9 @@ public class OsmoAdapter extends BaseAdapter<SectionData, SectionViewHolder> {
         }
         if (TextUtils.isEmpty(model.id)) {
 
-            bindBoundPlaceHolder(viewHolder, model);
+            bindLockedHolder(viewHolder, model);
 
-            // Runs after bindBoundPlaceHolder because these lines hide lockedHint and nameView,
+            // Runs after bindLockedHolder because these lines hide lockedHint and nameView,
             // which it or an earlier binding may have made visible.
             viewHolder.coverView.setImageResource(R.drawable.white_placeholder);
             viewHolder.lockedHint.setVisibility(View.GONE);
@@ -58,12 +58,12 @@ public class OsmoAdapter extends BaseAdapter<SectionData, SectionViewHolder> {
         } else {
 
             if (model.is_buy) {
-                bindRestrictionHolder(viewHolder, model);
+                bindUnlockedHolder(viewHolder, model);
             } else {
                 // An is_charge of 0 counts as free, and such a section is shown unlocked even when
                 // not bought.
                 if (model.is_charge == 0) {
-                    bindRestrictionHolder(viewHolder, model);
+                    bindUnlockedHolder(viewHolder, model);
                 } else {
 
                     //灰度显示
@@ -74,7 +74,7 @@ public class OsmoAdapter extends BaseAdapter<SectionData, SectionViewHolder> {
                     paint.setColorFilter(new ColorMatrixColorFilter(cm));
                     viewHolder.coverView.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
 
-                    bindBoundPlaceHolder(viewHolder, model);
+                    bindLockedHolder(viewHolder, model);
 
                     viewHolder.nameView.setVisibility(View.VISIBLE);
                     viewHolder.nameView.setTextColor(context.getResources().getColor(R.color.colorC3C3C3));
@@ -90,7 +90,7 @@ public class OsmoAdapter extends BaseAdapter<SectionData, SectionViewHolder> {
     }
 
     //占位
-    private void bindBoundPlaceHolder(SectionViewHolder viewHolder, SectionData model) {
+    private void bindLockedHolder(SectionViewHolder viewHolder, SectionData model) {
         viewHolder.iconView.setImageResource(R.mipmap.camera_reminder);
         viewHolder.freeTag.setVisibility(View.GONE);
         viewHolder.lockedMask.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class OsmoAdapter extends BaseAdapter<SectionData, SectionViewHolder> {
         viewHolder.enterView.setVisibility(View.GONE);
     }
 
-    private void bindRestrictionHolder(SectionViewHolder viewHolder, SectionData model) {
+    private void bindUnlockedHolder(SectionViewHolder viewHolder, SectionData model) {
         //画笔
         Paint paint = new Paint();
         // A paint with no filter replaces any grayscale layer left on this recycled holder by an
