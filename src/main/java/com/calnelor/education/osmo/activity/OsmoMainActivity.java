@@ -173,10 +173,10 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
         sectionData = getIntent().getParcelableExtra("section_data");
         // Only the last path segment is kept. Both files are looked up by that name under the
         // "osmo" folder.
-        String peachFileName = Uri.parse(sectionData.draw.draw_list).getLastPathSegment();
-        String resultFileName = Uri.parse(sectionData.draw.product_path).getLastPathSegment();
-        drawListPath = CacheFiles.getOrCreateFile("osmo", peachFileName).getAbsolutePath();
-        productPath = CacheFiles.getOrCreateFile("osmo", resultFileName).getAbsolutePath();
+        String drawListFileName = Uri.parse(sectionData.draw.draw_list).getLastPathSegment();
+        String productFileName = Uri.parse(sectionData.draw.product_path).getLastPathSegment();
+        drawListPath = CacheFiles.getOrCreateFile("osmo", drawListFileName).getAbsolutePath();
+        productPath = CacheFiles.getOrCreateFile("osmo", productFileName).getAbsolutePath();
         Logger.d("osmolog", "peach_file = " + drawListPath + ",result_file = " + productPath);
         // The player must exist before the receiver and the first video use playHelper.
         initPlayer();
@@ -193,8 +193,8 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
     /**
      * True opens the camera. Otherwise a toast is shown and nothing else happens.
      */
-    private void onPermissionResult(Boolean aBoolean) {
-        if (aBoolean) {
+    private void onPermissionResult(Boolean granted) {
+        if (granted) {
             Navigator.openCamera(this);
         } else {
             ToastUtils.show(R.string.error_no_permission);
@@ -382,8 +382,8 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
         coinTextParams.topMargin = ScreenAdapter.scale(41, ScreenAdapter.heightScale);
         coinTextParams.rightMargin = ScreenAdapter.scale(15, ScreenAdapter.widthScale);
         coinCountText.setLayoutParams(coinTextParams);
-        int width = ScreenAdapter.scale(17, ScreenAdapter.heightScale);
-        coinCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, width);
+        int coinTextSize = ScreenAdapter.scale(17, ScreenAdapter.heightScale);
+        coinCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, coinTextSize);
         int leftPadding = ScreenAdapter.scale(32, ScreenAdapter.widthScale);
         int bottomPadding = ScreenAdapter.scale(3, ScreenAdapter.heightScale);
         coinCountText.setPadding(leftPadding, 0, 0, bottomPadding);
@@ -515,8 +515,8 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     private void requestPermissionsAndRecord() {
-        permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe(aBoolean -> {
-            onPermissionResult(aBoolean);
+        permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe(granted -> {
+            onPermissionResult(granted);
         });
     }
 
