@@ -36,7 +36,7 @@ public class OsmoVodPlayerView extends RelativeLayout {
     }
     private TXCloudVideoView videoView;
     private void bindViews(View view){
-        videoView = (TXCloudVideoView) view.findViewById(R.id.iv_player);
+        videoView = view.findViewById(R.id.iv_player);
     }
 
     /**

@@ -32,14 +32,14 @@ public class SingleFullPlayerActivity extends BaseActivity implements PlayerHelp
     private int playTime;
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
-        playerView = (FullShopVodPlayerView) findViewById(R.id.player_view);
+        playerView = findViewById(R.id.player_view);
     }
 
     private void initData() {
