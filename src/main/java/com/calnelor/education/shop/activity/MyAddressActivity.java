@@ -60,7 +60,7 @@ public class MyAddressActivity extends PortraitBaseRefreshActivity implements Ca
                 }
 
                 @Override
-                public void onDeleteAddress(int position, AddressData addressData) {
+                public void onSelectAddress(int position, AddressData addressData) {
                     // Both sides use getSimpleName(), so renaming ConfirmOrderActivity keeps the
                     // match working.
                     if (ConfirmOrderActivity.class.getSimpleName().equals(shopResource)) {

@@ -47,7 +47,7 @@ public class ShippingAddressListAdapter extends BaseAdapter<AddressData, Shippin
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onDeleteAddress(position, address);
+                listener.onSelectAddress(position, address);
             }
         });
     }
@@ -60,6 +60,6 @@ public class ShippingAddressListAdapter extends BaseAdapter<AddressData, Shippin
 
     public interface OnAddressActionListener {
         void onEditAddress(int index, AddressData data);
-        void onDeleteAddress(int index, AddressData data);
+        void onSelectAddress(int index, AddressData data);
     }
 }
