@@ -218,7 +218,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
         }
     }
 
-    private void initViews2() {
+    private void initViews() {
         videoCard = findViewById(R.id.video_card);
         bannerView = findViewById(R.id.gd_banner);
         priceText1 = findViewById(R.id.gd_common_price);
@@ -666,7 +666,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
             AppGlobals.screenHeight = getResources().getDisplayMetrics().heightPixels;
         }
         getWindow().setStatusBarColor(getResources().getColor(R.color.shop_status_bar));
-        initViews2();
+        initViews();
         loadGoodsDetail();
     }
 

@@ -66,7 +66,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity implements CancelAdapt, View.OnClickListener {
 
     /**
-     * The order of these views matters only through onCreate: initViews3 fills them before
+     * The order of these views matters only through onCreate: initViews fills them before
      * initData writes any text.
      */
     private RelativeLayout addAddressLayout;
@@ -162,7 +162,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
     /**
      * Must run before initData, which writes into these views and sets the list adapter.
      */
-    private void initViews3() {
+    private void initViews() {
         titleBar.setTitle(R.string.confirm_order);
         titleBar.setLeftLayoutClickListener(v -> {
             onBackClicked(v);
@@ -558,7 +558,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initViews3();
+        initViews();
         initData();
     }
 
