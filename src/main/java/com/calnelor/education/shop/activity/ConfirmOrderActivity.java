@@ -180,7 +180,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         payMethodList.setLayoutManager(manager);
-        setRefreshListener(j -> onRefresh(j));
+        setRefreshListener(refreshLayout -> onRefresh(refreshLayout));
         addAddressLayout.setOnClickListener(this);
         addressInfoLayout.setOnClickListener(this);
         payButton.setOnClickListener(this);
@@ -215,7 +215,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
         finish();
     }
 
-    private void onRefresh(RefreshLayout j) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         reloadOrder();
     }
 

@@ -144,7 +144,7 @@ public class MyAddressActivity extends PortraitBaseRefreshActivity implements Ca
         addressRecyclerView.setLayoutManager(manager);
         setRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull RefreshLayout j) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadAddresses();
             }
         });
