@@ -277,7 +277,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
         setRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
-                resumeVideo();
+                reloadGoods();
             }
         });
         buyButton.setOnClickListener(this);
@@ -600,7 +600,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
         }
     }
 
-    public void resumeVideo() {
+    public void reloadGoods() {
         if (playerController != null) {
             playerController.stop(true);
         }

@@ -22,13 +22,13 @@ public class ExchangeGoodsDetailActivity extends BaseGoodsDetalActivity {
     private AddressPresenter exchangePresenter;
 
     /**
-     * exchangeId and the presenter must be set before resumeVideo, which uses both to request the
+     * exchangeId and the presenter must be set before reloadGoods, which uses both to request the
      * detail.
      */
     private void loadGoodsDetail() {
         exchangeId = getIntent().getStringExtra("exchange_id");
         exchangePresenter = new AddressPresenter(this);
-        resumeVideo();
+        reloadGoods();
     }
 
     @Override
@@ -46,8 +46,8 @@ public class ExchangeGoodsDetailActivity extends BaseGoodsDetalActivity {
     }
 
     @Override
-    public void resumeVideo() {
-        super.resumeVideo();
+    public void reloadGoods() {
+        super.reloadGoods();
         exchangePresenter.requestExchangeGoodsDetail(exchangeId, this);
     }
 
@@ -60,7 +60,7 @@ public class ExchangeGoodsDetailActivity extends BaseGoodsDetalActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoginSucModel loginSucModel) {
         //登录完成后重新请求页面
-        resumeVideo();
+        reloadGoods();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -22,13 +22,13 @@ public class ShopDetailActivity extends BaseGoodsDetalActivity {
     private AddressPresenter goodsPresenter2;
 
     /**
-     * goodsId and the presenter must be set before resumeVideo, which uses both to request the
+     * goodsId and the presenter must be set before reloadGoods, which uses both to request the
      * detail.
      */
     private void loadGoodsDetail() {
         goodsId = getIntent().getStringExtra("goods_id");
         goodsPresenter2 = new AddressPresenter(this);
-        resumeVideo();
+        reloadGoods();
     }
 
     @Override
@@ -46,8 +46,8 @@ public class ShopDetailActivity extends BaseGoodsDetalActivity {
     }
 
     @Override
-    public void resumeVideo() {
-        super.resumeVideo();
+    public void reloadGoods() {
+        super.reloadGoods();
         goodsPresenter2.requestGoodsDetail(goodsId, this);
     }
 
@@ -60,6 +60,6 @@ public class ShopDetailActivity extends BaseGoodsDetalActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoginSucModel loginSucModel) {
         //登陆完成后重新请求页面
-        resumeVideo();
+        reloadGoods();
     }
 }
