@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ShopDetailActivity extends BaseGoodsDetalActivity {
 
     private String goodsId;
-    private AddressPresenter goodsPresenter2;
+    private AddressPresenter shopPresenter;
 
     /**
      * goodsId and the presenter must be set before reloadGoods, which uses both to request the
@@ -27,7 +27,7 @@ public class ShopDetailActivity extends BaseGoodsDetalActivity {
      */
     private void loadGoodsDetail() {
         goodsId = getIntent().getStringExtra("goods_id");
-        goodsPresenter2 = new AddressPresenter(this);
+        shopPresenter = new AddressPresenter(this);
         reloadGoods();
     }
 
@@ -48,7 +48,7 @@ public class ShopDetailActivity extends BaseGoodsDetalActivity {
     @Override
     public void reloadGoods() {
         super.reloadGoods();
-        goodsPresenter2.requestGoodsDetail(goodsId, this);
+        shopPresenter.requestGoodsDetail(goodsId, this);
     }
 
     @Override
