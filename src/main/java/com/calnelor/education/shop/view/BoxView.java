@@ -91,11 +91,11 @@ public class BoxView extends CardView implements View.OnClickListener, Countdown
         }
     }
 
-    public void bind(BoxBean boxBean, String price, String title, String reducePrice, long timeszmp, String boxTitle, String desc) {
+    public void bind(BoxBean boxBean, String price, String title, String reducePrice, long timestamp, String boxTitle, String desc) {
 
-        // The deadline is 23:59:59 on the date of timeszmp. The countdown covers the span from
-        // timeszmp to it, e.g. from 22:00:00 it runs about two hours.
-        long awardEndTime = DateUtils.parseDateTime(DateUtils.formatDate(new java.util.Date(timeszmp), "yyyy-MM-dd") + " 23:59:59").getTime();
+        // The deadline is 23:59:59 on the date of timestamp. The countdown covers the span from
+        // timestamp to it, e.g. from 22:00:00 it runs about two hours.
+        long awardEndTime = DateUtils.parseDateTime(DateUtils.formatDate(new java.util.Date(timestamp), "yyyy-MM-dd") + " 23:59:59").getTime();
 
         titleText.setText(title);
         priceText.setText("¥" + price);
@@ -103,8 +103,8 @@ public class BoxView extends CardView implements View.OnClickListener, Countdown
         tagText.setText(TextUtils.isEmpty(boxTitle) ? "" : boxTitle);
         descText.setText(desc);
 
-        // Clamped to 0 so a deadline earlier than timeszmp never gives a negative duration.
-        countdownView.start(Math.max(0, awardEndTime - timeszmp));
+        // Clamped to 0 so a deadline earlier than timestamp never gives a negative duration.
+        countdownView.start(Math.max(0, awardEndTime - timestamp));
         countdownView.setOnCountdownEndListener(this);
         // With no box or no sku_data, the label, button and adapter keep whatever state they had
         // before.
