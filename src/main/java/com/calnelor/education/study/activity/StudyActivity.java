@@ -100,8 +100,8 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener 
         ViewGroup.MarginLayoutParams params =
                 (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
         // Each grid cell is sized from the list height left after its top and bottom margins.
-        int h = height - params.topMargin - params.bottomMargin;
-        adapter = new StudyListAdapter(new ArrayList<>(), h);
+        int listHeight = height - params.topMargin - params.bottomMargin;
+        adapter = new StudyListAdapter(new ArrayList<>(), listHeight);
         // The grid scrolls horizontally, so the 2 spans are rows. View type 1 takes both rows;
         // every other type takes one.
         GridLayoutManager manager = new GridLayoutManager(this, 2, GridLayoutManager.HORIZONTAL,

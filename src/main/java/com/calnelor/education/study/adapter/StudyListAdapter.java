@@ -18,11 +18,11 @@ import java.util.List;
  */
 public class StudyListAdapter extends BaseAdapter<ModuleData, LayoutDelegate> {
 
-    private int displayMode;
+    private int listHeight;
 
-    public StudyListAdapter(List<ModuleData> mList, int displayMode) {
+    public StudyListAdapter(List<ModuleData> mList, int listHeight) {
         super(mList);
-        this.displayMode = displayMode;
+        this.listHeight = listHeight;
     }
 
     @Override
@@ -30,9 +30,9 @@ public class StudyListAdapter extends BaseAdapter<ModuleData, LayoutDelegate> {
         // View type 1 gets the large card. Every other value, including unknown styles, falls back
         // to the small card.
         if (viewType == 1) {
-            return new LargeCardHolder(displayMode);
+            return new LargeCardHolder(listHeight);
         } else {
-            return new SmallCardHolder(displayMode);
+            return new SmallCardHolder(listHeight);
         }
     }
 
