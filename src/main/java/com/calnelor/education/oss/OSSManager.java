@@ -268,10 +268,10 @@ public class OSSManager {
      *
      * @param objectKey
      * @param requestWidth  需要获取的目标大小-宽
-     * @param RequestHeight 需要获取的目标大小-高
+     * @param requestHeight 需要获取的目标大小-高
      * @return
      */
-    public Bitmap getBitmap(String objectKey, final int requestWidth, final int RequestHeight) {
+    public Bitmap getBitmap(String objectKey, final int requestWidth, final int requestHeight) {
         // 构造下载文件请求
         GetObjectRequest get = new GetObjectRequest(mBucketName, objectKey);
         // The object is fetched twice. The first stream is used up by the bounds pass and cannot
@@ -284,16 +284,16 @@ public class OSSManager {
             // Only outWidth and outHeight are filled; no pixel memory is allocated on this pass.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(inputStream, null, options);
-            int width = 1;
+            int inSampleSize = 1;
             // Halves until either side fits. Example: 4000x3000 with a 1000x1000 request gives
             // 2000x1500, then 1000x750, so inSampleSize becomes 4. outWidth and outHeight are
             // overwritten here, and the second decode sets them again.
-            while (options.outWidth > requestWidth && options.outHeight > RequestHeight) {
-                width *= 2;
+            while (options.outWidth > requestWidth && options.outHeight > requestHeight) {
+                inSampleSize *= 2;
                 options.outHeight = options.outHeight / 2;
                 options.outWidth = options.outWidth / 2;
             }
-            options.inSampleSize = width;
+            options.inSampleSize = inSampleSize;
             options.inJustDecodeBounds = false;
             //防止第一次流读取时候抛异常
             if (inputStream != null) {
