@@ -373,12 +373,12 @@ public class OSSManager {
      * The upload source is the byte array instead of a file path. Progress and the result arrive
      * through the given callbacks.
      */
-    public OSSAsyncTask<PutObjectResult> uploadPicByData(String object, byte[] mBytes, OSSProgressCallback<PutObjectRequest> progeressCallback, OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback) {
+    public OSSAsyncTask<PutObjectResult> uploadPicByData(String object, byte[] mBytes, OSSProgressCallback<PutObjectRequest> progressCallback, OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback) {
         // 构造上传请求
         PutObjectRequest put = new PutObjectRequest(mBucketName, object, mBytes);
 
         // 异步上传时可以设置进度回调
-        put.setProgressCallback(progeressCallback);
+        put.setProgressCallback(progressCallback);
         return oss.asyncPutObject(put, callback);
     }
 

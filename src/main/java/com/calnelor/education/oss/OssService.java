@@ -111,7 +111,7 @@ public class OssService {
      * Empty key or missing file returns without calling callBack, so the caller never hears back.
      */
     public void asyncPutObject(String objectKey, String filePath
-            , OSSCompletedCallback<PutObjectRequest, PutObjectResult> callBack, OSSProgressCallback<PutObjectRequest> progeressCallback) {
+            , OSSCompletedCallback<PutObjectRequest, PutObjectResult> callBack, OSSProgressCallback<PutObjectRequest> progressCallback) {
 
         if (objectKey.equals("")) {
             return;
@@ -128,8 +128,8 @@ public class OssService {
         put.setCRC64(OSSRequest.CRC64Config.YES);
 
         // 异步上传时设置进度回调
-        if (progeressCallback != null) {
-            put.setProgressCallback(progeressCallback);
+        if (progressCallback != null) {
+            put.setProgressCallback(progressCallback);
         }
 
         mOss.asyncPutObject(put, callBack);
