@@ -87,12 +87,12 @@ public class OSSManager {
      * the same timeout and limit values as init. With an empty or null token no credential
      * provider is built and null is passed on.
      */
-    public OssService initOSS(Context context, String mSecurityToken, String mEndpoint, String mBucketName) {
-        OSSClient oss1;
+    public OssService initOSS(Context context, String securityToken, String endpoint, String bucketName) {
+        OSSClient client;
         OSSAuthCredentialsProvider credentialProvider = null;
-        if (!TextUtils.isEmpty(mSecurityToken)) {
+        if (!TextUtils.isEmpty(securityToken)) {
             credentialProvider =
-                    new OSSAuthCredentialsProvider(mSecurityToken);
+                    new OSSAuthCredentialsProvider(securityToken);
         }
 
         ClientConfiguration conf = new ClientConfiguration();
@@ -100,12 +100,10 @@ public class OSSManager {
         conf.setSocketTimeout(15 * 1000);
         conf.setMaxConcurrentRequest(5);
         conf.setMaxErrorRetry(2);
-        oss1 = new OSSClient(context, mEndpoint, credentialProvider, conf);
+        client = new OSSClient(context, endpoint, credentialProvider, conf);
         OSSLog.enableLog();
 
-        // The mBucketName parameter shadows the field, so the manager's own bucket is left
-        // unchanged.
-        return new OssService(oss1, mBucketName);
+        return new OssService(client, bucketName);
     }
 
     /**
