@@ -357,8 +357,8 @@ public class OSSManager {
      * Returns the call's result, or null after logging any exception, so callers must check for
      * null.
      */
-    public PutObjectResult uploadCaptureFile(String objectKey, String p) {
-        PutObjectRequest put = new PutObjectRequest(mBucketName, objectKey, p);
+    public PutObjectResult uploadCaptureFile(String objectKey, String filePath) {
+        PutObjectRequest put = new PutObjectRequest(mBucketName, objectKey, filePath);
         try {
             return oss.putObject(put);
         } catch (Exception e) {
@@ -383,14 +383,14 @@ public class OSSManager {
     /**
      * 上传图片
      *
-     * @param p        本地文件路径
+     * @param filePath 本地文件路径
      * @param object   对象名
      * @param callback 回调
      */
-    public OSSAsyncTask<PutObjectResult> uploadPicByPath(String p, String object, OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback) {
+    public OSSAsyncTask<PutObjectResult> uploadPicByPath(String filePath, String object, OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback) {
 
         // 构造上传请求
-        PutObjectRequest put = new PutObjectRequest(mBucketName, object, p);
+        PutObjectRequest put = new PutObjectRequest(mBucketName, object, filePath);
 
         // 异步执行上传请求
         return oss.asyncPutObject(put, callback);
@@ -401,9 +401,9 @@ public class OSSManager {
      * issued. Argument order is local path first, then object key, the reverse of
      * uploadCaptureFile.
      */
-    public OSSAsyncTask<PutObjectResult> uploadPicByPath(String p, String object, OSSProgressCallback<PutObjectRequest> progressCallback, OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback) {
+    public OSSAsyncTask<PutObjectResult> uploadPicByPath(String filePath, String object, OSSProgressCallback<PutObjectRequest> progressCallback, OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback) {
         // 构造上传请求
-        PutObjectRequest put = new PutObjectRequest(mBucketName, object, p);
+        PutObjectRequest put = new PutObjectRequest(mBucketName, object, filePath);
 
         // 异步上传时可以设置进度回调
         put.setProgressCallback(progressCallback);
