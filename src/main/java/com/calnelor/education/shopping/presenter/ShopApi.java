@@ -26,8 +26,7 @@ import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
 
 /**
- * The shop's calls: goods, the user-action report, orders and payment, addresses. The first
- * commit names no paths; these are the stand-in server's.
+ * The shop's calls: goods, the user-action report, orders and payment, addresses.
  */
 public interface ShopApi {
     @GET("/api/goods/detail")
