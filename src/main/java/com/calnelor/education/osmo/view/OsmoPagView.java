@@ -46,17 +46,17 @@ public class OsmoPagView extends PAGView {
             byte[] result = new byte[byteBuffer.remaining()];
             byteBuffer.get(result);
 
-            File tempMp3 = null;
+            File audioFile = null;
             if (CacheFiles.exists("pag",name + ".aac")){
-                tempMp3 = CacheFiles.getOrCreateFile("pag",name + ".aac");
+                audioFile = CacheFiles.getOrCreateFile("pag",name + ".aac");
             }else {
-                tempMp3 = CacheFiles.getOrCreateFile("pag",name + ".aac");
-                Log.i("yunli","tempMp3--" + tempMp3.getAbsolutePath());
-                try (FileOutputStream fos = new FileOutputStream(tempMp3)) {
+                audioFile = CacheFiles.getOrCreateFile("pag",name + ".aac");
+                Log.i("yunli","tempMp3--" + audioFile.getAbsolutePath());
+                try (FileOutputStream fos = new FileOutputStream(audioFile)) {
                     fos.write(result);
                 } catch (IOException e) {
                     // A partial file would pass the cache check above next time.
-                    tempMp3.delete();
+                    audioFile.delete();
                     throw e;
                 }
             }
@@ -67,7 +67,7 @@ public class OsmoPagView extends PAGView {
                 audioPlayer = new MediaPlayer();
             }
             audioPlayer.reset();
-            audioPlayer.setDataSource(tempMp3.getAbsolutePath());
+            audioPlayer.setDataSource(audioFile.getAbsolutePath());
             audioPlayer.prepare();
         } catch (IOException e) {
             Log.i("yunli","ex--" + e.getMessage());
