@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.tencent.rtmp.ITXVodPlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.calnelor.baselib.activity.PortraitBaseRefreshFragmentActivity;
@@ -192,9 +193,9 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
                 videoContainer.setVisibility(View.VISIBLE);
                 playerController.switchToFloatView(cloudVideoView, new ITXVodPlayListener() {
                     @Override
-                    public void onPlayEvent(TXVodPlayer txVodPlayer, int i, Bundle bundle) {
+                    public void onPlayEvent(TXVodPlayer txVodPlayer, int event, Bundle bundle) {
                         //播放结束
-                        if (i == 2006) {
+                        if (event == TXLiveConstants.PLAY_EVT_PLAY_END) {
                             // When playback ends, the floating window is closed and the controller
                             // is stopped.
                             stopPreviewVideo();
