@@ -640,8 +640,8 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
             WeChatLauncher.getInstance().launchMiniProgram(TextUtils.isEmpty(goodsData.wo_long_mp.app_id) ? AppConstants.wxMiniProgramId : goodsData.wo_long_mp.app_id,
                     TextUtils.isEmpty(goodsData.wo_long_mp.active_page) ? "pages/activePage/activePage" : goodsData.wo_long_mp.active_page);
         } else if (goodsData != null && !TextUtils.isEmpty(goodsData.teacher_wx)) {
-            TeacherWxDialog toast = new TeacherWxDialog(this, goodsData.teacher_wx);
-            toast.show();
+            TeacherWxDialog dialog = new TeacherWxDialog(this, goodsData.teacher_wx);
+            dialog.show();
         }
     }
 
