@@ -570,8 +570,7 @@ public class OsmoMainActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     private void refreshCoinText() {
-        int c = UserPrefs.getCoin();
-        coinCountText.setText(String.valueOf(c));
+        coinCountText.setText(String.valueOf(UserPrefs.getCoin()));
     }
 
     @Override
