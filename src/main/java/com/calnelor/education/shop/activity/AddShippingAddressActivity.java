@@ -243,7 +243,7 @@ public class AddShippingAddressActivity extends PortraitBaseActivity implements 
 
     @Override
     public void onClick(View v) {
-        // isFastClick drops repeated taps.
+        // isFastDoubleClick drops repeated taps.
         if (!CommonUtils.isFastDoubleClick()) {
             switch (v.getId()) {
                 case R.id.ll_region:

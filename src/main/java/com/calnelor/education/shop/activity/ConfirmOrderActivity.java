@@ -530,7 +530,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
                 Navigator.toMyAddress(this, ConfirmOrderActivity.class.getSimpleName());
                 break;
             case R.id.tvPayOrder:
-                // Taps within 1500 ms of the previous one are ignored, on top of the paying guard.
+                // Taps within 800 ms of the previous one are ignored, on top of the paying guard.
                 if (CommonUtils.isFastDoubleClick()) {
                     return;
                 }

@@ -271,7 +271,7 @@ public class FullShopVodPlayerView extends RelativeLayout implements View.OnClic
      */
     public void showCenterIcon() {
 
-        // If DensityUtil.isFastClick(2000) reports a repeat, the icon and its animation are left
+        // If CommonUtils.isFastDoubleClick() reports a repeat, the icon and its animation are left
         // as they are.
         if (CommonUtils.isFastDoubleClick()) {
             return;
