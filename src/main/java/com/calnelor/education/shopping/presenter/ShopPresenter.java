@@ -14,12 +14,12 @@ import java.util.Map;
  * The shop's requests: goods details, orders and their status, addresses. Answers go to the
  * owning screen's onResponse, except checkOrderStatus, which answers its own observer.
  */
-public class AddressPresenter extends RequestHelper {
+public class ShopPresenter extends RequestHelper {
 
     private final ShopApi api;
 
     /** The owner must implement ApiView (the base activities do). */
-    public AddressPresenter(RxFragmentActivity activity) {
+    public ShopPresenter(RxFragmentActivity activity) {
         super(activity, (ApiView) activity);
         api = ShopApiManager.getInstance().getApi();
     }
