@@ -87,12 +87,12 @@ public class OSSManager {
      * the same timeout and limit values as init. With an empty or null token no credential
      * provider is built and null is passed on.
      */
-    public OssService initOSS(Context context, String mSecurityToken, String mEndpoint, String mBucketName) {
-        OSSClient oss1;
+    public OssService initOSS(Context context, String securityToken, String endpoint, String bucketName) {
+        OSSClient client;
         OSSAuthCredentialsProvider credentialProvider = null;
-        if (!TextUtils.isEmpty(mSecurityToken)) {
+        if (!TextUtils.isEmpty(securityToken)) {
             credentialProvider =
-                    new OSSAuthCredentialsProvider(mSecurityToken);
+                    new OSSAuthCredentialsProvider(securityToken);
         }
 
         ClientConfiguration conf = new ClientConfiguration();
@@ -100,12 +100,10 @@ public class OSSManager {
         conf.setSocketTimeout(15 * 1000);
         conf.setMaxConcurrentRequest(5);
         conf.setMaxErrorRetry(2);
-        oss1 = new OSSClient(context, mEndpoint, credentialProvider, conf);
+        client = new OSSClient(context, endpoint, credentialProvider, conf);
         OSSLog.enableLog();
 
-        // The mBucketName parameter shadows the field, so the manager's own bucket is left
-        // unchanged.
-        return new OssService(oss1, mBucketName);
+        return new OssService(client, bucketName);
     }
 
     /**
@@ -268,10 +266,10 @@ public class OSSManager {
      *
      * @param objectKey
      * @param requestWidth  需要获取的目标大小-宽
-     * @param RequestHeight 需要获取的目标大小-高
+     * @param requestHeight 需要获取的目标大小-高
      * @return
      */
-    public Bitmap getBitmap(String objectKey, final int requestWidth, final int RequestHeight) {
+    public Bitmap getBitmap(String objectKey, final int requestWidth, final int requestHeight) {
         // 构造下载文件请求
         GetObjectRequest get = new GetObjectRequest(mBucketName, objectKey);
         // The object is fetched twice. The first stream is used up by the bounds pass and cannot
@@ -284,16 +282,16 @@ public class OSSManager {
             // Only outWidth and outHeight are filled; no pixel memory is allocated on this pass.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(inputStream, null, options);
-            int width = 1;
+            int inSampleSize = 1;
             // Halves until either side fits. Example: 4000x3000 with a 1000x1000 request gives
             // 2000x1500, then 1000x750, so inSampleSize becomes 4. outWidth and outHeight are
             // overwritten here, and the second decode sets them again.
-            while (options.outWidth > requestWidth && options.outHeight > RequestHeight) {
-                width *= 2;
+            while (options.outWidth > requestWidth && options.outHeight > requestHeight) {
+                inSampleSize *= 2;
                 options.outHeight = options.outHeight / 2;
                 options.outWidth = options.outWidth / 2;
             }
-            options.inSampleSize = width;
+            options.inSampleSize = inSampleSize;
             options.inJustDecodeBounds = false;
             //防止第一次流读取时候抛异常
             if (inputStream != null) {
@@ -359,8 +357,8 @@ public class OSSManager {
      * Returns the call's result, or null after logging any exception, so callers must check for
      * null.
      */
-    public PutObjectResult uploadCaptureFile(String objectKey, String p) {
-        PutObjectRequest put = new PutObjectRequest(mBucketName, objectKey, p);
+    public PutObjectResult uploadCaptureFile(String objectKey, String filePath) {
+        PutObjectRequest put = new PutObjectRequest(mBucketName, objectKey, filePath);
         try {
             return oss.putObject(put);
         } catch (Exception e) {
@@ -373,26 +371,26 @@ public class OSSManager {
      * The upload source is the byte array instead of a file path. Progress and the result arrive
      * through the given callbacks.
      */
-    public OSSAsyncTask<PutObjectResult> uploadPicByData(String object, byte[] mBytes, OSSProgressCallback<PutObjectRequest> progeressCallback, OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback) {
+    public OSSAsyncTask<PutObjectResult> uploadPicByData(String object, byte[] mBytes, OSSProgressCallback<PutObjectRequest> progressCallback, OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback) {
         // 构造上传请求
         PutObjectRequest put = new PutObjectRequest(mBucketName, object, mBytes);
 
         // 异步上传时可以设置进度回调
-        put.setProgressCallback(progeressCallback);
+        put.setProgressCallback(progressCallback);
         return oss.asyncPutObject(put, callback);
     }
 
     /**
      * 上传图片
      *
-     * @param p        本地文件路径
+     * @param filePath 本地文件路径
      * @param object   对象名
      * @param callback 回调
      */
-    public OSSAsyncTask<PutObjectResult> uploadPicByPath(String p, String object, OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback) {
+    public OSSAsyncTask<PutObjectResult> uploadPicByPath(String filePath, String object, OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback) {
 
         // 构造上传请求
-        PutObjectRequest put = new PutObjectRequest(mBucketName, object, p);
+        PutObjectRequest put = new PutObjectRequest(mBucketName, object, filePath);
 
         // 异步执行上传请求
         return oss.asyncPutObject(put, callback);
@@ -403,9 +401,9 @@ public class OSSManager {
      * issued. Argument order is local path first, then object key, the reverse of
      * uploadCaptureFile.
      */
-    public OSSAsyncTask<PutObjectResult> uploadPicByPath(String p, String object, OSSProgressCallback<PutObjectRequest> progressCallback, OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback) {
+    public OSSAsyncTask<PutObjectResult> uploadPicByPath(String filePath, String object, OSSProgressCallback<PutObjectRequest> progressCallback, OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback) {
         // 构造上传请求
-        PutObjectRequest put = new PutObjectRequest(mBucketName, object, p);
+        PutObjectRequest put = new PutObjectRequest(mBucketName, object, filePath);
 
         // 异步上传时可以设置进度回调
         put.setProgressCallback(progressCallback);

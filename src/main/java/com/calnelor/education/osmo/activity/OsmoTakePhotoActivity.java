@@ -114,7 +114,7 @@ public class OsmoTakePhotoActivity extends BaseFragmentActivity implements Camer
         // Caps camera frames at the screen size, which the crop mapping below relies on.
         cameraView.setMaxFrameSize(AppGlobals.screenWidth, AppGlobals.screenHeight);
         cameraView.setCvCameraViewListener(this);
-        cameraView.setCameraIndex(99);
+        cameraView.setCameraIndex(CameraBridgeViewBase.CAMERA_ID_BACK);
         closeButton.setOnClickListener(this);
         retakeButton.setOnClickListener(this);
         adjustLayout();
@@ -353,7 +353,7 @@ public class OsmoTakePhotoActivity extends BaseFragmentActivity implements Camer
         initViews();
         // Must follow initViews, which assigns cameraView. Before that the list would hold only
         // null and the loop would skip it.
-        releaseCameraViews();
+        grantCameraPermission();
         createPresenter();
     }
 
@@ -383,7 +383,7 @@ public class OsmoTakePhotoActivity extends BaseFragmentActivity implements Camer
         return Arrays.asList(cameraView);
     }
 
-    protected void releaseCameraViews() {
+    protected void grantCameraPermission() {
         List<? extends CameraBridgeViewBase> cameraViews = getCameraViews();
         if (cameraViews == null) {
             return;

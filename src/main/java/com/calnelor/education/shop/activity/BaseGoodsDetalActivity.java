@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.tencent.rtmp.ITXVodPlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.calnelor.baselib.activity.PortraitBaseRefreshFragmentActivity;
@@ -158,7 +159,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
         // The left Lottie view doubles as the availability flag: showSoldOut makes it invisible,
         // so buying is refused whenever it is not visible.
         if (lottieAnimLeft.getVisibility() != View.VISIBLE) {
-            ToastUtils.show(2131755356);
+            ToastUtils.show(R.string.shop_sold_out);
             return;
         }
         // A user who already owns the course is sent to the course page instead of the order
@@ -170,7 +171,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
                     goodsData.goods_name, goodsData.curriculum_id, goodsData.pre_sale,
                     goodsData.original_price, goodsData.price);
         } else {
-            ToastUtils.show(2131755076);
+            ToastUtils.show(R.string.shop_already_bought);
             Navigator.toCourseDetail(this, curriculumId);
         }
     }
@@ -192,9 +193,9 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
                 videoContainer.setVisibility(View.VISIBLE);
                 playerController.switchToFloatView(cloudVideoView, new ITXVodPlayListener() {
                     @Override
-                    public void onPlayEvent(TXVodPlayer txVodPlayer, int i, Bundle bundle) {
+                    public void onPlayEvent(TXVodPlayer txVodPlayer, int event, Bundle bundle) {
                         //播放结束
-                        if (i == 2006) {
+                        if (event == TXLiveConstants.PLAY_EVT_PLAY_END) {
                             // When playback ends, the floating window is closed and the controller
                             // is stopped.
                             stopPreviewVideo();
@@ -218,7 +219,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
         }
     }
 
-    private void initViews2() {
+    private void initViews() {
         videoCard = findViewById(R.id.video_card);
         bannerView = findViewById(R.id.gd_banner);
         priceText1 = findViewById(R.id.gd_common_price);
@@ -277,7 +278,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
         setRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
-                resumeVideo();
+                reloadGoods();
             }
         });
         buyButton.setOnClickListener(this);
@@ -332,12 +333,12 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
      */
     private List<LinkSpec> buildPriceTagList(String price) {
         List<LinkSpec> list = new ArrayList<>();
-        LinkSpec priceTag0 = new LinkSpec(getString(2131755216));
-        priceTag0.linkColor = getResources().getColor(2131034298);
+        LinkSpec priceTag0 = new LinkSpec(getString(R.string.shop_stock_prefix));
+        priceTag0.linkColor = getResources().getColor(R.color.shop_text_plain);
         LinkSpec priceTag = new LinkSpec(price);
-        priceTag.linkColor = getResources().getColor(2131034400);
-        LinkSpec priceTag1 = new LinkSpec(getString(2131755291));
-        priceTag1.linkColor = getResources().getColor(2131034298);
+        priceTag.linkColor = getResources().getColor(R.color.shop_text_highlight);
+        LinkSpec priceTag1 = new LinkSpec(getString(R.string.shop_stock_suffix));
+        priceTag1.linkColor = getResources().getColor(R.color.shop_text_plain);
 
         list.add(priceTag0);
         list.add(priceTag);
@@ -346,7 +347,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
     }
 
     private void setStockCount(int count) {
-        String stockText = getString(2131755216) + count + getString(2131755291);
+        String stockText = getString(R.string.shop_stock_prefix) + count + getString(R.string.shop_stock_suffix);
         // One span list built from the count is applied to both stock labels. Only the first
         // helper is kept in priceSpanHelper.
         List<LinkSpec> priceTags = buildPriceTagList("" + count);
@@ -365,10 +366,10 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
      * 100, and the Lottie views become invisible, which handleBuy then reads.
      */
     private void showSoldOut() {
-        stockText1.setText(getString(2131755356));
-        stockText1.setTextColor(getResources().getColor(2131034400));
-        stockText2.setText(getString(2131755356));
-        stockText2.setTextColor(getResources().getColor(2131034400));
+        stockText1.setText(getString(R.string.shop_sold_out));
+        stockText1.setTextColor(getResources().getColor(R.color.shop_text_highlight));
+        stockText2.setText(getString(R.string.shop_sold_out));
+        stockText2.setTextColor(getResources().getColor(R.color.shop_text_highlight));
         buyButtonLarge.setVisibility(View.VISIBLE);
         lottieAnimLeft.setVisibility(View.INVISIBLE);
         lottieAnimRight.setVisibility(View.INVISIBLE);
@@ -600,7 +601,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
         }
     }
 
-    public void resumeVideo() {
+    public void reloadGoods() {
         if (playerController != null) {
             playerController.stop(true);
         }
@@ -639,8 +640,8 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
             WeChatLauncher.getInstance().launchMiniProgram(TextUtils.isEmpty(goodsData.wo_long_mp.app_id) ? AppConstants.wxMiniProgramId : goodsData.wo_long_mp.app_id,
                     TextUtils.isEmpty(goodsData.wo_long_mp.active_page) ? "pages/activePage/activePage" : goodsData.wo_long_mp.active_page);
         } else if (goodsData != null && !TextUtils.isEmpty(goodsData.teacher_wx)) {
-            TeacherWxDialog toast = new TeacherWxDialog(this, goodsData.teacher_wx);
-            toast.show();
+            TeacherWxDialog dialog = new TeacherWxDialog(this, goodsData.teacher_wx);
+            dialog.show();
         }
     }
 
@@ -652,7 +653,7 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
 
     @Override
     public int getContentLayoutId() {
-        return 2131492923;
+        return R.layout.activity_goods_detail;
     }
 
     @Override
@@ -665,8 +666,8 @@ public class BaseGoodsDetalActivity extends PortraitBaseRefreshFragmentActivity 
             AppGlobals.screenWidth = getResources().getDisplayMetrics().widthPixels;
             AppGlobals.screenHeight = getResources().getDisplayMetrics().heightPixels;
         }
-        getWindow().setStatusBarColor(getResources().getColor(2131034424));
-        initViews2();
+        getWindow().setStatusBarColor(getResources().getColor(R.color.shop_status_bar));
+        initViews();
         loadGoodsDetail();
     }
 

@@ -32,7 +32,7 @@ import com.calnelor.education.R;
 import com.calnelor.education.present.goods.GoodsPresenter;
 import com.calnelor.education.event.RefreshOrderModel;
 import com.calnelor.education.event.WeiXinPayError;
-import com.calnelor.education.shopping.presenter.AddressPresenter;
+import com.calnelor.education.shopping.presenter.ShopPresenter;
 import com.calnelor.education.shopping.utils.AddressFormatter;
 import com.calnelor.education.util.AppConstants;
 import com.calnelor.education.util.Navigator;
@@ -66,7 +66,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity implements CancelAdapt, View.OnClickListener {
 
     /**
-     * The order of these views matters only through onCreate: initViews3 fills them before
+     * The order of these views matters only through onCreate: initViews fills them before
      * initData writes any text.
      */
     private RelativeLayout addAddressLayout;
@@ -80,7 +80,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
     private TextView originalPriceText;
     private TextView payButton;
 
-    private AddressPresenter orderPresenter;
+    private ShopPresenter orderPresenter;
     private GoodsPresenter payPresenter;
     private String exchangeId;
     private String goodsId;
@@ -162,7 +162,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
     /**
      * Must run before initData, which writes into these views and sets the list adapter.
      */
-    private void initViews3() {
+    private void initViews() {
         titleBar.setTitle(R.string.confirm_order);
         titleBar.setLeftLayoutClickListener(v -> {
             onBackClicked(v);
@@ -180,7 +180,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         payMethodList.setLayoutManager(manager);
-        setRefreshListener(j -> onRefresh(j));
+        setRefreshListener(refreshLayout -> onRefresh(refreshLayout));
         addAddressLayout.setOnClickListener(this);
         addressInfoLayout.setOnClickListener(this);
         payButton.setOnClickListener(this);
@@ -192,7 +192,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
      */
     private void initData() {
         payPresenter = new GoodsPresenter(this);
-        orderPresenter = new AddressPresenter(this);
+        orderPresenter = new ShopPresenter(this);
         exchangeId = getIntent().getStringExtra("exchange_id");
         goodsId = getIntent().getStringExtra("goods_id");
         goodsDesc = getIntent().getStringExtra("goods_desc");
@@ -215,7 +215,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
         finish();
     }
 
-    private void onRefresh(RefreshLayout j) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         reloadOrder();
     }
 
@@ -530,7 +530,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
                 Navigator.toMyAddress(this, ConfirmOrderActivity.class.getSimpleName());
                 break;
             case R.id.tvPayOrder:
-                // Taps within 1500 ms of the previous one are ignored, on top of the paying guard.
+                // Taps within 800 ms of the previous one are ignored, on top of the paying guard.
                 if (CommonUtils.isFastDoubleClick()) {
                     return;
                 }
@@ -558,7 +558,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initViews3();
+        initViews();
         initData();
     }
 

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import com.calnelor.baselib.model.BaseModel;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.education.event.LoginSucModel;
-import com.calnelor.education.shopping.presenter.AddressPresenter;
+import com.calnelor.education.shopping.presenter.ShopPresenter;
 import com.calnelor.education.shop.model.GoodsDetailModel;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -19,16 +19,16 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ShopDetailActivity extends BaseGoodsDetalActivity {
 
     private String goodsId;
-    private AddressPresenter goodsPresenter2;
+    private ShopPresenter shopPresenter;
 
     /**
-     * goodsId and the presenter must be set before resumeVideo, which uses both to request the
+     * goodsId and the presenter must be set before reloadGoods, which uses both to request the
      * detail.
      */
     private void loadGoodsDetail() {
         goodsId = getIntent().getStringExtra("goods_id");
-        goodsPresenter2 = new AddressPresenter(this);
-        resumeVideo();
+        shopPresenter = new ShopPresenter(this);
+        reloadGoods();
     }
 
     @Override
@@ -46,9 +46,9 @@ public class ShopDetailActivity extends BaseGoodsDetalActivity {
     }
 
     @Override
-    public void resumeVideo() {
-        super.resumeVideo();
-        goodsPresenter2.requestGoodsDetail(goodsId, this);
+    public void reloadGoods() {
+        super.reloadGoods();
+        shopPresenter.requestGoodsDetail(goodsId, this);
     }
 
     @Override
@@ -60,6 +60,6 @@ public class ShopDetailActivity extends BaseGoodsDetalActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoginSucModel loginSucModel) {
         //登陆完成后重新请求页面
-        resumeVideo();
+        reloadGoods();
     }
 }
