@@ -30,7 +30,7 @@ import com.calnelor.education.dialog.InfoDialog;
 import com.calnelor.education.dialog.OnSectionSelectListener;
 import com.calnelor.education.dialog.SectionListDialog;
 import com.calnelor.education.event.CoinUpdateModel;
-import com.calnelor.education.player.PlayerEventListener;
+import com.calnelor.education.player.VideoEndListener;
 import com.calnelor.education.player.VodPlayerController;
 import com.calnelor.education.player.VodPlayerListener;
 import com.calnelor.education.request.StudyDataPresenter;
@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEventListener {
+public class VideoPlayActivity extends BaseFragmentActivity implements VideoEndListener {
     private VideoErrorView errorView;
     private VideoEndTipView endTipView;
     private VideoRewardView rewardView; // 满足条件显示奖励界面
@@ -959,10 +959,10 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
     }
 
     @Override
-    public void onPlayStateChanged(int playState) {
+    public void onClose(int tipType) {
 
 
-        switch (playState) {
+        switch (tipType) {
             case 1:
             case 2:
                 endTipView.setVisibility(View.GONE);
@@ -974,8 +974,8 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
     }
 
     @Override
-    public void onProgressChanged(int playState) {
-        onPlayStateChanged(playState);
+    public void onReplay(int tipType) {
+        onClose(tipType);
         // Playback is stopped, then message 3 re-reads the player status after 500 ms and acts on
         // it.
         player.stopPlay(false);
@@ -986,7 +986,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
     }
 
     @Override
-    public void onVolumeChanged(int playState) {
+    public void onPlayNext(int tipType) {
         // Moves selection to the next section. On the last section the index stays there with
         // selection kept, and only a toast is shown.
         sections.get(currentIndex).isSelected=false;
@@ -998,14 +998,14 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
             ToastUtils.show(R.string.reach_last_section);
         } else {
             sections.get(currentIndex).isSelected=true;
-            onPlayStateChanged(playState);
+            onClose(tipType);
             playCurrentSection();
         }
     }
 
     @Override
-    public void onBrightnessChanged(int playState) {
-        onPlayStateChanged(playState);
+    public void onExit(int tipType) {
+        onClose(tipType);
         onBackPressed();
     }
 

@@ -13,12 +13,12 @@ import androidx.annotation.Nullable;
 
 import com.calnelor.baselib.core.Logger;
 import com.calnelor.education.R;
-import com.calnelor.education.player.PlayerEventListener;
+import com.calnelor.education.player.VideoEndListener;
 
 /**
- * End-of-video overlay with a 5 s countdown. Every outcome goes to PlayerEventListener with the
- * current tipType: next calls onBrightnessChanged, exit calls onProgressChanged, share and timeout
- * call onVolumeChanged, and close calls onPlayStateChanged.
+ * End-of-video overlay with a 5 s countdown. Every outcome goes to VideoEndListener with the
+ * current tipType: next and timeout call onPlayNext, exit calls onExit, share calls onReplay, and
+ * close calls onClose.
  */
 public class VideoEndTipView extends LinearLayout implements View.OnClickListener {
     private ImageView iconView;
@@ -30,7 +30,7 @@ public class VideoEndTipView extends LinearLayout implements View.OnClickListene
     private View closeView;
 
     private CountDownTimer countDownTimer;
-    private PlayerEventListener endListener;
+    private VideoEndListener endListener;
     private int tipType;
 
     public VideoEndTipView(Context context, @Nullable AttributeSet attrs) {
@@ -75,7 +75,7 @@ public class VideoEndTipView extends LinearLayout implements View.OnClickListene
             @Override
             public void onFinish() {
                 if (endListener != null) {
-                    endListener.onVolumeChanged(tipType);
+                    endListener.onPlayNext(tipType);
                 }
             }
         };
@@ -118,25 +118,25 @@ public class VideoEndTipView extends LinearLayout implements View.OnClickListene
                 // callback does not fire afterwards.
                 cancelCountdown();
                 if (endListener != null) {
-                    endListener.onVolumeChanged(tipType);
+                    endListener.onPlayNext(tipType);
                 }
                 break;
             case R.id.layout_exit:
                 cancelCountdown();
                 if (endListener != null) {
-                    endListener.onBrightnessChanged(tipType);
+                    endListener.onExit(tipType);
                 }
                 break;
             case R.id.layout_share:
                 cancelCountdown();
                 if (endListener != null) {
-                    endListener.onProgressChanged(tipType);
+                    endListener.onReplay(tipType);
                 }
                 break;
             case R.id.image_close:
                 cancelCountdown();
                 if (endListener != null) {
-                    endListener.onPlayStateChanged(tipType);
+                    endListener.onClose(tipType);
                 }
                 break;
             default:
@@ -157,7 +157,7 @@ public class VideoEndTipView extends LinearLayout implements View.OnClickListene
     /**
      * May be null; every callback is null-checked.
      */
-    public void setVideoEndListener(PlayerEventListener endListener) {
+    public void setVideoEndListener(VideoEndListener endListener) {
         this.endListener = endListener;
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnelor.education.R;
 import com.calnelor.education.mine.model.CardsData;
-import com.calnelor.education.player.PlayerEventListener;
+import com.calnelor.education.player.VideoEndListener;
 import com.calnelor.education.video.adapter.VideoRewardAdapter;
 import com.calnelor.education.video.model.RewardModel;
 
@@ -37,7 +37,7 @@ public class VideoRewardView extends LinearLayout implements View.OnClickListene
     private View closeView;
 
     private CountDownTimer countDownTimer;
-    private PlayerEventListener endListener;
+    private VideoEndListener endListener;
     private VideoRewardAdapter adapter;
 
     private List<CardsData> cards = new ArrayList<>();
@@ -86,9 +86,9 @@ public class VideoRewardView extends LinearLayout implements View.OnClickListene
 
             @Override
             public void onFinish() {
-                // The timeout reports onVolumeChanged(3), the same callback as the next button.
+                // The timeout reports onPlayNext(3), the same callback as the next button.
                 if (endListener != null) {
-                    endListener.onVolumeChanged(3);
+                    endListener.onPlayNext(3);
                 }
             }
         };
@@ -144,25 +144,25 @@ public class VideoRewardView extends LinearLayout implements View.OnClickListene
                 // also fire.
                 cancelCountdown();
                 if (endListener != null) {
-                    endListener.onVolumeChanged(3);
+                    endListener.onPlayNext(3);
                 }
                 break;
             case R.id.layout_exit:
                 cancelCountdown();
                 if (endListener != null) {
-                    endListener.onBrightnessChanged(3);
+                    endListener.onExit(3);
                 }
                 break;
             case R.id.layout_share:
                 cancelCountdown();
                 if (endListener != null) {
-                    endListener.onProgressChanged(3);
+                    endListener.onReplay(3);
                 }
                 break;
             case R.id.image_close:
                 cancelCountdown();
                 if (endListener != null) {
-                    endListener.onPlayStateChanged(3);
+                    endListener.onClose(3);
                 }
                 break;
             default:
@@ -177,7 +177,7 @@ public class VideoRewardView extends LinearLayout implements View.OnClickListene
         cancelCountdown();
     }
 
-    public void setVideoEndListener(PlayerEventListener endListener) {
+    public void setVideoEndListener(VideoEndListener endListener) {
         this.endListener = endListener;
     }
 }
