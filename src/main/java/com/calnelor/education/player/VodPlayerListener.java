@@ -23,5 +23,5 @@ public interface VodPlayerListener {
     void onPlayStopped();
 
     /*全屏按钮：打开课程列表*/
-    void onPlayPrepared();
+    void onFullscreenClicked();
 }

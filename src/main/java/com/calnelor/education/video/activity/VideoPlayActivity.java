@@ -602,9 +602,8 @@ public class VideoPlayActivity extends BaseFragmentActivity implements VideoEndL
         player = new VodPlayerController(); // 实例化播放器
         playerView.setVodPlayerInterface(new VodPlayerListener() {
 
-            // 播放准备完毕的回调
             @Override
-            public void onPlayPrepared() {
+            public void onFullscreenClicked() {
                 showSectionDialog();
             }
 

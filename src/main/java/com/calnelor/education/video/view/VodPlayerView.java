@@ -298,7 +298,7 @@ public class VodPlayerView extends RelativeLayout implements View.OnClickListene
             onPlayClicked();
         } else if (id == R.id.fullscreenButton) {
             if (playerListener != null) {
-                playerListener.onPlayPrepared();
+                playerListener.onFullscreenClicked();
             }
         }
     }
