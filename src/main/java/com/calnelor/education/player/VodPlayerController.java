@@ -302,7 +302,7 @@ public class VodPlayerController implements ITXVodPlayListener {
             }
             // At the end the view is notified first, then the player stops without keeping the
             // cache.
-            playerView.onSurfaceTouched();
+            playerView.onPlayEnd();
             stopPlay(false);
         } else if (event == TXLiveConstants.PLAY_EVT_PLAY_LOADING) {
             if (playerView != null) {

@@ -347,7 +347,7 @@ public class VideoPlayActivityTest {
         user("13900001108", "1");
         VideoPlayActivity activity = open("1", "12", -1).get();
         waitFor("the section", () -> "第1课 认识水（动画）".equals(title(activity)));
-        ((VodPlayerView) activity.findViewById(R.id.video_view)).onSurfaceTouched();
+        ((VodPlayerView) activity.findViewById(R.id.video_view)).onPlayEnd();
         assertTrue(shown(activity, R.id.video_end_view));
 
         activity.findViewById(R.id.video_end_view).findViewById(R.id.image_close).performClick();

@@ -179,7 +179,7 @@ public class VodPlayerView extends RelativeLayout implements View.OnClickListene
         return videoView;
     }
 
-    public void onSurfaceTouched() {
+    public void onPlayEnd() {
         if (playerListener != null) {
             playerListener.onPlayCompleted();
         }
@@ -203,7 +203,7 @@ public class VodPlayerView extends RelativeLayout implements View.OnClickListene
         loadingIcon.startAnimation(loadingAnimation);
     }
 
-    public void onPauseClicked() {
+    public void onPlayError() {
         if (playerListener != null) {
             playerListener.onError();
         }
@@ -241,7 +241,7 @@ public class VodPlayerView extends RelativeLayout implements View.OnClickListene
             }
         } else if (this.playState == 6) {
             // Reports a pause request first, then onPlayStopped.
-            onPauseClicked();
+            onPlayError();
             if (playerListener != null) {
                 playerListener.onPlayStopped();
             }
