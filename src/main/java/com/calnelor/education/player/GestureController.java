@@ -18,7 +18,7 @@ public class GestureController {
      * volume.
      */
     private int screenWidth;
-    private int duration;
+    private int startPosition;
     private float startBrightness = 1.0f;
     private int maxVolume = 0;
     private int startVolume = 0;
@@ -87,7 +87,7 @@ public class GestureController {
                 // Sends the total offset since the gesture began, not a per-event delta.
                 float scrollX = e2.getX() - e1.getX();
                 if(listener != null){
-                    listener.onSeek(duration,scrollX);
+                    listener.onSeek(startPosition,scrollX);
                 }
                 break;
             }
@@ -123,7 +123,7 @@ public class GestureController {
         }
     }
 
-    public void onGestureStart(int screenWidth,int duration){
+    public void onGestureStart(int screenWidth,int startPosition){
         this.screenWidth = screenWidth;
         gestureMode = 0;
         startVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -135,7 +135,7 @@ public class GestureController {
         if(startBrightness == -1.0f){
             startBrightness = getSystemBrightness() / 255f;
         }
-        this.duration = duration;
+        this.startPosition = startPosition;
     }
 
     public void setListener(SeekListener listener) {
@@ -143,6 +143,6 @@ public class GestureController {
     }
 
     public interface SeekListener{
-        void onSeek(int duration,float seekX);
+        void onSeek(int startPosition,float seekX);
     }
 }

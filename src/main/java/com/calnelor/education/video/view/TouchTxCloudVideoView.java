@@ -16,7 +16,7 @@ import com.calnelor.education.player.GestureController;
  */
 public class TouchTxCloudVideoView extends TXCloudVideoView {
     private GestureDetector gestureDetector;
-    private GestureController progressController;
+    private GestureController gestureController;
     private VideoTouchListener listener;
 
     public TouchTxCloudVideoView(Context context, AttributeSet attrs) {
@@ -33,8 +33,8 @@ public class TouchTxCloudVideoView extends TXCloudVideoView {
             // listener is set) become the seek baseline.
             @Override
             public boolean onDown(MotionEvent e) {
-                if (progressController != null) {
-                    progressController.onGestureStart(getWidth(), listener != null ? listener.getCurrentPosition() : 0);
+                if (gestureController != null) {
+                    gestureController.onGestureStart(getWidth(), listener != null ? listener.getCurrentPosition() : 0);
                 }
                 return true;
             }
@@ -62,21 +62,21 @@ public class TouchTxCloudVideoView extends TXCloudVideoView {
                     return false;
                 }
 
-                if (progressController != null) {
-                    progressController.onScroll(CommonUtils.dp2px(40.0F), e1, e2, distanceX, distanceY);
+                if (gestureController != null) {
+                    gestureController.onScroll(CommonUtils.dp2px(40.0F), e1, e2, distanceX, distanceY);
                 }
                 return true;
             }
         });
         //设置是否可以长按。
         gestureDetector.setIsLongpressEnabled(false);
-        progressController = new GestureController(getContext());
-        progressController.setListener(new GestureController.SeekListener() {
+        gestureController = new GestureController(getContext());
+        gestureController.setListener(new GestureController.SeekListener() {
             @Override
-            public void onSeek(int progress, float speed) {
-                Logger.log("yunli","progress = " + speed);
+            public void onSeek(int startPosition, float seekX) {
+                Logger.log("yunli","progress = " + seekX);
                 if (listener != null) {
-                    listener.onSeek(progress, speed);
+                    listener.onSeek(startPosition, seekX);
                 }
             }
         });
@@ -101,6 +101,6 @@ public class TouchTxCloudVideoView extends TXCloudVideoView {
 
         void onSingleTap();
 
-        void onSeek(int progress, float speed);
+        void onSeek(int startPosition, float seekX);
     }
 }
