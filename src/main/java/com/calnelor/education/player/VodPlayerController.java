@@ -90,7 +90,7 @@ public class VodPlayerController implements ITXVodPlayListener {
 
     private void setupRender() {
         player.setRenderRotation(TXLiveConstants.RENDER_ROTATION_PORTRAIT);
-        player.setRenderMode(1);
+        player.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
     }
 
     private void createPlayer() {
@@ -99,7 +99,7 @@ public class VodPlayerController implements ITXVodPlayListener {
             player = new TXVodPlayer(AppGlobals.appContext);
             player.setVodListener(this);
             player.setConfig(this.config);
-            player.setRenderMode(1);
+            player.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
             player.enableHardwareDecode(true);
             // With autoplay on, a successful startPlay begins playback without a resume call.
             player.setAutoPlay(true);
@@ -275,9 +275,9 @@ public class VodPlayerController implements ITXVodPlayListener {
             if (playerView == null) {
                 return;
             }
-            int progress = bundle.getInt("EVT_PLAY_PROGRESS");
-            int duration = bundle.getInt("EVT_PLAY_DURATION");
-            int playable = bundle.getInt("EVT_PLAYABLE_DURATION_MS");
+            int progress = bundle.getInt(TXLiveConstants.EVT_PLAY_PROGRESS);
+            int duration = bundle.getInt(TXLiveConstants.EVT_PLAY_DURATION);
+            int playable = bundle.getInt(TXLiveConstants.EVT_PLAYABLE_DURATION_MS);
             long curTs = SystemClock.uptimeMillis();
             // 避免滑动进度条松开的时候，历史进度点上报(这时候sdk还没有收到seek请求，下面的代码可能收到上一个时间点的进度)
             if (Math.abs(curTs - lastProgressTime) < 500) {
