@@ -277,7 +277,6 @@ public class VodPlayerController implements ITXVodPlayListener {
             }
             int progress = bundle.getInt(TXLiveConstants.EVT_PLAY_PROGRESS);
             int duration = bundle.getInt(TXLiveConstants.EVT_PLAY_DURATION);
-            int playable = bundle.getInt(TXLiveConstants.EVT_PLAYABLE_DURATION_MS);
             long curTs = SystemClock.uptimeMillis();
             // 避免滑动进度条松开的时候，历史进度点上报(这时候sdk还没有收到seek请求，下面的代码可能收到上一个时间点的进度)
             if (Math.abs(curTs - lastProgressTime) < 500) {
@@ -367,10 +366,6 @@ public class VodPlayerController implements ITXVodPlayListener {
             String tmpUrl = "";
             if (queryStr != null && !queryStr.isEmpty()) {
                 tmpUrl += queryStr + "&";
-                if (queryStr.contains("spfileid") || queryStr.contains("spdrmtype")
-                        || queryStr.contains("spappid")) {
-
-                }
             }
 
             // An existing query is kept and followed by '&'. With no query, only the fixed
