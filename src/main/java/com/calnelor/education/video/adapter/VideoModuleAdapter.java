@@ -6,6 +6,7 @@ import com.calnelor.baselib.adapter.BaseAdapter;
 import com.calnelor.baselib.adapter.LayoutDelegate;
 import com.calnelor.baselib.core.CommonUtils;
 import com.calnelor.baselib.image.ImageLoader;
+import com.calnelor.education.R;
 import com.calnelor.education.ui.holder.BannerHolder;
 import com.calnelor.education.ui.holder.VideoSectionHolder;
 import com.calnelor.education.video.model.SectionData;
@@ -53,12 +54,12 @@ public class VideoModuleAdapter extends BaseAdapter<SectionData, LayoutDelegate>
             // icon and colour, so a recycled holder never keeps the previous row's look.
             if (section.status != 0) {
                 sectionHolder.statusView.setVisibility(View.VISIBLE);
-                sectionHolder.statusIcon.setImageResource(2131558410);
-                sectionHolder.nameText.setTextColor(context.getResources().getColor(2131034279));
+                sectionHolder.statusIcon.setImageResource(R.mipmap.ic_section_studied);
+                sectionHolder.nameText.setTextColor(context.getResources().getColor(R.color.section_name_studied));
             } else {
                 sectionHolder.statusView.setVisibility(View.GONE);
-                sectionHolder.statusIcon.setImageResource(2131558631);
-                sectionHolder.nameText.setTextColor(context.getResources().getColor(2131034284));
+                sectionHolder.statusIcon.setImageResource(R.mipmap.ic_section_unstudied);
+                sectionHolder.nameText.setTextColor(context.getResources().getColor(R.color.section_name_normal));
             }
             // Click listeners are set again on every bind, so a recycled holder reports the
             // section and position it now shows. listener is read at click time, so one set after

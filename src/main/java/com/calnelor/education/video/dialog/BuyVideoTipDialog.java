@@ -24,7 +24,7 @@ public class BuyVideoTipDialog extends AlertDialog {
     private MarketModel.MarketData marketData;
 
     public BuyVideoTipDialog(@NonNull Context context, int themeResId, MarketModel.MarketData marketData) {
-        super(context, 2131821282);
+        super(context, R.style.BuyVideoTipDialog);
         this.marketData = marketData;
     }
 
@@ -35,7 +35,7 @@ public class BuyVideoTipDialog extends AlertDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492953);
+        setContentView(R.layout.dialog_buy_video_tip);
 
         posterView = findViewById(R.id.image_poster_buy);
 
