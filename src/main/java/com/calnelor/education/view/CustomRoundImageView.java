@@ -182,23 +182,20 @@ public class CustomRoundImageView extends androidx.appcompat.widget.AppCompatIma
      * 读取布局文件中设置的属性
      */
     private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
-        // The indices below follow the declaration order of the CustomRoundImageView styleable.
-        // Bottom-left comes before top-left, and the same holds on the right. Reordering the
-        // attributes breaks this mapping.
         TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.CustomRoundImageView, defStyle, 0);
 
-        borderColor =a.getColor(0, 0xffffffff);
+        borderColor =a.getColor(R.styleable.CustomRoundImageView_borderColor, 0xffffffff);
 
-        borderWidth = a.getDimension(1, 0.0f);
+        borderWidth = a.getDimension(R.styleable.CustomRoundImageView_borderWidth, 0.0f);
 
-        topLeftRadius = a.getDimension(3, 0.0f);
-        bottomLeftRadius = a.getDimension(2, 0.0f);
+        topLeftRadius = a.getDimension(R.styleable.CustomRoundImageView_topLeft, 0.0f);
+        bottomLeftRadius = a.getDimension(R.styleable.CustomRoundImageView_bottomLeft, 0.0f);
 
-        topRightRadius = a.getDimension(5, 0.0f);
-        bottomRightRadius = a.getDimension(4, 0.0f);
+        topRightRadius = a.getDimension(R.styleable.CustomRoundImageView_topRight, 0.0f);
+        bottomRightRadius = a.getDimension(R.styleable.CustomRoundImageView_bottomRight, 0.0f);
 
-        ratio = a.getFloat(6, 0.0f);
+        ratio = a.getFloat(R.styleable.CustomRoundImageView_ratio, 0.0f);
 
         strokePaint.setAntiAlias(true);
         strokePaint.setStyle(Paint.Style.STROKE);
