@@ -28,9 +28,9 @@ public class NoRefreshContentView extends RelativeLayout{
 
     private void initView(Context context, AttributeSet attrs) {
         inflate(context, R.layout.no_refresh_view, this);
-        noContentImage = (ImageView) findViewById(R.id.iv_no_conent);
-        noContentText = (TextView) findViewById(R.id.tv_no_content);
-        refreshBtn = (ImageView) findViewById(R.id.btn_refresh);
+        noContentImage = findViewById(R.id.iv_no_conent);
+        noContentText = findViewById(R.id.tv_no_content);
+        refreshBtn = findViewById(R.id.btn_refresh);
         refreshBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,9 +29,9 @@ public class NoStudyWeekContentView extends RelativeLayout {
 
     private void initView(Context context, AttributeSet attrs) {
         inflate(context, R.layout.no_study_view, this);
-        noContentImage = (ImageView) findViewById(R.id.iv_no_conent);
-        noContentText = (TextView) findViewById(R.id.tv_no_content);
-        studyBtn = (ImageView) findViewById(R.id.btn_go_to_study);
+        noContentImage = findViewById(R.id.iv_no_conent);
+        noContentText = findViewById(R.id.tv_no_content);
+        studyBtn = findViewById(R.id.btn_go_to_study);
         studyBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,9 +28,9 @@ public class SendVerificationCodeButton extends RelativeLayout {
     private void initView(Context context, AttributeSet attrs) {
         this.context = context;
         View view = View.inflate(context, R.layout.send_verification_code_button, this);
-        sendCodeText = (TextView) view.findViewById(R.id.send_code_text_view);
-        container = (RelativeLayout) view.findViewById(R.id.send_code_text_container);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        sendCodeText = view.findViewById(R.id.send_code_text_view);
+        container = view.findViewById(R.id.send_code_text_container);
+        progressBar = view.findViewById(R.id.progress_bar);
     }
 
     /**
