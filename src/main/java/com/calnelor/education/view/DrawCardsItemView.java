@@ -76,7 +76,7 @@ public class DrawCardsItemView extends RelativeLayout {
         // These casts need margin-capable layout params from the inflated parent, which a
         // RelativeLayout supplies.
         ViewGroup.MarginLayoutParams rareIconLp = (ViewGroup.MarginLayoutParams) rareIcon.getLayoutParams();
-        rareIconLp.leftMargin = rareIconLp.rightMargin = com.calnelor.baselib.core.CommonUtils.dp2px(rareIconLeftMarginPercentage);
+        rareIconLp.leftMargin = rareIconLp.rightMargin = CommonUtils.dp2px(rareIconLeftMarginPercentage);
         rareIconLp.topMargin = rareIconLp.bottomMargin = CommonUtils.dp2px(rareIconTopMarginPercentage);
         rareIcon.setLayoutParams(rareIconLp);
         ViewGroup.MarginLayoutParams cardImageLp = (ViewGroup.MarginLayoutParams) cardImage.getLayoutParams();

@@ -57,9 +57,8 @@ public class NoVerticalRefreshContentView extends RelativeLayout {
         ViewGroup.MarginLayoutParams params2 = (MarginLayoutParams) noContentText.getLayoutParams();
         params2.topMargin = ScreenAdapter.scale(17, ScreenAdapter.widthRatio);
         noContentText.setLayoutParams(params2);
-        int tempdim = ScreenAdapter.scale(17, ScreenAdapter.widthRatio);
         // The size has already been scaled to pixels, so it is applied in px units rather than sp.
-        noContentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, tempdim);
+        noContentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenAdapter.scale(17, ScreenAdapter.widthRatio));
 
         ViewGroup.MarginLayoutParams params3 = (MarginLayoutParams) refreshButton.getLayoutParams();
         params3.width = ScreenAdapter.scale(122, ScreenAdapter.heightRatio);
