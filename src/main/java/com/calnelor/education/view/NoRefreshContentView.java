@@ -51,8 +51,8 @@ public class NoRefreshContentView extends RelativeLayout{
         noContentText.setText(str);
     }
 
-    public void setNoContentImg(int resourcr) {
-        noContentImage.setImageResource(resourcr);
+    public void setNoContentImg(int resId) {
+        noContentImage.setImageResource(resId);
     }
 
     public void setNoContentData(int res) {

@@ -45,9 +45,9 @@ public class NoStudyWeekContentView extends RelativeLayout {
     /**
      * The int argument is applied as the image's drawable resource id.
      */
-    public void showContent(String str,int color){
+    public void showContent(String str,int imageRes){
         noContentText.setText(str);
-        noContentImage.setImageResource(color);
+        noContentImage.setImageResource(imageRes);
     }
 
     public void setCurriculumID(String curriculumID){
@@ -58,15 +58,15 @@ public class NoStudyWeekContentView extends RelativeLayout {
         noContentText.setText(str);
     }
 
-    public void setNoContentImg(int resourcr) {
-        noContentImage.setImageResource(resourcr);
+    public void setNoContentImg(int resId) {
+        noContentImage.setImageResource(resId);
     }
 
     /**
      * Expects View.VISIBLE, INVISIBLE or GONE, which are passed straight to the button.
      */
-    public void setStudyBtnVisiable(int showOrhide){
-        studyBtn.setVisibility(showOrhide);
+    public void setStudyBtnVisibility(int visibility){
+        studyBtn.setVisibility(visibility);
     }
 
     public void setNoContentData(int res) {
