@@ -309,14 +309,14 @@ public class VideoModuleActivity extends BaseActivity {
         }
 
         // The list scrolls to the first section with status 1, or to the start when none has it.
-        int mPosition = 0;
+        int scrollPosition = 0;
         for (int i = 0; i < sections.size(); i++) {
             if (sections.get(i).status == 1) {
-                mPosition = i;
+                scrollPosition = i;
                 break;
             }
         }
 
-        recyclerView.scrollToPosition(mPosition);
+        recyclerView.scrollToPosition(scrollPosition);
     }
 }
