@@ -83,32 +83,32 @@ public class VideoPlayActivity extends BaseFragmentActivity implements VideoEndL
     private int chosenIndex = -1; // 调用方选中的课程（Navigator.openVideoPlay 的 index），首次加载时使用
 
     // 更新课程状态
-    private void setSections(List<SectionData> sections0) {
+    private void setSections(List<SectionData> list) {
         // Banners (type != 0) belong to the module page; the player lists video sections only.
         List<SectionData> videos = new ArrayList<>();
-        for (SectionData section : sections0) {
+        for (SectionData section : list) {
             if (section.type == 0) {
                 videos.add(section);
             }
         }
-        sections0 = videos;
+        list = videos;
         // 设定选中某课程
-        for (int i = 0; i < sections0.size(); i++) {
-            SectionData section = sections0.get(i);
+        for (int i = 0; i < list.size(); i++) {
+            SectionData section = list.get(i);
             if (section.status == 1) {
                 currentIndex = i;  //当前在播放的视频
                 section.status=2;
             }
         }
         // The section the caller chose wins over the current one, on the first load only.
-        if (chosenIndex >= 0 && chosenIndex < sections0.size()) {
+        if (chosenIndex >= 0 && chosenIndex < list.size()) {
             currentIndex = chosenIndex;
         }
         chosenIndex = -1;
-        for (int i = 0; i < sections0.size(); i++) {
-            sections0.get(i).isSelected = i == currentIndex;
+        for (int i = 0; i < list.size(); i++) {
+            list.get(i).isSelected = i == currentIndex;
         }
-        sections = sections0;
+        sections = list;
     }
 
     // 显示当前视频购买的提示dialog  ContactTeacherDialog
@@ -136,7 +136,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements VideoEndL
         });
     }
 
-    private void showEndTip(boolean isFromDirectSeed) {
+    private void showEndTip(boolean isCompleted) {
         endTipView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
         rewardView.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements VideoEndL
 
         // Tip 1 follows a finished section whose reward was not shown; tip 2 follows one watched
         // below the 80% mark.
-        if (isFromDirectSeed) {
+        if (isCompleted) {
             endTipView.showTip(1);
         } else {
             endTipView.showTip(2);
@@ -178,7 +178,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements VideoEndL
         });
     }
 
-    private void showNextSectionDialog(SectionData currentSection0, boolean isEnd) {
+    private void showNextSectionDialog(SectionData currentSection, boolean isEnd) {
         if (playerView != null) {
             playerView.hideControls();
         }
@@ -186,7 +186,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements VideoEndL
 
         endDialog = new CourseSectionDialog(this, isBought);
         endDialog.setSections(sections, bookCover);
-        endDialog.show(true, currentSection0.suggest, isEnd);
+        endDialog.show(true, currentSection.suggest, isEnd);
         endDialog.setOnSectionSelectListener(new OnSectionSelectListener() {
             @Override
             public void onSectionSelected(SectionData section, int position) {
@@ -769,29 +769,29 @@ public class VideoPlayActivity extends BaseFragmentActivity implements VideoEndL
 
     //【播放】播放当前链接
     private void playSection() {
-        SectionData section0 = sections.get(currentIndex);
-        if (section0.is_charge == 1 && !isBought) {
+        SectionData section = sections.get(currentIndex);
+        if (section.is_charge == 1 && !isBought) {
             showBuyDialog();
             return;
         }
-        if (TextUtils.isEmpty(section0.video_path)) {
+        if (TextUtils.isEmpty(section.video_path)) {
             showErrorView(1);
             return;
         }
 
-        currentPlayTime = SpUtils.getInt(AppGlobals.appContext, curriculumId + section0.id + "current_time", 0);
+        currentPlayTime = SpUtils.getInt(AppGlobals.appContext, curriculumId + section.id + "current_time", 0);
 
-        completeTime = SpUtils.getInt(AppGlobals.appContext, curriculumId + section0.id + "complete_time", 0);
+        completeTime = SpUtils.getInt(AppGlobals.appContext, curriculumId + section.id + "complete_time", 0);
         watchedSeconds = 0;
         totalCompleteTime = completeTime;
 
-        String videoPath = section0.video_path;
+        String videoPath = section.video_path;
         //--》playerView设置播放地址
         playerView.setDataBean(videoPath);
-        section0.isSelected=true;
-        player.setVideoView(playerView, videoPath, section0.id); // 设置播放器参数 （视图） 资源 名字
+        section.isSelected=true;
+        player.setVideoView(playerView, videoPath, section.id); // 设置播放器参数 （视图） 资源 名字
 
-        sectionTitle.setText(section0.section_name);  //当前播放课程标题
+        sectionTitle.setText(section.section_name);  //当前播放课程标题
 
         // Type 2 starts playback by itself after 500 ms and registers the network receiver 3 s
         // later through message 5. Type 1 shows the section dialog first and registers the
@@ -802,7 +802,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements VideoEndL
             message.what = 1;
             handler.sendMessageDelayed(message, 500L); //延迟播放
         } else if (moduleType == 1) {
-            showNextSectionDialog(section0, true);
+            showNextSectionDialog(section, true);
             registerNetworkReceiver();//网络变化接收器
         }
     }
