@@ -30,7 +30,7 @@ import com.calnelor.education.dialog.InfoDialog;
 import com.calnelor.education.dialog.OnSectionSelectListener;
 import com.calnelor.education.dialog.SectionListDialog;
 import com.calnelor.education.event.CoinUpdateModel;
-import com.calnelor.education.player.VideoEndListener;
+import com.calnelor.education.player.PlayerEventListener;
 import com.calnelor.education.player.VodPlayerController;
 import com.calnelor.education.player.VodPlayerListener;
 import com.calnelor.education.request.StudyDataPresenter;
@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VideoPlayActivity extends BaseFragmentActivity implements VideoEndListener {
+public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEventListener {
     private VideoErrorView errorView;
     private VideoEndTipView endTipView;
     private VideoRewardView rewardView; // 满足条件显示奖励界面

@@ -13,10 +13,10 @@ import androidx.annotation.Nullable;
 
 import com.calnelor.baselib.core.Logger;
 import com.calnelor.education.R;
-import com.calnelor.education.player.VideoEndListener;
+import com.calnelor.education.player.PlayerEventListener;
 
 /**
- * End-of-video overlay with a 5 s countdown. Every outcome goes to VideoEndListener with the
+ * End-of-video overlay with a 5 s countdown. Every outcome goes to PlayerEventListener with the
  * current tipType: next and timeout call onPlayNext, exit calls onExit, share calls onReplay, and
  * close calls onClose.
  */
@@ -30,7 +30,7 @@ public class VideoEndTipView extends LinearLayout implements View.OnClickListene
     private View closeView;
 
     private CountDownTimer countDownTimer;
-    private VideoEndListener endListener;
+    private PlayerEventListener endListener;
     private int tipType;
 
     public VideoEndTipView(Context context, @Nullable AttributeSet attrs) {
@@ -157,7 +157,7 @@ public class VideoEndTipView extends LinearLayout implements View.OnClickListene
     /**
      * May be null; every callback is null-checked.
      */
-    public void setVideoEndListener(VideoEndListener endListener) {
+    public void setVideoEndListener(PlayerEventListener endListener) {
         this.endListener = endListener;
     }
 }

@@ -19,7 +19,7 @@ import com.calnelor.baselib.prefs.UserPrefs;
 import com.calnelor.education.R;
 import com.calnelor.education.event.CoinUpdateModel;
 import com.calnelor.education.listener.AnimationEndListener;
-import com.calnelor.education.callback.video.VideoEndListener;
+import com.calnelor.education.callback.video.PlayerEventListener;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -38,7 +38,7 @@ public class VideoRewardCardView extends LinearLayout implements View.OnClickLis
     private View closeView;
 
     private CountDownTimer countDownTimer;
-    private VideoEndListener endListener;
+    private PlayerEventListener endListener;
     public RewardCardsFrontView frontCardLeft;
     public RewardCardsFrontView frontCardCenter;
     public RewardCardsFrontView frontCardRight;
@@ -310,7 +310,7 @@ public class VideoRewardCardView extends LinearLayout implements View.OnClickLis
         initViews();
     }
 
-    public void setVideoEndListener(VideoEndListener endListener) {
+    public void setVideoEndListener(PlayerEventListener endListener) {
         this.endListener = endListener;
     }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnelor.education.R;
 import com.calnelor.education.mine.model.CardsData;
-import com.calnelor.education.player.VideoEndListener;
+import com.calnelor.education.player.PlayerEventListener;
 import com.calnelor.education.video.adapter.VideoRewardAdapter;
 import com.calnelor.education.video.model.RewardModel;
 
@@ -37,7 +37,7 @@ public class VideoRewardView extends LinearLayout implements View.OnClickListene
     private View closeView;
 
     private CountDownTimer countDownTimer;
-    private VideoEndListener endListener;
+    private PlayerEventListener endListener;
     private VideoRewardAdapter adapter;
 
     private List<CardsData> cards = new ArrayList<>();
@@ -177,7 +177,7 @@ public class VideoRewardView extends LinearLayout implements View.OnClickListene
         cancelCountdown();
     }
 
-    public void setVideoEndListener(VideoEndListener endListener) {
+    public void setVideoEndListener(PlayerEventListener endListener) {
         this.endListener = endListener;
     }
 }

@@ -1,7 +1,7 @@
 package com.calnelor.education.player;
 
 /*播放控制回调*/
-public interface VideoEndListener {
+public interface PlayerEventListener {
     /*关闭*/
     void onClose(int tipType);
     /*再看一遍*/
