@@ -29,9 +29,9 @@ public class NoStudyWeekContentView extends RelativeLayout {
 
     private void initView(Context context, AttributeSet attrs) {
         inflate(context, R.layout.no_study_view, this);
-        noContentImage = (ImageView) findViewById(R.id.iv_no_conent);
-        noContentText = (TextView) findViewById(R.id.tv_no_content);
-        studyBtn = (ImageView) findViewById(R.id.btn_go_to_study);
+        noContentImage = findViewById(R.id.iv_no_conent);
+        noContentText = findViewById(R.id.tv_no_content);
+        studyBtn = findViewById(R.id.btn_go_to_study);
         studyBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,9 +45,9 @@ public class NoStudyWeekContentView extends RelativeLayout {
     /**
      * The int argument is applied as the image's drawable resource id.
      */
-    public void showContent(String str,int color){
+    public void showContent(String str,int imageRes){
         noContentText.setText(str);
-        noContentImage.setImageResource(color);
+        noContentImage.setImageResource(imageRes);
     }
 
     public void setCurriculumID(String curriculumID){
@@ -58,15 +58,15 @@ public class NoStudyWeekContentView extends RelativeLayout {
         noContentText.setText(str);
     }
 
-    public void setNoContentImg(int resourcr) {
-        noContentImage.setImageResource(resourcr);
+    public void setNoContentImg(int resId) {
+        noContentImage.setImageResource(resId);
     }
 
     /**
      * Expects View.VISIBLE, INVISIBLE or GONE, which are passed straight to the button.
      */
-    public void setStudyBtnVisiable(int showOrhide){
-        studyBtn.setVisibility(showOrhide);
+    public void setStudyBtnVisibility(int visibility){
+        studyBtn.setVisibility(visibility);
     }
 
     public void setNoContentData(int res) {

@@ -83,32 +83,32 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
     private int chosenIndex = -1; // 调用方选中的课程（Navigator.openVideoPlay 的 index），首次加载时使用
 
     // 更新课程状态
-    private void setSections(List<SectionData> sections0) {
+    private void setSections(List<SectionData> list) {
         // Banners (type != 0) belong to the module page; the player lists video sections only.
         List<SectionData> videos = new ArrayList<>();
-        for (SectionData section : sections0) {
+        for (SectionData section : list) {
             if (section.type == 0) {
                 videos.add(section);
             }
         }
-        sections0 = videos;
+        list = videos;
         // 设定选中某课程
-        for (int i = 0; i < sections0.size(); i++) {
-            SectionData section = sections0.get(i);
+        for (int i = 0; i < list.size(); i++) {
+            SectionData section = list.get(i);
             if (section.status == 1) {
                 currentIndex = i;  //当前在播放的视频
                 section.status=2;
             }
         }
         // The section the caller chose wins over the current one, on the first load only.
-        if (chosenIndex >= 0 && chosenIndex < sections0.size()) {
+        if (chosenIndex >= 0 && chosenIndex < list.size()) {
             currentIndex = chosenIndex;
         }
         chosenIndex = -1;
-        for (int i = 0; i < sections0.size(); i++) {
-            sections0.get(i).isSelected = i == currentIndex;
+        for (int i = 0; i < list.size(); i++) {
+            list.get(i).isSelected = i == currentIndex;
         }
-        sections = sections0;
+        sections = list;
     }
 
     // 显示当前视频购买的提示dialog  ContactTeacherDialog
@@ -136,7 +136,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
         });
     }
 
-    private void showEndTip(boolean isFromDirectSeed) {
+    private void showEndTip(boolean isCompleted) {
         endTipView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
         rewardView.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
 
         // Tip 1 follows a finished section whose reward was not shown; tip 2 follows one watched
         // below the 80% mark.
-        if (isFromDirectSeed) {
+        if (isCompleted) {
             endTipView.showTip(1);
         } else {
             endTipView.showTip(2);
@@ -178,7 +178,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
         });
     }
 
-    private void showNextSectionDialog(SectionData currentSection0, boolean isEnd) {
+    private void showNextSectionDialog(SectionData currentSection, boolean isEnd) {
         if (playerView != null) {
             playerView.hideControls();
         }
@@ -186,7 +186,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
 
         endDialog = new CourseSectionDialog(this, isBought);
         endDialog.setSections(sections, bookCover);
-        endDialog.show(true, currentSection0.suggest, isEnd);
+        endDialog.show(true, currentSection.suggest, isEnd);
         endDialog.setOnSectionSelectListener(new OnSectionSelectListener() {
             @Override
             public void onSectionSelected(SectionData section, int position) {
@@ -602,9 +602,8 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
         player = new VodPlayerController(); // 实例化播放器
         playerView.setVodPlayerInterface(new VodPlayerListener() {
 
-            // 播放准备完毕的回调
             @Override
-            public void onPlayPrepared() {
+            public void onFullscreenClicked() {
                 showSectionDialog();
             }
 
@@ -770,29 +769,29 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
 
     //【播放】播放当前链接
     private void playSection() {
-        SectionData section0 = sections.get(currentIndex);
-        if (section0.is_charge == 1 && !isBought) {
+        SectionData section = sections.get(currentIndex);
+        if (section.is_charge == 1 && !isBought) {
             showBuyDialog();
             return;
         }
-        if (TextUtils.isEmpty(section0.video_path)) {
+        if (TextUtils.isEmpty(section.video_path)) {
             showErrorView(1);
             return;
         }
 
-        currentPlayTime = SpUtils.getInt(AppGlobals.appContext, curriculumId + section0.id + "current_time", 0);
+        currentPlayTime = SpUtils.getInt(AppGlobals.appContext, curriculumId + section.id + "current_time", 0);
 
-        completeTime = SpUtils.getInt(AppGlobals.appContext, curriculumId + section0.id + "complete_time", 0);
+        completeTime = SpUtils.getInt(AppGlobals.appContext, curriculumId + section.id + "complete_time", 0);
         watchedSeconds = 0;
         totalCompleteTime = completeTime;
 
-        String videoPath = section0.video_path;
+        String videoPath = section.video_path;
         //--》playerView设置播放地址
         playerView.setDataBean(videoPath);
-        section0.isSelected=true;
-        player.setVideoView(playerView, videoPath, section0.id); // 设置播放器参数 （视图） 资源 名字
+        section.isSelected=true;
+        player.setVideoView(playerView, videoPath, section.id); // 设置播放器参数 （视图） 资源 名字
 
-        sectionTitle.setText(section0.section_name);  //当前播放课程标题
+        sectionTitle.setText(section.section_name);  //当前播放课程标题
 
         // Type 2 starts playback by itself after 500 ms and registers the network receiver 3 s
         // later through message 5. Type 1 shows the section dialog first and registers the
@@ -803,7 +802,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
             message.what = 1;
             handler.sendMessageDelayed(message, 500L); //延迟播放
         } else if (moduleType == 1) {
-            showNextSectionDialog(section0, true);
+            showNextSectionDialog(section, true);
             registerNetworkReceiver();//网络变化接收器
         }
     }
@@ -959,10 +958,10 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
     }
 
     @Override
-    public void onPlayStateChanged(int playState) {
+    public void onClose(int tipType) {
 
 
-        switch (playState) {
+        switch (tipType) {
             case 1:
             case 2:
                 endTipView.setVisibility(View.GONE);
@@ -974,8 +973,8 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
     }
 
     @Override
-    public void onProgressChanged(int playState) {
-        onPlayStateChanged(playState);
+    public void onReplay(int tipType) {
+        onClose(tipType);
         // Playback is stopped, then message 3 re-reads the player status after 500 ms and acts on
         // it.
         player.stopPlay(false);
@@ -986,7 +985,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
     }
 
     @Override
-    public void onVolumeChanged(int playState) {
+    public void onPlayNext(int tipType) {
         // Moves selection to the next section. On the last section the index stays there with
         // selection kept, and only a toast is shown.
         sections.get(currentIndex).isSelected=false;
@@ -998,14 +997,14 @@ public class VideoPlayActivity extends BaseFragmentActivity implements PlayerEve
             ToastUtils.show(R.string.reach_last_section);
         } else {
             sections.get(currentIndex).isSelected=true;
-            onPlayStateChanged(playState);
+            onClose(tipType);
             playCurrentSection();
         }
     }
 
     @Override
-    public void onBrightnessChanged(int playState) {
-        onPlayStateChanged(playState);
+    public void onExit(int tipType) {
+        onClose(tipType);
         onBackPressed();
     }
 

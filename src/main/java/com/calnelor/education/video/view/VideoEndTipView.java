@@ -17,8 +17,8 @@ import com.calnelor.education.player.PlayerEventListener;
 
 /**
  * End-of-video overlay with a 5 s countdown. Every outcome goes to PlayerEventListener with the
- * current tipType: next calls onBrightnessChanged, exit calls onProgressChanged, share and timeout
- * call onVolumeChanged, and close calls onPlayStateChanged.
+ * current tipType: next and timeout call onPlayNext, exit calls onExit, share calls onReplay, and
+ * close calls onClose.
  */
 public class VideoEndTipView extends LinearLayout implements View.OnClickListener {
     private ImageView iconView;
@@ -75,7 +75,7 @@ public class VideoEndTipView extends LinearLayout implements View.OnClickListene
             @Override
             public void onFinish() {
                 if (endListener != null) {
-                    endListener.onVolumeChanged(tipType);
+                    endListener.onPlayNext(tipType);
                 }
             }
         };
@@ -118,25 +118,25 @@ public class VideoEndTipView extends LinearLayout implements View.OnClickListene
                 // callback does not fire afterwards.
                 cancelCountdown();
                 if (endListener != null) {
-                    endListener.onVolumeChanged(tipType);
+                    endListener.onPlayNext(tipType);
                 }
                 break;
             case R.id.layout_exit:
                 cancelCountdown();
                 if (endListener != null) {
-                    endListener.onBrightnessChanged(tipType);
+                    endListener.onExit(tipType);
                 }
                 break;
             case R.id.layout_share:
                 cancelCountdown();
                 if (endListener != null) {
-                    endListener.onProgressChanged(tipType);
+                    endListener.onReplay(tipType);
                 }
                 break;
             case R.id.image_close:
                 cancelCountdown();
                 if (endListener != null) {
-                    endListener.onPlayStateChanged(tipType);
+                    endListener.onClose(tipType);
                 }
                 break;
             default:

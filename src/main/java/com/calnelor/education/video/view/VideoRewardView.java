@@ -86,9 +86,9 @@ public class VideoRewardView extends LinearLayout implements View.OnClickListene
 
             @Override
             public void onFinish() {
-                // The timeout reports onVolumeChanged(3), the same callback as the next button.
+                // The timeout reports onPlayNext(3), the same callback as the next button.
                 if (endListener != null) {
-                    endListener.onVolumeChanged(3);
+                    endListener.onPlayNext(3);
                 }
             }
         };
@@ -144,25 +144,25 @@ public class VideoRewardView extends LinearLayout implements View.OnClickListene
                 // also fire.
                 cancelCountdown();
                 if (endListener != null) {
-                    endListener.onVolumeChanged(3);
+                    endListener.onPlayNext(3);
                 }
                 break;
             case R.id.layout_exit:
                 cancelCountdown();
                 if (endListener != null) {
-                    endListener.onBrightnessChanged(3);
+                    endListener.onExit(3);
                 }
                 break;
             case R.id.layout_share:
                 cancelCountdown();
                 if (endListener != null) {
-                    endListener.onProgressChanged(3);
+                    endListener.onReplay(3);
                 }
                 break;
             case R.id.image_close:
                 cancelCountdown();
                 if (endListener != null) {
-                    endListener.onPlayStateChanged(3);
+                    endListener.onClose(3);
                 }
                 break;
             default:
