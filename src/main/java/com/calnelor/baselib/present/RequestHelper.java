@@ -25,7 +25,7 @@ public class RequestHelper<T> {
      * Work runs on the io scheduler and results arrive on the main thread. The presenter's compose
      * step is applied after the thread switch.
      */
-    protected void subscribe2(Observable<? extends BaseModel> observable, Observer responseObserver) {
+    protected void subscribe(Observable<? extends BaseModel> observable, Observer responseObserver) {
         observable
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -45,7 +45,7 @@ public class RequestHelper<T> {
      * nothing is shown.
      */
     public void request(Observable<? extends BaseModel> observable) {
-        subscribe2(observable, createObserver(null, null));
+        subscribe(observable, createObserver(null, null));
     }
 
     /**

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * requestWith and subscribe2 report to the observer or callback passed in; request takes neither.
+ * requestWith and subscribe report to the observer or callback passed in; request takes neither.
  */
 public class MinePresenter extends RequestHelper {
 
@@ -61,7 +61,7 @@ public class MinePresenter extends RequestHelper {
         if (gender != 0) options.put("gender", String.valueOf(gender));
         options.put("class_level", String.valueOf(classLevel));
         if (!TextUtils.isEmpty(avatar)) options.put("avatar", avatar);
-        subscribe2(api.updateUser(RequestParams.wrap(options)), callback);
+        subscribe(api.updateUser(RequestParams.wrap(options)), callback);
     }
 
     public void fetchOssSign(String type, Observer observer) {
@@ -81,7 +81,7 @@ public class MinePresenter extends RequestHelper {
     public void submitExchange(String exchangeId, BaseObserver callback) {
         Map<String, String> options = new HashMap<>();
         options.put("exchange_id", exchangeId);
-        subscribe2(api.submitExchange(RequestParams.wrap(options)), callback);
+        subscribe(api.submitExchange(RequestParams.wrap(options)), callback);
     }
 
     public void fetchActiveExchanges() {
@@ -89,15 +89,15 @@ public class MinePresenter extends RequestHelper {
     }
 
     public void rewardCoin(BaseObserver callback) {
-        subscribe2(api.rewardCoin(RequestParams.wrap(null)), callback);
+        subscribe(api.rewardCoin(RequestParams.wrap(null)), callback);
     }
 
     public void fetchClassList(BaseObserver callback) {
-        subscribe2(api.getClassList(RequestParams.wrap(null)), callback);
+        subscribe(api.getClassList(RequestParams.wrap(null)), callback);
     }
 
     public void fetchReportDates(BaseObserver callback) {
-        subscribe2(api.getReportDateList(RequestParams.wrap(null)), callback);
+        subscribe(api.getReportDateList(RequestParams.wrap(null)), callback);
     }
 
     /**
@@ -144,7 +144,7 @@ public class MinePresenter extends RequestHelper {
     public void autoLogin(String token, BaseObserver callback) {
         Map<String, String> options = new HashMap<>();
         options.put("token", token);
-        subscribe2(api.autoLogin(RequestParams.wrap(options)), callback);
+        subscribe(api.autoLogin(RequestParams.wrap(options)), callback);
     }
 
     /**
