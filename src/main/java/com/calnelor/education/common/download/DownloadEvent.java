@@ -9,14 +9,14 @@ import java.io.File;
 public class DownloadEvent {
     private final String url;
     private final String status;
-    private final long process;
+    private final long progress;
     private final long total;
     private final File file;
 
-    public DownloadEvent(String url, String status, long process, long total, File file) {
+    public DownloadEvent(String url, String status, long progress, long total, File file) {
         this.url = url;
         this.status = status;
-        this.process = process;
+        this.progress = progress;
         this.total = total;
         this.file = file;
     }
@@ -29,8 +29,8 @@ public class DownloadEvent {
         return status;
     }
 
-    public long getProcess() {
-        return process;
+    public long getProgress() {
+        return progress;
     }
 
     public long getTotal() {

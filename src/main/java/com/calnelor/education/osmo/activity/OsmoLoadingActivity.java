@@ -66,7 +66,7 @@ public class OsmoLoadingActivity extends BaseFragmentActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void update(DownloadEvent event) {
-        Logger.debug("yunli", "url = " + event.getUrl() + ",status = " + event.getStatus() + ",process = " + event.getProcess() + ",total = " + event.getTotal() + ",file = " + event.getFile());
+        Logger.debug("yunli", "url = " + event.getUrl() + ",status = " + event.getStatus() + ",process = " + event.getProgress() + ",total = " + event.getTotal() + ",file = " + event.getFile());
         if ("over".equals(event.getStatus())) {
             downloadedCount++;
             // Each finished file adds an equal share. With two paths, the first gives 1 * 100 / 2
