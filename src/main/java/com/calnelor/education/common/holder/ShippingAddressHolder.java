@@ -14,7 +14,7 @@ public class ShippingAddressHolder extends LayoutDelegate {
     public TextView addressText;
     public TextView defaultTag;
     public ImageView editButton;
-    public View deleteButton;
+    public View addressRow;
 
     @Override
     public void bindView() {
@@ -23,7 +23,7 @@ public class ShippingAddressHolder extends LayoutDelegate {
         addressText = itemView.findViewById(R.id.tv_address_detail);
         defaultTag = itemView.findViewById(R.id.tv_default_tag);
         editButton = itemView.findViewById(R.id.iv_edit_address);
-        deleteButton = itemView.findViewById(R.id.ll_address_row);
+        addressRow = itemView.findViewById(R.id.ll_address_row);
     }
 
     @Override

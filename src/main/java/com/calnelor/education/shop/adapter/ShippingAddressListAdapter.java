@@ -44,7 +44,7 @@ public class ShippingAddressListAdapter extends BaseAdapter<AddressData, Shippin
             }
         });
 
-        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+        holder.addressRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onSelectAddress(position, address);
