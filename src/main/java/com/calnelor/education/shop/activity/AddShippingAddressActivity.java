@@ -16,7 +16,7 @@ import com.calnelor.baselib.model.BaseModel;
 import com.calnelor.baselib.view.TitleBar;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.education.R;
-import com.calnelor.education.shopping.presenter.ShopPresenter;
+import com.calnelor.education.shopping.presenter.AddressPresenter;
 import com.calnelor.education.shopping.utils.AddressFormatter;
 import com.calnelor.education.util.PhoneValidator;
 import com.calnelor.education.shop.model.AddShippingModel;
@@ -37,7 +37,7 @@ import me.jessyan.autosize.internal.CancelAdapt;
  * 添加、编辑 购物地址
  */
 public class AddShippingAddressActivity extends PortraitBaseActivity implements View.OnClickListener, CityPickerDialog.OnCityPickedListener, CancelAdapt {
-    private ShopPresenter presenter;
+    private AddressPresenter presenter;
     private AddressData addressData;
     private TitleBar titleBar;
     private EditText nameEdit;
@@ -144,7 +144,7 @@ public class AddShippingAddressActivity extends PortraitBaseActivity implements 
      * 初始化数据
      */
     private void initData() {
-        presenter = new ShopPresenter(this);
+        presenter = new AddressPresenter(this);
         // The extra being present means edit mode. Without it the screen is in add mode and the
         // delete row is hidden.
         addressData = getIntent().getParcelableExtra("shop_address");

@@ -32,7 +32,7 @@ import com.calnelor.education.R;
 import com.calnelor.education.present.goods.GoodsPresenter;
 import com.calnelor.education.event.RefreshOrderModel;
 import com.calnelor.education.event.WeiXinPayError;
-import com.calnelor.education.shopping.presenter.ShopPresenter;
+import com.calnelor.education.shopping.presenter.AddressPresenter;
 import com.calnelor.education.shopping.utils.AddressFormatter;
 import com.calnelor.education.util.AppConstants;
 import com.calnelor.education.util.Navigator;
@@ -80,7 +80,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
     private TextView originalPriceText;
     private TextView payButton;
 
-    private ShopPresenter orderPresenter;
+    private AddressPresenter orderPresenter;
     private GoodsPresenter payPresenter;
     private String exchangeId;
     private String goodsId;
@@ -192,7 +192,7 @@ public class ConfirmOrderActivity extends PortraitBaseRefreshFragmentActivity im
      */
     private void initData() {
         payPresenter = new GoodsPresenter(this);
-        orderPresenter = new ShopPresenter(this);
+        orderPresenter = new AddressPresenter(this);
         exchangeId = getIntent().getStringExtra("exchange_id");
         goodsId = getIntent().getStringExtra("goods_id");
         goodsDesc = getIntent().getStringExtra("goods_desc");

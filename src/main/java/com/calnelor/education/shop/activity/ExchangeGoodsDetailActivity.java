@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import com.calnelor.baselib.model.BaseModel;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.education.event.LoginSucModel;
-import com.calnelor.education.shopping.presenter.ShopPresenter;
+import com.calnelor.education.shopping.presenter.AddressPresenter;
 import com.calnelor.education.shop.model.ExchangeOrderPayModel;
 import com.calnelor.education.shop.model.GoodsDetailModel;
 
@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ExchangeGoodsDetailActivity extends BaseGoodsDetalActivity {
     private String exchangeId;
-    private ShopPresenter exchangePresenter;
+    private AddressPresenter exchangePresenter;
 
     /**
      * exchangeId and the presenter must be set before reloadGoods, which uses both to request the
@@ -27,7 +27,7 @@ public class ExchangeGoodsDetailActivity extends BaseGoodsDetalActivity {
      */
     private void loadGoodsDetail() {
         exchangeId = getIntent().getStringExtra("exchange_id");
-        exchangePresenter = new ShopPresenter(this);
+        exchangePresenter = new AddressPresenter(this);
         reloadGoods();
     }
 

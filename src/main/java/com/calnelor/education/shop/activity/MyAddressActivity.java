@@ -14,7 +14,7 @@ import com.calnelor.baselib.activity.PortraitBaseRefreshActivity;
 import com.calnelor.baselib.model.BaseModel;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.education.R;
-import com.calnelor.education.shopping.presenter.ShopPresenter;
+import com.calnelor.education.shopping.presenter.AddressPresenter;
 import com.calnelor.education.util.Navigator;
 import com.calnelor.education.shop.adapter.ShippingAddressListAdapter;
 import com.calnelor.education.shop.model.AddressData;
@@ -38,7 +38,7 @@ public class MyAddressActivity extends PortraitBaseRefreshActivity implements Ca
     private RecyclerView addressRecyclerView;
     private List<AddressData> addressList = new ArrayList<>();
     private ShippingAddressListAdapter shippingAdapter;
-    private ShopPresenter addressPresenter;
+    private AddressPresenter addressPresenter;
     private TextView emptyView;
     /**
      * Read from the shop_resource extra. When it equals ConfirmOrderActivity's simple name, a
@@ -82,7 +82,7 @@ public class MyAddressActivity extends PortraitBaseRefreshActivity implements Ca
      * a new presenter.
      */
     public void loadAddresses() {
-        addressPresenter = new ShopPresenter(this);
+        addressPresenter = new AddressPresenter(this);
         addressPresenter.loadAddressList();
     }
 

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import com.calnelor.baselib.model.BaseModel;
 import com.calnelor.baselib.view.ToastUtils;
 import com.calnelor.education.event.LoginSucModel;
-import com.calnelor.education.shopping.presenter.ShopPresenter;
+import com.calnelor.education.shopping.presenter.AddressPresenter;
 import com.calnelor.education.shop.model.GoodsDetailModel;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ShopDetailActivity extends BaseGoodsDetalActivity {
 
     private String goodsId;
-    private ShopPresenter shopPresenter;
+    private AddressPresenter shopPresenter;
 
     /**
      * goodsId and the presenter must be set before reloadGoods, which uses both to request the
@@ -27,7 +27,7 @@ public class ShopDetailActivity extends BaseGoodsDetalActivity {
      */
     private void loadGoodsDetail() {
         goodsId = getIntent().getStringExtra("goods_id");
-        shopPresenter = new ShopPresenter(this);
+        shopPresenter = new AddressPresenter(this);
         reloadGoods();
     }
 

@@ -14,12 +14,12 @@ import java.util.Map;
  * The shop's requests: goods details, orders and their status, addresses. Answers go to the
  * owning screen's onResponse, except checkOrderStatus, which answers its own observer.
  */
-public class ShopPresenter extends RequestHelper {
+public class AddressPresenter extends RequestHelper {
 
     private final ShopApi api;
 
     /** The owner must implement ApiView (the base activities do). */
-    public ShopPresenter(RxFragmentActivity activity) {
+    public AddressPresenter(RxFragmentActivity activity) {
         super(activity, (ApiView) activity);
         api = ShopApiManager.getInstance().getApi();
     }
