@@ -53,9 +53,6 @@ public class RequestHelper<T> {
      * handling.
      */
     public void requestWith(Observable<? extends BaseModel> observable, Observer observer) {
-        observable.subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .compose(presenter.bindToLifecycle())
-            .subscribe(observer);
+        subscribe(observable, observer);
     }
 }
